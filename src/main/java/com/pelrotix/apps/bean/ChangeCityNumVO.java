@@ -1,0 +1,7 @@
+package com.pelrotix.apps.bean;
+
+public class ChangeCityNumVO {
+
+	public ChangeCityVO changeCity;
+	public ChangeCityVO lastSameCity;
+}
