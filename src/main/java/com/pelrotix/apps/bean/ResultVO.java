@@ -48,9 +48,6 @@ public class ResultVO implements Serializable{
 	public void setP_type(int p_type) {
 		this.p_type = p_type;
 	}
-	/**
-	 * result is a String here. Subclasses such as PhotosVO declare an int result that hides it.
-	 */
 	public String result;
 	
 

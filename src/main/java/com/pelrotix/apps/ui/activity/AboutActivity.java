@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.pelrotix.apps.R;
+import com.pelrotix.apps.ui.activity.R;
 import com.pelrotix.apps.base.LvPhotoApplication;
 import com.pelrotix.apps.bean.AppVersionVO;
 import com.pelrotix.apps.bean.VersionPageVO;

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.pelrotix.apps.R;
+import com.pelrotix.apps.ui.activity.R;
 import com.pelrotix.apps.base.Global;
 import com.pelrotix.apps.utils.IntentUtils;
 

@@ -23,7 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.pelrotix.apps.R;
+import com.pelrotix.apps.ui.activity.R;
 import com.pelrotix.apps.adapter.CustomListAdapter;
 import com.pelrotix.apps.adapter.CustomListViewBaseAdapter;
 import com.pelrotix.apps.base.Global;

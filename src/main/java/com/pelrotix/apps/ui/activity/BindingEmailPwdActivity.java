@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.google.gson.Gson;
-import com.pelrotix.apps.R;
+import com.pelrotix.apps.ui.activity.R;
 import com.pelrotix.apps.base.Global;
 import com.pelrotix.apps.bean.BindingByEmailVO;
 import com.pelrotix.apps.utils.GlobalUtil;

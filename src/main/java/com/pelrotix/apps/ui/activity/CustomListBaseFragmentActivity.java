@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.pelrotix.apps.R;
+import com.pelrotix.apps.ui.activity.R;
 import com.pelrotix.apps.adapter.CustomListAdapter;
 import com.pelrotix.apps.adapter.CustomListViewBaseAdapter;
 import com.pelrotix.apps.ui.view.CustomListView;

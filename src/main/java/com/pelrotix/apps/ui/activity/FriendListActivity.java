@@ -51,6 +51,7 @@ import com.pelrotix.apps.bean.RelationListVO;
 import com.pelrotix.apps.bean.SimpUserListVO;
 import com.pelrotix.apps.bean.UserGroupVo;
 import com.pelrotix.apps.bean.UserListVo;
+import com.pelrotix.apps.bean.SimpUserVO;
 import com.pelrotix.apps.bean.userVO;
 import com.pelrotix.apps.provider.CacheManageDB;
 import com.pelrotix.apps.ui.interfaces.OnCurrent;
@@ -1314,7 +1315,7 @@ public class FriendListActivity extends Activity implements OnClickListener {
 			}
 
 			if (backList.friends == null) {
-				backList.friends = new ArrayList<userVO>();
+				backList.friends = new ArrayList<SimpUserVO>();
 			}
 
 			RelationListVO userList = new RelationListVO();

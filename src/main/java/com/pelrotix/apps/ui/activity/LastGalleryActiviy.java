@@ -36,7 +36,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.pelrotix.apps.R;
+import com.pelrotix.apps.ui.activity.R;
 import com.pelrotix.apps.adapter.LastGalleryAdapter;
 import com.pelrotix.apps.base.Global;
 import com.pelrotix.apps.bean.NewPhotoInfoVO;

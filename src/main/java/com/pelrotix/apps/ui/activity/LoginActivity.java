@@ -28,7 +28,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.pelrotix.apps.R;
+import com.pelrotix.apps.ui.activity.R;
 import com.pelrotix.apps.base.Constants;
 import com.pelrotix.apps.base.Global;
 import com.pelrotix.apps.base.LvPhotoApplication;

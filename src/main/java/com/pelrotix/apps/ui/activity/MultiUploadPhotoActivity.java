@@ -27,7 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.pelrotix.apps.R;
+import com.pelrotix.apps.ui.activity.R;
 import com.pelrotix.apps.adapter.multiAdapter;
 import com.pelrotix.apps.base.Constants;
 import com.pelrotix.apps.base.Global;

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.pelrotix.apps.R;
+import com.pelrotix.apps.ui.activity.R;
 import com.pelrotix.apps.adapter.multiTAdapter;
 import com.pelrotix.apps.base.Constants;
 import com.pelrotix.apps.base.Global;

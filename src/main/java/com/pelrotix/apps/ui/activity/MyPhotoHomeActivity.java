@@ -56,7 +56,7 @@ import com.baidu.android.pushservice.CustomPushNotificationBuilder;
 import com.baidu.android.pushservice.PushManager;
 import com.baidu.android.pushservice.PushSettings;
 import com.google.gson.Gson;
-import com.pelrotix.apps.R;
+import com.pelrotix.apps.ui.activity.R;
 import com.pelrotix.apps.adapter.HomeFriendsGridAdapter;
 import com.pelrotix.apps.base.Constants;
 import com.pelrotix.apps.base.Global;

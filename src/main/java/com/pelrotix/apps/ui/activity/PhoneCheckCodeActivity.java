@@ -20,7 +20,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.pelrotix.apps.R;
+import com.pelrotix.apps.ui.activity.R;
 import com.pelrotix.apps.base.Global;
 import com.pelrotix.apps.utils.BussinessUtil;
 import com.pelrotix.apps.utils.DeviceUtil;

@@ -26,7 +26,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pelrotix.apps.R;
+import com.pelrotix.apps.ui.activity.R;
 import com.pelrotix.apps.base.Global;
 import com.pelrotix.apps.bean.FriendsUsersVO;
 import com.pelrotix.apps.bean.userVO;

@@ -2220,7 +2220,7 @@ public class PhotoInfoActivityForAlbum extends FragmentActivity implements AbsLi
 	 * The activity is held only through a WeakReference. The base handleMessage just returns when
 	 * it has been collected.
 	 */
-	private final static class MyHandler extends Handler {
+	private static class MyHandler extends Handler {
 		private final WeakReference<Activity> mActivity;
 
 		public MyHandler(Activity activity) {

@@ -24,7 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.pelrotix.apps.R;
+import com.pelrotix.apps.ui.activity.R;
 import com.pelrotix.apps.adapter.GalleryPhotoByPlaceItemAdapter;
 import com.pelrotix.apps.bean.PhotobyPlacePageListVO;
 import com.pelrotix.apps.bean.photoListVO;

@@ -24,7 +24,7 @@ import com.google.android.maps.MapView;
 import com.google.android.maps.MyLocationOverlay;
 import com.google.android.maps.Overlay;
 import com.google.android.maps.OverlayItem;
-import com.pelrotix.apps.R;
+import com.pelrotix.apps.ui.activity.R;
 import com.pelrotix.apps.bean.MapInfoVO;
 import com.pelrotix.apps.bean.photoListVO;
 import com.pelrotix.apps.bean.photoVO;

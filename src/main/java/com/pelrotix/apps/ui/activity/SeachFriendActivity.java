@@ -548,7 +548,7 @@ public class SeachFriendActivity extends CustomListBaseActivity {
                                         mList.get(position)
                                                 .setStatus(3);
                                     }
-                                    Handler handler = new Handler();
+                                    handler = new Handler();
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {

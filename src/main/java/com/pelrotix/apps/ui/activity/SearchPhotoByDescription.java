@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.pelrotix.apps.R;
+import com.pelrotix.apps.ui.activity.R;
 import com.pelrotix.apps.adapter.SearchPhotoAdapter;
 import com.pelrotix.apps.base.Global;
 import com.pelrotix.apps.bean.Searchphotos;

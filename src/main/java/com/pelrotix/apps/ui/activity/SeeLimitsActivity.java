@@ -23,7 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.pelrotix.apps.R;
+import com.pelrotix.apps.ui.activity.R;
 import com.pelrotix.apps.base.Global;
 import com.pelrotix.apps.bean.FriendsUsersVO;
 import com.pelrotix.apps.bean.ResultVO;

@@ -2448,7 +2448,7 @@ public class TimeLineLimitHomeActivity extends Activity{
 					} catch (Exception e) {
 						return null;
 					}	
-					if(32679 == Global.userPhotos.result){ //32679 userid为空时的错误code
+					if("32679".equals(Global.userPhotos.result)){ //32679 userid为空时的错误code
 						 if(++Global.requestfailedNum >=5){//连续5次失败则重新登录
 							 handler.sendEmptyMessage(69);
 						 }

@@ -35,7 +35,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.pelrotix.apps.R;
+import com.pelrotix.apps.ui.activity.R;
 import com.pelrotix.apps.base.Constants;
 import com.pelrotix.apps.base.Global;
 import com.pelrotix.apps.base.LvPhotoApplication;

@@ -1,0 +1,7 @@
+package com.pelrotix.apps.bean;
+
+/**
+ * 附近的一个景点（NearByVO.nearScenerylist 的一项）.项目中没有读取它的字段.
+ */
+public class NearSceneryVO {
+}

@@ -1,0 +1,52 @@
+package com.pelrotix.apps.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.pelrotix.apps.base.Constants;
+import com.pelrotix.apps.base.Global;
+import com.pelrotix.apps.base.LvPhotoApplication;
+
+/**
+ * 本地存储工具: the SharedPreferences writes shared by several screens.
+ */
+public class PreferenceUtil {
+
+	/**
+	 * 保存用户账号密码 to "logininfo" and to Global.userInfo/u_token, as login does: a non-null
+	 * account is kept as the email; id and userid are the same.
+	 */
+	public static void saveUserPwdToShared(Context context, String account, String nickname,
+			String password, String userid, String u_token) {
+		SharedPreferences sp = context.getSharedPreferences(Constants.PREFERENCE_LOGININFO,
+				Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = sp.edit();
+		if (account != null) {
+			Global.userInfo.email = account;
+			editor.putString("email", account);
+		}
+		editor.putString("nickname", nickname);
+		Global.userInfo.nickname = nickname;
+		editor.putString("pwd", password);
+		Global.userInfo.password = password;
+		editor.putString("userid", userid);
+		Global.userInfo.userid = userid;
+		Global.userInfo.id = userid;
+		editor.putString("u_token", u_token);
+		Global.u_token = u_token;
+		editor.commit();
+	}
+
+	/** 主页新手引导已关闭 for userid: "<userid>-isclose" in "homehelp". */
+	public static void saveHomeHelpIsClose(Context context, String userid) {
+		context.getSharedPreferences(Constants.PREFERENCE_HOME_HELP, Context.MODE_PRIVATE).edit()
+				.putBoolean(userid + "-isclose", true).commit();
+	}
+
+	/** 足迹新手引导已关闭 for userid: "<userid>-isclose" in "footmarkhelp", read by FootMarkActivity. */
+	public static void saveFootMarkHelpIsClose(String userid) {
+		LvPhotoApplication.getAppContext()
+				.getSharedPreferences(Constants.PREFERENCE_FOOTMARK_HELP, Context.MODE_PRIVATE).edit()
+				.putBoolean(userid + "-isclose", true).commit();
+	}
+}
