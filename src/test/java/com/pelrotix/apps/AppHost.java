@@ -12,12 +12,17 @@ import android.widget.TextView;
 
 import com.pelrotix.apps.base.Constants;
 import com.pelrotix.apps.base.Global;
+import com.pelrotix.apps.ui.activity.LoginActivity;
+import com.pelrotix.apps.utils.HttpFormUtil;
+import com.pelrotix.apps.utils.MD5;
 import com.pelrotix.server.StubServer;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -116,6 +121,43 @@ public class AppHost {
 
 	public static List<String> texts(Activity a) {
 		return texts(a.getWindow().getDecorView());
+	}
+
+	/** Finds a view of the activity by its id name. */
+	public static View view(Activity a, String idName) {
+		int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
+		return a.findViewById(id);
+	}
+
+	/** Taps a view, by its id name, as a finger would. */
+	public void tap(Activity a, String idName) {
+		view(a, idName).performClick();
+		runUntil(() -> false, 300);
+	}
+
+	/** Types text into an edit box, by its id name. */
+	public static void type(Activity a, String idName, String text) {
+		((TextView) view(a, idName)).setText(text);
+	}
+
+	/** Makes an account the way RegByEmailActivity does: the app's own signed emailreg call. */
+	public static String registerByEmail(String email, String password, String nickname) {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("email", email));
+		params.add(new BasicNameValuePair("password", MD5.md5Hex(password)));
+		params.add(new BasicNameValuePair("nickname", nickname));
+		params.add(new BasicNameValuePair("p_state", "android"));
+		return HttpFormUtil.postUrl("emailreg", params, "get");
+	}
+
+	/** Logs in through the login screen as a user would, and returns the screen reached. */
+	public Activity login(String account, String password) {
+		Activity login = start(new Intent(app(), LoginActivity.class));
+		type(login, "emailTxt", account);
+		type(login, "pwdTxt", password);
+		tap(login, "loginBtn");
+		runUntil(() -> current() != login, 15000);
+		return current();
 	}
 
 	public void stop() {

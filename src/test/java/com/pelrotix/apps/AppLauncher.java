@@ -9,7 +9,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The start command (see the README): starts the stub server and the app from its manifest's
- * launcher, as a phone would, and prints each screen it reaches with the texts it shows.
+ * launcher, as a phone would, and prints each screen it reaches with the texts it shows;
+ * -Dtap=id,... taps views by their id names, one after another.
  * Not named like a test, so the plain test run skips it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -21,8 +22,23 @@ public class AppLauncher {
 		Intent launch = AppHost.app().getPackageManager()
 				.getLaunchIntentForPackage(AppHost.app().getPackageName());
 		host.start(launch);
-		int shown = 0;
 		long seconds = Long.getLong("seconds", 10);
+		shown = 0;
+		printScreens(host, seconds);
+		// -Dtap=loginBtn,... taps those views, by id name, on the screen then open.
+		for (String id : System.getProperty("tap", "").split(",")) {
+			if (id.isEmpty())
+				continue;
+			System.out.println("tap: " + id);
+			host.tap(host.current(), id);
+			printScreens(host, seconds);
+		}
+		host.stop();
+	}
+
+	private int shown;
+
+	private void printScreens(AppHost host, long seconds) {
 		long end = System.currentTimeMillis() + seconds * 1000;
 		while (System.currentTimeMillis() < end) {
 			host.runUntil(() -> false, 500);
@@ -33,6 +49,5 @@ public class AppLauncher {
 				System.out.println("  shows: " + AppHost.texts(a));
 			}
 		}
-		host.stop();
 	}
 }

@@ -1,0 +1,73 @@
+package com.pelrotix.apps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.pelrotix.apps.ui.activity.LoginActivity;
+import com.pelrotix.apps.ui.activity.LogoActivity;
+import com.pelrotix.apps.ui.activity.MyPhotoHomeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs of the start and the account screens, against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class StartAndAccountTest {
+	private AppHost host;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new AppHost();
+	}
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	private Activity launch() {
+		Intent launch = AppHost.app().getPackageManager()
+				.getLaunchIntentForPackage(AppHost.app().getPackageName());
+		return host.start(launch);
+	}
+
+	@Test
+	public void j1_startWithoutAccountLeadsToLogin() {
+		assertTrue(launch() instanceof LogoActivity);
+		Activity demo = host.runUntilShown(
+				com.pelrotix.apps.ui.activity.demo.MyPhotoHomeActivity.class, 15000);
+		host.tap(demo, "loginBtn");
+		assertTrue(host.runUntilShown(LoginActivity.class, 5000) != null);
+	}
+
+	@Test
+	public void j1_startWithSavedAccountLeadsHome() {
+		AppHost.registerByEmail("ann@example.com", "secret1", "Ann");
+		assertTrue(host.login("ann@example.com", "secret1") instanceof MyPhotoHomeActivity);
+		host.started.clear();
+		launch();
+		assertTrue(host.runUntilShown(MyPhotoHomeActivity.class, 15000) != null);
+	}
+
+	@Test
+	public void j2_loginByEmail() {
+		AppHost.registerByEmail("bob@example.com", "secret2", "Bob");
+		assertTrue(host.login("bob@example.com", "secret2") instanceof MyPhotoHomeActivity);
+	}
+
+	@Test
+	public void j2_wrongPasswordIsRefused() {
+		AppHost.registerByEmail("cat@example.com", "secret3", "Cat");
+		Activity screen = host.login("cat@example.com", "wrong");
+		host.runUntil(() -> "用户名或密码错误!".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		assertEquals("用户名或密码错误!", ShadowToast.getTextOfLatestToast());
+		assertTrue(host.current() instanceof LoginActivity);
+	}
+}
