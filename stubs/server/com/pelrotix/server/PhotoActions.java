@@ -146,6 +146,9 @@ public class PhotoActions {
 				al.coverPhotoId = p.id;
 		}
 		atFriends(s, u, p.id, p.albumId, req.str("paraList"), "1".equals(req.str("photo_alert", "1")));
+		for (User w : s.users.values())
+			if (w.photoAlerts.contains(u.id) && s.maySee(w.id, p))
+				s.notify(w.id, u.id, "newphoto", p.id, "发布了新照片");
 		return uploaded(s, p, before);
 	}
 
@@ -446,7 +449,7 @@ public class PhotoActions {
 		User u = s.user(r.userId);
 		Map<String, Object> m = Json.obj("id", r.id, "content", r.content, "create_date", r.createDate,
 				"commentUserId", r.userId, "userId", String.valueOf(r.userId), "state", "review",
-				"messageType", r.replyTo > 0 ? "2" : "1", "sound_url", r.soundUrl, "sound_time", r.soundTime,
+				"messageType", r.replyTo > 0 ? "3" : "2", "sound_url", r.soundUrl, "sound_time", r.soundTime,
 				"pri_review", r.pri, "photoId", r.photoId, "albumid", r.albumId, "receiveUserId", r.replyTo,
 				"upOrDown", 0, "relationState", viewer > 0 && viewer != r.userId ? s.relation(viewer, r.userId) : 0);
 		if (u != null) {
@@ -460,7 +463,7 @@ public class PhotoActions {
 	static Map<String, Object> like(Store s, Like l, int viewer) {
 		User u = s.user(l.userId);
 		Map<String, Object> m = Json.obj("id", 0, "content", "", "create_date", l.createDate,
-				"commentUserId", l.userId, "userId", String.valueOf(l.userId), "state", "like", "messageType", "3",
+				"commentUserId", l.userId, "userId", String.valueOf(l.userId), "state", "like", "messageType", "1",
 				"photoId", l.photoId, "albumid", l.albumId, "upOrDown", 0,
 				"relationState", viewer > 0 && viewer != l.userId ? s.relation(viewer, l.userId) : 0);
 		if (u != null) {

@@ -314,7 +314,7 @@ public class Store {
 
 	// ---- accounts
 
-	/** A new account with a token; password is what the app sends (MD5 hex), or null. */
+	/** A new account (no login yet) with a token and the default switches. */
 	public User newUser(String nickname) {
 		User u = new User();
 		u.id = nextUser++;

@@ -152,7 +152,7 @@ public class HttpFormUtil {
 			if (value == null) {
 				value = "";
 			}
-			parts[n] = new StringPart(key, value);
+			parts[n] = new StringPart(key, value, "UTF-8");
 			n++;
 		}
 		try {

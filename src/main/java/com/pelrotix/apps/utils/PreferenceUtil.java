@@ -1,10 +1,8 @@
 package com.pelrotix.apps.utils;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import com.pelrotix.apps.base.Constants;
-import com.pelrotix.apps.base.Global;
 import com.pelrotix.apps.base.LvPhotoApplication;
 
 /**
@@ -12,29 +10,10 @@ import com.pelrotix.apps.base.LvPhotoApplication;
  */
 public class PreferenceUtil {
 
-	/**
-	 * 保存用户账号密码 to "logininfo" and to Global.userInfo/u_token, as login does: a non-null
-	 * account is kept as the email; id and userid are the same.
-	 */
+	/** 保存用户账号密码 to "logininfo" and to Global.userInfo/u_token, as login does. */
 	public static void saveUserPwdToShared(Context context, String account, String nickname,
 			String password, String userid, String u_token) {
-		SharedPreferences sp = context.getSharedPreferences(Constants.PREFERENCE_LOGININFO,
-				Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = sp.edit();
-		if (account != null) {
-			Global.userInfo.email = account;
-			editor.putString("email", account);
-		}
-		editor.putString("nickname", nickname);
-		Global.userInfo.nickname = nickname;
-		editor.putString("pwd", password);
-		Global.userInfo.password = password;
-		editor.putString("userid", userid);
-		Global.userInfo.userid = userid;
-		Global.userInfo.id = userid;
-		editor.putString("u_token", u_token);
-		Global.u_token = u_token;
-		editor.commit();
+		BussinessUtil.saveUserPwdToShared(account, nickname, password, userid, u_token);
 	}
 
 	/** 主页新手引导已关闭 for userid: "<userid>-isclose" in "homehelp". */
