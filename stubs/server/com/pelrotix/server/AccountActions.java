@@ -52,6 +52,9 @@ public class AccountActions {
 					return Json.obj("result", "1");
 			}
 			u.lastLogin = Store.now();
+			// RequestLoginThread, after the push bind: the push id to reach this account.
+			if (req.has("androidUserId"))
+				u.pushUserId = req.str("androidUserId");
 			Map<String, Object> user = Views.user(s, u, 0);
 			user.put("password", u.password);
 			return Json.obj("result", "0", "version", s.version.versionName, "u_token", u.token,
@@ -192,7 +195,12 @@ public class AccountActions {
 					return Json.result(1008);
 				if (s.userByAccount(phone) != null)
 					return Json.result(1009);
-				u = s.newUser(req.str("nickname"));
+				// After the quick registration (NewUserRegActivity) the app sends that account's
+				// userid: the number becomes its account instead of a second one.
+				u = s.user(req.str("userid"));
+				if (u == null || u.phone != null || u.email != null)
+					u = s.newUser(req.str("nickname"));
+				u.nickname = req.str("nickname");
 				u.phone = phone;
 			} else if ("bind".equals(state)) {
 				u = s.user(req.str("userid"));

@@ -201,8 +201,9 @@ public class HomeActions {
 			return Json.obj("searchphotos", out);
 		});
 
-		// MyPhotoHomeActivity / HomeFragment / FriendListActivity / TimeLine*: often-contacted
-		// friends first, then the other friends, at most items (UserListVo / FriendsUsersVO).
+		// MyPhotoHomeActivity / HomeFragment / FriendListActivity / TimeLine*: the often-contacted
+		// friends in their order, at most items (UserListVo / FriendsUsersVO); FriendListActivity
+		// shows them as its close-friends group, which contactsset adds to and takes from.
 		a.put("commonContacts_v250", req -> {
 			User u = s.user(req.str("userid"));
 			List<Object> users = Json.list();
@@ -211,9 +212,6 @@ public class HomeActions {
 			List<Integer> ids = new ArrayList<Integer>();
 			for (int id : u.oftenContacts)
 				if (s.friends(u.id, id))
-					ids.add(id);
-			for (int id : s.friendsOf(u.id))
-				if (!ids.contains(id))
 					ids.add(id);
 			int max = req.integer("items", 0);
 			for (int id : ids) {
@@ -294,9 +292,14 @@ public class HomeActions {
 			Map<String, Object> grp = g.get(key);
 			if (grp == null) {
 				grp = Json.obj("time", String.valueOf(byPlace ? t : Views.day(t)), "date", Views.day(t),
-						"place", pl == null ? "" : pl, "places", pl == null ? "" : pl, "photoList", Json.list());
+						"place", pl == null ? "" : pl, "places", pl == null ? "" : pl, "scenerys", "",
+						"photoList", Json.list());
 				g.put(key, grp);
 			}
+			// scenerys: the group's scenes, each once, space-separated.
+			Object sc = m.get("scenery");
+			if (sc != null && !sc.toString().isEmpty() && !(" " + grp.get("scenerys") + " ").contains(" " + sc + " "))
+				grp.put("scenerys", (grp.get("scenerys") + " " + sc).trim());
 			@SuppressWarnings("unchecked")
 			List<Object> l = (List<Object>) grp.get("photoList");
 			l.add(m);

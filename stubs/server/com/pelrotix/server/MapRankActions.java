@@ -16,8 +16,9 @@ import java.util.Map;
 public class MapRankActions {
 
 	static void register(Map<String, Action> a, final Store s) {
-		// FootMarkActivity / GDFootMarkActivity: MyFootMarkPageVO {lastphoto, list (the latest
-		// photo of each place, with lat/lng)} of otherid (or userid), as userid may see them.
+		// FootMarkActivity / GDFootMarkActivity: MyFootMarkPageVO {lastphoto, list (one entry a
+		// region: the latest photo there, with lat/lng, the region as place and placeId, and
+		// photoNum, the photos taken there)} of otherid (or userid), as userid may see them.
 		a.put("myFootMarkMain", req -> {
 			User v = s.user(req.str("userid"));
 			User o = req.has("otherid") ? s.user(req.str("otherid")) : v;
@@ -31,9 +32,20 @@ public class MapRankActions {
 				Map<String, Object> m = Views.photo(s, p, v.id);
 				if (last == null)
 					last = m;
-				String key = p.city != null && !p.city.isEmpty() ? p.city : p.lat != 0 || p.lng != 0 ? p.lat + "," + p.lng : null;
-				if (key != null && !byPlace.containsKey(key))
+				boolean city = p.city != null && !p.city.isEmpty();
+				String key = city ? p.city : p.lat != 0 || p.lng != 0 ? p.lat + "," + p.lng : null;
+				if (key == null)
+					continue;
+				if (!byPlace.containsKey(key)) {
+					if (city) {
+						m.put("place", p.city);
+						m.put("placeId", p.city);
+					}
+					m.put("photoNum", 0);
 					byPlace.put(key, m);
+				}
+				Map<String, Object> e = byPlace.get(key);
+				e.put("photoNum", (Integer) e.get("photoNum") + 1);
 			}
 			List<Object> list = Json.list();
 			list.addAll(byPlace.values());
@@ -67,7 +79,11 @@ public class MapRankActions {
 			if (u == null)
 				return Json.obj("result", Json.obj("state", 1));
 			int trips = visits(s, u.id, u.id).size();
-			PhotoActions.share(s, req);
+			Map<String, String> share = new LinkedHashMap<String, String>();
+			share.put("action", req.action);
+			share.put("userid", String.valueOf(u.id));
+			share.put("weibotype", String.valueOf(req.integer("weiboState", 0)));
+			s.shares.add(share);
 			Photo last = s.photosOf(u.id).isEmpty() ? null : s.photosOf(u.id).get(0);
 			return Json.obj("userid", u.id, "weiboState", req.integer("weiboState", 0), "result", Json.obj("state", 0,
 					"url", last == null ? s.baseUrl : s.fileUrl(last.file), "title", u.nickname + "的足迹",
@@ -101,25 +117,28 @@ public class MapRankActions {
 			return Json.obj("users", l);
 		});
 
-		// WeiboRankActivity: userid and friends with that Weibo ("sina"/"qq") bound, by shares.
+		// WeiboRankActivity: userid and friends with that Weibo ("sina"/"qq") bound, by the
+		// shares they sent to it (weibotype bit 1 Sina, 2 Tencent).
 		a.put("weiboRepost", req -> {
 			User u = s.user(req.str("userid"));
 			String id = req.str("id", "sina");
+			int bit = "sina".equals(id) ? 1 : 2;
 			List<Object> l = Json.list();
 			if (u == null)
 				return Json.obj("users", l);
-			for (User x : ranked(s, u, x -> shares(s, x.id))) {
+			for (User x : ranked(s, u, x -> shares(s, x.id, bit))) {
 				if (!x.weibos.containsKey(id) && !("sina".equals(id) && x.weiboId != null))
 					continue;
 				Map<String, Object> m = Views.user(s, x, u.id);
-				m.put("forWordNum", shares(s, x.id));
+				m.put("forWordNum", shares(s, x.id, bit));
 				l.add(m);
 			}
 			return Json.obj("users", l);
 		});
 
 		// PhotoReviewRankActivity(__): the photos userid may see of userid and friends, most
-		// reviewed first (PhotoReviewRankPageVO.photoReviewSorts).
+		// reviewed in the last seven days first, reviewnum being those reviews
+		// (PhotoReviewRankPageVO.photoReviewSorts).
 		Action reviewSort = req -> {
 			User u = s.user(req.str("userid"));
 			List<Object> l = Json.list();
@@ -130,11 +149,14 @@ public class MapRankActions {
 			owners.add(0, u.id);
 			for (int o : owners)
 				for (Photo p : s.photosOf(o))
-					if (s.maySee(u.id, p) && !s.reviewsOf(p.id).isEmpty())
+					if (s.maySee(u.id, p) && weekReviews(s, p) > 0)
 						ps.add(p);
-			ps.sort((x, y) -> s.reviewsOf(y.id).size() - s.reviewsOf(x.id).size());
-			for (Photo p : ps.subList(0, Math.min(20, ps.size())))
-				l.add(Views.photo(s, p, u.id));
+			ps.sort((x, y) -> weekReviews(s, y) - weekReviews(s, x));
+			for (Photo p : ps.subList(0, Math.min(20, ps.size()))) {
+				Map<String, Object> m = Views.photo(s, p, u.id);
+				m.put("reviewnum", String.valueOf(weekReviews(s, p)));
+				l.add(m);
+			}
 			return Json.obj("photoReviewSorts", l);
 		};
 		a.put("newReviewSort", reviewSort);
@@ -189,10 +211,27 @@ public class MapRankActions {
 		return n;
 	}
 
-	private static int shares(Store s, int userId) {
+	/** Shares the user sent to the Weibo of this weibotype bit. */
+	private static int shares(Store s, int userId, int bit) {
 		int n = 0;
-		for (Map<String, String> m : s.shares)
-			if (String.valueOf(userId).equals(m.get("userid")))
+		for (Map<String, String> m : s.shares) {
+			int type;
+			try {
+				type = Integer.parseInt(m.get("weibotype"));
+			} catch (Exception e) {
+				continue;
+			}
+			if (String.valueOf(userId).equals(m.get("userid")) && (type & bit) != 0)
+				n++;
+		}
+		return n;
+	}
+
+	/** Reviews of the photo written in the last seven days. */
+	private static int weekReviews(Store s, Photo p) {
+		int n = 0;
+		for (Store.Review r : s.reviewsOf(p.id))
+			if (r.createDate > Store.now() - 7 * 86400)
 				n++;
 		return n;
 	}

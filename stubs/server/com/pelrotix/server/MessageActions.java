@@ -15,6 +15,8 @@ import java.util.Map;
  * chat with the app's own account (id 1), and the friends' photo trends.
  */
 public class MessageActions {
+	/** Loose photos a friend shot within this many seconds show as one trend (photoids, arrNum). */
+	static final long BURST_SECONDS = 30 * 60;
 
 	/** MessageVO.messageType of each notification type ("1"/"13" are drawn grey, "11" opens the chat). */
 	static String messageType(String type) {
@@ -115,15 +117,17 @@ public class MessageActions {
 		// DynamicFragment / DynamicActivity / OfenContactActivity: the friends' photos userid may
 		// see, newest first, screenItems before refreshTime (upordown 0) or after it (1);
 		// iscommont 1: often contacts only; friendgroupid: one group. DynameListVO.photos;
-		// friend_photo_trends_v_250 shows an album once (photoids lists its photos).
+		// friend_photo_trends_v_250 shows an album once and a 30-minute burst of loose photos once
+		// (photoids lists their ids as 'id1','id2', arrNum their number).
 		a.put("friendPhotoTrends", req -> trends(s, req, false));
 		a.put("friend_photo_trends_v_250", req -> trends(s, req, true));
 
-		// DynamicTrendsShowActivity & co: the photos of photoids ("1,2,3" or a JSON list).
+		// DynamicTrendsShowActivity & co: the photos of photoids ("'1','2','3'" as the trends
+		// hand them out, "1,2,3" or a JSON list).
 		a.put("trendsShow", req -> {
 			int viewer = req.integer("userid", 0);
 			List<Object> l = Json.list();
-			for (String id : req.str("photoids", "").replaceAll("[\\[\\]\"{}a-z_:]", "").split(",")) {
+			for (String id : req.str("photoids", "").replaceAll("[\\[\\]\"'{}a-z_:]", "").split(",")) {
 				Photo p = s.photo(id.trim());
 				if (p != null && s.maySee(viewer, p))
 					l.add(Views.photo(s, p, viewer));
@@ -204,24 +208,34 @@ public class MessageActions {
 		List<Map<String, Object>> all = new ArrayList<Map<String, Object>>();
 		for (int owner : owners) {
 			if (merge) {
+				Map<String, Object> burst = null;
 				for (Map<String, Object> m : Views.entries(s, owner, u.id, 0, 0)) {
 					int albumId = ((Number) m.get("albumid")).intValue();
+					long taken = ((Number) m.get("take_date")).longValue();
+					if (albumId == 0 && burst != null
+							&& Math.abs(((Number) burst.get("take_date")).longValue() - taken) <= BURST_SECONDS) {
+						// Shot within 30 minutes of the burst's newest photo: one entry.
+						burst.put("arrNum", ((Number) burst.get("arrNum")).intValue() + 1);
+						burst.put("photoids", burst.get("photoids") + ",'" + m.get("id") + "'");
+						continue;
+					}
 					StringBuilder ids = new StringBuilder();
 					if (albumId > 0) {
 						for (Photo p : s.photosOfAlbum(albumId))
 							if (s.maySee(u.id, p))
-								ids.append(ids.length() > 0 ? "," : "").append(p.id);
+								ids.append(ids.length() > 0 ? "," : "").append("'").append(p.id).append("'");
 					} else {
-						ids.append(m.get("id"));
+						ids.append("'").append(m.get("id")).append("'");
 					}
 					m.put("photoids", ids.toString());
+					burst = albumId == 0 ? m : null;
 					all.add(m);
 				}
 			} else {
 				for (Photo p : s.photosOf(owner))
 					if (s.maySee(u.id, p)) {
 						Map<String, Object> m = Views.photo(s, p, u.id);
-						m.put("photoids", String.valueOf(p.id));
+						m.put("photoids", "'" + p.id + "'");
 						all.add(m);
 					}
 			}

@@ -145,7 +145,17 @@ public class PhotoActions {
 			if ("y".equalsIgnoreCase(req.str("isCoverphoto")) || al.coverPhotoId == 0)
 				al.coverPhotoId = p.id;
 		}
-		atFriends(s, u, p.id, p.albumId, req.str("paraList"), "1".equals(req.str("photo_alert", "1")));
+		boolean alert = "1".equals(req.str("photo_alert", "1"));
+		atFriends(s, u, p.id, p.albumId, req.str("paraList"), alert);
+		// Seen only by chosen friends, with "同时@提醒这些好友" on: those friends are @-ed too.
+		if (p.pType == 1 && alert)
+			for (int id : p.pUserids)
+				if (!p.atUsers.contains(id) && s.user(id) != null) {
+					p.atUsers.add(id);
+					Store.Notice no = s.notify(id, u.id, "alert", p.albumId > 0 ? 0 : p.id, "提到了你");
+					if (no != null)
+						no.albumId = p.albumId;
+				}
 		for (User w : s.users.values())
 			if (w.photoAlerts.contains(u.id) && s.maySee(w.id, p))
 				s.notify(w.id, u.id, "newphoto", p.id, "发布了新照片");
@@ -319,11 +329,13 @@ public class PhotoActions {
 			else if (!s.maySee(viewer, p))
 				valid = p.pType == 0 && !s.friends(viewer, p.userId) ? 2 : 3;
 			photo.put("validatephoto", valid);
-			User owner = s.user(p.userId);
+			// "userid"/"user" are the viewer: the app keys its cache by them and writes its new
+			// comments and likes under "user" (the owner is photo.user).
+			User me = s.user(viewer);
 			List<Object> msgs = messages(s, p.id, 0, viewer, 0, 20);
-			return Json.obj("photoid", String.valueOf(p.id), "userid", String.valueOf(p.userId),
-					"usesrid", String.valueOf(p.userId), "likeState", s.like(p.id, viewer) != null ? 1 : 0,
-					"photo", photo, "user", owner == null ? null : Views.user(s, owner, viewer),
+			return Json.obj("photoid", String.valueOf(p.id), "userid", String.valueOf(viewer),
+					"usesrid", String.valueOf(viewer), "likeState", s.like(p.id, viewer) != null ? 1 : 0,
+					"photo", photo, "user", me == null ? null : Views.user(s, me, 0),
 					"sound_url", p.soundUrl, "sound_time", p.soundTime,
 					"total", messageCount(s, p.id, 0, viewer), "messageList", valid == 0 ? msgs : Json.list());
 		});

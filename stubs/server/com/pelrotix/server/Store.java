@@ -67,6 +67,8 @@ public class Store {
 		public final Map<String, String> addressBook = new LinkedHashMap<String, String>();
 		public String inviteLink;
 		public int inviteCount;
+		/** The Baidu push user id the app registered for this account (checkLogin androidUserId). */
+		public String pushUserId;
 	}
 
 	/** A photo. */
@@ -552,7 +554,7 @@ public class Store {
 		}
 	}
 
-	Album newAlbum(int userId, String uuid) {
+	public Album newAlbum(int userId, String uuid) {
 		Album a = new Album();
 		a.id = nextAlbum++;
 		a.userId = userId;
@@ -660,7 +662,7 @@ public class Store {
 
 	// ---- groups, notices, chat
 
-	Group newGroup(int userId, String name) {
+	public Group newGroup(int userId, String name) {
 		Group g = new Group();
 		g.id = nextGroup++;
 		g.userId = userId;

@@ -17,6 +17,7 @@ import com.pelrotix.apps.utils.HttpFormUtil;
 import com.pelrotix.apps.utils.MD5;
 import com.pelrotix.server.StubServer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -30,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * The host's part for the launcher and the tests: starts the stub server, points the app at it,
  * starts the activities the app asks for (Robolectric leaves started activities unstarted), and
- * runs the main looper until a condition holds.
+ * runs the main looper, its clock moving with real time, until a condition holds.
  */
 public class AppHost {
 	public final StubServer server;
@@ -71,8 +72,13 @@ public class AppHost {
 	/** Runs the main looper, starting what the app starts, until the condition holds or time is up. */
 	public boolean runUntil(BooleanSupplier done, long millis) {
 		long end = System.currentTimeMillis() + millis;
+		long last = System.currentTimeMillis();
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			// The paused looper's clock moves only when told: move it with real time, so that
+			// delayed messages run when they would on a phone.
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+			last = now;
 			Intent next;
 			while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
 				if (next.getComponent() != null

@@ -33,7 +33,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 	public void init(Context context) {
 		mContext = context;
-		mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		// Set up again in the same process, it keeps the handler it passed crashes on to before
+		// (handing them to itself would never end).
+		if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+			mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		}
 		Thread.setDefaultUncaughtExceptionHandler(this);
 	}
 

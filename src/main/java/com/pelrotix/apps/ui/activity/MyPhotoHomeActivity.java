@@ -888,7 +888,7 @@ public class MyPhotoHomeActivity extends FragmentActivity implements OnClickList
             }
             // Running totals for the open group. They are written into its header when the group
             // closes.
-            String curGroupPlace = null;
+            String curGroupPlace = "";
             int curGroupPhotonum = 0;
             int curGroupAlbumNum = 0;
             int groupTimeIndex = 0;

@@ -92,7 +92,7 @@ public class PhotoInfoMapItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 	public PhotoInfoMapItemizedOverlay(Drawable marker, Context context,
 			List<GeoPoint> geoPointList,List<photoVO> photolist,onMapTopCallback listen) {
 		super(boundCenterBottom(marker));
-		picImgDown=new ImageDownloader(mContext, bmp, Global.defaultImgDir);
+		picImgDown=new ImageDownloader(context, bmp, Global.defaultImgDir);
 		picImgDown.setMode(ImageDownloader.Mode.CORRECT);
 		picImgDown.setThread(Thread.currentThread());
 		this.marker = marker;

@@ -22,7 +22,6 @@ import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -64,9 +63,9 @@ public class PhotoReviewRankActivity__ extends Activity implements AbsListView.O
 	TextView comuserMsg;
 	BtnImageView comuserIcon;
 	Button jiantou;
-	BtnImageView picImg;
-	BtnImageView msg_of_one;
-	FrameLayout msg_null;
+	View picImg;
+	View msg_of_one;
+	View msg_null;
 
 	Button home_btn;
 	Button return_btn;
@@ -126,7 +125,7 @@ public class PhotoReviewRankActivity__ extends Activity implements AbsListView.O
 		}
 
 		// 初始化后，若无消息则显示图片
-		msg_null = (FrameLayout) findViewById(R.id.msg_null);
+		msg_null = findViewById(R.id.msg_null);
 		msg_null.getLayoutParams().height = LayoutParamUtils.getViewHeight(420);
 		msg_null.getLayoutParams().width = LayoutParamUtils.getViewWidth(640);
 		msg_null.invalidate();
@@ -220,6 +219,7 @@ public class PhotoReviewRankActivity__ extends Activity implements AbsListView.O
 		loadingLayout.setGravity(Gravity.CENTER);
 
 		// 初始化ListView控件
+		listview = (ListView) findViewById(R.id.listview);
 		listview.setCacheColorHint(0);
 
 		listview.setDividerHeight(0);
@@ -414,10 +414,10 @@ public class PhotoReviewRankActivity__ extends Activity implements AbsListView.O
 			comuserName = (TextView) view.findViewById(R.id.messagebyListItemTextName);
 			comuserMsg = (TextView) view.findViewById(R.id.messagebyListItemTextMessage);
 
-			picImg = (BtnImageView) view.findViewById(R.id.photo_btn);
+			picImg = view.findViewById(R.id.photo_btn);
 			jiantou = (Button) view.findViewById(R.id.arrow_btn);
 
-			msg_of_one = (BtnImageView) view.findViewById(R.id.msg_one_btn);
+			msg_of_one = view.findViewById(R.id.msg_one_btn);
 
 			LinearLayout lienar_top = (LinearLayout) view.findViewById(R.id.linear_top);
 			LinearLayout lienar_bottom = (LinearLayout) view.findViewById(R.id.linear_bottom);

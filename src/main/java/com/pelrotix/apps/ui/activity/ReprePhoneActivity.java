@@ -268,8 +268,10 @@ public class ReprePhoneActivity extends Activity{
 				switch (result) {
 				case 0:
 					makeToast("手机验证成功");
-					Global.userInfo.photonum=Integer.parseInt(phoneNumber);
-					BussinessUtil.setUserSharePreferences("phone_num",phoneNumber);
+					// The field holds the code here; the number came from step 1 as "number".
+					String number = getIntent().getStringExtra("number");
+					Global.userInfo.phone_num=number;
+					BussinessUtil.setUserSharePreferences("phone_num",number);
 					Intent intent = new Intent(ReprePhoneActivity.this,MyPhotoHomeActivity.class);
 					intent.putExtra("userid", Global.userInfo.userid);
 					// CLEAR_TOP closes any screens above an existing MyPhotoHomeActivity instead

@@ -869,9 +869,9 @@ public class TimeLineHomeActivity extends Activity implements
 
 	private String getIconName(String iconPath, String type) {
 		String icon_name = null;
-
-		iconPath.substring(iconPath.lastIndexOf(type), iconPath.length());
-
+		if (!TextUtils.isEmpty(iconPath)) {
+			icon_name = iconPath.substring(iconPath.lastIndexOf(type), iconPath.length());
+		}
 		return icon_name;
 	}
 

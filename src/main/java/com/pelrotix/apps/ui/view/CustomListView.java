@@ -3,6 +3,7 @@ package com.pelrotix.apps.ui.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -47,6 +48,17 @@ public class CustomListView extends ListView implements
 		if (adapter instanceof CustomListViewBaseAdapter) {
 			((CustomListViewBaseAdapter) adapter).setHasMorePagesListener(this);
 		}
+	}
+
+	/**
+	 * The adapter the screen set, also while header or footer rows wrap it (the screens cast it
+	 * back to their own adapter).
+	 */
+	@Override
+	public ListAdapter getAdapter() {
+		ListAdapter adapter = super.getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter)
+				.getWrappedAdapter() : adapter;
 	}
 
 	@Override

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -48,7 +47,7 @@ public class GDPhotoToMap extends FragmentActivity implements AMap.OnMarkerClick
 	/**
 	 * layout控件
 	 */
-	private FrameLayout frame_top;// top
+	private View frame_top;// top
 	private TextView photo_to_map_Text;
 	private TextView bottom_text;
 	public View popView;
@@ -174,7 +173,7 @@ public class GDPhotoToMap extends FragmentActivity implements AMap.OnMarkerClick
 			}
 		}
 
-		frame_top = (FrameLayout) findViewById(R.id.top);
+		frame_top = findViewById(R.id.top);
 		frame_top.getLayoutParams().height = LayoutParamUtils.getTopTitleHeight();
 		frame_top.getLayoutParams().width = LayoutParamUtils.getTopTitleWidth();
 		frame_top.invalidate();

@@ -224,7 +224,8 @@ public class MyPhotoHomeActivity extends FragmentActivity {
 				// 用户注册 (走新浪微博流程)
 				case 1: {
 					theActivity.mProgressDialog.dismiss();
-					Intent regIntent = new Intent(theActivity, MyPhotoHomeActivity.class);
+					Intent regIntent = new Intent(theActivity,
+							com.pelrotix.apps.ui.activity.MyPhotoHomeActivity.class);
 					regIntent.putExtra("userid", Global.userInfo.userid);
 					regIntent.putExtra("nickname", Global.userInfo.nickname);
 					regIntent.putExtra("isNewUserReg", true); // 新用户注册
@@ -988,7 +989,7 @@ public class MyPhotoHomeActivity extends FragmentActivity {
 				// 当前组上传的照片数
 				int curGroupAlbumNum = 0;
 				// 当前组的地点
-				String curGroupPlace = null;
+				String curGroupPlace = "";
 				List<photoListVO> resetList = new ArrayList<photoListVO>();
 				// 实际照片组
 				List<photoVO> realPhotoList = null;

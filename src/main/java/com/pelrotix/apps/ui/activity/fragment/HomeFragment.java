@@ -669,7 +669,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
                 mTmpDayList.clear();
             }
             if (list != null) {
-                String curGroupPlace = null;
+                String curGroupPlace = "";
                 photoListVO tmpvo;
                 List<photoVO> realPhotoList = null;
                 int curGroupPhotonum = 0;
@@ -770,7 +770,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
                             curGroupAlbumNum += list.get(i).arrNum;
                         }
                         if (list.get(i).albumid == 0) {
-                            curGroupPlace += list.get(i).getPlace();
+                            curGroupPlace += list.get(i).getPlace() + " ";
                         }
                         // The head row's photoList holds only shot photos with their coordinates.
                         // pathBtn passes it to the map screens as "points".

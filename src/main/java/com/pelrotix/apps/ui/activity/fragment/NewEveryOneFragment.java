@@ -1680,7 +1680,7 @@ public class NewEveryOneFragment extends Fragment {
 
 		if (list != null) {
 
-			String curGroupPlace = null;
+			String curGroupPlace = "";
 			int curGroupPhotonum = 0;
 			int curGroupAlbumNum = 0;
 			List<photoVO> realPhotoList = null;

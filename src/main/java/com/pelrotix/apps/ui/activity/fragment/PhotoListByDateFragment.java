@@ -260,7 +260,7 @@ public class PhotoListByDateFragment extends Fragment{
 				}				
 
 				if(list.get(i).albumid == 0){
-					curGroupPlace = curGroupPlace + list.get(i).getPlace();
+					curGroupPlace = curGroupPlace + list.get(i).getPlace() + " ";
 				}
 				// The head row's photoList holds copies of that day's taken photos with position,
 				// name, id and date; this is the list sent to the map screen as "points".

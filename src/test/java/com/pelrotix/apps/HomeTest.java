@@ -1,0 +1,353 @@
+package com.pelrotix.apps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.ListView;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.pelrotix.apps.ui.activity.BrowsingModeActivity;
+import com.pelrotix.apps.ui.activity.ConfigActivity;
+import com.pelrotix.apps.ui.activity.MyPhotoHomeActivity;
+import com.pelrotix.apps.ui.activity.New_PhotoListbyPlaceActivity_photoGroup;
+import com.pelrotix.apps.bean.LocalPhotoVO;
+import com.pelrotix.apps.ui.activity.MultiUploadPhotoActivity;
+import com.pelrotix.apps.ui.activity.PhotoGalleryActivity;
+import com.pelrotix.apps.ui.activity.PhotoListByDateActivity;
+import com.pelrotix.apps.ui.activity.TimeLineLimitHomeActivity;
+import com.pelrotix.apps.ui.activity.TimeLineLimitHomeActivity_Fragment;
+import com.pelrotix.apps.ui.activity.fragment.NewEveryOneFragmentActivity;
+import com.pelrotix.apps.ui.view.CustomImageView;
+import com.pelrotix.apps.ui.activity.SearchPhotoByDescription;
+import com.pelrotix.apps.utils.HttpFormUtil;
+import com.pelrotix.server.Store;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs of the home and photo browsing screens, against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+	private AppHost host;
+	private Store store;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new AppHost();
+		store = host.server.store();
+	}
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	/** Registers an account by email as the app does and returns the server's record of it. */
+	private Store.User account(String email, String nickname) {
+		AppHost.registerByEmail(email, "secret1", nickname);
+		return store.userByAccount(email);
+	}
+
+	/** A photo of the user taken in a city, as an upload with a place leaves it. */
+	private Store.Photo photo(Store.User u, String description, String city) {
+		Store.Photo p = store.addPhoto(u.id, new byte[] { 1, 2, 3 }, description);
+		p.city = city;
+		p.place = city;
+		return p;
+	}
+
+	/** Logs in through the login screen and waits until the home screen shows what holds. */
+	private MyPhotoHomeActivity loginHome(String email, BooleanSupplier shown) {
+		Activity home = host.login(email, "secret1");
+		assertTrue(home instanceof MyPhotoHomeActivity);
+		host.runUntil(shown, 10000);
+		return (MyPhotoHomeActivity) home;
+	}
+
+	private boolean shows(Activity a, String text) {
+		return AppHost.texts(a).contains(text);
+	}
+
+	/** Taps the view that shows text (or the nearest clickable view holding it), as a finger would. */
+	private void tapText(Activity a, String text) {
+		View v = find(a.getWindow().getDecorView(), text);
+		assertTrue("no " + text + " on screen", v != null);
+		while (!v.hasOnClickListeners() && v.getParent() instanceof View)
+			v = (View) v.getParent();
+		v.performClick();
+		host.runUntil(() -> false, 300);
+	}
+
+	private static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE)
+			return null;
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim()))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	@Test
+	public void j10_homeShowsMyPhotosByDayAndUnreadCount() {
+		Store.User ann = account("ann@example.com", "Ann");
+		Store.User bob = account("bob@example.com", "Bob");
+		store.makeFriends(ann.id, bob.id);
+		Store.Photo p = photo(ann, "海边的日落", "北京");
+		// Bob likes Ann's photo as the app does: one unread notice for Ann.
+		List<NameValuePair> like = new ArrayList<NameValuePair>();
+		like.add(new BasicNameValuePair("userid", String.valueOf(bob.id)));
+		like.add(new BasicNameValuePair("photoid", String.valueOf(p.id)));
+		HttpFormUtil.postUrl("insertLike", like, "get");
+
+		MyPhotoHomeActivity home = loginHome("ann@example.com",
+				() -> shows(host.current(), "北京1张") && shows(host.current(), "1 条新消息"));
+		assertTrue(shows(home, "北京1张"));
+		assertTrue(shows(home, "1 条新消息"));
+		assertTrue(shows(home, "Ann"));
+		assertEquals(1, store.unread(ann.id, "like").size());
+	}
+
+	private static String day(long seconds) {
+		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(seconds * 1000));
+	}
+
+	@Test
+	public void j11_timelineShowsMyPhotosByDay() {
+		Store.User ann = account("ann@example.com", "Ann");
+		photo(ann, "外滩", "上海");
+		Store.Photo old = photo(ann, "中山陵", "南京");
+		old.createDate = old.takeDate = Store.now() - 2 * 86400;
+		loginHome("ann@example.com", () -> true);
+		// Nothing in the app opens the timeline: it starts from its manifest entry.
+		Activity line = host.start(new Intent(AppHost.app(), TimeLineLimitHomeActivity.class));
+		ListView list = (ListView) AppHost.view(line, "listview");
+		host.runUntil(() -> list.getCount() > 2, 10000);
+		list.setSelection(1);
+		String today = day(Store.now()), before = day(old.createDate);
+		host.runUntil(() -> shows(line, today) && shows(line, before), 5000);
+		assertTrue(shows(line, today));
+		assertTrue(shows(line, before));
+		assertEquals(2, store.photosOf(ann.id).size());
+	}
+
+	@Test
+	public void j12_friendsPageShowsTheirPhotosAndInvitesThemToShoot() {
+		Store.User ann = account("ann@example.com", "Ann");
+		Store.User bob = account("bob@example.com", "Bob");
+		store.makeFriends(ann.id, bob.id);
+		Store.Photo p = photo(bob, "西湖", "杭州");
+		p.createDate = p.takeDate = Store.now() - 10 * 86400;
+		loginHome("ann@example.com", () -> true);
+		// As RelationActivity opens a friend's page.
+		Intent intent = new Intent(AppHost.app(), NewEveryOneFragmentActivity.class);
+		intent.putExtra("fragmentType", 0);
+		intent.putExtra("userid", String.valueOf(ann.id));
+		intent.putExtra("otherid", String.valueOf(bob.id));
+		intent.putExtra("nickname", "Ann");
+		Activity page = host.start(intent);
+		host.runUntil(() -> shows(page, "杭州1张") && shows(page, "Bob"), 10000);
+		assertTrue(shows(page, "杭州1张") && shows(page, "Bob"));
+		// Bob has taken no photo for 10 days: the page's menu offers to invite him.
+		host.tap(page, "moreLayout");
+		GridView menu = (GridView) AppHost.view(page, "menugrid");
+		menu.setSelection(menu.getCount() - 1);
+		host.runUntil(() -> find(page.getWindow().getDecorView(), "邀请拍照") != null, 3000);
+		tapText(page, "邀请拍照");
+		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		host.runUntil(() -> store.unread(bob.id, "takephoto").size() == 1, 5000);
+		assertTrue(store.nudges.contains(ann.id + ">" + bob.id));
+		assertEquals(1, store.unread(bob.id, "takephoto").size());
+	}
+
+	@Test
+	public void j13_photosOfOneDay() {
+		Store.User ann = account("ann@example.com", "Ann");
+		Store.Photo old = photo(ann, "三天前", "上海");
+		old.createDate = old.takeDate = Store.now() - 3 * 86400;
+		photo(ann, "今天", "南京");
+		loginHome("ann@example.com", () -> true);
+		// As a search result's date opens it (SearchPhotoAdapter).
+		Intent intent = new Intent(AppHost.app(), PhotoListByDateActivity.class);
+		intent.putExtra("date", old.createDate);
+		Activity day = host.start(intent);
+		host.runUntil(() -> shows(day, "1张"), 10000);
+		assertTrue(shows(day, "三天前"));
+		assertTrue(!shows(day, "今天"));
+		assertTrue(shows(day, new SimpleDateFormat("yyyy.MM.dd").format(new Date(old.createDate * 1000))));
+	}
+
+	@Test
+	public void j14_photosOfOnePlace() {
+		Store.User ann = account("ann@example.com", "Ann");
+		photo(ann, "外滩", "上海");
+		photo(ann, "豫园", "上海");
+		photo(ann, "中山陵", "南京");
+		loginHome("ann@example.com", () -> true);
+		// As the footmark map's bubble opens a city (FootMarkMapItemizedOverlay).
+		Intent intent = new Intent(AppHost.app(), New_PhotoListbyPlaceActivity_photoGroup.class);
+		intent.putExtra("placeId", "上海");
+		intent.putExtra("userid", String.valueOf(ann.id));
+		intent.putExtra("place", "上海");
+		intent.putExtra("nickname", "Ann");
+		Activity place = host.start(intent);
+		host.runUntil(() -> shows(place, "2张"), 10000);
+		assertTrue(shows(place, "Ann 在上海"));
+		assertTrue(shows(place, "外滩") && shows(place, "豫园"));
+		assertTrue(!shows(place, "中山陵"));
+	}
+
+	/** The phone's media store as the local album reads it: the images seeded by a test. */
+	public static class PhoneMedia extends ContentProvider {
+		static MatrixCursor images;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) ? images : null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void j15_localAlbumListsThePhonesPhotos() throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+		dir.mkdirs();
+		MatrixCursor media = new MatrixCursor(new String[] { MediaStore.Images.Media._ID,
+				MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATA,
+				MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.MIME_TYPE,
+				MediaStore.Images.Media.DATE_MODIFIED, MediaStore.Images.Media.DATE_TAKEN,
+				MediaStore.Images.Media.LATITUDE, MediaStore.Images.Media.LONGITUDE });
+		for (int i = 1; i <= 2; i++) {
+			File f = new File(dir, "IMG_" + i + ".jpg");
+			Bitmap bmp = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+			try (FileOutputStream out = new FileOutputStream(f)) {
+				bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			}
+			media.addRow(new Object[] { i, "Camera", f.getPath(), f.getName(), "image/jpeg",
+					f.lastModified() / 1000, f.lastModified(), 0, 0 });
+		}
+		PhoneMedia.images = media;
+		Robolectric.setupContentProvider(PhoneMedia.class, MediaStore.AUTHORITY);
+		account("ann@example.com", "Ann");
+		MyPhotoHomeActivity home = loginHome("ann@example.com", () -> true);
+		AppHost.view(home, "cameraBtn").performLongClick();
+		host.runUntil(() -> false, 300);
+		// The first time, a tip comes first; its button opens the album.
+		Dialog tip = ShadowDialog.getLatestDialog();
+		tip.findViewById(home.getResources().getIdentifier("okBtn", "id", home.getPackageName())).performClick();
+		Activity album = host.runUntilShown(PhotoGalleryActivity.class, 5000);
+		host.runUntil(() -> AppHost.view(album, "itemGridview") != null
+				&& ((GridView) AppHost.view(album, "itemGridview")).getChildCount() == 2, 10000);
+		// Picks the first photo and confirms: the upload screen gets that file.
+		((CustomImageView) ((GridView) AppHost.view(album, "itemGridview")).getChildAt(0)).getImageView().performClick();
+		host.runUntil(() -> shows(album, "已选择 1 张(最多可选30张)"), 2000);
+		assertTrue(shows(album, "已选择 1 张(最多可选30张)"));
+		AppHost.view(album, "ok").performClick();
+		Intent upload = shadowOf(AppHost.app()).getNextStartedActivity();
+		assertEquals(MultiUploadPhotoActivity.class.getName(), upload.getComponent().getClassName());
+		LocalPhotoVO chosen = (LocalPhotoVO) upload.getSerializableExtra("result");
+		assertEquals(1, chosen.picList.size());
+		assertTrue(chosen.picList.get(0).full_dir.startsWith(dir.getPath()));
+		assertTrue(store.photos.isEmpty());
+	}
+
+	@Test
+	public void j16_searchPhotosByDescription() {
+		Store.User ann = account("ann@example.com", "Ann");
+		photo(ann, "海边的日落", "青岛");
+		photo(ann, "山里的早晨", "黄山");
+		MyPhotoHomeActivity home = loginHome("ann@example.com", () -> true);
+		// The search box at the top of the home screen opens the search.
+		host.tap(home, "search");
+		Activity search = host.runUntilShown(SearchPhotoByDescription.class, 5000);
+		// The finger on the box gives it the focus (Robolectric keeps the activity's focus itself).
+		View box = AppHost.view(search, "search");
+		box.requestFocus();
+		shadowOf(search).setCurrentFocus(box);
+		AppHost.type(search, "search", "日落");
+		host.tap(search, "rightBtn");
+		host.runUntil(() -> shows(search, "海边的日落"), 10000);
+		assertTrue(shows(search, "海边的日落"));
+		assertTrue(!shows(search, "山里的早晨"));
+		assertTrue(!shows(search, "没有找到相关照片"));
+	}
+
+	@Test
+	public void j17_browsingModeSwitchIsSaved() {
+		Store.User ann = account("ann@example.com", "Ann");
+		MyPhotoHomeActivity home = loginHome("ann@example.com", () -> true);
+		assertEquals(1, (int) ann.permissions.get("merge_photos"));
+		shadowOf(home).clickMenuItem(Menu.FIRST + 1);
+		Activity config = host.runUntilShown(ConfigActivity.class, 5000);
+		host.tap(config, "to_browsing_mode_btn");
+		Activity mode = host.runUntilShown(BrowsingModeActivity.class, 5000);
+		host.tap(mode, "browsing_mode_btn");
+		host.runUntil(() -> "保存成功!".equals(ShadowToast.getTextOfLatestToast()), 5000);
+		assertEquals("保存成功!", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, (int) ann.permissions.get("merge_photos"));
+	}
+}

@@ -1,0 +1,505 @@
+package com.pelrotix.apps;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.android.maps.GeoPoint;
+import com.google.android.maps.MapView;
+import com.pelrotix.apps.base.DownLoadService;
+import com.pelrotix.apps.base.Global;
+import com.pelrotix.apps.base.LvPhotoApplication;
+import com.pelrotix.apps.ui.activity.AboutActivity;
+import com.pelrotix.apps.ui.activity.BeginnersGuideActivityDialog;
+import com.pelrotix.apps.ui.activity.BeginnersGuideAddFriendActivityDialog;
+import com.pelrotix.apps.ui.activity.ClearCacheActivity;
+import com.pelrotix.apps.ui.activity.CommunityActivity;
+import com.pelrotix.apps.ui.activity.ConfigActivity;
+import com.pelrotix.apps.ui.activity.ConfigConfigActivity;
+import com.pelrotix.apps.ui.activity.ConfigRankActivity;
+import com.pelrotix.apps.ui.activity.FootMarkActivity;
+import com.pelrotix.apps.ui.activity.FootMarkRankActivity;
+import com.pelrotix.apps.ui.activity.FootMarkTimeLineActivity;
+import com.pelrotix.apps.ui.activity.HelpForPixshowActivity;
+import com.pelrotix.apps.ui.activity.LogoActivity;
+import com.pelrotix.apps.ui.activity.ModificationPhoneActivity;
+import com.pelrotix.apps.ui.activity.MyPhotoHomeActivity;
+import com.pelrotix.apps.ui.activity.PhotoReviewRankActivity;
+import com.pelrotix.apps.ui.activity.PhotoReviewRankActivity__;
+import com.pelrotix.apps.ui.activity.PhotoToMap;
+import com.pelrotix.apps.ui.activity.WeekRankingActivity;
+import com.pelrotix.apps.ui.activity.WeiboRankActivity;
+import com.pelrotix.apps.ui.activity.fragment.NewEveryOneFragmentActivity;
+import com.pelrotix.apps.utils.HttpFormUtil;
+import com.pelrotix.server.Store;
+import com.pelrotix.server.Store.Photo;
+import com.pelrotix.server.Store.User;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs of the maps, footmarks and rankings, and of the settings and the rest, against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class MapsAndSettingsTest {
+	private AppHost host;
+	private Store store;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new AppHost();
+		store = host.server.store();
+	}
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	/** host.runUntil, with Robolectric's clock kept abreast of real time so delayed messages run. */
+	private boolean await(BooleanSupplier done, long millis) {
+		long[] last = { System.currentTimeMillis() };
+		return host.runUntil(() -> {
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last[0]));
+			last[0] = now;
+			return done.getAsBoolean();
+		}, millis);
+	}
+
+	private boolean shows(Activity a, String text) {
+		return AppHost.texts(a).contains(text);
+	}
+
+	private <T extends Activity> T shown(Class<T> cls) {
+		await(() -> cls.isInstance(host.current()), 10000);
+		assertTrue("not shown: " + cls.getSimpleName() + ", at " + host.current(), cls.isInstance(host.current()));
+		return cls.cast(host.current());
+	}
+
+	private static byte[] jpeg() {
+		try {
+			BufferedImage img = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			ImageIO.write(img, "jpg", out);
+			return out.toByteArray();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private User account(String email, String password, String nickname) {
+		AppHost.registerByEmail(email, password, nickname);
+		return store.userByAccount(email);
+	}
+
+	/** A photo of the user taken at a place, as an upload with a position leaves it. */
+	private Photo photoAt(User u, String city, String place, double lat, double lng) {
+		synchronized (store) {
+			Photo p = store.addPhoto(u.id, jpeg(), place);
+			p.city = city;
+			p.place = place;
+			p.lat = lat;
+			p.lng = lng;
+			return p;
+		}
+	}
+
+	/** A call the app makes, sent as the given user (as HomeTest sends a friend's like). */
+	private static String call(String action, String... kv) {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		for (int i = 0; i + 1 < kv.length; i += 2)
+			params.add(new BasicNameValuePair(kv[i], kv[i + 1]));
+		return HttpFormUtil.postUrl(action, params, "get");
+	}
+
+	private void tapView(View v) {
+		v.performClick();
+		await(() -> false, 300);
+	}
+
+	/** A finger tap on the map, just above a place (where its pin stands). */
+	private void tapMap(MapView map, double lat, double lng) {
+		android.graphics.Point px = map.getProjection().toPixels(new GeoPoint((int) (lat * 1e6), (int) (lng * 1e6)), null);
+		long t = SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, px.x, px.y - 2, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, px.x, px.y - 2, 0));
+		await(() -> false, 300);
+	}
+
+	/** Runs the app until it asks another app to act (this action); the app's own screens are started. */
+	private Intent awaitOutside(String action, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent next;
+			while ((next = shadowOf(AppHost.app()).getNextStartedActivity()) != null) {
+				if (action.equals(next.getAction()))
+					return next;
+				if (next.getComponent() != null)
+					host.start(next);
+			}
+			await(() -> true, 0);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return null;
+			}
+		}
+		return null;
+	}
+
+	/** Picks an item of the list dialog open now. */
+	private void pickItem(int which) {
+		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		d.getListView().performItemClick(null, which, which);
+		await(() -> false, 300);
+	}
+
+	/** Taps the button of the dialog open now. */
+	private void pressDialog(int which) {
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(which).performClick();
+		await(() -> false, 300);
+	}
+
+	/** Taps the item of the open pop-up menu (QuickAction) that shows this title. */
+	private void tapMenu(String title) {
+		PopupWindow w = shadowOf(AppHost.app()).getLatestPopupWindow();
+		View item = find(w.getContentView(), title);
+		while (item != null && !item.hasOnClickListeners())
+			item = (View) item.getParent();
+		tapView(item);
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim()))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	/** From the home screen to the settings: the head icon, then 个人设置. */
+	private ConfigActivity openSettings(Activity home) {
+		await(() -> AppHost.view(home, "iconImgView") != null, 10000);
+		host.tap(home, "iconImgView");
+		pickItem(2);
+		return shown(ConfigActivity.class);
+	}
+
+	@Test
+	public void j38_aDaysRouteOnTheMap() {
+		User ann = account("ann@example.com", "secret1", "Ann");
+		Photo lake = photoAt(ann, "杭州", "西湖", 30.2500, 120.1500);
+		photoAt(ann, "杭州", "灵隐寺", 30.2400, 120.1000);
+		photoAt(ann, "杭州", "六和塔", 30.2000, 120.1300);
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(30.27);
+		here.setLongitude(120.16);
+		shadowOf((LocationManager) AppHost.app().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+
+		Activity home = host.login("ann@example.com", "secret1");
+		// Scrolls the home list down to the day, whose header holds the route button.
+		await(() -> ((ListView) AppHost.view(home, "listview")).getCount() > 2, 15000);
+		ListView list = (ListView) AppHost.view(home, "listview");
+		list.setSelection(list.getHeaderViewsCount());
+		await(() -> AppHost.view(home, "pathBtn") != null && AppHost.view(home, "pathBtn").isShown(), 5000);
+		host.tap(home, "pathBtn");
+		PhotoToMap map = shown(PhotoToMap.class);
+		String day = new java.text.SimpleDateFormat("yyyy.MM.dd").format(new java.util.Date(lake.createDate * 1000));
+		assertTrue(shows(map, day + " 足迹"));
+		assertTrue(!AppHost.view(map, "searchPath").isShown());
+
+		// A pin shows its photo's time, offers the route there, and opens the photo.
+		tapMap((MapView) AppHost.view(map, "photo_map_view"), lake.lat, lake.lng);
+		assertTrue(AppHost.view(map, "searchPath").isShown());
+		assertTrue(AppHost.view(map, "map_bubbleTitle").isShown());
+		tapView(AppHost.view(map, "pop_map_layout"));
+		Activity photo = shown(NewEveryOneFragmentActivity.class);
+		assertEquals(String.valueOf(lake.id), photo.getIntent().getStringExtra("photoid"));
+	}
+
+	@Test
+	public void j39_footmarksMapTripsAndSharingThem() {
+		User ann = account("ann@example.com", "secret1", "Ann");
+		photoAt(ann, "北京", "故宫", 39.9163, 116.3972);
+		photoAt(ann, "杭州", "西湖", 30.2500, 120.1500);
+		photoAt(ann, "杭州", "灵隐寺", 30.2400, 120.1000);
+		Activity home = host.login("ann@example.com", "secret1");
+		await(() -> AppHost.view(home, "footMarkBtn") != null, 10000);
+		host.tap(home, "footMarkBtn");
+		FootMarkActivity fm = shown(FootMarkActivity.class);
+		await(() -> shows(fm, "到过2个地区"), 10000);
+		assertTrue(shows(fm, "到过2个地区"));
+
+		// The pin of 杭州 tells the photos taken there.
+		tapMap((MapView) AppHost.view(fm, "footmark_map_view"), 30.2500, 120.1500);
+		assertTrue(shows(fm, "杭州 -"));
+		assertTrue(shows(fm, "2 张照片"));
+
+		// The trips, newest first.
+		host.tap(fm, "footlineLayout");
+		FootMarkTimeLineActivity tl = shown(FootMarkTimeLineActivity.class);
+		await(() -> shows(tl, "出行2次"), 10000);
+		assertTrue(shows(tl, "第2次出行   杭州"));
+		assertTrue(shows(tl, "第1次出行   北京"));
+
+		// Shared to Sina Weibo through the share screen.
+		host.tap(tl, "shareBtn");
+		tapMenu("新浪微博");
+		CommunityActivity share = shown(CommunityActivity.class);
+		assertEquals("我用拍秀来记录足迹,目前已去过2个地区,共出行2次",
+				((TextView) AppHost.view(share, "picText")).getText().toString());
+		host.tap(share, "submitBtn");
+		await(() -> "转发成功!".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		assertEquals("转发成功!", ShadowToast.getTextOfLatestToast());
+		synchronized (store) {
+			Map<String, String> last = store.shares.get(store.shares.size() - 1);
+			assertEquals("shareUserChangeCitys_v260", last.get("action"));
+			assertEquals(String.valueOf(ann.id), last.get("userid"));
+		}
+	}
+
+	@Test
+	public void j40_rankingsOfFriends() {
+		User ann = account("ann@example.com", "secret1", "Ann");
+		User bob = account("bob@example.com", "secret2", "Bob");
+		store.makeFriends(ann.id, bob.id);
+		photoAt(ann, "杭州", "灵隐寺", 30.2400, 120.1000);
+		photoAt(bob, "北京", "故宫", 39.9163, 116.3972);
+		Photo lake = photoAt(bob, "杭州", "西湖", 30.2500, 120.1500);
+		call("insertReview", "userid", String.valueOf(ann.id), "photoid", String.valueOf(lake.id), "content", "真美");
+		call("insertReview", "userid", String.valueOf(ann.id), "photoid", String.valueOf(lake.id), "content", "想去");
+		bob.weiboId = "5001";
+		call("sharePhoto", "userid", String.valueOf(bob.id), "photoid", String.valueOf(lake.id), "weibotext", "西湖",
+				"weibotype", "1");
+
+		ConfigActivity config = openSettings(host.login("ann@example.com", "secret1"));
+		host.tap(config, "foot_rank_btn");
+		Activity foot = shown(FootMarkRankActivity.class);
+		await(() -> shows(foot, "足迹：2"), 10000);
+		List<String> t = AppHost.texts(foot);
+		assertTrue(t.indexOf("Bob") < t.indexOf("足迹：2") && t.indexOf("足迹：2") < t.indexOf("Ann"));
+		assertTrue(shows(foot, "足迹：1"));
+		foot.finish();
+
+		host.tap(config, "week_rank_btn");
+		Activity week = shown(WeekRankingActivity.class);
+		await(() -> shows(week, "本周拍摄：2张"), 10000);
+		assertTrue(shows(week, "本周拍摄：1张"));
+		week.finish();
+
+		host.tap(config, "return_rank_btn");
+		Activity reviews = shown(PhotoReviewRankActivity.class);
+		await(() -> shows(reviews, "本周新增:2楼"), 10000);
+		assertTrue(shows(reviews, "Bob"));
+		reviews.finish();
+
+		// The screens nothing in the app opens, from the manifest, with the rank screens' extras.
+		Intent i = new Intent(AppHost.app(), WeiboRankActivity.class);
+		i.putExtra("userid", String.valueOf(ann.id));
+		i.putExtra("nickname", "Ann");
+		Activity weibo = host.start(i);
+		await(() -> shows(weibo, "本周转发：1张"), 10000);
+		assertTrue(shows(weibo, "Bob") && !shows(weibo, "Ann"));
+		Activity older = host.start(new Intent(i).setClass(AppHost.app(), PhotoReviewRankActivity__.class));
+		await(() -> shows(older, "Bob"), 10000);
+		assertTrue(shows(older, "Bob"));
+		Activity configRank = host.start(new Intent(i).setClass(AppHost.app(), ConfigRankActivity.class));
+		host.tap(configRank, "previousBtn");
+		assertTrue(shows(shown(ConfigActivity.class), "Ann"));
+	}
+
+	@Test
+	public void j41_settingsSwitchAndLogOut() {
+		User ann = account("ann@example.com", "secret1", "Ann");
+		synchronized (store) {
+			ann.permissions.put("accredit_address_book", 0);
+		}
+		ConfigActivity config = openSettings(host.login("ann@example.com", "secret1"));
+		assertTrue(shows(config, "设置") && shows(config, "Ann"));
+
+		// The first visit offers to bind a phone: yes turns the address-book switch on.
+		AlertDialog bind = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("绑定", shadowOf(bind).getTitle());
+		pressDialog(DialogInterface.BUTTON_NEGATIVE);
+		await(() -> ann.permissions.get("accredit_address_book") == 1, 10000);
+		assertEquals(Integer.valueOf(1), ann.permissions.get("accredit_address_book"));
+		assertEquals(1, Global.switchvo.contactSwitch);
+		shown(ModificationPhoneActivity.class).finish();
+
+		// The other settings page, from the manifest with the extras settings hands on, goes back.
+		Intent i = new Intent(AppHost.app(), ConfigConfigActivity.class);
+		i.putExtra("userid", String.valueOf(ann.id));
+		i.putExtra("nickname", "Ann");
+		i.putExtra("user_email", "ann@example.com");
+		host.tap(host.start(i), "previousBtn");
+		config = shown(ConfigActivity.class);
+
+		host.tap(config, "return_login_btn");
+		assertEquals("你确定要离开吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		pressDialog(DialogInterface.BUTTON_POSITIVE);
+		shown(com.pelrotix.apps.ui.activity.demo.MyPhotoHomeActivity.class);
+		assertEquals(null, AppHost.app().getSharedPreferences("logininfo", Context.MODE_PRIVATE).getString("userid", null));
+		assertTrue(Global.userInfo.userid == null || Global.userInfo.userid.isEmpty());
+	}
+
+	@Test
+	public void j42_clearTheImageCache() throws Exception {
+		User ann = account("ann@example.com", "secret1", "Ann");
+		synchronized (store) {
+			ann.icon = store.putFile("head.jpg", jpeg());
+		}
+		Activity home = host.login("ann@example.com", "secret1");
+		// The home screen's head picture waits in the cache; the head opens the settings.
+		File cache = new File(Global.defaultImgDir);
+		await(() -> cache.list() != null && cache.list().length > 0, 10000);
+		host.tap(home, "iconImgView");
+		ConfigActivity config = shown(ConfigActivity.class);
+		long size = 0;
+		for (File f : cache.listFiles())
+			size += f.length();
+		assertTrue(size > 0);
+		host.tap(config, "huancun_config");
+		ClearCacheActivity clear = shown(ClearCacheActivity.class);
+		String shownSize = com.pelrotix.apps.utils.FileUtil.FormetFileSize(size);
+		await(() -> shows(clear, shownSize), 10000);
+		assertTrue(shows(clear, shownSize));
+
+		host.tap(clear, "clearBtn");
+		tapMenu("清空缓存");
+		await(() -> "清除完成".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		assertTrue(shows(clear, "0 K"));
+		assertEquals(0, cache.list().length);
+	}
+
+	@Test
+	public void j43_aboutHelpAndTheBeginnersGuides() {
+		User ann = account("ann@example.com", "secret1", "Ann");
+		synchronized (store) {
+			store.version.versionName = "1.2";
+			store.version.content = "足迹分享-更快的地图";
+		}
+		// About shows this version and the server's; help loads the tips page.
+		ConfigActivity config = openSettings(host.login("ann@example.com", "secret1"));
+		host.tap(config, "about_pixshow_btn");
+		Activity about = shown(AboutActivity.class);
+		await(() -> shows(about, "最新版本:1.2"), 10000);
+		assertTrue(shows(about, "当前版本:1.0"));
+		assertTrue(AppHost.texts(about).toString().contains("更快的地图"));
+		about.finish();
+		host.tap(config, "help_pixshow_btn");
+		Activity help = shown(HelpForPixshowActivity.class);
+		assertEquals("http://help.example/upload/helps.html",
+				shadowOf((WebView) AppHost.view(help, "webview")).getLastLoadedUrl());
+
+		// The new user's add-friend guide, as the home screen opens it after a skipped first
+		// photo, answers OK on its button; the guide's last page closes on its button.
+		Intent i = new Intent(AppHost.app(), BeginnersGuideAddFriendActivityDialog.class);
+		i.putExtra("isSkipCamera", true);
+		Activity guide = host.start(i);
+		host.tap(guide, "addfriendbtn");
+		assertTrue(guide.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(guide).getResultCode());
+		Activity last = host.start(new Intent(AppHost.app(), BeginnersGuideActivityDialog.class));
+		assertTrue(shows(last, "开始"));
+		host.tap(last, "beginbtn");
+		assertTrue(last.isFinishing());
+	}
+
+	@Test
+	public void j44_aNewVersionIsOfferedAndDownloaded() throws Exception {
+		byte[] apk = "PK-new-version-of-the-app".getBytes(StandardCharsets.UTF_8);
+		synchronized (store) {
+			store.publishVersion("2", "2.0", "足迹分享-更快的地图", apk);
+		}
+		AppHost.registerByEmail("ann@example.com", "secret1", "Ann");
+		host.login("ann@example.com", "secret1");
+		host.started.clear();
+		host.start(AppHost.app().getPackageManager().getLaunchIntentForPackage(AppHost.app().getPackageName()));
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "更新".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()), 15000);
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(((TextView) shadowOf(offer).getView()).getText().toString().contains("版本信息:2.0"));
+		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		// Downloaded, then handed to the installer.
+		Intent install = awaitOutside(Intent.ACTION_VIEW, 15000);
+		assertNotNull(install);
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		File file = new File(install.getData().getPath());
+		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+		assertTrue(file.getPath().startsWith(((LvPhotoApplication) AppHost.app()).getApk_download_base_path()));
+
+		// DownLoadService, which nothing starts, fetches the same package and tells the receiver.
+		File again = new File(file.getParentFile(), "service.apk");
+		Intent service = new Intent(AppHost.app(), DownLoadService.class);
+		service.putExtra("apkurl", store.version.url);
+		service.putExtra("apkpath", again.getPath());
+		Robolectric.buildService(DownLoadService.class, service).create().startCommand(0, 1);
+		await(() -> !shadowOf(AppHost.app()).getBroadcastIntents().isEmpty()
+				&& "1".equals(shadowOf(AppHost.app()).getBroadcastIntents().get(shadowOf(AppHost.app()).getBroadcastIntents().size() - 1).getAction()), 10000);
+		assertArrayEquals(apk, Files.readAllBytes(again.toPath()));
+	}
+
+	@Test
+	public void j45_anUncaughtExceptionLeavesACrashLog() throws Exception {
+		File dir = new File(((LvPhotoApplication) AppHost.app()).getCrash_log_base_path());
+		Thread worker = new Thread(() -> {
+			throw new IllegalStateException("照片处理失败");
+		}, "photo-worker");
+		worker.start();
+		worker.join();
+		File[] logs = dir.listFiles();
+		assertNotNull(logs);
+		assertEquals(1, logs.length);
+		String log = new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.UTF_8);
+		assertTrue(log.contains("thread=photo-worker"));
+		assertTrue(log.contains("java.lang.IllegalStateException: 照片处理失败"));
+		assertTrue(log.contains("versionName=1.0"));
+	}
+}
