@@ -28,6 +28,9 @@ public class FriendActions {
 	static final String[] DES_KEYS = { "YOUR_ADDRESSBOOK_DES_KEY", "DES_KEY_PLACEHOLDER", "YOUR_DES_KEY_HERE",
 			"YOUR_DES_KEY" };
 
+	/** Places for often-contacted friends on the home page (SelfContactActivity's limit too). */
+	static final int MAX_OFTEN = 30;
+
 	static void register(Map<String, Action> a, final Store s) {
 		registerRelations(a, s);
 		registerLists(a, s);
@@ -160,13 +163,19 @@ public class FriendActions {
 		a.put("newLookotherrelationPage", req -> relationPage(s, req, s.user(req.str("otherid"))));
 		a.put("selectCommonFriends", req -> relationPage(s, req, s.user(req.str("otherid"))));
 
-		// FriendsBaseInfoActivity: OtherInfoVO {result, otherUserDetailInfo}.
+		// FriendsBaseInfoActivity: OtherInfoVO {result, otherUserDetailInfo}, with the viewer's
+		// switches for them: on the home page (often contacted) and the places left there,
+		// trends hidden.
 		a.put("findOtherUserDetailInfo", req -> {
 			User u = s.user(req.str("userid"));
 			User o = s.user(req.str("otherid"));
 			if (u == null || o == null)
 				return Json.obj("result", "1");
-			return Json.obj("result", "0", "otherUserDetailInfo", Views.user(s, o, u.id));
+			Map<String, Object> m = Views.user(s, o, u.id);
+			m.put("setToMainPage", u.oftenContacts.contains(o.id) ? "1" : "0");
+			m.put("mainPageSurplusNum", String.valueOf(Math.max(0, MAX_OFTEN - u.oftenContacts.size())));
+			m.put("shieldDynamic", u.shielded.contains(o.id) ? "1" : "0");
+			return Json.obj("result", "0", "otherUserDetailInfo", m);
 		});
 
 		// CreateFriendGroupActivity: a new group with members (j_friids); LvResultVo.groupid.
@@ -428,24 +437,27 @@ public class FriendActions {
 		});
 
 		// NearFriendActivity / HomePageFriendActivity: users who shared a place, nearest first,
-		// 20 a page (refreshPage from 1). NearFriendListVO.nearUsers.
+		// 20 a page (refreshPage from 0: NearFriendActivity's first load sends 0, its pager 1, 2...;
+		// HomePageFriendActivity sends none). NearFriendListVO.nearUsers.
 		Action near = req -> {
 			User u = s.user(req.str("userid"));
 			List<Object> l = Json.list();
 			if (u == null)
 				return Json.obj("nearUsers", l);
 			locate(u, req);
-			int page = Math.max(1, req.integer("refreshPage", 1));
+			int page = Math.max(0, req.integer("refreshPage", 0));
 			int i = 0;
 			for (User o : byDistance(s, u)) {
 				if (o == u || o.locationTime == 0)
 					continue;
-				if (i++ < (page - 1) * 20 || l.size() >= 20)
+				if (i++ < page * 20 || l.size() >= 20)
 					continue;
 				Map<String, Object> m = Views.user(s, o, u.id);
 				m.put("lat", o.lat);
 				m.put("lng", o.lng);
 				m.put("content", String.format("%.1fkm", distance(u, o)));
+				// When they were there (NearFriendActivity: "... 在这").
+				m.put("friend_date", o.locationTime);
 				l.add(m);
 			}
 			return Json.obj("userid", String.valueOf(u.id), "curPage", page, "nearUsers", l);
@@ -489,7 +501,7 @@ public class FriendActions {
 					m.put("linkman_name", e.getKey());
 					m.put("linkManName", e.getKey());
 					m.put("linkname", e.getKey());
-					m.put("linkman_num", n);
+					m.put("linkman_num", num);
 					m.put("tel", n);
 					m.put("contactPhone", n);
 					m.put("isContact", true);

@@ -248,9 +248,14 @@ public class Store {
 		users.put(sys.id, sys);
 	}
 
-	/** A chat message from the app's account to the user (ChatActivity shows it). */
+	/**
+	 * A chat message from the app's account to the user (ChatActivity shows it), with its notice
+	 * in the user's messages (type "chat", which MessageListActivity opens as the chat).
+	 */
 	public Chat systemSays(int userId, String content) {
-		return newChat(SYSTEM_ID, userId, content);
+		Chat c = newChat(SYSTEM_ID, userId, content);
+		notify(userId, SYSTEM_ID, "chat", 0, content);
+		return c;
 	}
 
 	// ---- time and helpers

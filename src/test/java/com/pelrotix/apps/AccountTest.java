@@ -6,40 +6,37 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
-
 import android.app.AlertDialog;
-import android.content.Context;
-import android.widget.ListView;
-
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelrotix.apps.base.Global;
 import com.pelrotix.apps.ui.activity.BindingPhonePwdActivity;
 import com.pelrotix.apps.ui.activity.ChangeEmailPwdActivity;
 import com.pelrotix.apps.ui.activity.ChangeUserActivity;
-import com.pelrotix.apps.ui.activity.ConfigPwdActivity;
-import com.pelrotix.apps.ui.activity.ModificationPhoneActivity;
-import com.pelrotix.apps.ui.activity.ModifyPwdActivity;
 import com.pelrotix.apps.ui.activity.ConfigActivity;
+import com.pelrotix.apps.ui.activity.ConfigPwdActivity;
 import com.pelrotix.apps.ui.activity.ForgetPasswordActivity;
 import com.pelrotix.apps.ui.activity.LoginActivity;
+import com.pelrotix.apps.ui.activity.ModificationPhoneActivity;
+import com.pelrotix.apps.ui.activity.ModifyPwdActivity;
+import com.pelrotix.apps.ui.activity.MyPhotoHomeActivity;
 import com.pelrotix.apps.ui.activity.NewUserAddFriendActivity;
 import com.pelrotix.apps.ui.activity.NewUserRegActivity;
-import com.pelrotix.apps.ui.activity.ReprePhoneActivity;
-import com.pelrotix.apps.ui.activity.MyPhotoHomeActivity;
 import com.pelrotix.apps.ui.activity.PhoneCheckCodeActivity;
 import com.pelrotix.apps.ui.activity.RegByEmailActivity;
 import com.pelrotix.apps.ui.activity.RegByPhoneActivity;
+import com.pelrotix.apps.ui.activity.ReprePhoneActivity;
 import com.pelrotix.apps.utils.MD5;
 import com.pelrotix.server.Store;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -74,24 +71,9 @@ public class AccountTest {
 		host.stop();
 	}
 
-	/**
-	 * Runs the app until done holds or time is up, letting the main looper's clock move on so
-	 * that messages the app posts with a delay come due.
-	 */
-	private boolean waitFor(BooleanSupplier done, long millis) {
-		long end = System.currentTimeMillis() + millis;
-		while (true) {
-			if (host.runUntil(done, 0))
-				return true;
-			if (System.currentTimeMillis() > end)
-				return false;
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
-	}
-
 	/** Waits for an open screen of the class, and returns it. */
 	private <T extends Activity> T shown(Class<T> cls, long millis) {
-		waitFor(() -> cls.isInstance(host.current()), millis);
+		host.runUntil(() -> cls.isInstance(host.current()), millis);
 		assertTrue(cls.getSimpleName() + " not shown", cls.isInstance(host.current()));
 		return cls.cast(host.current());
 	}
@@ -122,7 +104,7 @@ public class AccountTest {
 
 	/** Opens 个人设置 from home as a user does: the head icon, 个人设置, then the profile row. */
 	private ChangeUserActivity openProfile(Activity home, String nickname) {
-		assertTrue(waitFor(() -> AppHost.texts(home).contains(nickname), 10000));
+		assertTrue(host.runUntil(() -> AppHost.texts(home).contains(nickname), 10000));
 		host.tap(home, "iconImgView");
 		pickItem(2);
 		Activity config = shown(ConfigActivity.class, 5000);
@@ -141,7 +123,7 @@ public class AccountTest {
 	private <T extends Activity> T shownAfter(int mark, Class<T> cls, long millis) {
 		BooleanSupplier opened = () -> cls.isInstance(host.current())
 				&& host.started.indexOf(host.current()) >= mark;
-		waitFor(opened, millis);
+		host.runUntil(opened, millis);
 		assertTrue(cls.getSimpleName() + " not shown anew: " + host.started, opened.getAsBoolean());
 		return cls.cast(host.current());
 	}
@@ -149,7 +131,7 @@ public class AccountTest {
 	/** Types into the edit box of the dialog open now and confirms it. */
 	private void answerDialog(String text) {
 		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		android.view.View v = shadowOf(d).getView();
+		View v = shadowOf(d).getView();
 		EditText edit = v instanceof EditText ? (EditText) v
 				: (EditText) v.findViewById(AppHost.app().getResources().getIdentifier("edit", "id",
 						AppHost.app().getPackageName()));
@@ -208,15 +190,15 @@ public class AccountTest {
 		i.putExtra("userid", Global.userInfo.userid);
 		i.putExtra("nickname", "Finn");
 		Activity add = host.start(i);
-		assertTrue(waitFor(() -> AppHost.texts(add).contains("Ann"), 10000));
-		android.view.View row = null;
+		assertTrue(host.runUntil(() -> AppHost.texts(add).contains("Ann"), 10000));
+		View row = null;
 		ListView list = (ListView) AppHost.view(add, "listview");
 		for (int p = 0; p < list.getChildCount(); p++)
 			if (AppHost.texts(list.getChildAt(p)).contains("Ann"))
 				row = list.getChildAt(p);
 		row.findViewById(AppHost.app().getResources().getIdentifier("rankBtn", "id",
 				AppHost.app().getPackageName())).performClick();
-		assertTrue(waitFor(() -> store.follow(finn.id, ann.id) != null, 5000));
+		assertTrue(host.runUntil(() -> store.follow(finn.id, ann.id) != null, 5000));
 	}
 
 	@Test
@@ -239,12 +221,11 @@ public class AccountTest {
 		Activity appeal = host.start(new Intent(AppHost.app(), ReprePhoneActivity.class));
 		AppHost.type(appeal, "phoneNumber", "13700137000");
 		host.tap(appeal, "newUserRegBtn");
-		Activity step2 = waitFor(() -> host.current() != appeal && host.current() instanceof ReprePhoneActivity, 5000)
-				? host.current() : null;
-		assertNotNull(step2);
+		Activity step2 = shownAfter(host.started.indexOf(appeal) + 1, ReprePhoneActivity.class, 5000);
 		AppHost.type(step2, "phoneNumber", store.phoneCode("13700137000"));
+		int mark = host.started.size();
 		host.tap(step2, "newUserRegBtn");
-		shown(MyPhotoHomeActivity.class, 10000);
+		shownAfter(mark, MyPhotoHomeActivity.class, 10000);
 		assertEquals("13700137000", gus.phone);
 		assertEquals(null, hal.phone);
 		assertEquals("13700137000", AppHost.app().getSharedPreferences("logininfo", Context.MODE_PRIVATE)
@@ -261,7 +242,7 @@ public class AccountTest {
 		Store.User kim = store.user(Global.userInfo.userid);
 
 		// Settings: 绑定 a phone by its check code, then set a password.
-		assertTrue(waitFor(() -> AppHost.texts(home).contains("Kim"), 10000));
+		assertTrue(host.runUntil(() -> AppHost.texts(home).contains("Kim"), 10000));
 		host.tap(home, "iconImgView");
 		pickItem(2);
 		host.tap(shown(ConfigActivity.class, 5000), "bangdingBtn");
@@ -297,7 +278,7 @@ public class AccountTest {
 		code = shown(PhoneCheckCodeActivity.class, 5000);
 		AppHost.type(code, "codeEdit", store.phoneCode("13500135000"));
 		host.tap(code, "nextBtn");
-		assertTrue(waitFor(() -> "修改成功!".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(host.runUntil(() -> "修改成功!".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		assertEquals("13500135000", kim.phone);
 
 		ChangeUserActivity profileNow = shown(ChangeUserActivity.class, 5000);
@@ -307,7 +288,7 @@ public class AccountTest {
 		AppHost.type(modify, "newpwd", "secret11");
 		AppHost.type(modify, "renewpwd", "secret11");
 		host.tap(modify, "saveBtn");
-		assertTrue(waitFor(() -> MD5.md5Hex("secret11").equals(kim.password), 5000));
+		assertTrue(host.runUntil(() -> MD5.md5Hex("secret11").equals(kim.password), 5000));
 		assertTrue(host.login("13500135000", "secret11") instanceof MyPhotoHomeActivity);
 	}
 
@@ -318,22 +299,22 @@ public class AccountTest {
 
 		host.tap(profile, "change_nickename_btn");
 		answerDialog("Ivy Lee");
-		assertTrue(waitFor(() -> "Ivy Lee".equals(ivy.nickname), 5000));
+		assertTrue(host.runUntil(() -> "Ivy Lee".equals(ivy.nickname), 5000));
 
 		host.tap(profile, "change_sex_btn");
 		pickItem(1);
-		assertTrue(waitFor(() -> ivy.sex == 1, 5000));
+		assertTrue(host.runUntil(() -> ivy.sex == 1, 5000));
 
 		host.tap(profile, "change_birthday_btn");
 		DatePickerDialog date = (DatePickerDialog) ShadowAlertDialog.getLatestDialog();
 		date.updateDate(1990, 4, 3);
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		String birthday = String.valueOf(ChangeUserActivity.getDate("1990-5-3 00:00:00", null));
-		assertTrue(waitFor(() -> birthday.equals(ivy.birthday), 5000));
+		assertTrue(host.runUntil(() -> birthday.equals(ivy.birthday), 5000));
 
 		host.tap(profile, "change_content_btn");
 		answerDialog("拍照的人");
-		assertTrue(waitFor(() -> "拍照的人".equals(ivy.intro), 5000));
+		assertTrue(host.runUntil(() -> "拍照的人".equals(ivy.intro), 5000));
 
 		// The head photo, picked from the gallery (which hands back a cropped bitmap).
 		host.tap(profile, "icon_change_btn");
@@ -344,11 +325,12 @@ public class AccountTest {
 		Intent picked = new Intent();
 		picked.putExtra("data", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
 		shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, picked);
-		assertTrue(waitFor(() -> ivy.icon != null, 10000));
+		assertTrue(host.runUntil(() -> ivy.icon != null, 10000));
 		assertNotNull(store.files.get(ivy.icon));
 
 		List<String> shows = AppHost.texts(profile);
-		assertTrue(shows.toString(), shows.containsAll(Arrays.asList("Ivy Lee", "男", "1990年5月3日", "拍照的人")));
+		assertTrue(shows.toString(),
+				shows.containsAll(Arrays.asList("Ivy Lee", "男", "1990年5月3日", "拍照的人")));
 	}
 
 	@Test
@@ -368,14 +350,14 @@ public class AccountTest {
 		Store.User jay = store.addUser("jay@example.com", null, "secret9", "Jay");
 		ChangeUserActivity profile = openProfile("jay@example.com", "secret9", "Jay");
 		host.tap(profile, "sina_num_btn");
-		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestDialog() != null
+		assertTrue(host.runUntil(() -> ShadowAlertDialog.getLatestDialog() != null
 				&& ShadowAlertDialog.getLatestDialog().isShowing()
 				&& shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString()
 						.contains(weiboName), 5000));
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
 				.performClick();
-		assertTrue(waitFor(() -> weiboName.equals(((TextView) AppHost.view(profile, "sina_num_txt")).getText()
-				.toString()), 5000));
+		TextView bound = (TextView) AppHost.view(profile, "sina_num_txt");
+		assertTrue(host.runUntil(() -> weiboName.equals(bound.getText().toString()), 5000));
 		assertEquals(jay, store.userByWeibo(weiboId));
 		assertEquals(null, first.weiboId);
 	}

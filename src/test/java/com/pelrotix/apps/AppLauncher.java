@@ -31,23 +31,31 @@ public class AppLauncher {
 				continue;
 			System.out.println("tap: " + id);
 			host.tap(host.current(), id);
-			printScreens(host, seconds);
+			if (!printScreens(host, seconds))
+				print(host.current());
 		}
 		host.stop();
 	}
 
 	private int shown;
 
-	private void printScreens(AppHost host, long seconds) {
+	/** Prints the screens opened since the last call; false when there is none. */
+	private boolean printScreens(AppHost host, long seconds) {
+		int before = shown;
 		long end = System.currentTimeMillis() + seconds * 1000;
 		while (System.currentTimeMillis() < end) {
 			host.runUntil(() -> false, 500);
 			while (shown < host.started.size()) {
 				Activity a = host.started.get(shown++);
 				host.runUntil(() -> false, 300);
-				System.out.println("screen: " + a.getClass().getName());
-				System.out.println("  shows: " + AppHost.texts(a));
+				print(a);
 			}
 		}
+		return shown > before;
+	}
+
+	private static void print(Activity a) {
+		System.out.println("screen: " + a.getClass().getName());
+		System.out.println("  shows: " + AppHost.texts(a));
 	}
 }

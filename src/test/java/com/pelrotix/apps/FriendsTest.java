@@ -242,11 +242,7 @@ public class FriendsTest {
 		assertTrue(waitShows(pick, "Ben"));
 		tapText("Ben");
 		host.tap(pick, "submit");
-		com.pelrotix.apps.bean.FriendsUsersVO r = (com.pelrotix.apps.bean.FriendsUsersVO) shadowOf(pick).getResultIntent().getSerializableExtra("result");
-		System.out.println("PICKED " + (r == null ? null : r.users));
-		System.out.println("PICK finishing=" + pick.isFinishing() + " code=" + shadowOf(pick).getResultCode() + " data=" + shadowOf(pick).getResultIntent() + " texts=" + AppHost.texts(pick));
 		deliverResult(list, pick);
-		System.out.println("AFTER current=" + host.current());
 		CreateFriendGroupActivity create = host.runUntilShown(CreateFriendGroupActivity.class, 5000);
 		AppHost.type(create, "groupName", "Climbers");
 		host.tap(create, "rightBtn");
@@ -271,9 +267,8 @@ public class FriendsTest {
 		View rec = find(list.getWindow().getDecorView(), "我的密友");
 		GridView grid = (GridView) ((View) rec.getParent()).findViewById(
 				list.getResources().getIdentifier("grid", "id", list.getPackageName()));
-		System.out.println("GRID children=" + grid.getChildCount() + " count=" + grid.getAdapter().getCount());
 		grid.getChildAt(grid.getChildCount() - 1).findViewById(
-				list.getResources().getIdentifier("iconImgView", "id", list.getPackageName())).performClick();
+				list.getResources().getIdentifier("myimageview", "id", list.getPackageName())).performClick();
 		SelfContactActivity pick = host.runUntilShown(SelfContactActivity.class, 5000);
 		assertTrue(waitShows(pick, "Cat"));
 		tapText("Ben");

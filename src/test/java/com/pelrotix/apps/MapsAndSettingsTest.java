@@ -40,7 +40,6 @@ import com.pelrotix.apps.ui.activity.FootMarkActivity;
 import com.pelrotix.apps.ui.activity.FootMarkRankActivity;
 import com.pelrotix.apps.ui.activity.FootMarkTimeLineActivity;
 import com.pelrotix.apps.ui.activity.HelpForPixshowActivity;
-import com.pelrotix.apps.ui.activity.LogoActivity;
 import com.pelrotix.apps.ui.activity.ModificationPhoneActivity;
 import com.pelrotix.apps.ui.activity.MyPhotoHomeActivity;
 import com.pelrotix.apps.ui.activity.PhotoReviewRankActivity;
@@ -59,11 +58,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -95,23 +92,12 @@ public class MapsAndSettingsTest {
 		host.stop();
 	}
 
-	/** host.runUntil, with Robolectric's clock kept abreast of real time so delayed messages run. */
-	private boolean await(BooleanSupplier done, long millis) {
-		long[] last = { System.currentTimeMillis() };
-		return host.runUntil(() -> {
-			long now = System.currentTimeMillis();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last[0]));
-			last[0] = now;
-			return done.getAsBoolean();
-		}, millis);
-	}
-
 	private boolean shows(Activity a, String text) {
 		return AppHost.texts(a).contains(text);
 	}
 
 	private <T extends Activity> T shown(Class<T> cls) {
-		await(() -> cls.isInstance(host.current()), 10000);
+		host.runUntil(() -> cls.isInstance(host.current()), 10000);
 		assertTrue("not shown: " + cls.getSimpleName() + ", at " + host.current(), cls.isInstance(host.current()));
 		return cls.cast(host.current());
 	}
@@ -144,7 +130,7 @@ public class MapsAndSettingsTest {
 		}
 	}
 
-	/** A call the app makes, sent as the given user (as HomeTest sends a friend's like). */
+	/** A call as the app makes it, for what another user does (as HomeTest sends a friend's like). */
 	private static String call(String action, String... kv) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		for (int i = 0; i + 1 < kv.length; i += 2)
@@ -154,7 +140,7 @@ public class MapsAndSettingsTest {
 
 	private void tapView(View v) {
 		v.performClick();
-		await(() -> false, 300);
+		host.runUntil(() -> false, 300);
 	}
 
 	/** A finger tap on the map, just above a place (where its pin stands). */
@@ -163,7 +149,7 @@ public class MapsAndSettingsTest {
 		long t = SystemClock.uptimeMillis();
 		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, px.x, px.y - 2, 0));
 		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, px.x, px.y - 2, 0));
-		await(() -> false, 300);
+		host.runUntil(() -> false, 300);
 	}
 
 	/** Runs the app until it asks another app to act (this action); the app's own screens are started. */
@@ -178,7 +164,6 @@ public class MapsAndSettingsTest {
 				if (next.getComponent() != null)
 					host.start(next);
 			}
-			await(() -> true, 0);
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
@@ -192,13 +177,13 @@ public class MapsAndSettingsTest {
 	private void pickItem(int which) {
 		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		d.getListView().performItemClick(null, which, which);
-		await(() -> false, 300);
+		host.runUntil(() -> false, 300);
 	}
 
 	/** Taps the button of the dialog open now. */
 	private void pressDialog(int which) {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(which).performClick();
-		await(() -> false, 300);
+		host.runUntil(() -> false, 300);
 	}
 
 	/** Taps the item of the open pop-up menu (QuickAction) that shows this title. */
@@ -224,7 +209,7 @@ public class MapsAndSettingsTest {
 
 	/** From the home screen to the settings: the head icon, then 个人设置. */
 	private ConfigActivity openSettings(Activity home) {
-		await(() -> AppHost.view(home, "iconImgView") != null, 10000);
+		host.runUntil(() -> AppHost.view(home, "iconImgView") != null, 10000);
 		host.tap(home, "iconImgView");
 		pickItem(2);
 		return shown(ConfigActivity.class);
@@ -244,10 +229,10 @@ public class MapsAndSettingsTest {
 
 		Activity home = host.login("ann@example.com", "secret1");
 		// Scrolls the home list down to the day, whose header holds the route button.
-		await(() -> ((ListView) AppHost.view(home, "listview")).getCount() > 2, 15000);
+		host.runUntil(() -> ((ListView) AppHost.view(home, "listview")).getCount() > 2, 15000);
 		ListView list = (ListView) AppHost.view(home, "listview");
 		list.setSelection(list.getHeaderViewsCount());
-		await(() -> AppHost.view(home, "pathBtn") != null && AppHost.view(home, "pathBtn").isShown(), 5000);
+		host.runUntil(() -> AppHost.view(home, "pathBtn") != null && AppHost.view(home, "pathBtn").isShown(), 5000);
 		host.tap(home, "pathBtn");
 		PhotoToMap map = shown(PhotoToMap.class);
 		String day = new java.text.SimpleDateFormat("yyyy.MM.dd").format(new java.util.Date(lake.createDate * 1000));
@@ -270,10 +255,10 @@ public class MapsAndSettingsTest {
 		photoAt(ann, "杭州", "西湖", 30.2500, 120.1500);
 		photoAt(ann, "杭州", "灵隐寺", 30.2400, 120.1000);
 		Activity home = host.login("ann@example.com", "secret1");
-		await(() -> AppHost.view(home, "footMarkBtn") != null, 10000);
+		host.runUntil(() -> AppHost.view(home, "footMarkBtn") != null, 10000);
 		host.tap(home, "footMarkBtn");
 		FootMarkActivity fm = shown(FootMarkActivity.class);
-		await(() -> shows(fm, "到过2个地区"), 10000);
+		host.runUntil(() -> shows(fm, "到过2个地区"), 10000);
 		assertTrue(shows(fm, "到过2个地区"));
 
 		// The pin of 杭州 tells the photos taken there.
@@ -284,7 +269,7 @@ public class MapsAndSettingsTest {
 		// The trips, newest first.
 		host.tap(fm, "footlineLayout");
 		FootMarkTimeLineActivity tl = shown(FootMarkTimeLineActivity.class);
-		await(() -> shows(tl, "出行2次"), 10000);
+		host.runUntil(() -> shows(tl, "出行2次"), 10000);
 		assertTrue(shows(tl, "第2次出行   杭州"));
 		assertTrue(shows(tl, "第1次出行   北京"));
 
@@ -295,7 +280,7 @@ public class MapsAndSettingsTest {
 		assertEquals("我用拍秀来记录足迹,目前已去过2个地区,共出行2次",
 				((TextView) AppHost.view(share, "picText")).getText().toString());
 		host.tap(share, "submitBtn");
-		await(() -> "转发成功!".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		host.runUntil(() -> "转发成功!".equals(ShadowToast.getTextOfLatestToast()), 10000);
 		assertEquals("转发成功!", ShadowToast.getTextOfLatestToast());
 		synchronized (store) {
 			Map<String, String> last = store.shares.get(store.shares.size() - 1);
@@ -308,20 +293,22 @@ public class MapsAndSettingsTest {
 	public void j40_rankingsOfFriends() {
 		User ann = account("ann@example.com", "secret1", "Ann");
 		User bob = account("bob@example.com", "secret2", "Bob");
-		store.makeFriends(ann.id, bob.id);
+		synchronized (store) {
+			store.makeFriends(ann.id, bob.id);
+			bob.weiboId = "5001";
+		}
 		photoAt(ann, "杭州", "灵隐寺", 30.2400, 120.1000);
 		photoAt(bob, "北京", "故宫", 39.9163, 116.3972);
 		Photo lake = photoAt(bob, "杭州", "西湖", 30.2500, 120.1500);
 		call("insertReview", "userid", String.valueOf(ann.id), "photoid", String.valueOf(lake.id), "content", "真美");
 		call("insertReview", "userid", String.valueOf(ann.id), "photoid", String.valueOf(lake.id), "content", "想去");
-		bob.weiboId = "5001";
 		call("sharePhoto", "userid", String.valueOf(bob.id), "photoid", String.valueOf(lake.id), "weibotext", "西湖",
 				"weibotype", "1");
 
 		ConfigActivity config = openSettings(host.login("ann@example.com", "secret1"));
 		host.tap(config, "foot_rank_btn");
 		Activity foot = shown(FootMarkRankActivity.class);
-		await(() -> shows(foot, "足迹：2"), 10000);
+		host.runUntil(() -> shows(foot, "足迹：2"), 10000);
 		List<String> t = AppHost.texts(foot);
 		assertTrue(t.indexOf("Bob") < t.indexOf("足迹：2") && t.indexOf("足迹：2") < t.indexOf("Ann"));
 		assertTrue(shows(foot, "足迹：1"));
@@ -329,13 +316,13 @@ public class MapsAndSettingsTest {
 
 		host.tap(config, "week_rank_btn");
 		Activity week = shown(WeekRankingActivity.class);
-		await(() -> shows(week, "本周拍摄：2张"), 10000);
+		host.runUntil(() -> shows(week, "本周拍摄：2张"), 10000);
 		assertTrue(shows(week, "本周拍摄：1张"));
 		week.finish();
 
 		host.tap(config, "return_rank_btn");
 		Activity reviews = shown(PhotoReviewRankActivity.class);
-		await(() -> shows(reviews, "本周新增:2楼"), 10000);
+		host.runUntil(() -> shows(reviews, "本周新增:2楼"), 10000);
 		assertTrue(shows(reviews, "Bob"));
 		reviews.finish();
 
@@ -344,10 +331,10 @@ public class MapsAndSettingsTest {
 		i.putExtra("userid", String.valueOf(ann.id));
 		i.putExtra("nickname", "Ann");
 		Activity weibo = host.start(i);
-		await(() -> shows(weibo, "本周转发：1张"), 10000);
+		host.runUntil(() -> shows(weibo, "本周转发：1张"), 10000);
 		assertTrue(shows(weibo, "Bob") && !shows(weibo, "Ann"));
 		Activity older = host.start(new Intent(i).setClass(AppHost.app(), PhotoReviewRankActivity__.class));
-		await(() -> shows(older, "Bob"), 10000);
+		host.runUntil(() -> shows(older, "Bob"), 10000);
 		assertTrue(shows(older, "Bob"));
 		Activity configRank = host.start(new Intent(i).setClass(AppHost.app(), ConfigRankActivity.class));
 		host.tap(configRank, "previousBtn");
@@ -367,7 +354,7 @@ public class MapsAndSettingsTest {
 		AlertDialog bind = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("绑定", shadowOf(bind).getTitle());
 		pressDialog(DialogInterface.BUTTON_NEGATIVE);
-		await(() -> ann.permissions.get("accredit_address_book") == 1, 10000);
+		host.runUntil(() -> ann.permissions.get("accredit_address_book") == 1, 10000);
 		assertEquals(Integer.valueOf(1), ann.permissions.get("accredit_address_book"));
 		assertEquals(1, Global.switchvo.contactSwitch);
 		shown(ModificationPhoneActivity.class).finish();
@@ -397,7 +384,7 @@ public class MapsAndSettingsTest {
 		Activity home = host.login("ann@example.com", "secret1");
 		// The home screen's head picture waits in the cache; the head opens the settings.
 		File cache = new File(Global.defaultImgDir);
-		await(() -> cache.list() != null && cache.list().length > 0, 10000);
+		host.runUntil(() -> cache.list() != null && cache.list().length > 0, 10000);
 		host.tap(home, "iconImgView");
 		ConfigActivity config = shown(ConfigActivity.class);
 		long size = 0;
@@ -407,12 +394,12 @@ public class MapsAndSettingsTest {
 		host.tap(config, "huancun_config");
 		ClearCacheActivity clear = shown(ClearCacheActivity.class);
 		String shownSize = com.pelrotix.apps.utils.FileUtil.FormetFileSize(size);
-		await(() -> shows(clear, shownSize), 10000);
+		host.runUntil(() -> shows(clear, shownSize), 10000);
 		assertTrue(shows(clear, shownSize));
 
 		host.tap(clear, "clearBtn");
 		tapMenu("清空缓存");
-		await(() -> "清除完成".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		host.runUntil(() -> "清除完成".equals(ShadowToast.getTextOfLatestToast()), 10000);
 		assertTrue(shows(clear, "0 K"));
 		assertEquals(0, cache.list().length);
 	}
@@ -428,7 +415,7 @@ public class MapsAndSettingsTest {
 		ConfigActivity config = openSettings(host.login("ann@example.com", "secret1"));
 		host.tap(config, "about_pixshow_btn");
 		Activity about = shown(AboutActivity.class);
-		await(() -> shows(about, "最新版本:1.2"), 10000);
+		host.runUntil(() -> shows(about, "最新版本:1.2"), 10000);
 		assertTrue(shows(about, "当前版本:1.0"));
 		assertTrue(AppHost.texts(about).toString().contains("更快的地图"));
 		about.finish();
@@ -461,7 +448,7 @@ public class MapsAndSettingsTest {
 		host.login("ann@example.com", "secret1");
 		host.started.clear();
 		host.start(AppHost.app().getPackageManager().getLaunchIntentForPackage(AppHost.app().getPackageName()));
-		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+		host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& "更新".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()), 15000);
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(((TextView) shadowOf(offer).getView()).getText().toString().contains("版本信息:2.0"));
@@ -481,7 +468,7 @@ public class MapsAndSettingsTest {
 		service.putExtra("apkurl", store.version.url);
 		service.putExtra("apkpath", again.getPath());
 		Robolectric.buildService(DownLoadService.class, service).create().startCommand(0, 1);
-		await(() -> !shadowOf(AppHost.app()).getBroadcastIntents().isEmpty()
+		host.runUntil(() -> !shadowOf(AppHost.app()).getBroadcastIntents().isEmpty()
 				&& "1".equals(shadowOf(AppHost.app()).getBroadcastIntents().get(shadowOf(AppHost.app()).getBroadcastIntents().size() - 1).getAction()), 10000);
 		assertArrayEquals(apk, Files.readAllBytes(again.toPath()));
 	}

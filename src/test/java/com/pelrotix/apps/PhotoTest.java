@@ -6,32 +6,69 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Service;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.pelrotix.apps.base.Constants;
+import com.pelrotix.apps.base.Global;
 import com.pelrotix.apps.base.LvPhotoApplication;
+import com.pelrotix.apps.bean.LocalPhotoVO;
+import com.pelrotix.apps.bean.PicLocalVO;
+import com.pelrotix.apps.provider.NoUploadPhotoDB;
+import com.pelrotix.apps.ui.activity.CommunityActivity;
+import com.pelrotix.apps.ui.activity.MultiUploadPhotoActivity;
 import com.pelrotix.apps.ui.activity.MyPhotoHomeActivity;
+import com.pelrotix.apps.ui.activity.PlayerSettingActivity;
 import com.pelrotix.apps.ui.activity.SeeLimitsActivity;
 import com.pelrotix.apps.ui.activity.SelfContactActivity;
 import com.pelrotix.apps.ui.activity.UpLoadPhotoActivity;
+import com.pelrotix.apps.ui.activity.fragment.NewEveryOneFragmentActivity;
+import com.pelrotix.apps.utils.HttpFormUtil;
 import com.pelrotix.server.Store;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.sdk.openapi.WXWebpageObject;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,8 +76,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
 
-/** Jobs of uploading photos and of a photo's details, against the stub server. */
+/**
+ * Jobs of uploading photos and of a photo's details, against the stub server. The screens run on
+ * a tall phone screen: the plain layouts stack every view of a details row, and on Robolectric's
+ * default 470-pixel screen the list of a photo's details gets no room.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp")
 public class PhotoTest {
@@ -138,11 +185,11 @@ public class PhotoTest {
 	}
 
 	/** host.runUntil, with Robolectric's clock kept abreast of real time so delayed messages run. */
-	private boolean await(java.util.function.BooleanSupplier done, long millis) {
+	private boolean await(BooleanSupplier done, long millis) {
 		long[] last = { System.currentTimeMillis() };
 		return host.runUntil(() -> {
 			long now = System.currentTimeMillis();
-			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - last[0]));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last[0]));
 			last[0] = now;
 			return done.getAsBoolean();
 		}, millis);
@@ -155,12 +202,13 @@ public class PhotoTest {
 	/** A photo of the user as an upload leaves it (a real JPEG, a description and a city). */
 	private Store.Photo photoOf(Store.User u, String description, String city) throws Exception {
 		File f = cameraJpeg("seed" + System.nanoTime() + ".jpg", 320, 240);
-		Store.Photo p = host.server.store().addPhoto(u.id, java.nio.file.Files.readAllBytes(f.toPath()),
+		Store.Photo p = host.server.store().addPhoto(u.id, Files.readAllBytes(f.toPath()),
 				description);
 		p.city = city;
 		p.place = city;
 		p.width = 320;
 		p.height = 240;
+		p.uuid = UUID.randomUUID().toString();
 		return p;
 	}
 
@@ -196,15 +244,6 @@ public class PhotoTest {
 
 	private static View shown(Activity a, String idName) {
 		return shown(a.getWindow().getDecorView(), idName);
-	}
-
-	private static void dump(View v, String ind) {
-		String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
-		System.out.println("DUMP" + ind + v.getClass().getSimpleName() + " " + id + " vis=" + v.getVisibility() + " h=" + v.getHeight()
-				+ (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				dump(((ViewGroup) v).getChildAt(i), ind + "  ");
 	}
 
 	/** The first view under root whose text is text. */
@@ -252,7 +291,7 @@ public class PhotoTest {
 		// Only Ann may see it.
 		SeeLimitsActivity limits = tapOpens(AppHost.view(up, "permissionBtn"), SeeLimitsActivity.class);
 		// Scrolls down to the last choice, 只给谁看.
-		android.widget.ListView list = (android.widget.ListView) AppHost.view(limits, "list");
+		ListView list = (ListView) AppHost.view(limits, "list");
 		list.setSelection(3);
 		host.runUntil(() -> list.findViewWithTag("r3") != null, 5000);
 		SelfContactActivity pick = tapOpens(list.findViewWithTag("r3"), SelfContactActivity.class);
@@ -276,8 +315,8 @@ public class PhotoTest {
 		assertEquals(31.23, p.lat, 1e-6);
 		assertEquals(121.47, p.lng, 1e-6);
 		assertEquals(1, p.pType);
-		assertEquals(java.util.Arrays.asList(ann.id), p.pUserids);
-		assertEquals(java.util.Arrays.asList(ann.id), p.atUsers);
+		assertEquals(Arrays.asList(ann.id), p.pUserids);
+		assertEquals(Arrays.asList(ann.id), p.atUsers);
 		assertEquals(640, p.width);
 		assertEquals(1, s.unread(ann.id, "alert").size());
 		assertTrue(home == host.current());
@@ -285,18 +324,18 @@ public class PhotoTest {
 
 	/** A friend's comment, sent as the app sends it (insertReview). */
 	private static void comment(Store.User from, Store.Photo p, String text) {
-		java.util.List<org.apache.http.NameValuePair> params = new java.util.ArrayList<org.apache.http.NameValuePair>();
-		params.add(new org.apache.http.message.BasicNameValuePair("userid", String.valueOf(from.id)));
-		params.add(new org.apache.http.message.BasicNameValuePair("photoid", String.valueOf(p.id)));
-		params.add(new org.apache.http.message.BasicNameValuePair("reviewuserid", String.valueOf(from.id)));
-		params.add(new org.apache.http.message.BasicNameValuePair("content", text));
-		params.add(new org.apache.http.message.BasicNameValuePair("pri_review", "0"));
-		com.pelrotix.apps.utils.HttpFormUtil.postUrl("insertReview", params, "get");
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("userid", String.valueOf(from.id)));
+		params.add(new BasicNameValuePair("photoid", String.valueOf(p.id)));
+		params.add(new BasicNameValuePair("reviewuserid", String.valueOf(from.id)));
+		params.add(new BasicNameValuePair("content", text));
+		params.add(new BasicNameValuePair("pri_review", "0"));
+		HttpFormUtil.postUrl("insertReview", params, "get");
 	}
 
 	/** Opens a photo (albumid 0) or an album as the home screen does (IntentUtils.jump2PhotoInfo). */
 	private Activity openDetails(Store.Photo p, int albumId) {
-		Intent i = new Intent(AppHost.app(), com.pelrotix.apps.ui.activity.fragment.NewEveryOneFragmentActivity.class);
+		Intent i = new Intent(AppHost.app(), NewEveryOneFragmentActivity.class);
 		if (albumId == 0) {
 			i.putExtra("fragmentType", 1);
 			i.putExtra("photoid", String.valueOf(p.id));
@@ -309,7 +348,7 @@ public class PhotoTest {
 
 	/** Scrolls the screen's list row by row until the text shows. */
 	private boolean scrollTo(Activity a, String text) {
-		android.widget.ListView list = (android.widget.ListView) shown(a, "listview");
+		ListView list = (ListView) shown(a, "listview");
 		for (int row = 0; list != null && row < list.getCount(); row++) {
 			list.setSelection(row);
 			if (await(() -> shows(a, text), 300))
@@ -355,7 +394,7 @@ public class PhotoTest {
 
 	/** Taps the item of that title in the menu that popped up last. */
 	private void tapMenuItem(String title) {
-		android.widget.PopupWindow menu = shadowOf(AppHost.app()).getLatestPopupWindow();
+		PopupWindow menu = shadowOf(AppHost.app()).getLatestPopupWindow();
 		assertNotNull("a menu popped up", menu);
 		View item = withText(menu.getContentView(), title);
 		assertNotNull(title + " in the menu", item);
@@ -365,7 +404,7 @@ public class PhotoTest {
 
 	/** Taps a button of the dialog that is showing. */
 	private void tapDialog(int which) {
-		android.app.AlertDialog d = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());
 		d.getButton(which).performClick();
 		host.runUntil(() -> false, 100);
@@ -393,7 +432,7 @@ public class PhotoTest {
 		View row = (View) withText(again.getWindow().getDecorView(), "好可爱").getParent();
 		shown(row, "normal_msg").performLongClick();
 		tapMenuItem("删除");
-		tapDialog(android.content.DialogInterface.BUTTON_POSITIVE);
+		tapDialog(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(await(() -> s.reviewsOf(p.id).isEmpty(), 10000));
 		assertTrue(await(() -> !shows(again, "好可爱"), 5000));
 	}
@@ -410,8 +449,294 @@ public class PhotoTest {
 		assertEquals("1", ((TextView) shown(photo, "set_zan_txt")).getText().toString());
 
 		shown(photo, "btn_for_zan").performClick();
-		tapDialog(android.content.DialogInterface.BUTTON_POSITIVE);
+		tapDialog(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(await(() -> s.like(p.id, me) == null, 10000));
 		assertEquals("0", ((TextView) shown(photo, "set_zan_txt")).getText().toString());
+	}
+
+	@Test
+	public void j26_limitDeleteAndReport() throws Exception {
+		Store.Photo hers = annsPhoto("胡同里的猫");
+		Store s = host.server.store();
+		Store.User me = s.userByAccount("me@example.com");
+		Store.Photo mine = photoOf(me, "我的早餐", "北京");
+
+		// Only I may see my photo.
+		Activity photo = openDetails(mine, 0);
+		assertTrue(await(() -> shows(photo, "我的早餐"), 10000));
+		host.tap(photo, "moreBtn");
+		tapMenuItem("权限更改");
+		SeeLimitsActivity limits = host.runUntilShown(SeeLimitsActivity.class, 5000);
+		View list = limits.getWindow().getDecorView();
+		host.runUntil(() -> list.findViewWithTag("r2") != null, 5000);
+		list.findViewWithTag("r2").performClick();
+		host.tap(limits, "makesure_btn");
+		tapDialog(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(await(() -> mine.pType == 2, 10000));
+		returnResult(limits, photo);
+
+		// Then I delete it.
+		host.tap(photo, "moreBtn");
+		tapMenuItem("删除此照片");
+		tapDialog(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(await(() -> mine.deleted, 10000));
+		assertTrue(photo.isFinishing());
+
+		// And I report Ann's photo.
+		Activity other = openDetails(hers, 0);
+		assertTrue(await(() -> shows(other, "胡同里的猫"), 10000));
+		host.tap(other, "moreBtn");
+		tapMenuItem("举报");
+		Dialog d = ShadowDialog.getLatestDialog();
+		((TextView) d.findViewById(other.getResources().getIdentifier("edit", "id", other.getPackageName())))
+				.setText("广告");
+		tapDialog(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(await(() -> s.reports.size() == 1, 10000));
+		assertEquals(hers.id, s.reports.get(0)[0]);
+		assertEquals(me.id, s.reports.get(0)[2]);
+	}
+
+	@Test
+	public void j25_shareAlbumToWeChatAndWeibo() throws Exception {
+		AppHost.registerByEmail("me@example.com", "secret1", "Me");
+		Store s = host.server.store();
+		Store.User me = s.userByAccount("me@example.com");
+		Store.Album album = s.newAlbum(me.id, "album-2");
+		album.title = "周末爬山";
+		for (int n = 0; n < 2; n++)
+			photoOf(me, "", "杭州").albumId = album.id;
+		assertTrue(host.login("me@example.com", "secret1") instanceof MyPhotoHomeActivity);
+		WXAPIFactory.sentRequests.clear();
+
+		Activity details = openDetails(null, album.id);
+		assertTrue(await(() -> shown(details, "listview") != null, 10000));
+		// To a WeChat friend: the server's page for the album, as a link.
+		host.tap(details, "shareBtn");
+		tapMenuItem("发给微信好友");
+		assertTrue(await(() -> !WXAPIFactory.sentRequests.isEmpty(), 10000));
+		SendMessageToWX.Req req = WXAPIFactory.sentRequests.get(0);
+		assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+		assertEquals(s.fileUrl(s.photosOfAlbum(album.id).get(0).file),
+				((WXWebpageObject) req.message.mediaObject).webpageUrl);
+		assertTrue(await(() -> s.shares.stream().anyMatch(m -> "weixin".equals(m.get("id"))), 5000));
+
+		// To Weibo: bind it first, then write and send.
+		host.tap(details, "shareBtn");
+		tapMenuItem("分享到新浪微博");
+		tapDialog(DialogInterface.BUTTON_POSITIVE);
+		Activity share = host.runUntilShown(CommunityActivity.class, 10000);
+		assertNotNull(share);
+		AppHost.type(share, "picText", "山顶的风景");
+		host.tap(share, "submitBtn");
+		assertTrue(await(() -> s.shares.stream().anyMatch(m -> "albumShare".equals(m.get("action"))), 10000));
+		Map<String, String> sent = s.shares.stream().filter(m -> "albumShare".equals(m.get("action")))
+				.findFirst().get();
+		assertEquals(String.valueOf(album.id), sent.get("albumid"));
+		assertEquals("山顶的风景", sent.get("weibotext"));
+		assertNotNull(me.weibos.get("sina"));
+	}
+
+	/** The path a media player was given (Robolectric's DataSource keeps it as its string). */
+	private static String path(DataSource ds) {
+		try {
+			Field f = ds.getClass().getDeclaredField("dataSource");
+			f.setAccessible(true);
+			return (String) f.get(ds);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * The phone's microphone (a 440 Hz tone, delivered at its real pace) and its media player
+	 * (an MP3 file's length gives its duration at the 32 kbit/s RecMicToMp3 writes).
+	 */
+	private static List<ShadowMediaPlayer> phoneAudio() {
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			long samples;
+
+			@Override
+			public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+				for (int i = 0; i + 1 < sizeInBytes; i += 2, samples++) {
+					short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * samples / 8000.0));
+					audioData[offsetInBytes + i] = (byte) v;
+					audioData[offsetInBytes + i + 1] = (byte) (v >> 8);
+				}
+				try {
+					Thread.sleep(Math.max(1, sizeInBytes / 16));
+				} catch (InterruptedException e) {
+					return 0;
+				}
+				return sizeInBytes;
+			}
+		});
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+			String p = path(ds);
+			long bytes = p.startsWith("http") ? 8000 : new File(p).length();
+			return new ShadowMediaPlayer.MediaInfo((int) (bytes * 8 / 32), 0);
+		});
+		List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		return players;
+	}
+
+	/** A finger on the view: down, held for millis, up. */
+	private void hold(View v, int[] at, long millis) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+		long until = System.currentTimeMillis() + millis;
+		await(() -> System.currentTimeMillis() >= until, millis + 1000);
+		long u = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, u, MotionEvent.ACTION_UP, at[0], at[1], 0));
+	}
+
+	@Test
+	public void j24_voiceCommentRecordedAndPlayedBack() throws Exception {
+		List<ShadowMediaPlayer> players = phoneAudio();
+		Store.Photo p = annsPhoto("");
+		Store s = host.server.store();
+		// Ann described her photo by voice, so comments on it are spoken too.
+		p.soundUrl = s.fileUrl(s.putFile("desc.mp3", new byte[4000]));
+		p.soundTime = 1;
+
+		// Playback through the loudspeaker (设置 → 播放模式).
+		Activity mode = host.start(new Intent(AppHost.app(), PlayerSettingActivity.class));
+		host.tap(mode, "speakerbtn");
+		assertEquals(1, Global.switchvo.receiverORspeakerSwitch);
+		mode.finish();
+
+		Activity photo = openDetails(p, 0);
+		assertTrue(await(() -> shown(photo, "send_btn") != null, 10000));
+		shown(photo, "send_btn").performClick();
+		host.runUntil(() -> false, 200);
+		View button = shown(photo, "recordorDescTxtLayout");
+		assertNotNull(button);
+		int[] at = new int[2];
+		button.getLocationOnScreen(at);
+		at[0] += 5;
+		at[1] += 5;
+		hold(shown(photo, "frame_sound"), at, 2500);
+		assertTrue(await(() -> s.reviewsOf(p.id).size() == 1, 10000));
+		Store.Review r = s.reviewsOf(p.id).get(0);
+		assertTrue(r.soundUrl.endsWith(".mp3"));
+		assertTrue(r.soundTime >= 1);
+		byte[] mp3 = s.files.get(r.soundUrl.substring(r.soundUrl.lastIndexOf('/') + 1));
+		assertTrue(mp3.length > 1000);
+		assertEquals(0xff, mp3[0] & 0xff);
+		photo.finish();
+
+		// Played back from the server later.
+		Activity again = openDetails(p, 0);
+		assertTrue(await(() -> shown(again, "listview") != null, 10000));
+		assertTrue(scrollTo(again, r.soundTime + "〃"));
+		View row = (View) withText(again.getWindow().getDecorView(), r.soundTime + "〃").getParent();
+		shown(row, "sound_play_btn2").performClick();
+		String name = r.soundUrl.substring(r.soundUrl.lastIndexOf('/') + 1);
+		assertTrue(await(() -> players.stream().anyMatch(m -> m.isReallyPlaying()
+				&& path(m.getDataSource()).endsWith(name)), 10000));
+		assertEquals(AudioManager.MODE_NORMAL,
+				AppHost.app().getSystemService(AudioManager.class).getMode());
+	}
+
+	/** A picture of the phone's gallery, as PhotoGalleryActivity lists it. */
+	private static PicLocalVO galleryPicture(String name) throws Exception {
+		File f = cameraJpeg(name, 640, 480);
+		PicLocalVO pic = new PicLocalVO();
+		pic.fileName = f.getName();
+		pic.full_dir = f.getPath();
+		pic.display_dir = f.getPath();
+		pic.width = 640;
+		pic.height = 480;
+		pic.date = "2024-05-01 10:00:00";
+		pic.DC = "2024:05:01 10:00:00";
+		pic.isSelect = true;
+		return pic;
+	}
+
+	@Test
+	public void j19_uploadSeveralPhotosAsAnAlbum() throws Exception {
+		Store.User me = loggedIn("up@example.com", "Upper");
+		// Room on the SD card.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+		// As PhotoGalleryActivity hands its selection on (type 1).
+		LocalPhotoVO picked = new LocalPhotoVO();
+		picked.picList = new ArrayList<PicLocalVO>();
+		picked.picList.add(galleryPicture("DSC_0001.jpg"));
+		picked.picList.add(galleryPicture("DSC_0002.jpg"));
+		Intent i = new Intent(AppHost.app(), MultiUploadPhotoActivity.class);
+		i.putExtra("result", picked);
+		i.putExtra("type", 1);
+		Activity up = host.start(i);
+		// The form shows once the thumbnails are made.
+		assertTrue(await(() -> shown(up, "otherLayout") != null, 10000));
+		AppHost.type(up, "descriptionBtn", "五一出游");
+		host.tap(up, "uploadBtn");
+		Store s = host.server.store();
+		assertTrue(await(() -> s.photosOf(me.id).size() == 2, 15000));
+		Store.Album album = s.albums.get(s.photosOf(me.id).get(0).albumId);
+		assertNotNull(album);
+		assertEquals("五一出游", album.title);
+		assertEquals(2, s.photosOfAlbum(album.id).size());
+	}
+
+	/** Runs the services the app asked the system to start (Robolectric only records them). */
+	private void runStartedServices() {
+		Intent next;
+		while ((next = shadowOf(AppHost.app()).getNextStartedService()) != null) {
+			try {
+				@SuppressWarnings("unchecked")
+				Class<? extends Service> cls = (Class<? extends Service>) Class
+						.forName(next.getComponent().getClassName());
+				Robolectric.buildService(cls, next).create().startCommand(0, 1);
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	@Test
+	public void j20_photoTakenOfflineUploadsItselfAtNextStart() throws Exception {
+		Store.User me = loggedIn("up@example.com", "Upper");
+		runStartedServices();
+		Store s = host.server.store();
+
+		// No network while the photo is sent.
+		String server = Constants.SERVER_URL;
+		ServerSocket closed = new ServerSocket(0);
+		Constants.SERVER_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/server/";
+		closed.close();
+		File jpeg = cameraJpeg("IMG_0002.jpg", 800, 600);
+		Intent i = new Intent(AppHost.app(), UpLoadPhotoActivity.class);
+		i.putExtra("filename", jpeg.getName());
+		i.putExtra("filePath", jpeg.getPath());
+		i.putExtra("userid", Global.userInfo.userid);
+		Activity up = host.start(i);
+		File compressed = new File(((LvPhotoApplication) AppHost.app()).getCamera_photo_compress_path(), "s_" + jpeg.getName());
+		assertTrue(await(compressed::exists, 5000));
+		AppHost.type(up, "descriptionBtn", "地铁上");
+		host.tap(up, "uploadBtn");
+		NoUploadPhotoDB db = new NoUploadPhotoDB(AppHost.app());
+		assertTrue(await(() -> {
+			android.database.Cursor c = db.query(compressed.getName());
+			try {
+				return c != null && c.getCount() == 1;
+			} finally {
+				if (c != null)
+					c.close();
+			}
+		}, 5000));
+		await(() -> false, 2000);
+		assertTrue(s.photosOf(me.id).isEmpty());
+
+		// The network is back; at the next start the photo goes up by itself.
+		Constants.SERVER_URL = server;
+		host.started.clear();
+		host.start(AppHost.app().getPackageManager().getLaunchIntentForPackage(AppHost.app().getPackageName()));
+		assertNotNull(host.runUntilShown(MyPhotoHomeActivity.class, 15000));
+		runStartedServices();
+		assertTrue(await(() -> s.photosOf(me.id).size() == 1, 15000));
+		assertEquals("地铁上", s.photosOf(me.id).get(0).description);
+		assertTrue(await(() -> !compressed.exists(), 5000));
 	}
 }

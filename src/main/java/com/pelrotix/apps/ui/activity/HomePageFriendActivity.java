@@ -1521,7 +1521,7 @@ public class HomePageFriendActivity extends Activity {
 						vo1.isLinkMan = 0;
 					userList.friends.add(vo1);
 				}
-				if (userList != null && userList.state == 0) {
+				if (userList != null && backList.state == 0) {
 					responseIsComplate = true;
 					LogUtil.print("好友列表获取成功:"
 							+ userList.friends.size() + " 并且存入数据库");

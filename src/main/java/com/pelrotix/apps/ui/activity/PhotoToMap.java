@@ -182,6 +182,7 @@ public class  PhotoToMap extends MapActivity{
 		t = Double.parseDouble(df.format(t));   //距离取两位小数
 		
 		 
+		searchPath=	 (Button)findViewById(R.id.searchPath);
 		// The distance text and the route button are set up only when our own position came back
 		// nonzero.
 		if(myLatitude!=0 && myLongitude!=0){
@@ -191,8 +192,6 @@ public class  PhotoToMap extends MapActivity{
 				photo_to_map_Text.setText("您距此处约"+t+"公里");  //距离取两位小数
 			}
 			
-			
-			searchPath=	 (Button)findViewById(R.id.searchPath);
 			
 			if(mSelectLat <= 0 && mSelectLng <= 0) {
 				searchPath.setVisibility(View.GONE);

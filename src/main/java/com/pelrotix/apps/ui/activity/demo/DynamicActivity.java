@@ -1039,7 +1039,7 @@ public class DynamicActivity extends FragmentActivity {
 				// start its help at step 2.
 				case 1:
 					mProgressDialog.dismiss();
-					Intent Regintent = new Intent(DynamicActivity.this, MyPhotoHomeActivity.class);
+					Intent Regintent = new Intent(DynamicActivity.this, com.pelrotix.apps.ui.activity.MyPhotoHomeActivity.class);
 					Regintent.putExtra("userid", Global.userInfo.userid);
 					Regintent.putExtra("nickname", Global.userInfo.nickname);
 					Regintent.putExtra("isNewUserReg", true);

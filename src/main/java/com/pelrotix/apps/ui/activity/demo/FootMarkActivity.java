@@ -309,7 +309,7 @@ public class FootMarkActivity extends MapActivity {
 				break;
 			case 1://用户登录跳转
 				mProgressDialog.dismiss();
-				Intent regIntent = new Intent(FootMarkActivity.this, MyPhotoHomeActivity.class);
+				Intent regIntent = new Intent(FootMarkActivity.this, com.pelrotix.apps.ui.activity.MyPhotoHomeActivity.class);
 				
 				// These values come from the registration step in sinaLoginThread.
 				regIntent.putExtra("userid", Global.userInfo.userid);

@@ -206,6 +206,7 @@ public class PhotoToMap extends MapActivity {
 
 		DecimalFormat df = new DecimalFormat("##.00");
 		distance = Double.parseDouble(df.format(distance)); // 保留小数位
+		searchPath = (Button) findViewById(R.id.searchPath);
 		if (myLatitude != 0 && myLongitude != 0) { // 获取到你的位置信息
 
 			if (isMultiPoint) {
@@ -215,7 +216,6 @@ public class PhotoToMap extends MapActivity {
 			} else {
 				photo_to_map_Text.setText("您距此处约" + distance + "公里");
 			}
-			searchPath = (Button) findViewById(R.id.searchPath);
 			// 如果没有经纬度就置灰按钮
 			if (mSelectLat <= 0 && mSelectLng <= 0) {
 				searchPath.setTextColor(Color.GRAY);
