@@ -1,3 +1,4 @@
+// Part of the stub backend (stubs/server): a replacement for the app's own server, which can't be had here.
 package com.pelrotix.server;
 
 import com.pelrotix.server.Store.Album;

@@ -7,6 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Menu;
@@ -18,20 +25,25 @@ import android.widget.TextView;
 
 import com.pelrotix.apps.ui.activity.AddFriendActivity;
 import com.pelrotix.apps.ui.activity.AddFriendAuthorityActivity;
+import com.pelrotix.apps.ui.activity.AddFriendForTelListActivity;
 import com.pelrotix.apps.ui.activity.BlackListActivity;
 import com.pelrotix.apps.ui.activity.ConfigActivity;
 import com.pelrotix.apps.ui.activity.CreateFriendGroupActivity;
+import com.pelrotix.apps.ui.activity.FriendListActivity;
+import com.pelrotix.apps.ui.activity.MyPhotoHomeActivity;
+import com.pelrotix.apps.ui.activity.MyScanningCodeActivity;
 import com.pelrotix.apps.ui.activity.OfenFriendsConfigActivity;
 import com.pelrotix.apps.ui.activity.OfenFriendsSortActivity;
+import com.pelrotix.apps.ui.activity.ScanningCodeActivity;
+import com.pelrotix.apps.ui.activity.SearchForFriend;
 import com.pelrotix.apps.ui.activity.SelfContactActivity;
 import com.pelrotix.apps.ui.activity.TogetherFriendsActivity;
 import com.pelrotix.apps.ui.activity.fragment.NewEveryOneFragmentActivity;
-import com.pelrotix.apps.ui.activity.FriendListActivity;
-import com.pelrotix.apps.ui.activity.MyPhotoHomeActivity;
-import com.pelrotix.apps.ui.activity.SearchForFriend;
 import com.pelrotix.apps.utils.HttpFormUtil;
 import com.pelrotix.server.Store;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -43,11 +55,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs of the friends screens, against the stub server. */
+/**
+ * Jobs of the friends screens (J27-J33), against the stub server. The screen is a tall one, so
+ * that the friends list's rows all fit on it.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class FriendsTest {
@@ -148,6 +164,48 @@ public class FriendsTest {
 		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x + dx, y, 0));
 	}
 
+	/** The phone's address book (ContactsContract): one contact, Cathy, with a spaced number. */
+	public static class AddressBook extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			String[] cols = projection != null ? projection
+					: new String[] { "_id", "display_name", "has_phone_number", "data1", "data2", "contact_id" };
+			MatrixCursor c = new MatrixCursor(cols);
+			if (!uri.getPath().startsWith("/contacts") && !uri.getPath().contains("phones"))
+				return c; // no e-mail addresses
+			Object[] row = new Object[cols.length];
+			for (int k = 0; k < cols.length; k++)
+				row[k] = cols[k].equals("display_name") ? "Cathy" : cols[k].equals("data1") ? "138 0013 8000" : 1;
+			c.addRow(row);
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
 	@Test
 	public void j27_friendsListShowsFriendsAndGroups() {
 		Store.User amy = user("amy@example.com", "Amy"), ben = user("ben@example.com", "Ben");
@@ -168,7 +226,29 @@ public class FriendsTest {
 	}
 
 	@Test
-	public void j29_acceptAFriendRequest() throws Exception {
+	public void j28_aFriendsPageLeadsToCommonFriends() throws Exception {
+		Store.User amy = user("amy@example.com", "Amy"), ben = user("ben@example.com", "Ben"),
+				cat = user("cat@example.com", "Cat"), dan = user("dan@example.com", "Dan");
+		store.makeFriends(amy.id, ben.id);
+		store.makeFriends(amy.id, cat.id);
+		store.makeFriends(ben.id, cat.id);
+		store.makeFriends(ben.id, dan.id);
+
+		FriendListActivity list = friendsList("amy@example.com");
+		assertTrue(waitShows(list, "Ben"));
+		tapText("Ben");
+		Activity page = host.runUntilShown(NewEveryOneFragmentActivity.class, 5000);
+		assertNotNull(page);
+		assertTrue(host.runUntil(() -> AppHost.view(page, "friendBtn") != null
+				&& AppHost.view(page, "friendBtn").isShown(), 10000));
+		host.tap(page, "friendBtn");
+		Activity common = host.runUntilShown(TogetherFriendsActivity.class, 5000);
+		assertTrue(waitShows(common, "Cat"));
+		assertTrue(!shows(common, "Dan"));
+	}
+
+	@Test
+	public void j29_acceptAFriendRequestThenRemoveThem() throws Exception {
 		Store.User amy = user("amy@example.com", "Amy"), ben = user("ben@example.com", "Ben");
 		// Ben asks Amy, with the app's own request.
 		List<NameValuePair> ask = new ArrayList<NameValuePair>();
@@ -184,6 +264,19 @@ public class FriendsTest {
 		host.tap(list, "addBtn");
 		confirm();
 		assertTrue(host.runUntil(() -> store.friends(amy.id, ben.id), 10000));
+
+		// Back on the friends page, remove him again.
+		host.tap(list, "rightBtn");
+		tapText("我的好友");
+		assertTrue(waitShows(list, "加好友"));
+		host.tap(list, "rightBtn");
+		tapText("删除好友");
+		SelfContactActivity pick = host.runUntilShown(SelfContactActivity.class, 5000);
+		assertTrue(waitShows(pick, "Ben"));
+		tapText("Ben");
+		host.tap(pick, "submit");
+		deliverResult(list, pick);
+		assertTrue(host.runUntil(() -> store.relation(amy.id, ben.id) == 0, 10000));
 	}
 
 	@Test
@@ -208,25 +301,58 @@ public class FriendsTest {
 	}
 
 	@Test
-	public void j28_aFriendsPageLeadsToCommonFriends() throws Exception {
-		Store.User amy = user("amy@example.com", "Amy"), ben = user("ben@example.com", "Ben"),
-				cat = user("cat@example.com", "Cat"), dan = user("dan@example.com", "Dan");
-		store.makeFriends(amy.id, ben.id);
-		store.makeFriends(amy.id, cat.id);
-		store.makeFriends(ben.id, cat.id);
-		store.makeFriends(ben.id, dan.id);
+	public void j30_findAFriendInThePhonesAddressBook() {
+		Robolectric.setupContentProvider(AddressBook.class, "com.android.contacts");
+		Store.User amy = user("amy@example.com", "Amy"), cat = user("cat@example.com", "Cat");
+		user("dan@example.com", "Dan");
+		cat.phone = "13800138000";
 
 		FriendListActivity list = friendsList("amy@example.com");
-		assertTrue(waitShows(list, "Ben"));
-		tapText("Ben");
+		assertTrue(waitShows(list, "加好友"));
+		host.tap(list, "addFriend");
+		Activity add = host.runUntilShown(AddFriendActivity.class, 5000);
+		host.tap(add, "find_friend_contacts");
+		Activity tel = host.runUntilShown(AddFriendForTelListActivity.class, 5000);
+		confirm(); // may the app read the address book: 好的
+		assertTrue(waitShows(tel, "Cat"));
+		assertTrue(shows(tel, "Cathy"));
+		assertTrue(!shows(tel, "Dan"));
+		assertEquals("Cathy", amy.addressBook.get("13800138000"));
+		host.tap(tel, "add_friend_btn");
+		confirm();
+		assertTrue(host.runUntil(() -> store.relation(amy.id, cat.id) == 1, 10000));
+	}
+
+	@Test
+	public void j30_findAFriendByTheirQrCode() throws Exception {
+		Store.User amy = user("amy@example.com", "Amy"), ben = user("ben@example.com", "Ben");
+		// Ben's code as his phone shows it, photographed into a picture.
+		File picture = File.createTempFile("bencode", ".png");
+		picture.deleteOnExit();
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			MyScanningCodeActivity.encode(String.valueOf(ben.id)).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+
+		FriendListActivity list = friendsList("amy@example.com");
+		assertTrue(waitShows(list, "加好友"));
+		host.tap(list, "addFriend");
+		Activity add = host.runUntilShown(AddFriendActivity.class, 5000);
+		host.tap(add, "find_friend_takeqr");
+		Activity scan = host.runUntilShown(ScanningCodeActivity.class, 5000);
+		host.tap(scan, "okBtn");
+		// The gallery hands back the picture.
+		Intent pick = new Intent(Intent.ACTION_GET_CONTENT, null).addCategory(Intent.CATEGORY_OPENABLE)
+				.setType("image/*");
+		shadowOf(scan).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		Activity page = host.runUntilShown(NewEveryOneFragmentActivity.class, 5000);
 		assertNotNull(page);
-		assertTrue(host.runUntil(() -> AppHost.view(page, "friendBtn") != null
-				&& AppHost.view(page, "friendBtn").isShown(), 10000));
-		host.tap(page, "friendBtn");
-		Activity common = host.runUntilShown(TogetherFriendsActivity.class, 5000);
-		assertTrue(waitShows(common, "Cat"));
-		assertTrue(!shows(common, "Dan"));
+		assertEquals(String.valueOf(ben.id), page.getIntent().getStringExtra("otherid"));
+		assertTrue(waitShows(page, "Ben"));
+		assertTrue(host.runUntil(() -> AppHost.view(page, "addBtn") != null
+				&& AppHost.view(page, "addBtn").isShown(), 10000));
+		host.tap(page, "addBtn");
+		confirm();
+		assertTrue(host.runUntil(() -> store.relation(amy.id, ben.id) == 1, 10000));
 	}
 
 	@Test

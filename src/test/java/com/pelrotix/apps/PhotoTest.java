@@ -21,7 +21,6 @@ import android.location.LocationManager;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -45,6 +44,7 @@ import com.pelrotix.apps.ui.activity.SeeLimitsActivity;
 import com.pelrotix.apps.ui.activity.SelfContactActivity;
 import com.pelrotix.apps.ui.activity.UpLoadPhotoActivity;
 import com.pelrotix.apps.ui.activity.fragment.NewEveryOneFragmentActivity;
+import com.pelrotix.apps.ui.view.CustomImageView;
 import com.pelrotix.apps.utils.HttpFormUtil;
 import com.pelrotix.server.Store;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
@@ -56,7 +56,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -184,15 +183,9 @@ public class PhotoTest {
 		return f;
 	}
 
-	/** host.runUntil, with Robolectric's clock kept abreast of real time so delayed messages run. */
+	/** Runs the app until done holds, at most millis. */
 	private boolean await(BooleanSupplier done, long millis) {
-		long[] last = { System.currentTimeMillis() };
-		return host.runUntil(() -> {
-			long now = System.currentTimeMillis();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last[0]));
-			last[0] = now;
-			return done.getAsBoolean();
-		}, millis);
+		return host.runUntil(done, millis);
 	}
 
 	private static boolean shows(Activity a, String text) {
@@ -357,6 +350,16 @@ public class PhotoTest {
 		return shows(a, text);
 	}
 
+	/** The photo on the home screen whose title is the description, or null. */
+	private static CustomImageView photoOnHome(Activity home, String description) {
+		for (String id : new String[] { "photoImgView1", "photoImgView2", "photoImgView3" }) {
+			View v = shown(home, id);
+			if (v != null && withText(v, description) != null)
+				return (CustomImageView) v;
+		}
+		return null;
+	}
+
 	@Test
 	public void j21_photoAndAlbumDetails() throws Exception {
 		AppHost.registerByEmail("me@example.com", "secret1", "Me");
@@ -369,9 +372,18 @@ public class PhotoTest {
 		album.title = "周末爬山";
 		for (int n = 0; n < 2; n++)
 			photoOf(me, "", "杭州").albumId = album.id;
-		assertTrue(host.login("me@example.com", "secret1") instanceof MyPhotoHomeActivity);
+		Activity home = host.login("me@example.com", "secret1");
+		assertTrue(home instanceof MyPhotoHomeActivity);
 
-		Activity photo = openDetails(p, 0);
+		// The photo, tapped on the home screen's list of my days.
+		ListView days = (ListView) AppHost.view(home, "listview");
+		for (int row = 0; row < days.getCount() && photoOnHome(home, "海边的日落") == null; row++) {
+			days.setSelection(row);
+			await(() -> photoOnHome(home, "海边的日落") != null, 1000);
+		}
+		photoOnHome(home, "海边的日落").getImageView().performClick();
+		Activity photo = host.runUntilShown(NewEveryOneFragmentActivity.class, 5000);
+		assertNotNull(photo);
 		assertTrue(await(() -> shows(photo, "海边的日落"), 10000));
 		assertTrue(AppHost.texts(photo).toString(), AppHost.texts(photo).stream().anyMatch(t -> t.endsWith("上海")));
 		assertTrue(scrollTo(photo, "真美"));

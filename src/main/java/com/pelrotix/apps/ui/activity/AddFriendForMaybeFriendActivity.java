@@ -142,9 +142,9 @@ public class AddFriendForMaybeFriendActivity extends CustomListBaseActivity
 			@Override
 			public void onLoadingEnd() {
 
-				// A size of exactly 1 means only the placeholder is left, so the error view is
-				// shown. Adding a second fixed entry would break this check.
-				if (mList != null && mList.size() == 1) {
+				// Only the placeholder left (nobody came back) shows the error view; one
+				// person found replaces it and is shown.
+				if (mList != null && mList.size() == 1 && mList.get(0).isNullUser) {
 					middleload.setVisibility(View.GONE);
 					showErrorView(true);
 				} else {

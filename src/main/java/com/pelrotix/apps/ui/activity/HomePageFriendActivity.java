@@ -221,7 +221,8 @@ public class HomePageFriendActivity extends Activity {
 			setTopMenu(nowSelectType);
 			break;
 		case SEARCH:
-			startActivity(new Intent(context, SeachFriendActivity.class));
+			startActivity(new Intent(context, SeachFriendActivity.class).putExtra("userid",
+					Global.userInfo.userid).putExtra("nickname", Global.userInfo.nickname));
 			break;
 		default:
 			setTopMenu(nowSelectType);
@@ -355,7 +356,8 @@ public class HomePageFriendActivity extends Activity {
 			findViewById(titleIcon[2]).setSelected(true);
 			break;
 		case SEARCH:
-			startActivity(new Intent(context, SeachFriendActivity.class));
+			startActivity(new Intent(context, SeachFriendActivity.class).putExtra("userid",
+					Global.userInfo.userid).putExtra("nickname", Global.userInfo.nickname));
 			break;
 		default:
 			findViewById(R.id.topMenu).setVisibility(View.GONE);
