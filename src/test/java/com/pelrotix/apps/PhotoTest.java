@@ -342,10 +342,13 @@ public class PhotoTest {
 	/** Scrolls the screen's list row by row until the text shows. */
 	private boolean scrollTo(Activity a, String text) {
 		ListView list = (ListView) shown(a, "listview");
-		for (int row = 0; list != null && row < list.getCount(); row++) {
-			list.setSelection(row);
-			if (await(() -> shows(a, text), 300))
-				return true;
+		long end = System.currentTimeMillis() + 5000;
+		while (list != null && System.currentTimeMillis() < end) {
+			for (int row = 0; row < list.getCount(); row++) {
+				list.setSelection(row);
+				if (await(() -> shows(a, text), 300))
+					return true;
+			}
 		}
 		return shows(a, text);
 	}
