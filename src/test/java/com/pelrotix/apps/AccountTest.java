@@ -41,8 +41,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,31 +51,9 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs J3-J9: registering, binding and changing an account, the profile and Weibo sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-	private AppHost host;
-	private Store store;
-
-	@Before
-	public void setUp() throws Exception {
-		// Each test is a fresh start of the app; these flags outlive a test in the shared sandbox.
-		Global.isNewUser = false;
-		Global.newUserHelpStep = 0;
-		Global.isAccountNull = false;
-		Global.isFromSinaWBReg = false;
-		host = new AppHost();
-		store = host.server.store();
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
-	}
-
-	/** Waits for an open screen of the class, and returns it. */
-	private <T extends Activity> T shown(Class<T> cls, long millis) {
-		host.runUntil(() -> cls.isInstance(host.current()), millis);
-		assertTrue(cls.getSimpleName() + " not shown", cls.isInstance(host.current()));
-		return cls.cast(host.current());
-	}
+	@Rule
+	public final AppHost host = new AppHost();
+	private final Store store = host.server.store();
 
 	/**
 	 * Registers quickly by nickname (NewUserRegActivity), then opens RegByPhoneActivity with the
@@ -86,7 +63,7 @@ public class AccountTest {
 		Activity reg = host.start(new Intent(AppHost.app(), NewUserRegActivity.class));
 		AppHost.type(reg, "nicknameTxt", nickname);
 		host.tap(reg, "newUserRegBtn");
-		shown(MyPhotoHomeActivity.class, 10000);
+		host.shown(MyPhotoHomeActivity.class, 10000);
 		Intent i = new Intent(AppHost.app(), RegByPhoneActivity.class);
 		i.putExtra("userid", Global.userInfo.userid);
 		i.putExtra("nickname", nickname);
@@ -94,22 +71,18 @@ public class AccountTest {
 		return host.start(i);
 	}
 
-	/** Picks an item of the list dialog open now. */
-	private void pickItem(int which) {
-		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		ListView list = d.getListView();
-		list.performItemClick(null, which, which);
-		host.runUntil(() -> false, 300);
-	}
-
-	/** Opens 个人设置 from home as a user does: the head icon, 个人设置, then the profile row. */
-	private ChangeUserActivity openProfile(Activity home, String nickname) {
+	/** Opens the settings from home as a user does: the head icon, then 个人设置. */
+	private Activity openSettings(Activity home, String nickname) {
 		assertTrue(host.runUntil(() -> AppHost.texts(home).contains(nickname), 10000));
 		host.tap(home, "iconImgView");
-		pickItem(2);
-		Activity config = shown(ConfigActivity.class, 5000);
-		host.tap(config, "to_change_user_icon_btn");
-		return shown(ChangeUserActivity.class, 5000);
+		host.pickItem(2);
+		return host.shown(ConfigActivity.class, 5000);
+	}
+
+	/** Opens 个人设置 from home as a user does: the settings, then the profile row. */
+	private ChangeUserActivity openProfile(Activity home, String nickname) {
+		host.tap(openSettings(home, nickname), "to_change_user_icon_btn");
+		return host.shown(ChangeUserActivity.class, 5000);
 	}
 
 	/** Logs in, then opens 个人设置. */
@@ -128,6 +101,13 @@ public class AccountTest {
 		return cls.cast(host.current());
 	}
 
+	/** On the check code screen that opens, types the code the server sent to the phone and goes on. */
+	private void enterCheckCode(String phone) {
+		Activity code = host.shown(PhoneCheckCodeActivity.class, 5000);
+		AppHost.type(code, "codeEdit", store.phoneCode(phone));
+		host.tap(code, "nextBtn");
+	}
+
 	/** Types into the edit box of the dialog open now and confirms it. */
 	private void answerDialog(String text) {
 		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -143,7 +123,7 @@ public class AccountTest {
 	public void j3_registerByEmail() {
 		Activity phone = regByPhone("Dora");
 		host.tap(phone, "regByEmail");
-		Activity reg = shown(RegByEmailActivity.class, 5000);
+		Activity reg = host.shown(RegByEmailActivity.class, 5000);
 		AppHost.type(reg, "emailEdit", "dora@example.com");
 		AppHost.type(reg, "pwdEdit", "secret4");
 		int mark = host.started.size();
@@ -161,7 +141,7 @@ public class AccountTest {
 		Store.User eve = store.user(Global.userInfo.userid);
 		AppHost.type(phone, "numEdit", "13800138000");
 		host.tap(phone, "regBtn");
-		Activity code = shown(PhoneCheckCodeActivity.class, 5000);
+		Activity code = host.shown(PhoneCheckCodeActivity.class, 5000);
 		assertTrue(AppHost.texts(code).contains("你的手机号:13800138000"));
 		AppHost.type(code, "codeEdit", store.phoneCode("13800138000"));
 		int mark = host.started.size();
@@ -176,12 +156,12 @@ public class AccountTest {
 		Store.User ann = store.addUser("ann@example.com", null, "secret1", "Ann");
 		Activity demo = host.start(AppHost.app().getPackageManager()
 				.getLaunchIntentForPackage(AppHost.app().getPackageName()));
-		demo = shown(com.pelrotix.apps.ui.activity.demo.MyPhotoHomeActivity.class, 15000);
+		demo = host.shown(com.pelrotix.apps.ui.activity.demo.MyPhotoHomeActivity.class, 15000);
 		host.tap(demo, "newUserBtn");
-		Activity reg = shown(NewUserRegActivity.class, 5000);
+		Activity reg = host.shown(NewUserRegActivity.class, 5000);
 		AppHost.type(reg, "nicknameTxt", "Finn");
 		host.tap(reg, "newUserRegBtn");
-		shown(MyPhotoHomeActivity.class, 10000);
+		host.shown(MyPhotoHomeActivity.class, 10000);
 		Store.User finn = store.user(Global.userInfo.userid);
 		assertEquals("Finn", finn.nickname);
 
@@ -207,14 +187,12 @@ public class AccountTest {
 		Store.User hal = store.addUser("hal@example.com", "13700137000", "secret7", "Hal");
 		Activity login = host.start(new Intent(AppHost.app(), LoginActivity.class));
 		host.tap(login, "forget_pass");
-		pickItem(0);
-		Activity forget = shown(ForgetPasswordActivity.class, 5000);
+		host.pickItem(0);
+		Activity forget = host.shown(ForgetPasswordActivity.class, 5000);
 		AppHost.type(forget, "forget_pass_youxiang", "13900139000");
 		host.tap(forget, "enterBtn");
-		Activity code = shown(PhoneCheckCodeActivity.class, 5000);
-		AppHost.type(code, "codeEdit", store.phoneCode("13900139000"));
-		host.tap(code, "nextBtn");
-		shown(MyPhotoHomeActivity.class, 10000);
+		enterCheckCode("13900139000");
+		host.shown(MyPhotoHomeActivity.class, 10000);
 		assertEquals(String.valueOf(gus.id), Global.userInfo.userid);
 
 		// Gus claims back Hal's number: a code goes to it, and the number moves to Gus.
@@ -238,21 +216,16 @@ public class AccountTest {
 		Activity reg = host.start(new Intent(AppHost.app(), NewUserRegActivity.class));
 		AppHost.type(reg, "nicknameTxt", "Kim");
 		host.tap(reg, "newUserRegBtn");
-		Activity home = shown(MyPhotoHomeActivity.class, 10000);
+		Activity home = host.shown(MyPhotoHomeActivity.class, 10000);
 		Store.User kim = store.user(Global.userInfo.userid);
 
 		// Settings: 绑定 a phone by its check code, then set a password.
-		assertTrue(host.runUntil(() -> AppHost.texts(home).contains("Kim"), 10000));
-		host.tap(home, "iconImgView");
-		pickItem(2);
-		host.tap(shown(ConfigActivity.class, 5000), "bangdingBtn");
-		Activity bind = shown(BindingPhonePwdActivity.class, 5000);
+		host.tap(openSettings(home, "Kim"), "bangdingBtn");
+		Activity bind = host.shown(BindingPhonePwdActivity.class, 5000);
 		AppHost.type(bind, "phoneTxt", "13600136000");
 		host.tap(bind, "bindingBtn");
-		Activity code = shown(PhoneCheckCodeActivity.class, 5000);
-		AppHost.type(code, "codeEdit", store.phoneCode("13600136000"));
-		host.tap(code, "nextBtn");
-		Activity pwd = shown(ConfigPwdActivity.class, 5000);
+		enterCheckCode("13600136000");
+		Activity pwd = host.shown(ConfigPwdActivity.class, 5000);
 		assertEquals("13600136000", kim.phone);
 		AppHost.type(pwd, "newpwd", "secret10");
 		AppHost.type(pwd, "renewpwd", "secret10");
@@ -264,7 +237,7 @@ public class AccountTest {
 		// 个人设置: bind an email, change the phone, change the password.
 		ChangeUserActivity profile = openProfile(home2, "Kim");
 		host.tap(profile, "email_btn");
-		Activity email = shown(ChangeEmailPwdActivity.class, 5000);
+		Activity email = host.shown(ChangeEmailPwdActivity.class, 5000);
 		AppHost.type(email, "emailNumber", "kim@example.com");
 		mark = host.started.size();
 		host.tap(email, "finishBtn");
@@ -272,18 +245,16 @@ public class AccountTest {
 		assertEquals("kim@example.com", kim.email);
 
 		host.tap(profile, "phone_btn");
-		Activity phone = shown(ModificationPhoneActivity.class, 5000);
+		Activity phone = host.shown(ModificationPhoneActivity.class, 5000);
 		AppHost.type(phone, "phoneNumber", "13500135000");
 		host.tap(phone, "newUserRegBtn");
-		code = shown(PhoneCheckCodeActivity.class, 5000);
-		AppHost.type(code, "codeEdit", store.phoneCode("13500135000"));
-		host.tap(code, "nextBtn");
+		enterCheckCode("13500135000");
 		assertTrue(host.runUntil(() -> "修改成功!".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		assertEquals("13500135000", kim.phone);
 
-		ChangeUserActivity profileNow = shown(ChangeUserActivity.class, 5000);
+		ChangeUserActivity profileNow = host.shown(ChangeUserActivity.class, 5000);
 		host.tap(profileNow, "change_modifypass_btn");
-		Activity modify = shown(ModifyPwdActivity.class, 5000);
+		Activity modify = host.shown(ModifyPwdActivity.class, 5000);
 		AppHost.type(modify, "oldpwd", "secret10");
 		AppHost.type(modify, "newpwd", "secret11");
 		AppHost.type(modify, "renewpwd", "secret11");
@@ -302,7 +273,7 @@ public class AccountTest {
 		assertTrue(host.runUntil(() -> "Ivy Lee".equals(ivy.nickname), 5000));
 
 		host.tap(profile, "change_sex_btn");
-		pickItem(1);
+		host.pickItem(1);
 		assertTrue(host.runUntil(() -> ivy.sex == 1, 5000));
 
 		host.tap(profile, "change_birthday_btn");
@@ -318,7 +289,7 @@ public class AccountTest {
 
 		// The head photo, picked from the gallery (which hands back a cropped bitmap).
 		host.tap(profile, "icon_change_btn");
-		pickItem(1);
+		host.pickItem(1);
 		Intent pick = new Intent(Intent.ACTION_GET_CONTENT, null);
 		pick.addCategory(Intent.CATEGORY_OPENABLE);
 		pick.setType("image/*");
@@ -338,9 +309,9 @@ public class AccountTest {
 		// A Weibo account new to the app signs in from the demo home and gets an account.
 		host.start(AppHost.app().getPackageManager()
 				.getLaunchIntentForPackage(AppHost.app().getPackageName()));
-		Activity demo = shown(com.pelrotix.apps.ui.activity.demo.MyPhotoHomeActivity.class, 15000);
+		Activity demo = host.shown(com.pelrotix.apps.ui.activity.demo.MyPhotoHomeActivity.class, 15000);
 		host.tap(demo, "sinaLoginLayout");
-		shown(MyPhotoHomeActivity.class, 10000);
+		host.shown(MyPhotoHomeActivity.class, 10000);
 		Store.User first = store.user(Global.userInfo.userid);
 		String weiboId = first.weiboId, weiboName = first.weiboName;
 		assertNotNull(weiboId);

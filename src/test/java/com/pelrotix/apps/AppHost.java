@@ -1,22 +1,30 @@
 package com.pelrotix.apps;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.pelrotix.apps.base.Constants;
 import com.pelrotix.apps.base.Global;
+import com.pelrotix.apps.ui.activity.ConfigActivity;
 import com.pelrotix.apps.ui.activity.LoginActivity;
 import com.pelrotix.apps.utils.HttpFormUtil;
 import com.pelrotix.apps.utils.MD5;
+import com.pelrotix.server.Store;
 import com.pelrotix.server.StubServer;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,22 +32,41 @@ import java.util.function.BooleanSupplier;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The host's part for the launcher and the tests: starts the stub server, points the app at it,
  * starts the activities the app asks for (Robolectric leaves started activities unstarted), and
- * runs the main looper, its clock moving with real time, until a condition holds.
+ * runs the main looper, its clock moving with real time, until a condition holds. A test holds it
+ * as its rule ({@code @Rule public final AppHost host = new AppHost();}): each test gets its own
+ * server, stopped when the test ends.
  */
-public class AppHost {
+public class AppHost extends ExternalResource {
 	public final StubServer server;
 	public final List<Activity> started = new ArrayList<Activity>();
 
-	public AppHost() throws Exception {
-		server = StubServer.start(Global.app_key);
+	public AppHost() {
+		// Each test is a fresh start of the app; these flags outlive a test in the shared sandbox.
+		Global.isNewUser = false;
+		Global.newUserHelpStep = 0;
+		Global.isAccountNull = false;
+		Global.isFromSinaWBReg = false;
+		try {
+			server = StubServer.start(Global.app_key);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 		Constants.SERVER_URL = server.baseUrl();
+	}
+
+	/** The end of a test that holds the host as its rule. */
+	@Override
+	protected void after() {
+		stop();
 	}
 
 	public static Application app() {
@@ -103,6 +130,13 @@ public class AppHost {
 		return cls.isInstance(current()) ? cls.cast(current()) : null;
 	}
 
+	/** Waits for an open screen of the class, and returns it; fails when none opens in time. */
+	public <T extends Activity> T shown(Class<T> cls, long millis) {
+		runUntil(() -> cls.isInstance(current()), millis);
+		assertTrue(cls.getSimpleName() + " not shown, at " + current(), cls.isInstance(current()));
+		return cls.cast(current());
+	}
+
 	/** The texts a screen shows, in view order. */
 	public static List<String> texts(View v) {
 		List<String> out = new ArrayList<String>();
@@ -129,6 +163,26 @@ public class AppHost {
 		return texts(a.getWindow().getDecorView());
 	}
 
+	/** Whether the screen shows the text. */
+	public static boolean shows(Activity a, String text) {
+		return a != null && texts(a).contains(text);
+	}
+
+	/** The first view under root that shows the text (as texts lists it), or null. */
+	public static View withText(View root, String text) {
+		if (root.getVisibility() != View.VISIBLE)
+			return null;
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString().trim()))
+			return root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View v = withText(((ViewGroup) root).getChildAt(i), text);
+				if (v != null)
+					return v;
+			}
+		return null;
+	}
+
 	/** Finds a view of the activity by its id name. */
 	public static View view(Activity a, String idName) {
 		int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
@@ -138,6 +192,53 @@ public class AppHost {
 	/** Taps a view, by its id name, as a finger would. */
 	public void tap(Activity a, String idName) {
 		view(a, idName).performClick();
+		runUntil(() -> false, 300);
+	}
+
+	/** Taps the view under root that shows text (or the nearest clickable view holding it), as a finger would. */
+	public void tapText(View root, String text) {
+		View v = withText(root, text);
+		assertTrue("no " + text + " on screen", v != null);
+		while (!v.hasOnClickListeners() && v.getParent() instanceof View)
+			v = (View) v.getParent();
+		v.performClick();
+		runUntil(() -> false, 300);
+	}
+
+	/** Taps the item of that title in the menu that popped up last (QuickAction). */
+	public void tapMenuItem(String title) {
+		PopupWindow menu = shadowOf(app()).getLatestPopupWindow();
+		assertNotNull("a menu popped up", menu);
+		tapText(menu.getContentView(), title);
+	}
+
+	/** Opens the settings from the home screen's menu item 进入设置. */
+	public ConfigActivity menuSettings(Activity home) {
+		shadowOf(home).clickMenuItem(Menu.FIRST + 1);
+		return runUntilShown(ConfigActivity.class, 5000);
+	}
+
+	/** Picks an item of the list dialog open now. */
+	public void pickItem(int which) {
+		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		d.getListView().performItemClick(null, which, which);
+		runUntil(() -> false, 300);
+	}
+
+	/** Taps a button of the dialog that is showing. */
+	public void tapDialog(int which) {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(d);
+		assertTrue(d.isShowing());
+		d.getButton(which).performClick();
+		runUntil(() -> false, 300);
+	}
+
+	/** Hands the result of a finished screen back to the screen that started it for a result. */
+	public void deliverResult(Activity caller, Activity finished) {
+		assertTrue(runUntil(finished::isFinishing, 5000));
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
 		runUntil(() -> false, 300);
 	}
 
@@ -154,6 +255,20 @@ public class AppHost {
 		params.add(new BasicNameValuePair("nickname", nickname));
 		params.add(new BasicNameValuePair("p_state", "android"));
 		return HttpFormUtil.postUrl("emailreg", params, "get");
+	}
+
+	/** Registers an account by email as the app does and returns the server's record of it. */
+	public Store.User register(String email, String password, String nickname) {
+		registerByEmail(email, password, nickname);
+		return server.store().userByAccount(email);
+	}
+
+	/** A call as the app makes it (name, value, ...), for what another user's phone does. */
+	public static String call(String action, String... kv) {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		for (int i = 0; i + 1 < kv.length; i += 2)
+			params.add(new BasicNameValuePair(kv[i], kv[i + 1]));
+		return HttpFormUtil.postUrl(action, params, "get");
 	}
 
 	/** Logs in through the login screen as a user would, and returns the screen reached. */

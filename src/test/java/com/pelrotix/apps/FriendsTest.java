@@ -1,5 +1,7 @@
 package com.pelrotix.apps;
 
+import static com.pelrotix.apps.AppHost.shows;
+import static com.pelrotix.apps.AppHost.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -16,18 +18,15 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.pelrotix.apps.ui.activity.AddFriendActivity;
 import com.pelrotix.apps.ui.activity.AddFriendAuthorityActivity;
 import com.pelrotix.apps.ui.activity.AddFriendForTelListActivity;
 import com.pelrotix.apps.ui.activity.BlackListActivity;
-import com.pelrotix.apps.ui.activity.ConfigActivity;
 import com.pelrotix.apps.ui.activity.CreateFriendGroupActivity;
 import com.pelrotix.apps.ui.activity.FriendListActivity;
 import com.pelrotix.apps.ui.activity.MyPhotoHomeActivity;
@@ -39,7 +38,6 @@ import com.pelrotix.apps.ui.activity.SearchForFriend;
 import com.pelrotix.apps.ui.activity.SelfContactActivity;
 import com.pelrotix.apps.ui.activity.TogetherFriendsActivity;
 import com.pelrotix.apps.ui.activity.fragment.NewEveryOneFragmentActivity;
-import com.pelrotix.apps.utils.HttpFormUtil;
 import com.pelrotix.server.Store;
 
 import java.io.File;
@@ -49,10 +47,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,25 +62,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class FriendsTest {
-	private AppHost host;
-	private Store store;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new AppHost();
-		store = host.server.store();
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
-	}
-
-	/** Registers an account through the server as the app does and returns it. */
-	private Store.User user(String email, String nickname) {
-		AppHost.registerByEmail(email, "secret", nickname);
-		return store.userByAccount(email);
-	}
+	@Rule
+	public final AppHost host = new AppHost();
+	private final Store store = host.server.store();
 
 	/** Logs in as the user and opens the friends list from the home screen's friends button. */
 	private FriendListActivity friendsList(String email) {
@@ -95,20 +74,17 @@ public class FriendsTest {
 		return host.runUntilShown(FriendListActivity.class, 5000);
 	}
 
-	private boolean shows(Activity a, String text) {
-		return AppHost.texts(a).contains(text);
+	/** Logs in as the user and, from the friends list's 加好友, takes that way (id name) to find friends. */
+	private void findFriendsBy(String email, String way) {
+		FriendListActivity list = friendsList(email);
+		assertTrue(waitShows(list, "加好友"));
+		host.tap(list, "addFriend");
+		Activity add = host.runUntilShown(AddFriendActivity.class, 5000);
+		host.tap(add, way);
 	}
 
 	private boolean waitShows(Activity a, String text) {
 		return host.runUntil(() -> shows(a, text), 10000);
-	}
-
-	/** Taps the positive button of the dialog now showing. */
-	private void confirm() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertNotNull(d);
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		host.runUntil(() -> false, 300);
 	}
 
 	/** Taps a text shown in any window (popup menus), as a finger would. */
@@ -119,38 +95,22 @@ public class FriendsTest {
 		f.setAccessible(true);
 		List<View> roots = new ArrayList<View>((List<View>) f.get(wmg));
 		for (int i = roots.size() - 1; i >= 0; i--) {
-			View v = find(roots.get(i), text);
-			if (v != null) {
-				while (!v.hasOnClickListeners() && v.getParent() instanceof View)
-					v = (View) v.getParent();
-				v.performClick();
-				host.runUntil(() -> false, 300);
+			if (withText(roots.get(i), text) != null) {
+				host.tapText(roots.get(i), text);
 				return;
 			}
 		}
 		throw new AssertionError("no " + text + " on screen");
 	}
 
-	private static View find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE)
-			return null;
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim()))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View r = find(((ViewGroup) v).getChildAt(i), text);
-				if (r != null)
-					return r;
-			}
-		return null;
-	}
-
-	/** Hands the result of a finished screen back to the screen that started it for a result. */
-	private void deliverResult(Activity caller, Activity finished) {
-		assertTrue(host.runUntil(finished::isFinishing, 5000));
-		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-				shadowOf(finished).getResultIntent());
-		host.runUntil(() -> false, 300);
+	/** In the SelfContactActivity the caller opened, ticks these friends once the last shows, and submits. */
+	private void pickFriends(Activity caller, String... names) throws Exception {
+		SelfContactActivity pick = host.runUntilShown(SelfContactActivity.class, 5000);
+		assertTrue(waitShows(pick, names[names.length - 1]));
+		for (String name : names)
+			tapText(name);
+		host.tap(pick, "submit");
+		host.deliverResult(caller, pick);
 	}
 
 	/** Long-presses a view's centre, drags it by dx and lets go, as a finger would. */
@@ -208,8 +168,9 @@ public class FriendsTest {
 
 	@Test
 	public void j27_friendsListShowsFriendsAndGroups() {
-		Store.User amy = user("amy@example.com", "Amy"), ben = user("ben@example.com", "Ben");
-		user("cat@example.com", "Cat");
+		Store.User amy = host.register("amy@example.com", "secret", "Amy"),
+				ben = host.register("ben@example.com", "secret", "Ben");
+		host.register("cat@example.com", "secret", "Cat");
 		store.makeFriends(amy.id, ben.id);
 		store.newGroup(amy.id, "Family").members.add(ben.id);
 
@@ -219,7 +180,7 @@ public class FriendsTest {
 		assertTrue(texts.contains("Family"));
 		assertTrue(!texts.contains("Cat"));
 		// The group's row holds its member's head and the add cell.
-		View family = find(list.getWindow().getDecorView(), "Family");
+		View family = withText(list.getWindow().getDecorView(), "Family");
 		GridView grid = (GridView) ((View) family.getParent()).findViewById(
 				list.getResources().getIdentifier("grid", "id", list.getPackageName()));
 		assertEquals(2, grid.getAdapter().getCount());
@@ -227,8 +188,10 @@ public class FriendsTest {
 
 	@Test
 	public void j28_aFriendsPageLeadsToCommonFriends() throws Exception {
-		Store.User amy = user("amy@example.com", "Amy"), ben = user("ben@example.com", "Ben"),
-				cat = user("cat@example.com", "Cat"), dan = user("dan@example.com", "Dan");
+		Store.User amy = host.register("amy@example.com", "secret", "Amy"),
+				ben = host.register("ben@example.com", "secret", "Ben"),
+				cat = host.register("cat@example.com", "secret", "Cat"),
+				dan = host.register("dan@example.com", "secret", "Dan");
 		store.makeFriends(amy.id, ben.id);
 		store.makeFriends(amy.id, cat.id);
 		store.makeFriends(ben.id, cat.id);
@@ -249,12 +212,10 @@ public class FriendsTest {
 
 	@Test
 	public void j29_acceptAFriendRequestThenRemoveThem() throws Exception {
-		Store.User amy = user("amy@example.com", "Amy"), ben = user("ben@example.com", "Ben");
+		Store.User amy = host.register("amy@example.com", "secret", "Amy"),
+				ben = host.register("ben@example.com", "secret", "Ben");
 		// Ben asks Amy, with the app's own request.
-		List<NameValuePair> ask = new ArrayList<NameValuePair>();
-		ask.add(new BasicNameValuePair("userid", String.valueOf(ben.id)));
-		ask.add(new BasicNameValuePair("object_userid", String.valueOf(amy.id)));
-		HttpFormUtil.postUrl("upLookRelation", ask, "get");
+		AppHost.call("upLookRelation", "userid", String.valueOf(ben.id), "object_userid", String.valueOf(amy.id));
 		assertEquals(2, store.relation(amy.id, ben.id));
 
 		FriendListActivity list = friendsList("amy@example.com");
@@ -262,7 +223,7 @@ public class FriendsTest {
 		tapText("添加请求");
 		assertTrue(waitShows(list, "Ben"));
 		host.tap(list, "addBtn");
-		confirm();
+		host.tapDialog(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(host.runUntil(() -> store.friends(amy.id, ben.id), 10000));
 
 		// Back on the friends page, remove him again.
@@ -271,24 +232,17 @@ public class FriendsTest {
 		assertTrue(waitShows(list, "加好友"));
 		host.tap(list, "rightBtn");
 		tapText("删除好友");
-		SelfContactActivity pick = host.runUntilShown(SelfContactActivity.class, 5000);
-		assertTrue(waitShows(pick, "Ben"));
-		tapText("Ben");
-		host.tap(pick, "submit");
-		deliverResult(list, pick);
+		pickFriends(list, "Ben");
 		assertTrue(host.runUntil(() -> store.relation(amy.id, ben.id) == 0, 10000));
 	}
 
 	@Test
 	public void j30_findAFriendBySearchAndAskThem() {
-		Store.User amy = user("amy@example.com", "Amy"), cat = user("cat@example.com", "Cat");
-		user("dan@example.com", "Dan");
+		Store.User amy = host.register("amy@example.com", "secret", "Amy"),
+				cat = host.register("cat@example.com", "secret", "Cat");
+		host.register("dan@example.com", "secret", "Dan");
 
-		FriendListActivity list = friendsList("amy@example.com");
-		assertTrue(waitShows(list, "加好友"));
-		host.tap(list, "addFriend");
-		Activity add = host.runUntilShown(AddFriendActivity.class, 5000);
-		host.tap(add, "edittxt");
+		findFriendsBy("amy@example.com", "edittxt");
 		Activity search = host.runUntilShown(SearchForFriend.class, 5000);
 		AppHost.type(search, "search", "ca");
 		assertTrue(waitShows(search, "搜索"));
@@ -296,36 +250,37 @@ public class FriendsTest {
 		assertTrue(waitShows(search, "Cat"));
 		assertTrue(!shows(search, "Dan"));
 		host.tap(search, "add_friend_btn");
-		confirm();
+		host.tapDialog(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(host.runUntil(() -> store.relation(amy.id, cat.id) == 1, 10000));
 	}
 
 	@Test
 	public void j30_findAFriendInThePhonesAddressBook() {
 		Robolectric.setupContentProvider(AddressBook.class, "com.android.contacts");
-		Store.User amy = user("amy@example.com", "Amy"), cat = user("cat@example.com", "Cat");
-		user("dan@example.com", "Dan");
+		Store.User amy = host.register("amy@example.com", "secret", "Amy"),
+				cat = host.register("cat@example.com", "secret", "Cat");
+		host.register("dan@example.com", "secret", "Dan");
 		cat.phone = "13800138000";
 
-		FriendListActivity list = friendsList("amy@example.com");
-		assertTrue(waitShows(list, "加好友"));
-		host.tap(list, "addFriend");
-		Activity add = host.runUntilShown(AddFriendActivity.class, 5000);
-		host.tap(add, "find_friend_contacts");
+		findFriendsBy("amy@example.com", "find_friend_contacts");
 		Activity tel = host.runUntilShown(AddFriendForTelListActivity.class, 5000);
-		confirm(); // may the app read the address book: 好的
+		// May the app read the address book: 好的. The server's account allows it already, so the app
+		// asks nothing and this taps the latest alert dialog, shown or not.
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		host.runUntil(() -> false, 300);
 		assertTrue(waitShows(tel, "Cat"));
 		assertTrue(shows(tel, "Cathy"));
 		assertTrue(!shows(tel, "Dan"));
 		assertEquals("Cathy", amy.addressBook.get("13800138000"));
 		host.tap(tel, "add_friend_btn");
-		confirm();
+		host.tapDialog(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(host.runUntil(() -> store.relation(amy.id, cat.id) == 1, 10000));
 	}
 
 	@Test
 	public void j30_findAFriendByTheirQrCode() throws Exception {
-		Store.User amy = user("amy@example.com", "Amy"), ben = user("ben@example.com", "Ben");
+		Store.User amy = host.register("amy@example.com", "secret", "Amy"),
+				ben = host.register("ben@example.com", "secret", "Ben");
 		// Ben's code as his phone shows it, photographed into a picture.
 		File picture = File.createTempFile("bencode", ".png");
 		picture.deleteOnExit();
@@ -333,11 +288,7 @@ public class FriendsTest {
 			MyScanningCodeActivity.encode(String.valueOf(ben.id)).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 
-		FriendListActivity list = friendsList("amy@example.com");
-		assertTrue(waitShows(list, "加好友"));
-		host.tap(list, "addFriend");
-		Activity add = host.runUntilShown(AddFriendActivity.class, 5000);
-		host.tap(add, "find_friend_takeqr");
+		findFriendsBy("amy@example.com", "find_friend_takeqr");
 		Activity scan = host.runUntilShown(ScanningCodeActivity.class, 5000);
 		host.tap(scan, "okBtn");
 		// The gallery hands back the picture.
@@ -351,28 +302,25 @@ public class FriendsTest {
 		assertTrue(host.runUntil(() -> AppHost.view(page, "addBtn") != null
 				&& AppHost.view(page, "addBtn").isShown(), 10000));
 		host.tap(page, "addBtn");
-		confirm();
+		host.tapDialog(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(host.runUntil(() -> store.relation(amy.id, ben.id) == 1, 10000));
 	}
 
 	@Test
 	public void j31_createAFriendGroup() throws Exception {
-		Store.User amy = user("amy@example.com", "Amy"), ben = user("ben@example.com", "Ben");
+		Store.User amy = host.register("amy@example.com", "secret", "Amy"),
+				ben = host.register("ben@example.com", "secret", "Ben");
 		store.makeFriends(amy.id, ben.id);
 
 		FriendListActivity list = friendsList("amy@example.com");
 		assertTrue(waitShows(list, "Ben"));
 		host.tap(list, "rightBtn");
 		tapText("新建组");
-		SelfContactActivity pick = host.runUntilShown(SelfContactActivity.class, 5000);
-		assertTrue(waitShows(pick, "Ben"));
-		tapText("Ben");
-		host.tap(pick, "submit");
-		deliverResult(list, pick);
+		pickFriends(list, "Ben");
 		CreateFriendGroupActivity create = host.runUntilShown(CreateFriendGroupActivity.class, 5000);
 		AppHost.type(create, "groupName", "Climbers");
 		host.tap(create, "rightBtn");
-		deliverResult(list, create);
+		host.deliverResult(list, create);
 		assertTrue(waitShows(list, "Climbers"));
 		Store.Group g = store.groups.values().iterator().next();
 		assertEquals("Climbers", g.name);
@@ -382,25 +330,21 @@ public class FriendsTest {
 
 	@Test
 	public void j32_oftenContactedFriendsAndTheirOrder() throws Exception {
-		Store.User amy = user("amy@example.com", "Amy"), ben = user("ben@example.com", "Ben"),
-				cat = user("cat@example.com", "Cat");
+		Store.User amy = host.register("amy@example.com", "secret", "Amy"),
+				ben = host.register("ben@example.com", "secret", "Ben"),
+				cat = host.register("cat@example.com", "secret", "Cat");
 		store.makeFriends(amy.id, ben.id);
 		store.makeFriends(amy.id, cat.id);
 
 		FriendListActivity list = friendsList("amy@example.com");
 		assertTrue(waitShows(list, "我的密友"));
 		// The close-friends row's add cell: pick Ben and Cat.
-		View rec = find(list.getWindow().getDecorView(), "我的密友");
+		View rec = withText(list.getWindow().getDecorView(), "我的密友");
 		GridView grid = (GridView) ((View) rec.getParent()).findViewById(
 				list.getResources().getIdentifier("grid", "id", list.getPackageName()));
 		grid.getChildAt(grid.getChildCount() - 1).findViewById(
 				list.getResources().getIdentifier("myimageview", "id", list.getPackageName())).performClick();
-		SelfContactActivity pick = host.runUntilShown(SelfContactActivity.class, 5000);
-		assertTrue(waitShows(pick, "Cat"));
-		tapText("Ben");
-		tapText("Cat");
-		host.tap(pick, "submit");
-		deliverResult(list, pick);
+		pickFriends(list, "Ben", "Cat");
 		assertTrue(host.runUntil(() -> amy.oftenContacts.size() == 2, 10000));
 		assertEquals(List.of(ben.id, cat.id), amy.oftenContacts);
 
@@ -418,17 +362,14 @@ public class FriendsTest {
 
 	@Test
 	public void j33_blacklistAndWhoMayAddMe() throws Exception {
-		Store.User amy = user("amy@example.com", "Amy"), cat = user("cat@example.com", "Cat");
+		Store.User amy = host.register("amy@example.com", "secret", "Amy"),
+				cat = host.register("cat@example.com", "secret", "Cat");
 		// Amy blacklisted Cat earlier, with the app's own request.
-		List<NameValuePair> black = new ArrayList<NameValuePair>();
-		black.add(new BasicNameValuePair("userid", String.valueOf(amy.id)));
-		black.add(new BasicNameValuePair("otherid", String.valueOf(cat.id)));
-		black.add(new BasicNameValuePair("state", "0"));
-		HttpFormUtil.postUrl("saveBlackUser", black, "get");
+		AppHost.call("saveBlackUser", "userid", String.valueOf(amy.id), "otherid", String.valueOf(cat.id),
+				"state", "0");
 
 		Activity home = host.login("amy@example.com", "secret");
-		shadowOf(home).clickMenuItem(Menu.FIRST + 1);
-		Activity config = host.runUntilShown(ConfigActivity.class, 5000);
+		Activity config = host.menuSettings(home);
 		host.tap(config, "to_authority_btn");
 		Activity authority = host.runUntilShown(AddFriendAuthorityActivity.class, 5000);
 		host.tap(authority, "notallow_addfriend_btn");
@@ -439,7 +380,7 @@ public class FriendsTest {
 		Activity blacklist = host.runUntilShown(BlackListActivity.class, 5000);
 		assertTrue(waitShows(blacklist, "Cat"));
 		host.tap(blacklist, "remove");
-		confirm();
+		host.tapDialog(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(host.runUntil(() -> amy.blacklist.isEmpty(), 10000));
 	}
 }

@@ -1,16 +1,13 @@
 package com.pelrotix.apps;
 
+import static com.pelrotix.apps.AppHost.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.net.Uri;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -18,14 +15,10 @@ import android.widget.ListView;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.pelrotix.apps.ui.activity.BrowsingModeActivity;
-import com.pelrotix.apps.ui.activity.ConfigActivity;
 import com.pelrotix.apps.ui.activity.MyPhotoHomeActivity;
 import com.pelrotix.apps.ui.activity.New_PhotoListbyPlaceActivity_photoGroup;
 import com.pelrotix.apps.bean.LocalPhotoVO;
@@ -37,24 +30,17 @@ import com.pelrotix.apps.ui.activity.TimeLineLimitHomeActivity_Fragment;
 import com.pelrotix.apps.ui.activity.fragment.NewEveryOneFragmentActivity;
 import com.pelrotix.apps.ui.view.CustomImageView;
 import com.pelrotix.apps.ui.activity.SearchPhotoByDescription;
-import com.pelrotix.apps.utils.HttpFormUtil;
 import com.pelrotix.server.Store;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,25 +49,9 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs of the home and photo browsing screens, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
-	private AppHost host;
-	private Store store;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new AppHost();
-		store = host.server.store();
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
-	}
-
-	/** Registers an account by email as the app does and returns the server's record of it. */
-	private Store.User account(String email, String nickname) {
-		AppHost.registerByEmail(email, "secret1", nickname);
-		return store.userByAccount(email);
-	}
+	@Rule
+	public final AppHost host = new AppHost();
+	private final Store store = host.server.store();
 
 	/** A photo of the user taken in a city, as an upload with a place leaves it. */
 	private Store.Photo photo(Store.User u, String description, String city) {
@@ -99,45 +69,14 @@ public class HomeTest {
 		return (MyPhotoHomeActivity) home;
 	}
 
-	private boolean shows(Activity a, String text) {
-		return AppHost.texts(a).contains(text);
-	}
-
-	/** Taps the view that shows text (or the nearest clickable view holding it), as a finger would. */
-	private void tapText(Activity a, String text) {
-		View v = find(a.getWindow().getDecorView(), text);
-		assertTrue("no " + text + " on screen", v != null);
-		while (!v.hasOnClickListeners() && v.getParent() instanceof View)
-			v = (View) v.getParent();
-		v.performClick();
-		host.runUntil(() -> false, 300);
-	}
-
-	private static View find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE)
-			return null;
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim()))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null)
-					return f;
-			}
-		return null;
-	}
-
 	@Test
 	public void j10_homeShowsMyPhotosByDayAndUnreadCount() {
-		Store.User ann = account("ann@example.com", "Ann");
-		Store.User bob = account("bob@example.com", "Bob");
+		Store.User ann = host.register("ann@example.com", "secret1", "Ann");
+		Store.User bob = host.register("bob@example.com", "secret1", "Bob");
 		store.makeFriends(ann.id, bob.id);
 		Store.Photo p = photo(ann, "海边的日落", "北京");
 		// Bob likes Ann's photo as the app does: one unread notice for Ann.
-		List<NameValuePair> like = new ArrayList<NameValuePair>();
-		like.add(new BasicNameValuePair("userid", String.valueOf(bob.id)));
-		like.add(new BasicNameValuePair("photoid", String.valueOf(p.id)));
-		HttpFormUtil.postUrl("insertLike", like, "get");
+		AppHost.call("insertLike", "userid", String.valueOf(bob.id), "photoid", String.valueOf(p.id));
 
 		MyPhotoHomeActivity home = loginHome("ann@example.com",
 				() -> shows(host.current(), "北京1张") && shows(host.current(), "1 条新消息"));
@@ -153,7 +92,7 @@ public class HomeTest {
 
 	@Test
 	public void j11_timelineShowsMyPhotosByDay() {
-		Store.User ann = account("ann@example.com", "Ann");
+		Store.User ann = host.register("ann@example.com", "secret1", "Ann");
 		photo(ann, "外滩", "上海");
 		Store.Photo old = photo(ann, "中山陵", "南京");
 		old.createDate = old.takeDate = Store.now() - 2 * 86400;
@@ -172,8 +111,8 @@ public class HomeTest {
 
 	@Test
 	public void j12_friendsPageShowsTheirPhotosAndInvitesThemToShoot() {
-		Store.User ann = account("ann@example.com", "Ann");
-		Store.User bob = account("bob@example.com", "Bob");
+		Store.User ann = host.register("ann@example.com", "secret1", "Ann");
+		Store.User bob = host.register("bob@example.com", "secret1", "Bob");
 		store.makeFriends(ann.id, bob.id);
 		Store.Photo p = photo(bob, "西湖", "杭州");
 		p.createDate = p.takeDate = Store.now() - 10 * 86400;
@@ -191,8 +130,8 @@ public class HomeTest {
 		host.tap(page, "moreLayout");
 		GridView menu = (GridView) AppHost.view(page, "menugrid");
 		menu.setSelection(menu.getCount() - 1);
-		host.runUntil(() -> find(page.getWindow().getDecorView(), "邀请拍照") != null, 3000);
-		tapText(page, "邀请拍照");
+		host.runUntil(() -> AppHost.withText(page.getWindow().getDecorView(), "邀请拍照") != null, 3000);
+		host.tapText(page.getWindow().getDecorView(), "邀请拍照");
 		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		host.runUntil(() -> store.unread(bob.id, "takephoto").size() == 1, 5000);
@@ -202,7 +141,7 @@ public class HomeTest {
 
 	@Test
 	public void j13_photosOfOneDay() {
-		Store.User ann = account("ann@example.com", "Ann");
+		Store.User ann = host.register("ann@example.com", "secret1", "Ann");
 		Store.Photo old = photo(ann, "三天前", "上海");
 		old.createDate = old.takeDate = Store.now() - 3 * 86400;
 		photo(ann, "今天", "南京");
@@ -219,7 +158,7 @@ public class HomeTest {
 
 	@Test
 	public void j14_photosOfOnePlace() {
-		Store.User ann = account("ann@example.com", "Ann");
+		Store.User ann = host.register("ann@example.com", "secret1", "Ann");
 		photo(ann, "外滩", "上海");
 		photo(ann, "豫园", "上海");
 		photo(ann, "中山陵", "南京");
@@ -235,41 +174,6 @@ public class HomeTest {
 		assertTrue(shows(place, "Ann 在上海"));
 		assertTrue(shows(place, "外滩") && shows(place, "豫园"));
 		assertTrue(!shows(place, "中山陵"));
-	}
-
-	/** The phone's media store as the local album reads it: the images seeded by a test. */
-	public static class PhoneMedia extends ContentProvider {
-		static MatrixCursor images;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) ? images : null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	@Test
@@ -290,9 +194,8 @@ public class HomeTest {
 			media.addRow(new Object[] { i, "Camera", f.getPath(), f.getName(), "image/jpeg",
 					f.lastModified() / 1000, f.lastModified(), 0, 0 });
 		}
-		PhoneMedia.images = media;
-		Robolectric.setupContentProvider(PhoneMedia.class, MediaStore.AUTHORITY);
-		account("ann@example.com", "Ann");
+		PhoneMediaStore.setImages(media);
+		host.register("ann@example.com", "secret1", "Ann");
 		MyPhotoHomeActivity home = loginHome("ann@example.com", () -> true);
 		AppHost.view(home, "cameraBtn").performLongClick();
 		host.runUntil(() -> false, 300);
@@ -317,7 +220,7 @@ public class HomeTest {
 
 	@Test
 	public void j16_searchPhotosByDescription() {
-		Store.User ann = account("ann@example.com", "Ann");
+		Store.User ann = host.register("ann@example.com", "secret1", "Ann");
 		photo(ann, "海边的日落", "青岛");
 		photo(ann, "山里的早晨", "黄山");
 		MyPhotoHomeActivity home = loginHome("ann@example.com", () -> true);
@@ -338,11 +241,10 @@ public class HomeTest {
 
 	@Test
 	public void j17_browsingModeSwitchIsSaved() {
-		Store.User ann = account("ann@example.com", "Ann");
+		Store.User ann = host.register("ann@example.com", "secret1", "Ann");
 		MyPhotoHomeActivity home = loginHome("ann@example.com", () -> true);
 		assertEquals(1, (int) ann.permissions.get("merge_photos"));
-		shadowOf(home).clickMenuItem(Menu.FIRST + 1);
-		Activity config = host.runUntilShown(ConfigActivity.class, 5000);
+		Activity config = host.menuSettings(home);
 		host.tap(config, "to_browsing_mode_btn");
 		Activity mode = host.runUntilShown(BrowsingModeActivity.class, 5000);
 		host.tap(mode, "browsing_mode_btn");

@@ -1,5 +1,7 @@
 package com.pelrotix.apps;
 
+import static com.pelrotix.apps.AppHost.call;
+import static com.pelrotix.apps.AppHost.shows;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -17,10 +19,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.android.maps.GeoPoint;
@@ -48,7 +48,6 @@ import com.pelrotix.apps.ui.activity.PhotoToMap;
 import com.pelrotix.apps.ui.activity.WeekRankingActivity;
 import com.pelrotix.apps.ui.activity.WeiboRankActivity;
 import com.pelrotix.apps.ui.activity.fragment.NewEveryOneFragmentActivity;
-import com.pelrotix.apps.utils.HttpFormUtil;
 import com.pelrotix.server.Store;
 import com.pelrotix.server.Store.Photo;
 import com.pelrotix.server.Store.User;
@@ -58,16 +57,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -78,29 +73,9 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs of the maps, footmarks and rankings, and of the settings and the rest, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class MapsAndSettingsTest {
-	private AppHost host;
-	private Store store;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new AppHost();
-		store = host.server.store();
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
-	}
-
-	private boolean shows(Activity a, String text) {
-		return AppHost.texts(a).contains(text);
-	}
-
-	private <T extends Activity> T shown(Class<T> cls) {
-		host.runUntil(() -> cls.isInstance(host.current()), 10000);
-		assertTrue("not shown: " + cls.getSimpleName() + ", at " + host.current(), cls.isInstance(host.current()));
-		return cls.cast(host.current());
-	}
+	@Rule
+	public final AppHost host = new AppHost();
+	private final Store store = host.server.store();
 
 	private static byte[] jpeg() {
 		try {
@@ -113,11 +88,6 @@ public class MapsAndSettingsTest {
 		}
 	}
 
-	private User account(String email, String password, String nickname) {
-		AppHost.registerByEmail(email, password, nickname);
-		return store.userByAccount(email);
-	}
-
 	/** A photo of the user taken at a place, as an upload with a position leaves it. */
 	private Photo photoAt(User u, String city, String place, double lat, double lng) {
 		synchronized (store) {
@@ -128,14 +98,6 @@ public class MapsAndSettingsTest {
 			p.lng = lng;
 			return p;
 		}
-	}
-
-	/** A call as the app makes it, for what another user does (as HomeTest sends a friend's like). */
-	private static String call(String action, String... kv) {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		for (int i = 0; i + 1 < kv.length; i += 2)
-			params.add(new BasicNameValuePair(kv[i], kv[i + 1]));
-		return HttpFormUtil.postUrl(action, params, "get");
 	}
 
 	private void tapView(View v) {
@@ -173,51 +135,17 @@ public class MapsAndSettingsTest {
 		return null;
 	}
 
-	/** Picks an item of the list dialog open now. */
-	private void pickItem(int which) {
-		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		d.getListView().performItemClick(null, which, which);
-		host.runUntil(() -> false, 300);
-	}
-
-	/** Taps the button of the dialog open now. */
-	private void pressDialog(int which) {
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(which).performClick();
-		host.runUntil(() -> false, 300);
-	}
-
-	/** Taps the item of the open pop-up menu (QuickAction) that shows this title. */
-	private void tapMenu(String title) {
-		PopupWindow w = shadowOf(AppHost.app()).getLatestPopupWindow();
-		View item = find(w.getContentView(), title);
-		while (item != null && !item.hasOnClickListeners())
-			item = (View) item.getParent();
-		tapView(item);
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim()))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null)
-					return f;
-			}
-		return null;
-	}
-
 	/** From the home screen to the settings: the head icon, then 个人设置. */
 	private ConfigActivity openSettings(Activity home) {
 		host.runUntil(() -> AppHost.view(home, "iconImgView") != null, 10000);
 		host.tap(home, "iconImgView");
-		pickItem(2);
-		return shown(ConfigActivity.class);
+		host.pickItem(2);
+		return host.shown(ConfigActivity.class, 10000);
 	}
 
 	@Test
 	public void j38_aDaysRouteOnTheMap() {
-		User ann = account("ann@example.com", "secret1", "Ann");
+		User ann = host.register("ann@example.com", "secret1", "Ann");
 		Photo lake = photoAt(ann, "杭州", "西湖", 30.2500, 120.1500);
 		photoAt(ann, "杭州", "灵隐寺", 30.2400, 120.1000);
 		photoAt(ann, "杭州", "六和塔", 30.2000, 120.1300);
@@ -234,7 +162,7 @@ public class MapsAndSettingsTest {
 		list.setSelection(list.getHeaderViewsCount());
 		host.runUntil(() -> AppHost.view(home, "pathBtn") != null && AppHost.view(home, "pathBtn").isShown(), 5000);
 		host.tap(home, "pathBtn");
-		PhotoToMap map = shown(PhotoToMap.class);
+		PhotoToMap map = host.shown(PhotoToMap.class, 10000);
 		String day = new java.text.SimpleDateFormat("yyyy.MM.dd").format(new java.util.Date(lake.createDate * 1000));
 		assertTrue(shows(map, day + " 足迹"));
 		assertTrue(!AppHost.view(map, "searchPath").isShown());
@@ -244,20 +172,20 @@ public class MapsAndSettingsTest {
 		assertTrue(AppHost.view(map, "searchPath").isShown());
 		assertTrue(AppHost.view(map, "map_bubbleTitle").isShown());
 		tapView(AppHost.view(map, "pop_map_layout"));
-		Activity photo = shown(NewEveryOneFragmentActivity.class);
+		Activity photo = host.shown(NewEveryOneFragmentActivity.class, 10000);
 		assertEquals(String.valueOf(lake.id), photo.getIntent().getStringExtra("photoid"));
 	}
 
 	@Test
 	public void j39_footmarksMapTripsAndSharingThem() {
-		User ann = account("ann@example.com", "secret1", "Ann");
+		User ann = host.register("ann@example.com", "secret1", "Ann");
 		photoAt(ann, "北京", "故宫", 39.9163, 116.3972);
 		photoAt(ann, "杭州", "西湖", 30.2500, 120.1500);
 		photoAt(ann, "杭州", "灵隐寺", 30.2400, 120.1000);
 		Activity home = host.login("ann@example.com", "secret1");
 		host.runUntil(() -> AppHost.view(home, "footMarkBtn") != null, 10000);
 		host.tap(home, "footMarkBtn");
-		FootMarkActivity fm = shown(FootMarkActivity.class);
+		FootMarkActivity fm = host.shown(FootMarkActivity.class, 10000);
 		host.runUntil(() -> shows(fm, "到过2个地区"), 10000);
 		assertTrue(shows(fm, "到过2个地区"));
 
@@ -268,15 +196,15 @@ public class MapsAndSettingsTest {
 
 		// The trips, newest first.
 		host.tap(fm, "footlineLayout");
-		FootMarkTimeLineActivity tl = shown(FootMarkTimeLineActivity.class);
+		FootMarkTimeLineActivity tl = host.shown(FootMarkTimeLineActivity.class, 10000);
 		host.runUntil(() -> shows(tl, "出行2次"), 10000);
 		assertTrue(shows(tl, "第2次出行   杭州"));
 		assertTrue(shows(tl, "第1次出行   北京"));
 
 		// Shared to Sina Weibo through the share screen.
 		host.tap(tl, "shareBtn");
-		tapMenu("新浪微博");
-		CommunityActivity share = shown(CommunityActivity.class);
+		host.tapMenuItem("新浪微博");
+		CommunityActivity share = host.shown(CommunityActivity.class, 10000);
 		assertEquals("我用拍秀来记录足迹,目前已去过2个地区,共出行2次",
 				((TextView) AppHost.view(share, "picText")).getText().toString());
 		host.tap(share, "submitBtn");
@@ -291,8 +219,8 @@ public class MapsAndSettingsTest {
 
 	@Test
 	public void j40_rankingsOfFriends() {
-		User ann = account("ann@example.com", "secret1", "Ann");
-		User bob = account("bob@example.com", "secret2", "Bob");
+		User ann = host.register("ann@example.com", "secret1", "Ann");
+		User bob = host.register("bob@example.com", "secret2", "Bob");
 		synchronized (store) {
 			store.makeFriends(ann.id, bob.id);
 			bob.weiboId = "5001";
@@ -307,7 +235,7 @@ public class MapsAndSettingsTest {
 
 		ConfigActivity config = openSettings(host.login("ann@example.com", "secret1"));
 		host.tap(config, "foot_rank_btn");
-		Activity foot = shown(FootMarkRankActivity.class);
+		Activity foot = host.shown(FootMarkRankActivity.class, 10000);
 		host.runUntil(() -> shows(foot, "足迹：2"), 10000);
 		List<String> t = AppHost.texts(foot);
 		assertTrue(t.indexOf("Bob") < t.indexOf("足迹：2") && t.indexOf("足迹：2") < t.indexOf("Ann"));
@@ -315,13 +243,13 @@ public class MapsAndSettingsTest {
 		foot.finish();
 
 		host.tap(config, "week_rank_btn");
-		Activity week = shown(WeekRankingActivity.class);
+		Activity week = host.shown(WeekRankingActivity.class, 10000);
 		host.runUntil(() -> shows(week, "本周拍摄：2张"), 10000);
 		assertTrue(shows(week, "本周拍摄：1张"));
 		week.finish();
 
 		host.tap(config, "return_rank_btn");
-		Activity reviews = shown(PhotoReviewRankActivity.class);
+		Activity reviews = host.shown(PhotoReviewRankActivity.class, 10000);
 		host.runUntil(() -> shows(reviews, "本周新增:2楼"), 10000);
 		assertTrue(shows(reviews, "Bob"));
 		reviews.finish();
@@ -338,12 +266,12 @@ public class MapsAndSettingsTest {
 		assertTrue(shows(older, "Bob"));
 		Activity configRank = host.start(new Intent(i).setClass(AppHost.app(), ConfigRankActivity.class));
 		host.tap(configRank, "previousBtn");
-		assertTrue(shows(shown(ConfigActivity.class), "Ann"));
+		assertTrue(shows(host.shown(ConfigActivity.class, 10000), "Ann"));
 	}
 
 	@Test
 	public void j41_settingsSwitchAndLogOut() {
-		User ann = account("ann@example.com", "secret1", "Ann");
+		User ann = host.register("ann@example.com", "secret1", "Ann");
 		synchronized (store) {
 			ann.permissions.put("accredit_address_book", 0);
 		}
@@ -353,11 +281,11 @@ public class MapsAndSettingsTest {
 		// The first visit offers to bind a phone: yes turns the address-book switch on.
 		AlertDialog bind = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("绑定", shadowOf(bind).getTitle());
-		pressDialog(DialogInterface.BUTTON_NEGATIVE);
+		host.tapDialog(DialogInterface.BUTTON_NEGATIVE);
 		host.runUntil(() -> ann.permissions.get("accredit_address_book") == 1, 10000);
 		assertEquals(Integer.valueOf(1), ann.permissions.get("accredit_address_book"));
 		assertEquals(1, Global.switchvo.contactSwitch);
-		shown(ModificationPhoneActivity.class).finish();
+		host.shown(ModificationPhoneActivity.class, 10000).finish();
 
 		// The other settings page, from the manifest with the extras settings hands on, goes back.
 		Intent i = new Intent(AppHost.app(), ConfigConfigActivity.class);
@@ -365,19 +293,19 @@ public class MapsAndSettingsTest {
 		i.putExtra("nickname", "Ann");
 		i.putExtra("user_email", "ann@example.com");
 		host.tap(host.start(i), "previousBtn");
-		config = shown(ConfigActivity.class);
+		config = host.shown(ConfigActivity.class, 10000);
 
 		host.tap(config, "return_login_btn");
 		assertEquals("你确定要离开吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-		pressDialog(DialogInterface.BUTTON_POSITIVE);
-		shown(com.pelrotix.apps.ui.activity.demo.MyPhotoHomeActivity.class);
+		host.tapDialog(DialogInterface.BUTTON_POSITIVE);
+		host.shown(com.pelrotix.apps.ui.activity.demo.MyPhotoHomeActivity.class, 10000);
 		assertEquals(null, AppHost.app().getSharedPreferences("logininfo", Context.MODE_PRIVATE).getString("userid", null));
 		assertTrue(Global.userInfo.userid == null || Global.userInfo.userid.isEmpty());
 	}
 
 	@Test
 	public void j42_clearTheImageCache() throws Exception {
-		User ann = account("ann@example.com", "secret1", "Ann");
+		User ann = host.register("ann@example.com", "secret1", "Ann");
 		synchronized (store) {
 			ann.icon = store.putFile("head.jpg", jpeg());
 		}
@@ -386,19 +314,19 @@ public class MapsAndSettingsTest {
 		File cache = new File(Global.defaultImgDir);
 		host.runUntil(() -> cache.list() != null && cache.list().length > 0, 10000);
 		host.tap(home, "iconImgView");
-		ConfigActivity config = shown(ConfigActivity.class);
+		ConfigActivity config = host.shown(ConfigActivity.class, 10000);
 		long size = 0;
 		for (File f : cache.listFiles())
 			size += f.length();
 		assertTrue(size > 0);
 		host.tap(config, "huancun_config");
-		ClearCacheActivity clear = shown(ClearCacheActivity.class);
+		ClearCacheActivity clear = host.shown(ClearCacheActivity.class, 10000);
 		String shownSize = com.pelrotix.apps.utils.FileUtil.FormetFileSize(size);
 		host.runUntil(() -> shows(clear, shownSize), 10000);
 		assertTrue(shows(clear, shownSize));
 
 		host.tap(clear, "clearBtn");
-		tapMenu("清空缓存");
+		host.tapMenuItem("清空缓存");
 		host.runUntil(() -> "清除完成".equals(ShadowToast.getTextOfLatestToast()), 10000);
 		assertTrue(shows(clear, "0 K"));
 		assertEquals(0, cache.list().length);
@@ -406,7 +334,7 @@ public class MapsAndSettingsTest {
 
 	@Test
 	public void j43_aboutHelpAndTheBeginnersGuides() {
-		User ann = account("ann@example.com", "secret1", "Ann");
+		User ann = host.register("ann@example.com", "secret1", "Ann");
 		synchronized (store) {
 			store.version.versionName = "1.2";
 			store.version.content = "足迹分享-更快的地图";
@@ -414,13 +342,13 @@ public class MapsAndSettingsTest {
 		// About shows this version and the server's; help loads the tips page.
 		ConfigActivity config = openSettings(host.login("ann@example.com", "secret1"));
 		host.tap(config, "about_pixshow_btn");
-		Activity about = shown(AboutActivity.class);
+		Activity about = host.shown(AboutActivity.class, 10000);
 		host.runUntil(() -> shows(about, "最新版本:1.2"), 10000);
 		assertTrue(shows(about, "当前版本:1.0"));
 		assertTrue(AppHost.texts(about).toString().contains("更快的地图"));
 		about.finish();
 		host.tap(config, "help_pixshow_btn");
-		Activity help = shown(HelpForPixshowActivity.class);
+		Activity help = host.shown(HelpForPixshowActivity.class, 10000);
 		assertEquals("http://help.example/upload/helps.html",
 				shadowOf((WebView) AppHost.view(help, "webview")).getLastLoadedUrl());
 

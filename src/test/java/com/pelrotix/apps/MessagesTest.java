@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.SystemClock;
-import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -23,7 +22,6 @@ import android.widget.TextView;
 import com.pelrotix.apps.base.Constants;
 import com.pelrotix.apps.base.NewMessageService;
 import com.pelrotix.apps.ui.activity.ChatActivity;
-import com.pelrotix.apps.ui.activity.ConfigActivity;
 import com.pelrotix.apps.ui.activity.DynamicTrendsShowActivity;
 import com.pelrotix.apps.ui.activity.MessageConfigActivity;
 import com.pelrotix.apps.ui.activity.MessageListActivity;
@@ -31,17 +29,12 @@ import com.pelrotix.apps.ui.activity.MyPhotoHomeActivity;
 import com.pelrotix.apps.ui.activity.R;
 import com.pelrotix.apps.ui.activity.fragment.DynamicFragmentActivity;
 import com.pelrotix.apps.ui.view.CustomImageView;
-import com.pelrotix.apps.utils.HttpFormUtil;
 import com.pelrotix.server.Store;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,46 +44,20 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs of the messages, the chat, the friends' trends and the new-message alerts. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
-	private AppHost host;
-	private Store store;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new AppHost();
-		store = host.server.store();
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
-	}
-
-	/** Registers an account as RegByEmailActivity does and returns it. */
-	private Store.User register(String email, String password, String nickname) {
-		AppHost.registerByEmail(email, password, nickname);
-		return store.userByAccount(email);
-	}
+	@Rule
+	public final AppHost host = new AppHost();
+	private final Store store = host.server.store();
 
 	/** Ann, and her friend Bob with a comment on her photo, made through the server. */
 	private Store.User annWithBobsComment() {
-		Store.User ann = register("ann@example.com", "secret1", "Ann");
-		Store.User bob = register("bob@example.com", "secret2", "Bob");
+		Store.User ann = host.register("ann@example.com", "secret1", "Ann");
+		Store.User bob = host.register("bob@example.com", "secret2", "Bob");
 		store.makeFriends(ann.id, bob.id);
 		Store.Photo p = store.addPhoto(ann.id, new byte[] { 1, 2, 3 }, "海边");
 		// Bob's phone comments on it.
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("userid", String.valueOf(bob.id)));
-		params.add(new BasicNameValuePair("reviewuserid", String.valueOf(bob.id)));
-		params.add(new BasicNameValuePair("photoid", String.valueOf(p.id)));
-		params.add(new BasicNameValuePair("content", "真好看"));
-		HttpFormUtil.postUrl("insertReview", params, "get");
+		AppHost.call("insertReview", "userid", String.valueOf(bob.id), "reviewuserid", String.valueOf(bob.id),
+				"photoid", String.valueOf(p.id), "content", "真好看");
 		return ann;
-	}
-
-	/** The home screen's menu item 进入设置. */
-	private Activity settings(Activity home) {
-		shadowOf(home).clickMenuItem(Menu.FIRST + 1);
-		return host.runUntilShown(ConfigActivity.class, 5000);
 	}
 
 	/** Two quick taps of a finger on a view. */
@@ -131,7 +98,7 @@ public class MessagesTest {
 
 	@Test
 	public void j35_chatWithTheAppsAccount() {
-		Store.User ann = register("ann@example.com", "secret1", "Ann");
+		Store.User ann = host.register("ann@example.com", "secret1", "Ann");
 		store.systemSays(ann.id, "欢迎使用拍秀");
 		Activity home = host.login("ann@example.com", "secret1");
 		assertTrue(host.runUntil(() -> AppHost.view(home, "messageLayout").isShown(), 10000));
@@ -160,8 +127,8 @@ public class MessagesTest {
 
 	@Test
 	public void j36_friendsTrendsShowLikeAndComment() {
-		Store.User ann = register("ann@example.com", "secret1", "Ann");
-		Store.User bob = register("bob@example.com", "secret2", "Bob");
+		Store.User ann = host.register("ann@example.com", "secret1", "Ann");
+		Store.User bob = host.register("bob@example.com", "secret2", "Bob");
 		store.makeFriends(ann.id, bob.id);
 		Store.Photo single = store.addPhoto(bob.id, new byte[] { 1, 2, 3 }, "海边");
 		single.place = "青岛";
@@ -209,8 +176,8 @@ public class MessagesTest {
 
 	@Test
 	public void j37_pushedReplyReachesOpenChat() throws Exception {
-		Store.User ann = register("ann@example.com", "secret1", "Ann");
-		Activity config = settings(host.login("ann@example.com", "secret1"));
+		Store.User ann = host.register("ann@example.com", "secret1", "Ann");
+		Activity config = host.menuSettings(host.login("ann@example.com", "secret1"));
 		// The push service's bind result made the app register its push id with the server.
 		assertTrue(host.runUntil(() -> {
 			synchronized (store) {
@@ -243,8 +210,8 @@ public class MessagesTest {
 
 	@Test
 	public void j37_messageSettingIsSaved() {
-		Store.User ann = register("ann@example.com", "secret1", "Ann");
-		Activity config = settings(host.login("ann@example.com", "secret1"));
+		Store.User ann = host.register("ann@example.com", "secret1", "Ann");
+		Activity config = host.menuSettings(host.login("ann@example.com", "secret1"));
 		host.tap(config, "message_config");
 		Activity screen = host.runUntilShown(MessageConfigActivity.class, 5000);
 		CheckBox sound = (CheckBox) AppHost.view(screen, "mysoundbtn");

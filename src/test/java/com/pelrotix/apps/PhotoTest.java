@@ -1,33 +1,26 @@
 package com.pelrotix.apps;
 
+import static com.pelrotix.apps.AppHost.shows;
+import static com.pelrotix.apps.AppHost.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Service;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioManager;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.pelrotix.apps.base.Constants;
@@ -45,7 +38,6 @@ import com.pelrotix.apps.ui.activity.SelfContactActivity;
 import com.pelrotix.apps.ui.activity.UpLoadPhotoActivity;
 import com.pelrotix.apps.ui.activity.fragment.NewEveryOneFragmentActivity;
 import com.pelrotix.apps.ui.view.CustomImageView;
-import com.pelrotix.apps.utils.HttpFormUtil;
 import com.pelrotix.server.Store;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -66,10 +58,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -90,60 +79,8 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp")
 public class PhotoTest {
-	private AppHost host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new AppHost();
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
-	}
-
-	/**
-	 * The phone's media store as the camera leaves it: each inserted row becomes the picture at
-	 * the path the test names next (_data is column 1, as the app reads it).
-	 */
-	public static class CameraMediaStore extends ContentProvider {
-		static String nextPath;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor c = new MatrixCursor(new String[] { "_id", MediaStore.Images.Media.DATA,
-					MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATE_ADDED });
-			File f = new File(nextPath);
-			c.addRow(new Object[] { ContentUris.parseId(uri), f.getPath(), f.getName(),
-					System.currentTimeMillis() / 1000 });
-			return c;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return ContentUris.withAppendedId(uri, 1);
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
+	@Rule
+	public final AppHost host = new AppHost();
 
 	/** A camera picture: a real JPEG of w by h pixels in the app's camera folder. */
 	private static File cameraJpeg(String name, int w, int h) throws Exception {
@@ -171,14 +108,13 @@ public class PhotoTest {
 	}
 
 	private Store.User loggedIn(String email, String nickname) {
-		AppHost.registerByEmail(email, "secret1", nickname);
+		Store.User u = host.register(email, "secret1", nickname);
 		assertTrue(host.login(email, "secret1") instanceof MyPhotoHomeActivity);
-		return host.server.store().userByAccount(email);
+		return u;
 	}
 
 	private Store.User friendOf(Store.User me, String email, String nickname) {
-		AppHost.registerByEmail(email, "secret1", nickname);
-		Store.User f = host.server.store().userByAccount(email);
+		Store.User f = host.register(email, "secret1", nickname);
 		host.server.store().makeFriends(me.id, f.id);
 		return f;
 	}
@@ -186,10 +122,6 @@ public class PhotoTest {
 	/** Runs the app until done holds, at most millis. */
 	private boolean await(BooleanSupplier done, long millis) {
 		return host.runUntil(done, millis);
-	}
-
-	private static boolean shows(Activity a, String text) {
-		return a != null && AppHost.texts(a).contains(text);
 	}
 
 	/** A photo of the user as an upload leaves it (a real JPEG, a description and a city). */
@@ -213,14 +145,6 @@ public class PhotoTest {
 		return a;
 	}
 
-	/** Hands a finished screen's result back to the screen that started it for a result. */
-	private void returnResult(Activity child, Activity parent) {
-		assertTrue(child.isFinishing());
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
-				shadowOf(child).getResultIntent());
-		host.runUntil(() -> false, 200);
-	}
-
 	/** The first view of that id name under root that is shown, or null. */
 	private static View shown(View root, String idName) {
 		int id = root.getResources().getIdentifier(idName, "id", root.getContext().getPackageName());
@@ -237,19 +161,6 @@ public class PhotoTest {
 
 	private static View shown(Activity a, String idName) {
 		return shown(a.getWindow().getDecorView(), idName);
-	}
-
-	/** The first view under root whose text is text. */
-	private static View withText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
-			return root;
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View v = withText(((ViewGroup) root).getChildAt(i), text);
-				if (v != null)
-					return v;
-			}
-		return null;
 	}
 
 	/** In SelfContactActivity, ticks the friend of that name once the list has loaded. */
@@ -271,8 +182,7 @@ public class PhotoTest {
 		Activity home = host.runUntilShown(MyPhotoHomeActivity.class, 5000);
 
 		// The camera takes a picture into the media store row the home screen made.
-		CameraMediaStore.nextPath = cameraJpeg("IMG_0001.jpg", 800, 600).getPath();
-		Robolectric.setupContentProvider(CameraMediaStore.class, "media");
+		PhoneMediaStore.setCameraPicture(cameraJpeg("IMG_0001.jpg", 800, 600).getPath());
 		host.tap(home, "cameraBtn");
 		Intent capture = shadowOf(home).getNextStartedActivityForResult().intent;
 		assertEquals("android.media.action.IMAGE_CAPTURE", capture.getAction());
@@ -289,16 +199,16 @@ public class PhotoTest {
 		host.runUntil(() -> list.findViewWithTag("r3") != null, 5000);
 		SelfContactActivity pick = tapOpens(list.findViewWithTag("r3"), SelfContactActivity.class);
 		pickFriend(pick, "Ann");
-		returnResult(pick, limits);
+		host.deliverResult(limits, pick);
 		host.tap(limits, "makesure_btn");
-		returnResult(limits, up);
+		host.deliverResult(up, limits);
 		// Ann, who alone may see it, is @-ed too: the @ list opens with her ticked.
 		assertTrue(AppHost.texts(up).contains("提醒 1 位好友"));
 		pick = tapOpens(AppHost.view(up, "alertBtn"), SelfContactActivity.class);
 		SelfContactActivity alertPick = pick;
 		host.runUntil(() -> AppHost.texts(alertPick).contains("已选择 1 位好友"), 5000);
 		host.tap(pick, "submit");
-		returnResult(pick, up);
+		host.deliverResult(up, pick);
 
 		host.tap(up, "uploadBtn");
 		Store s = host.server.store();
@@ -317,13 +227,8 @@ public class PhotoTest {
 
 	/** A friend's comment, sent as the app sends it (insertReview). */
 	private static void comment(Store.User from, Store.Photo p, String text) {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("userid", String.valueOf(from.id)));
-		params.add(new BasicNameValuePair("photoid", String.valueOf(p.id)));
-		params.add(new BasicNameValuePair("reviewuserid", String.valueOf(from.id)));
-		params.add(new BasicNameValuePair("content", text));
-		params.add(new BasicNameValuePair("pri_review", "0"));
-		HttpFormUtil.postUrl("insertReview", params, "get");
+		AppHost.call("insertReview", "userid", String.valueOf(from.id), "photoid", String.valueOf(p.id),
+				"reviewuserid", String.valueOf(from.id), "content", text, "pri_review", "0");
 	}
 
 	/** Opens a photo (albumid 0) or an album as the home screen does (IntentUtils.jump2PhotoInfo). */
@@ -407,24 +312,6 @@ public class PhotoTest {
 		return p;
 	}
 
-	/** Taps the item of that title in the menu that popped up last. */
-	private void tapMenuItem(String title) {
-		PopupWindow menu = shadowOf(AppHost.app()).getLatestPopupWindow();
-		assertNotNull("a menu popped up", menu);
-		View item = withText(menu.getContentView(), title);
-		assertNotNull(title + " in the menu", item);
-		((View) item.getParent()).performClick();
-		host.runUntil(() -> false, 100);
-	}
-
-	/** Taps a button of the dialog that is showing. */
-	private void tapDialog(int which) {
-		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertTrue(d.isShowing());
-		d.getButton(which).performClick();
-		host.runUntil(() -> false, 100);
-	}
-
 	@Test
 	public void j22_commentAndDeleteIt() throws Exception {
 		Store.Photo p = annsPhoto("胡同里的猫");
@@ -446,8 +333,8 @@ public class PhotoTest {
 		assertTrue(scrollTo(again, "好可爱"));
 		View row = (View) withText(again.getWindow().getDecorView(), "好可爱").getParent();
 		shown(row, "normal_msg").performLongClick();
-		tapMenuItem("删除");
-		tapDialog(DialogInterface.BUTTON_POSITIVE);
+		host.tapMenuItem("删除");
+		host.tapDialog(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(await(() -> s.reviewsOf(p.id).isEmpty(), 10000));
 		assertTrue(await(() -> !shows(again, "好可爱"), 5000));
 	}
@@ -464,7 +351,7 @@ public class PhotoTest {
 		assertEquals("1", ((TextView) shown(photo, "set_zan_txt")).getText().toString());
 
 		shown(photo, "btn_for_zan").performClick();
-		tapDialog(DialogInterface.BUTTON_POSITIVE);
+		host.tapDialog(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(await(() -> s.like(p.id, me) == null, 10000));
 		assertEquals("0", ((TextView) shown(photo, "set_zan_txt")).getText().toString());
 	}
@@ -480,20 +367,20 @@ public class PhotoTest {
 		Activity photo = openDetails(mine, 0);
 		assertTrue(await(() -> shows(photo, "我的早餐"), 10000));
 		host.tap(photo, "moreBtn");
-		tapMenuItem("权限更改");
+		host.tapMenuItem("权限更改");
 		SeeLimitsActivity limits = host.runUntilShown(SeeLimitsActivity.class, 5000);
 		View list = limits.getWindow().getDecorView();
 		host.runUntil(() -> list.findViewWithTag("r2") != null, 5000);
 		list.findViewWithTag("r2").performClick();
 		host.tap(limits, "makesure_btn");
-		tapDialog(DialogInterface.BUTTON_POSITIVE);
+		host.tapDialog(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(await(() -> mine.pType == 2, 10000));
-		returnResult(limits, photo);
+		host.deliverResult(photo, limits);
 
 		// Then I delete it.
 		host.tap(photo, "moreBtn");
-		tapMenuItem("删除此照片");
-		tapDialog(DialogInterface.BUTTON_POSITIVE);
+		host.tapMenuItem("删除此照片");
+		host.tapDialog(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(await(() -> mine.deleted, 10000));
 		assertTrue(photo.isFinishing());
 
@@ -501,11 +388,11 @@ public class PhotoTest {
 		Activity other = openDetails(hers, 0);
 		assertTrue(await(() -> shows(other, "胡同里的猫"), 10000));
 		host.tap(other, "moreBtn");
-		tapMenuItem("举报");
+		host.tapMenuItem("举报");
 		Dialog d = ShadowDialog.getLatestDialog();
 		((TextView) d.findViewById(other.getResources().getIdentifier("edit", "id", other.getPackageName())))
 				.setText("广告");
-		tapDialog(DialogInterface.BUTTON_POSITIVE);
+		host.tapDialog(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(await(() -> s.reports.size() == 1, 10000));
 		assertEquals(hers.id, s.reports.get(0)[0]);
 		assertEquals(me.id, s.reports.get(0)[2]);
@@ -527,7 +414,7 @@ public class PhotoTest {
 		assertTrue(await(() -> shown(details, "listview") != null, 10000));
 		// To a WeChat friend: the server's page for the album, as a link.
 		host.tap(details, "shareBtn");
-		tapMenuItem("发给微信好友");
+		host.tapMenuItem("发给微信好友");
 		assertTrue(await(() -> !WXAPIFactory.sentRequests.isEmpty(), 10000));
 		SendMessageToWX.Req req = WXAPIFactory.sentRequests.get(0);
 		assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
@@ -537,8 +424,8 @@ public class PhotoTest {
 
 		// To Weibo: bind it first, then write and send.
 		host.tap(details, "shareBtn");
-		tapMenuItem("分享到新浪微博");
-		tapDialog(DialogInterface.BUTTON_POSITIVE);
+		host.tapMenuItem("分享到新浪微博");
+		host.tapDialog(DialogInterface.BUTTON_POSITIVE);
 		Activity share = host.runUntilShown(CommunityActivity.class, 10000);
 		assertNotNull(share);
 		AppHost.type(share, "picText", "山顶的风景");

@@ -10,8 +10,7 @@ import com.pelrotix.apps.ui.activity.LoginActivity;
 import com.pelrotix.apps.ui.activity.LogoActivity;
 import com.pelrotix.apps.ui.activity.MyPhotoHomeActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,17 +19,8 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs of the start and the account screens, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndAccountTest {
-	private AppHost host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new AppHost();
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
-	}
+	@Rule
+	public final AppHost host = new AppHost();
 
 	private Activity launch() {
 		Intent launch = AppHost.app().getPackageManager()
