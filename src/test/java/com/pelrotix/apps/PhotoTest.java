@@ -316,14 +316,17 @@ public class PhotoTest {
 	public void j22_commentAndDeleteIt() throws Exception {
 		Store.Photo p = annsPhoto("胡同里的猫");
 		Store s = host.server.store();
+		comment(s.userByAccount("ann@example.com"), p, "喵");
 		Activity photo = openDetails(p, 0);
-		assertTrue(await(() -> shows(photo, "胡同里的猫"), 10000));
+		// The details load the photo, then its comments, which replace the list: comment after both.
+		assertTrue(scrollTo(photo, "喵"));
+		assertTrue(scrollTo(photo, "胡同里的猫"));
 		shown(photo, "send_btn").performClick();
 		AppHost.type(photo, "edittxt", "好可爱");
 		host.tap(photo, "sendBtn");
-		assertTrue(await(() -> s.reviewsOf(p.id).size() == 1, 10000));
-		assertEquals("好可爱", s.reviewsOf(p.id).get(0).content);
-		assertEquals(s.userByAccount("me@example.com").id, s.reviewsOf(p.id).get(0).userId);
+		assertTrue(await(() -> s.reviewsOf(p.id).size() == 2, 10000));
+		assertEquals("好可爱", s.reviewsOf(p.id).get(1).content);
+		assertEquals(s.userByAccount("me@example.com").id, s.reviewsOf(p.id).get(1).userId);
 		assertTrue(scrollTo(photo, "好可爱"));
 		photo.finish();
 
@@ -335,7 +338,8 @@ public class PhotoTest {
 		shown(row, "normal_msg").performLongClick();
 		host.tapMenuItem("删除");
 		host.tapDialog(DialogInterface.BUTTON_POSITIVE);
-		assertTrue(await(() -> s.reviewsOf(p.id).isEmpty(), 10000));
+		assertTrue(await(() -> s.reviewsOf(p.id).size() == 1, 10000));
+		assertEquals("喵", s.reviewsOf(p.id).get(0).content);
 		assertTrue(await(() -> !shows(again, "好可爱"), 5000));
 	}
 
