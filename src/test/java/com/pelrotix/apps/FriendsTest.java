@@ -53,7 +53,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Jobs of the friends screens (J27-J33), against the stub server. The screen is a tall one, so
@@ -264,10 +263,6 @@ public class FriendsTest {
 
 		findFriendsBy("amy@example.com", "find_friend_contacts");
 		Activity tel = host.runUntilShown(AddFriendForTelListActivity.class, 5000);
-		// May the app read the address book: 好的. The server's account allows it already, so the app
-		// asks nothing and this taps the latest alert dialog, shown or not.
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		host.runUntil(() -> false, 300);
 		assertTrue(waitShows(tel, "Cat"));
 		assertTrue(shows(tel, "Cathy"));
 		assertTrue(!shows(tel, "Dan"));
