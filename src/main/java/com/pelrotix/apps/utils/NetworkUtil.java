@@ -11,30 +11,20 @@ public class NetworkUtil {
 
 	/** 网络是否可用: true when the active network is connected (or connecting). */
 	public static boolean isNetworkAvailable(Context context) {
-		if (context == null) {
-			return false;
-		}
-		ConnectivityManager cm = (ConnectivityManager) context
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (cm == null) {
-			return false;
-		}
-		NetworkInfo info = cm.getActiveNetworkInfo();
+		NetworkInfo info = activeNetwork(context);
 		return info != null && info.isConnectedOrConnecting();
 	}
 
 	/** Wi-Fi是否可用: true when the active network is a connected Wi-Fi network. */
 	public static boolean isWifiNetworkAvailable(Context context) {
-		if (context == null) {
-			return false;
-		}
-		ConnectivityManager cm = (ConnectivityManager) context
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (cm == null) {
-			return false;
-		}
-		NetworkInfo info = cm.getActiveNetworkInfo();
+		NetworkInfo info = activeNetwork(context);
 		return info != null && info.isConnected()
 				&& info.getType() == ConnectivityManager.TYPE_WIFI;
+	}
+
+	private static NetworkInfo activeNetwork(Context context) {
+		ConnectivityManager cm = context == null ? null : (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		return cm == null ? null : cm.getActiveNetworkInfo();
 	}
 }

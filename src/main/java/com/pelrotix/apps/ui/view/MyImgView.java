@@ -10,6 +10,8 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
 
+import com.pelrotix.apps.utils.ImageUtil;
+
 /**
  * Bitmap helpers for the cover-flow rows: turning a drawable into a bitmap and adding a fading
  * mirror image under a picture.
@@ -47,15 +49,9 @@ public class MyImgView {
 	}
 
 	/**
-	 * Draws the drawable at its own size into a new bitmap.
+	 * The drawable as a bitmap (ImageUtil's).
 	 */
 	public static Bitmap drawableToBitmap(Drawable drawable) {
-		int width = Math.max(1, drawable.getIntrinsicWidth());
-		int height = Math.max(1, drawable.getIntrinsicHeight());
-		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(bitmap);
-		drawable.setBounds(0, 0, width, height);
-		drawable.draw(canvas);
-		return bitmap;
+		return ImageUtil.drawableToBitmap(drawable);
 	}
 }
