@@ -6,6 +6,7 @@ import android.content.Intent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The start command (see the README): starts the stub server and the app from its manifest's
@@ -14,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
  * Not named like a test, so the plain test run skips it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi") // a common phone's screen
 public class AppLauncher {
 	@Test
 	public void launch() throws Exception {
