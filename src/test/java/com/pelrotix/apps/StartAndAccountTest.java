@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.EditText;
 
+import com.pelrotix.apps.base.Constants;
 import com.pelrotix.apps.ui.activity.LoginActivity;
 import com.pelrotix.apps.ui.activity.LogoActivity;
 import com.pelrotix.apps.ui.activity.MyPhotoHomeActivity;
@@ -14,6 +17,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs of the start and the account screens, against the stub server. */
@@ -60,4 +64,19 @@ public class StartAndAccountTest {
 		assertEquals("用户名或密码错误!", ShadowToast.getTextOfLatestToast());
 		assertTrue(host.current() instanceof LoginActivity);
 	}
+
+	@Test
+	public void j2_serverAddressDialogPointsTheAppAtTheServer() {
+		AppHost.registerByEmail("dan@example.com", "secret4", "Dan");
+		String server = Constants.SERVER_URL;
+		Constants.SERVER_URL = "http://127.0.0.1:1/server/";
+		LoginActivity login = host.start(new Intent(AppHost.app(), LoginActivity.class));
+		login.dialog_change_name(); // nothing in the app opens it: its text view is hidden
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) AppHost.withText(dialog.getWindow().getDecorView(), "http://")).setText(server);
+		host.tapDialog(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(server, Constants.SERVER_URL);
+		assertTrue(host.login("dan@example.com", "secret4") instanceof MyPhotoHomeActivity);
+	}
 }
+
