@@ -94,6 +94,7 @@ public class HomeTest {
 	public void j11_timelineShowsMyPhotosByDay() {
 		Store.User ann = host.register("ann@example.com", "secret1", "Ann");
 		photo(ann, "外滩", "上海");
+		photo(ann, "园林", "苏州");
 		Store.Photo old = photo(ann, "中山陵", "南京");
 		old.createDate = old.takeDate = Store.now() - 2 * 86400;
 		loginHome("ann@example.com", () -> true);
@@ -106,7 +107,10 @@ public class HomeTest {
 		host.runUntil(() -> shows(line, today) && shows(line, before), 5000);
 		assertTrue(shows(line, today));
 		assertTrue(shows(line, before));
-		assertEquals(2, store.photosOf(ann.id).size());
+		// Each day's row: its week day, its places once each, its number of photos.
+		assertTrue(AppHost.texts(line).stream().anyMatch(t -> t.endsWith(" 苏州 上海 2张")));
+		assertTrue(AppHost.texts(line).stream().anyMatch(t -> t.endsWith(" 南京 1张")));
+		assertEquals(3, store.photosOf(ann.id).size());
 	}
 
 	@Test

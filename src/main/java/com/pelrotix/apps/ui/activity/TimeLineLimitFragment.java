@@ -704,14 +704,14 @@ public class TimeLineLimitFragment extends Fragment  implements AdapterView.OnIt
                     // followed by its first photo row. Later photos of the same day add their
                     // counts and places to this head through this index.
                     timeLeftIndex = leftListVO.size()-2;
-                    leftListVO.get(timeLeftIndex).places += itemPhoto.place;
+                    leftListVO.get(timeLeftIndex).places = TextUtils.isEmpty(itemTime.place) ? "" : itemTime.place+" ";
                     preAddColumn = 0;
                 }else{
                     rightListVO.add(itemTime);
                     rightListVO.add(itemPhoto);
 
                     timeRightIndex = rightListVO.size()-2;
-                    rightListVO.get(timeRightIndex).places += itemPhoto.place;
+                    rightListVO.get(timeRightIndex).places = TextUtils.isEmpty(itemTime.place) ? "" : itemTime.place+" ";
                     preAddColumn = 2;
                 }
             }else{
@@ -740,10 +740,10 @@ public class TimeLineLimitFragment extends Fragment  implements AdapterView.OnIt
                         leftListVO.get(timeLeftIndex).photonums =
                                 leftListVO.get(timeLeftIndex).albumnums + leftListVO.get(timeLeftIndex).uploadnums;
                         if(!TextUtils.isEmpty(list.get(i).place)){
-                            // Places are added to the day's head with a trailing comma. Blank
+                            // Places are added to the day's head with a trailing space. Blank
                             // places are skipped. repeatPlace later condenses the list for
                             // display.
-                            leftListVO.get(timeLeftIndex).places += list.get(i).place+",";
+                            leftListVO.get(timeLeftIndex).places += list.get(i).place+" ";
                         }
                         preAddColumn = 0;
                         break;
@@ -764,7 +764,7 @@ public class TimeLineLimitFragment extends Fragment  implements AdapterView.OnIt
                                     leftListVO.get(timeLeftIndex).albumnums + leftListVO.get(timeLeftIndex).uploadnums;
 
                             if(!TextUtils.isEmpty(list.get(i).place)){
-                                leftListVO.get(timeLeftIndex).places += list.get(i).place+",";
+                                leftListVO.get(timeLeftIndex).places += list.get(i).place+" ";
                             }
                         }
                         break;
@@ -779,7 +779,7 @@ public class TimeLineLimitFragment extends Fragment  implements AdapterView.OnIt
                         rightListVO.get(timeRightIndex).photonums =
                                 rightListVO.get(timeRightIndex).albumnums + rightListVO.get(timeRightIndex).uploadnums;
                         if(!TextUtils.isEmpty(list.get(i).place)){
-                            rightListVO.get(timeRightIndex).places += list.get(i).place+",";
+                            rightListVO.get(timeRightIndex).places += list.get(i).place+" ";
                         }
                         break;
                     case 2:
@@ -795,7 +795,7 @@ public class TimeLineLimitFragment extends Fragment  implements AdapterView.OnIt
                             rightListVO.get(timeRightIndex).photonums =
                                     rightListVO.get(timeRightIndex).albumnums + rightListVO.get(timeRightIndex).uploadnums;
                             if(!TextUtils.isEmpty(list.get(i).place)){
-                                rightListVO.get(timeRightIndex).places += list.get(i).place+",";
+                                rightListVO.get(timeRightIndex).places += list.get(i).place+" ";
                             }
                         }
                         break;

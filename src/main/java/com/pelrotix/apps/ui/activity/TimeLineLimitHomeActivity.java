@@ -687,14 +687,14 @@ public class TimeLineLimitHomeActivity extends Activity{
 					leftListVO.add(itemPhoto);
 					timeLeftIndex = leftListVO.size()-2;
 					photoListVO vo = leftListVO.get(timeLeftIndex);
-					vo.places+=itemPhoto.place;
+					vo.places=TextUtils.isEmpty(itemTime.place)?"":itemTime.place+" ";
 					preAddColumn=0;
 				}else{
 					rightListVO.add(itemTime);
 					rightListVO.add(itemPhoto);
 					timeRightIndex = rightListVO.size()-2;
 					photoListVO vo = rightListVO.get(timeRightIndex);
-		            vo.places+=itemPhoto.place;
+		            vo.places=TextUtils.isEmpty(itemTime.place)?"":itemTime.place+" ";
 		            preAddColumn=2;
 				}
 				
@@ -724,7 +724,7 @@ public class TimeLineLimitHomeActivity extends Activity{
 				    //处理地址
 					if (TextUtils.isEmpty(list.get(i).albumuuid)) {
 						if (!TextUtils.isEmpty(list.get(i).place)) {
-							leftListVO.get(timeLeftIndex).places +=list.get(i).place+",";
+							leftListVO.get(timeLeftIndex).places +=list.get(i).place+" ";
 						}
 					}
 					
@@ -748,7 +748,7 @@ public class TimeLineLimitHomeActivity extends Activity{
 				    //处理地址
 					if (TextUtils.isEmpty(list.get(i).albumuuid)) {
 						if (!TextUtils.isEmpty(list.get(i).place)) {
-							leftListVO.get(timeLeftIndex).places +=list.get(i).place+",";
+							leftListVO.get(timeLeftIndex).places +=list.get(i).place+" ";
 						}
 					}
 				}
@@ -764,7 +764,7 @@ public class TimeLineLimitHomeActivity extends Activity{
 					rightListVO.get(timeRightIndex).photonums=rightListVO.get(timeRightIndex).albumnums+rightListVO.get(timeRightIndex).uploadnums;
 			    	if (TextUtils.isEmpty(list.get(i).albumuuid)) {
 						if (!TextUtils.isEmpty(list.get(i).place)) {
-							rightListVO.get(timeRightIndex).places +=list.get(i).place+",";
+							rightListVO.get(timeRightIndex).places +=list.get(i).place+" ";
 						}
 					}
 					
@@ -782,7 +782,7 @@ public class TimeLineLimitHomeActivity extends Activity{
 					rightListVO.get(timeRightIndex).photonums=rightListVO.get(timeRightIndex).albumnums+rightListVO.get(timeRightIndex).uploadnums;
 			    	if (TextUtils.isEmpty(list.get(i).albumuuid)) {
 						if (!TextUtils.isEmpty(list.get(i).place)) {
-							rightListVO.get(timeRightIndex).places +=list.get(i).place+",";
+							rightListVO.get(timeRightIndex).places +=list.get(i).place+" ";
 						}
 					}
 					}
