@@ -149,6 +149,9 @@ public class MapsAndSettingsTest {
 		Photo lake = photoAt(ann, "杭州", "西湖", 30.2500, 120.1500);
 		photoAt(ann, "杭州", "灵隐寺", 30.2400, 120.1000);
 		photoAt(ann, "杭州", "六和塔", 30.2000, 120.1300);
+		// The day's first photo has no position: it gets no pin.
+		Photo tea = photoAt(ann, "杭州", "龙井", 0, 0);
+		tea.createDate = tea.takeDate = lake.createDate - 1;
 		Location here = new Location(LocationManager.NETWORK_PROVIDER);
 		here.setLatitude(30.27);
 		here.setLongitude(120.16);

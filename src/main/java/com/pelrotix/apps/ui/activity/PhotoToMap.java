@@ -118,6 +118,7 @@ public class  PhotoToMap extends MapActivity{
 					photoListVO.photoList.size() > 0) {
 			isMultiPoint = true;
 			photoListPointVO = new photoListVO();
+			photoListPointVO.photoList = new ArrayList<photoVO>();
 			
 			
 			// Sort photos by create_date, earliest first, so photoList.get(0) below is the
@@ -146,6 +147,7 @@ public class  PhotoToMap extends MapActivity{
 					if(minLon == 0)
 						minLon = ilon;
 					geoPointList.add(new GeoPoint(ilat, ilon));
+					photoListPointVO.photoList.add(fpv);
 					maxLat = Math.max(ilat, maxLat);
 					minLat = Math.min(ilat, minLat);
 					maxLon = Math.max(ilon, maxLon);
@@ -310,8 +312,10 @@ public class  PhotoToMap extends MapActivity{
 		});
     
     	if(isMultiPoint) {
-    		// Only a tap on a pin with positive lat and lng selects it as the route target.
-    		mapView.getOverlays().add(new PhotoInfoMapItemizedOverlay(drawable, this,geoPointList,photoListVO.photoList,new onMapTopCallback(){
+    		// Only a tap on a pin with positive lat and lng selects it as the route target. Pin i opens
+    		// photo i, so the overlay gets the photos with a point and their points (those after the
+    		// intent's point, if one came first).
+    		mapView.getOverlays().add(new PhotoInfoMapItemizedOverlay(drawable, this,geoPointList.subList(geoPointList.size() - photoListPointVO.photoList.size(), geoPointList.size()),photoListPointVO.photoList,new onMapTopCallback(){
 	           public void onTop(double lat,double lng){
 	        	   if(lat >0 && lng> 0) {
 	        		   searchPath.setVisibility(View.VISIBLE);

@@ -153,6 +153,7 @@ public class PhotoToMap extends MapActivity {
 			// 存在集合就代表是多点图层
 			isMultiPoint = true;
 			photoListPointVO = new photoListVO();
+			photoListPointVO.photoList = new ArrayList<photoVO>();
 			Collections.sort(photoListVO.photoList, new Comparator<photoVO>() {
 				@Override
 				public int compare(photoVO o1, photoVO o2) {
@@ -175,6 +176,7 @@ public class PhotoToMap extends MapActivity {
 					}
 
 					geoPointList.add(new GeoPoint(latInt, lngInt));
+					photoListPointVO.photoList.add(photoVO);
 					maxLat = Math.max(latInt, maxLat);
 					minLat = Math.min(latInt, minLat);
 					maxLon = Math.max(lngInt, maxLon);
@@ -314,9 +316,10 @@ public class PhotoToMap extends MapActivity {
 		});
 
 		if (isMultiPoint) {
+			// Pin i opens photo i: the photos with a point, and their points (after the intent's).
 			mapView.getOverlays().add(
-					new PhotoInfoMapItemizedOverlay(marker, this, geoPointList,
-							photoListVO.photoList,
+					new PhotoInfoMapItemizedOverlay(marker, this, geoPointList.subList(geoPointList.size() - photoListPointVO.photoList.size(), geoPointList.size()),
+							photoListPointVO.photoList,
 							new onMapTopCallback() {
 								@Override
 								public void onTop(final double lat,
