@@ -23,6 +23,7 @@ import com.pelrotix.apps.base.Constants;
 import com.pelrotix.apps.base.NewMessageService;
 import com.pelrotix.apps.ui.activity.ChatActivity;
 import com.pelrotix.apps.ui.activity.DynamicTrendsShowActivity;
+import com.pelrotix.apps.ui.activity.InviteFriendActivity;
 import com.pelrotix.apps.ui.activity.MessageConfigActivity;
 import com.pelrotix.apps.ui.activity.MessageListActivity;
 import com.pelrotix.apps.ui.activity.MyPhotoHomeActivity;
@@ -172,6 +173,20 @@ public class MessagesTest {
 		((CustomImageView) row.findViewById(R.id.big_pic_1)).getImageView().performClick();
 		Activity burst = host.runUntilShown(DynamicTrendsShowActivity.class, 5000);
 		assertTrue(host.runUntil(() -> AppHost.texts(burst).contains("30分钟连续拍摄2张"), 5000));
+	}
+
+	@Test
+	public void j36_trendsWithoutFriendsPhotosOfferToInvite() {
+		Store.User ann = host.register("ann@example.com", "secret1", "Ann");
+		store.makeFriends(ann.id, host.register("bob@example.com", "secret2", "Bob").id);
+		Activity home = host.login("ann@example.com", "secret1");
+		host.tap(home, "dynamicBtn");
+		Activity trends = host.runUntilShown(DynamicFragmentActivity.class, 5000);
+		// Bob has no photos: the empty view offers to invite friends.
+		assertTrue(host.runUntil(() -> AppHost.view(trends, "searchBtn") != null
+				&& AppHost.view(trends, "searchBtn").isShown(), 8000));
+		host.tap(trends, "searchBtn");
+		assertNotNull(host.runUntilShown(InviteFriendActivity.class, 5000));
 	}
 
 	@Test

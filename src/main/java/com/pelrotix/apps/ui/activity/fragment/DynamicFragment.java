@@ -1909,10 +1909,11 @@ public class DynamicFragment extends Fragment {
 				mDyanemeListVO = GsonUtils.fromJson(resultJson,
 						DynameListVO.class);
 				// A missing or empty photo list returns before any cache write, so the previously
-				// cached response is kept.
+				// cached response is kept. An answer without photos gives an empty list: the
+				// empty view.
 				if (mDyanemeListVO == null || mDyanemeListVO.photos == null
 						|| mDyanemeListVO.photos.size() == 0) {
-					return null;
+					return mDyanemeListVO == null ? null : new ArrayList<photoVO>();
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
