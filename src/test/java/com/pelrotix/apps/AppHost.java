@@ -55,6 +55,8 @@ public class AppHost extends ExternalResource {
 		Global.newUserHelpStep = 0;
 		Global.isAccountNull = false;
 		Global.isFromSinaWBReg = false;
+		Global.isUploadLocalPhoto = 0;
+		Global.isUploadPhotoInBackGround = false;
 		try {
 			server = StubServer.start(Global.app_key);
 		} catch (IOException e) {

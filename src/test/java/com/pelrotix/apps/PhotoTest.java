@@ -244,18 +244,25 @@ public class PhotoTest {
 		return host.start(i);
 	}
 
-	/** Scrolls the screen's list row by row until the text shows. */
-	private boolean scrollTo(Activity a, String text) {
-		ListView list = (ListView) shown(a, "listview");
-		long end = System.currentTimeMillis() + 5000;
-		while (list != null && System.currentTimeMillis() < end) {
-			for (int row = 0; row < list.getCount(); row++) {
+	/** Scrolls the list row by row, again and again within a time bound, until found holds. */
+	private boolean scrollUntil(ListView list, BooleanSupplier found) {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			// An empty list (its rows not come yet) is waited on as one row.
+			for (int row = 0; row < Math.max(1, list.getCount()); row++) {
 				list.setSelection(row);
-				if (await(() -> shows(a, text), 300))
+				if (await(found, 300))
 					return true;
 			}
 		}
-		return shows(a, text);
+		return found.getAsBoolean();
+	}
+
+	/** Scrolls the screen's list, once the server's answer has shown it, until the text shows. */
+	private boolean scrollTo(Activity a, String text) {
+		if (!await(() -> shown(a, "listview") != null, 10000))
+			return false;
+		return scrollUntil((ListView) shown(a, "listview"), () -> shows(a, text));
 	}
 
 	/** The photo on the home screen whose title is the description, or null. */
@@ -284,11 +291,8 @@ public class PhotoTest {
 		assertTrue(home instanceof MyPhotoHomeActivity);
 
 		// The photo, tapped on the home screen's list of my days.
-		ListView days = (ListView) AppHost.view(home, "listview");
-		for (int row = 0; row < days.getCount() && photoOnHome(home, "海边的日落") == null; row++) {
-			days.setSelection(row);
-			await(() -> photoOnHome(home, "海边的日落") != null, 1000);
-		}
+		assertTrue(scrollUntil((ListView) AppHost.view(home, "listview"),
+				() -> photoOnHome(home, "海边的日落") != null));
 		photoOnHome(home, "海边的日落").getImageView().performClick();
 		Activity photo = host.runUntilShown(NewEveryOneFragmentActivity.class, 5000);
 		assertNotNull(photo);
@@ -298,7 +302,6 @@ public class PhotoTest {
 		photo.finish();
 
 		Activity albumScreen = openDetails(null, album.id);
-		assertTrue(await(() -> shown(albumScreen, "listview") != null, 10000));
 		assertTrue(scrollTo(albumScreen, "周末爬山"));
 	}
 
@@ -533,7 +536,6 @@ public class PhotoTest {
 
 		// Played back from the server later.
 		Activity again = openDetails(p, 0);
-		assertTrue(await(() -> shown(again, "listview") != null, 10000));
 		assertTrue(scrollTo(again, r.soundTime + "〃"));
 		View row = (View) withText(again.getWindow().getDecorView(), r.soundTime + "〃").getParent();
 		shown(row, "sound_play_btn2").performClick();
