@@ -22,6 +22,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.pelrotix.apps.ui.activity.AddFriendActivity;
 import com.pelrotix.apps.ui.activity.AddFriendAuthorityActivity;
@@ -55,11 +56,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Jobs of the friends screens (J27-J33), against the stub server. The screen is a tall one, so
- * that the friends list's rows all fit on it.
+ * Jobs of the friends screens (J27-J33), against the stub server, on the start command's phone
+ * screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1600dp")
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FriendsTest {
 	@Rule
 	public final AppHost host = new AppHost();
@@ -174,15 +175,17 @@ public class FriendsTest {
 		store.newGroup(amy.id, "Family").members.add(ben.id);
 
 		FriendListActivity list = friendsList("amy@example.com");
-		assertTrue(waitShows(list, "Ben"));
-		List<String> texts = AppHost.texts(list);
-		assertTrue(texts.contains("Family"));
-		assertTrue(!texts.contains("Cat"));
+		assertTrue(waitShows(list, "Family"));
 		// The group's row holds its member's head and the add cell.
 		View family = withText(list.getWindow().getDecorView(), "Family");
 		GridView grid = (GridView) ((View) family.getParent()).findViewById(
 				list.getResources().getIdentifier("grid", "id", list.getPackageName()));
 		assertEquals(2, grid.getAdapter().getCount());
+		// Ben's row is below the groups: scrolled to, as a finger would.
+		ListView rows = (ListView) AppHost.view(list, "listview");
+		rows.setSelection(rows.getCount() - 1);
+		assertTrue(waitShows(list, "Ben"));
+		assertTrue(!AppHost.texts(list).contains("Cat"));
 	}
 
 	@Test

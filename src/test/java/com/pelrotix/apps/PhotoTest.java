@@ -72,12 +72,11 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Jobs of uploading photos and of a photo's details, against the stub server. The screens run on
- * a tall phone screen: the plain layouts stack every view of a details row, and on Robolectric's
- * default 470-pixel screen the list of a photo's details gets no room.
+ * Jobs of uploading photos and of a photo's details, against the stub server, on the start
+ * command's phone screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1280dp")
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PhotoTest {
 	@Rule
 	public final AppHost host = new AppHost();
@@ -293,6 +292,9 @@ public class PhotoTest {
 		Activity photo = host.runUntilShown(NewEveryOneFragmentActivity.class, 5000);
 		assertNotNull(photo);
 		assertTrue(await(() -> shows(photo, "海边的日落"), 10000));
+		// The big photo at the screen's width.
+		assertEquals(photo.getWindow().getDecorView().getWidth(),
+				((CustomImageView) shown(photo, "imageview")).getImageView().getWidth());
 		assertTrue(AppHost.texts(photo).toString(), AppHost.texts(photo).stream().anyMatch(t -> t.endsWith("上海")));
 		assertTrue(scrollTo(photo, "真美"));
 		photo.finish();
@@ -318,6 +320,7 @@ public class PhotoTest {
 		Store s = host.server.store();
 		comment(s.userByAccount("ann@example.com"), p, "喵");
 		Activity photo = openDetails(p, 0);
+		assertTrue(await(() -> shown(photo, "listview") != null, 10000));
 		// The details load the photo, then its comments, which replace the list: comment after both.
 		assertTrue(scrollTo(photo, "喵"));
 		assertTrue(scrollTo(photo, "胡同里的猫"));
