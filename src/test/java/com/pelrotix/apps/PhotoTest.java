@@ -12,14 +12,17 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioManager;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,9 +32,11 @@ import com.pelrotix.apps.base.LvPhotoApplication;
 import com.pelrotix.apps.bean.LocalPhotoVO;
 import com.pelrotix.apps.bean.PicLocalVO;
 import com.pelrotix.apps.provider.NoUploadPhotoDB;
+import com.pelrotix.apps.ui.activity.AlbumSelectActivity;
 import com.pelrotix.apps.ui.activity.CommunityActivity;
 import com.pelrotix.apps.ui.activity.MultiUploadPhotoActivity;
 import com.pelrotix.apps.ui.activity.MyPhotoHomeActivity;
+import com.pelrotix.apps.ui.activity.PhotoGalleryActivity;
 import com.pelrotix.apps.ui.activity.PlayerSettingActivity;
 import com.pelrotix.apps.ui.activity.SeeLimitsActivity;
 import com.pelrotix.apps.ui.activity.SelfContactActivity;
@@ -584,6 +589,42 @@ public class PhotoTest {
 		assertNotNull(album);
 		assertEquals("五一出游", album.title);
 		assertEquals(2, s.photosOfAlbum(album.id).size());
+	}
+
+	@Test
+	public void j19_phoneAlbumsToPickFrom() throws Exception {
+		loggedIn("up@example.com", "Upper");
+		MatrixCursor media = new MatrixCursor(new String[] { MediaStore.Images.Media._ID,
+				MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATA,
+				MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.MIME_TYPE,
+				MediaStore.Images.Media.DATE_MODIFIED, MediaStore.Images.Media.DATE_TAKEN,
+				MediaStore.Images.Media.LATITUDE, MediaStore.Images.Media.LONGITUDE });
+		String[] folders = { "Screenshots", "Camera", "Camera" };
+		for (int i = 0; i < folders.length; i++) {
+			File f = cameraJpeg("IMG_" + i + ".jpg", 64, 48);
+			media.addRow(new Object[] { i + 1, folders[i], f.getPath(), f.getName(), "image/jpeg",
+					f.lastModified() / 1000, f.lastModified(), 0, 0 });
+		}
+		PhoneMediaStore.setImages(media);
+		// As the home screen opens the phone's photos for an album upload (type 1).
+		Activity all = host.start(new Intent(AppHost.app(), PhotoGalleryActivity.class).putExtra("type", 1));
+		assertTrue(await(() -> shown(all, "itemGridview") != null
+				&& ((GridView) shown(all, "itemGridview")).getChildCount() == 3, 10000));
+		host.tap(all, "album");
+		Activity albums = host.runUntilShown(AlbumSelectActivity.class, 5000);
+		// The rows of the album list, each a folder and its count (album_layout.xml keeps the list
+		// itself gone).
+		ListView list = (ListView) AppHost.view(albums, "listview");
+		assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 10000));
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < 2; i++)
+			rows.addAll(AppHost.texts(list.getAdapter().getView(i, null, list)));
+		assertEquals(Arrays.asList("Camera", "(2)", "Screenshots", "(1)"), rows);
+		list.performItemClick(null, 0, 0);
+		assertTrue(await(() -> host.current() instanceof PhotoGalleryActivity && host.current() != all, 5000));
+		Activity camera = host.current();
+		assertTrue(await(() -> shown(camera, "itemGridview") != null
+				&& ((GridView) shown(camera, "itemGridview")).getChildCount() == 2, 10000));
 	}
 
 	/** Runs the services the app asked the system to start (Robolectric only records them). */
