@@ -287,17 +287,20 @@ public class PhotoActions {
 					continue;
 				}
 				User to = f.has("friid") ? s.user(f.get("friid").getAsString()) : null;
-				if (to == null)
+				// photoInvite names the photo in each entry only.
+				Photo one = photoId == 0 && albumId == 0 && f.has("photoid") ? s.photo(f.get("photoid").getAsString())
+						: s.photos.get(photoId);
+				if (to == null || albumId == 0 && one == null)
 					continue;
 				n++;
 				List<Photo> ps = albumId > 0 ? s.photosOfAlbum(albumId) : new ArrayList<Photo>();
-				if (albumId == 0 && s.photos.get(photoId) != null)
-					ps.add(s.photos.get(photoId));
+				if (albumId == 0)
+					ps.add(one);
 				for (Photo p : ps)
 					if (!p.atUsers.contains(to.id))
 						p.atUsers.add(to.id);
 				if (notify) {
-					Store.Notice no = s.notify(to.id, from.id, "alert", albumId > 0 ? 0 : photoId, "提到了你");
+					Store.Notice no = s.notify(to.id, from.id, "alert", albumId > 0 ? 0 : one.id, "提到了你");
 					if (no != null)
 						no.albumId = albumId;
 				}
@@ -684,11 +687,12 @@ public class PhotoActions {
 	}
 
 	private static Object invite(Store s, Request req) {
-		int[] t = target(s, req);
+		// photoInvite sends no photoid of its own: each paraList entry names the photo.
+		int[] t = "photoInvite".equals(req.action) ? new int[2] : target(s, req);
 		User u = s.user(req.str("userid"));
-		if (t == null || u == null)
+		if (t == null || u == null
+				|| req.has("paraList") && atFriends(s, u, t[0], t[1], req.str("paraList"), true) == 0)
 			return Json.obj("result", "1");
-		atFriends(s, u, t[0], t[1], req.str("paraList"), true);
 		if (req.has("weibotype"))
 			share(s, req);
 		return Json.obj("result", "0");

@@ -74,6 +74,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -168,13 +169,15 @@ public class PhotoTest {
 		return shown(a.getWindow().getDecorView(), idName);
 	}
 
-	/** In SelfContactActivity, ticks the friend of that name once the list has loaded. */
-	private void pickFriend(SelfContactActivity pick, String nickname) {
+	/** In SelfContactActivity, ticks the friends of those names once the list has loaded, and submits. */
+	private void pickFriend(SelfContactActivity pick, String... nicknames) {
 		View root = pick.getWindow().getDecorView();
-		host.runUntil(() -> withText(root, nickname) != null, 5000);
-		View row = (View) withText(root, nickname).getParent();
-		row.findViewById(pick.getResources().getIdentifier("info_layout", "id", pick.getPackageName()))
-				.performClick();
+		for (String nickname : nicknames) {
+			host.runUntil(() -> withText(root, nickname) != null, 5000);
+			View row = (View) withText(root, nickname).getParent();
+			row.findViewById(pick.getResources().getIdentifier("info_layout", "id", pick.getPackageName()))
+					.performClick();
+		}
 		host.tap(pick, "submit");
 	}
 
@@ -405,6 +408,29 @@ public class PhotoTest {
 		assertTrue(await(() -> s.reports.size() == 1, 10000));
 		assertEquals(hers.id, s.reports.get(0)[0]);
 		assertEquals(me.id, s.reports.get(0)[2]);
+	}
+
+	@Test
+	public void j25_remindTwoFriendsOfAPhoto() throws Exception {
+		AppHost.registerByEmail("me@example.com", "secret1", "Me");
+		Store s = host.server.store();
+		Store.User me = s.userByAccount("me@example.com");
+		Store.User ann = friendOf(me, "ann@example.com", "Ann"), bob = friendOf(me, "bob@example.com", "Bob");
+		Store.Photo mine = photoOf(me, "我的早餐", "北京");
+		assertTrue(host.login("me@example.com", "secret1") instanceof MyPhotoHomeActivity);
+
+		Activity photo = openDetails(mine, 0);
+		assertTrue(await(() -> shows(photo, "我的早餐"), 10000));
+		host.tap(photo, "moreBtn");
+		host.tapMenuItem("提醒好友");
+		SelfContactActivity pick = host.runUntilShown(SelfContactActivity.class, 5000);
+		pickFriend(pick, "Ann", "Bob");
+		host.deliverResult(photo, pick);
+		assertTrue(await(() -> "发送成功!".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertEquals(1, s.unread(ann.id, "alert").size());
+		assertEquals(1, s.unread(bob.id, "alert").size());
+		assertEquals(mine.id, s.unread(bob.id, "alert").get(0).photoId);
+		assertEquals(Arrays.asList(ann.id, bob.id), mine.atUsers);
 	}
 
 	@Test
