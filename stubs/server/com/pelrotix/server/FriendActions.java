@@ -513,7 +513,8 @@ public class FriendActions {
 		});
 
 		// InviteFriendActivity: an invitation link for fri_phone_num (InviteFriendVO), then
-		// sending it (saveInviteLink: a text to the number; otherids are friends to suggest).
+		// saving it (saveInviteLink: one invite used, the number kept with otherids, friends who
+		// know them; state, error and the invites left); the phone itself texts the link.
 		a.put("createInviteLink", req -> {
 			User u = s.user(req.str("userid"));
 			if (u == null)
@@ -525,10 +526,12 @@ public class FriendActions {
 		a.put("saveInviteLink", req -> {
 			User u = s.user(req.str("userid"));
 			if (u == null || !req.has("fri_phone_num"))
-				return Json.result(1);
-			u.inviteCount++;
-			s.send(req.str("fri_phone_num"), u.nickname + " 邀请你加入拍秀: " + req.str("invite_link", ""));
-			return Json.result(0);
+				return Json.obj("state", 1, "error", "邀请失败", "invite_count", 0);
+			if (u.inviteCount <= 0)
+				return Json.obj("state", 1, "error", "邀请名额已用完", "invite_count", 0);
+			u.inviteCount--;
+			u.invited.put(req.str("fri_phone_num"), PhotoActions.ids(req.str("otherids"), "otherids"));
+			return Json.obj("state", 0, "error", "", "invite_count", u.inviteCount);
 		});
 	}
 

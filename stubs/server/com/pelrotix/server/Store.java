@@ -67,7 +67,10 @@ public class Store {
 		/** Phone numbers of this user's address book, as uploaded. */
 		public final Map<String, String> addressBook = new LinkedHashMap<String, String>();
 		public String inviteLink;
-		public int inviteCount;
+		/** Invites left (邀请名额剩余); each number invited by text takes one. */
+		public int inviteCount = 10;
+		/** Numbers invited by text (saveInviteLink), each with the friends named as knowing them. */
+		public final Map<String, List<Integer>> invited = new LinkedHashMap<String, List<Integer>>();
 		/** The Baidu push user id the app registered for this account (checkLogin androidUserId). */
 		public String pushUserId;
 	}

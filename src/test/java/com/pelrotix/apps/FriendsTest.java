@@ -29,6 +29,7 @@ import com.pelrotix.apps.ui.activity.AddFriendForTelListActivity;
 import com.pelrotix.apps.ui.activity.BlackListActivity;
 import com.pelrotix.apps.ui.activity.CreateFriendGroupActivity;
 import com.pelrotix.apps.ui.activity.FriendListActivity;
+import com.pelrotix.apps.ui.activity.InviteFriendActivity;
 import com.pelrotix.apps.ui.activity.MyPhotoHomeActivity;
 import com.pelrotix.apps.ui.activity.MyScanningCodeActivity;
 import com.pelrotix.apps.ui.activity.OfenFriendsConfigActivity;
@@ -53,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Jobs of the friends screens (J27-J33), against the stub server. The screen is a tall one, so
@@ -270,6 +272,35 @@ public class FriendsTest {
 		host.tap(tel, "add_friend_btn");
 		host.tapDialog(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(host.runUntil(() -> store.relation(amy.id, cat.id) == 1, 10000));
+	}
+
+	@Test
+	public void j30_inviteAContactBySms() throws Exception {
+		Robolectric.setupContentProvider(AddressBook.class, "com.android.contacts");
+		Store.User amy = host.register("amy@example.com", "secret", "Amy"),
+				ben = host.register("ben@example.com", "secret", "Ben");
+		store.makeFriends(amy.id, ben.id);
+		assertTrue(host.login("amy@example.com", "secret") instanceof MyPhotoHomeActivity);
+		// As the friends page's 邀请好友 opens it (DynamicFragment).
+		Activity invite = host.start(new Intent(AppHost.app(), InviteFriendActivity.class)
+				.putExtra("userid", String.valueOf(amy.id)).putExtra("nickname", "Amy"));
+		assertTrue(waitShows(invite, "邀请名额剩余 10 次"));
+		host.tap(invite, "inviteBtn");
+		// Does a friend know Cathy? Ben does.
+		host.tapDialog(AlertDialog.BUTTON_POSITIVE);
+		pickFriends(invite, "Ben");
+		Intent[] sms = new Intent[1];
+		assertTrue(host.runUntil(() -> {
+			ShadowActivity.IntentForResult next;
+			while (sms[0] == null && (next = shadowOf(invite).getNextStartedActivityForResult()) != null)
+				sms[0] = Intent.ACTION_SENDTO.equals(next.intent.getAction()) ? next.intent : null;
+			return sms[0] != null;
+		}, 10000));
+		assertEquals("smsto:138 0013 8000", sms[0].getDataString());
+		String body = sms[0].getStringExtra("sms_body");
+		assertTrue(body, body.contains("Ben") && body.endsWith(amy.inviteLink));
+		assertEquals(List.of(ben.id), amy.invited.get("138 0013 8000"));
+		assertTrue(waitShows(invite, "邀请名额剩余 9 次"));
 	}
 
 	@Test

@@ -396,13 +396,6 @@ public class InviteFriendActivity extends Activity{
 				break;
 			}
 		}
-		
-		for (int i = 0; i < list.size(); i++) {
-			if (!list.get(i).isPixshow) {
-				list.remove(i);
-				i--;
-			}
-		}
 		return list;
 	}
 
