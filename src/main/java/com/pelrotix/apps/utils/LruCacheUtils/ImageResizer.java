@@ -113,7 +113,7 @@ public class ImageResizer {
 	 * the main thread.
 	 */
 	public void loadImage(Object data, ImageView imageView) {
-		if (data == null || imageView == null) {
+		if (data == null || "".equals(data) || imageView == null) {
 			return;
 		}
 		String key = data + "@" + mImageWidth + "x" + mImageHeight;
