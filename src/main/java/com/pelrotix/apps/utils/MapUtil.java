@@ -68,7 +68,8 @@ public class MapUtil {
 	/**
 	 * 当前位置信息: the app's current position (Global.curLat/curLng, else the last known fix),
 	 * with the address, country, province, city and county found by reverse geocoding; isForeign
-	 * is 0 in China and 1 elsewhere. The result also becomes Global.mapinfovo, which uploads read.
+	 * is 0 in China and 1 elsewhere. The result also becomes Global.mapinfovo, and its address
+	 * Global.curAddress, which uploads read.
 	 * Slow (network), so callers run it off the main thread. Returns null when no position is known.
 	 */
 	public MapInfoVO getMapInfo() {
@@ -107,6 +108,7 @@ public class MapUtil {
 			e.printStackTrace();
 		}
 		Global.mapinfovo = vo;
+		Global.curAddress = vo.address;
 		return vo;
 	}
 

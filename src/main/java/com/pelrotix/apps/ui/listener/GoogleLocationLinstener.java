@@ -14,8 +14,9 @@ import com.pelrotix.apps.utils.MapUtil;
 import com.pelrotix.apps.utils.TimeUtil;
 
 /**
- * Writes the first fresh fix into Global.curLat/curLng and then stops listening; falls back to
- * GDLocationLinstener when no usable fix exists.
+ * Writes the first fresh fix into Global.curLat/curLng, looks up its address (Global.mapinfovo,
+ * Global.curAddress) and then stops listening; falls back to GDLocationLinstener when no usable
+ * fix exists.
  */
 public class GoogleLocationLinstener implements LocationListener {
 
@@ -86,6 +87,7 @@ public class GoogleLocationLinstener implements LocationListener {
 					"location",
 					"谷歌获取经纬度:" + Global.curLat + "---" + Global.curLng + "   时间:" //获取的经纬度信息为该时间
 							+ TimeUtil.getStandardTime(location.getTime() / 1000)+"  类型:"+location.getProvider());
+			doReverseGeocoding(location);
 			// One accepted fix ends all Google updates.
 			removeUpdates();
 		}
@@ -210,6 +212,7 @@ public class GoogleLocationLinstener implements LocationListener {
 					"location",
 					"更新 谷歌 location :(" + geoLng + "," + geoLat + ")" 
 							+" time:" + TimeUtil.getStandardTime(location.getTime() / 1000)+"  类型:"+location.getProvider());
+			doReverseGeocoding(location);
 			removeUpdates();
 		}
 		
