@@ -74,6 +74,7 @@ public class CacheUtil {
 		photo.setId(photoid);
 		photo.setDC(nouploadVO.getDC());
 		photo.setAddress(nouploadVO.getAddress());
+		photo.setPlace(nouploadVO.getCityname());
 		photo.setCreate_date(System.currentTimeMillis() / 1000 );
 		photo.setDescription(nouploadVO.getDescription());
 		photo.setElevation(nouploadVO.getElevation());
