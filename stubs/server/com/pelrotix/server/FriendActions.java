@@ -543,10 +543,7 @@ public class FriendActions {
 
 	/** Kilometres between two users' last places. */
 	static double distance(User a, User b) {
-		double r = Math.PI / 180, dLat = (b.lat - a.lat) * r, dLng = (b.lng - a.lng) * r;
-		double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-				+ Math.cos(a.lat * r) * Math.cos(b.lat * r) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-		return 6371 * 2 * Math.atan2(Math.sqrt(h), Math.sqrt(1 - h));
+		return Places.km(a.lat, a.lng, b.lat, b.lng);
 	}
 
 	private static List<User> byDistance(Store s, User u) {

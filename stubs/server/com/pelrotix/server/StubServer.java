@@ -18,7 +18,7 @@ import java.util.concurrent.Executors;
  * Stands in for the app's backend (the server behind Constants.SERVER_URL), which can't be had:
  * an in-process HTTP server on 127.0.0.1 that checks pix_sign as HttpFormUtil makes it, answers
  * each action the app calls from the in-memory Store, and serves uploaded files back under
- * /server/files/.
+ * /server/files/; it also answers for Google's reverse geocoding at /maps/geo (Places).
  */
 public class StubServer {
 	private final HttpServer http;
@@ -40,6 +40,7 @@ public class StubServer {
 		pool = Executors.newCachedThreadPool();
 		http.setExecutor(pool);
 		http.createContext("/server/", this::handle);
+		http.createContext("/maps/geo", this::geo);
 	}
 
 	/** Starts a server on a free port of 127.0.0.1; appKey is the app's Global.app_key. */
@@ -53,6 +54,11 @@ public class StubServer {
 	/** "http://127.0.0.1:PORT/server/", the value for Constants.SERVER_URL. */
 	public String baseUrl() {
 		return baseUrl;
+	}
+
+	/** "http://127.0.0.1:PORT/maps/geo", the value for Constants.GOOGLE_MAP_ADDRESS_BY_LATLNG. */
+	public String geoUrl() {
+		return baseUrl.replace("/server/", "/maps/geo");
 	}
 
 	public Store store() {
@@ -98,6 +104,22 @@ public class StubServer {
 		} catch (Exception e) {
 			e.printStackTrace();
 			send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+		} finally {
+			ex.close();
+		}
+	}
+
+	/** Google's reverse geocoding (Places): q=lat,lng in the URL, unsigned, as getAddressInfo asks. */
+	private void geo(HttpExchange ex) throws IOException {
+		try {
+			String q = null;
+			String query = ex.getRequestURI().getRawQuery();
+			for (String pair : query == null ? new String[0] : query.split("&"))
+				if (pair.startsWith("q="))
+					q = java.net.URLDecoder.decode(pair.substring(2), "UTF-8");
+			String answer = Json.write(Places.geo(q));
+			System.out.println("[stub server] geo " + q + " -> " + answer);
+			send(ex, 200, "application/json;charset=UTF-8", answer.getBytes(StandardCharsets.UTF_8));
 		} finally {
 			ex.close();
 		}

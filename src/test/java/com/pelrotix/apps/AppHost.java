@@ -61,6 +61,7 @@ public class AppHost extends ExternalResource {
 			throw new IllegalStateException(e);
 		}
 		Constants.SERVER_URL = server.baseUrl();
+		Constants.GOOGLE_MAP_ADDRESS_BY_LATLNG = server.geoUrl();
 	}
 
 	/** The end of a test that holds the host as its rule. */
