@@ -288,7 +288,7 @@ public class HomeActions {
 		Map<String, Map<String, Object>> g = new LinkedHashMap<String, Map<String, Object>>();
 		for (Map<String, Object> m : Views.entries(s, owner, viewer, 0, 0)) {
 			long t = ((Number) m.get("create_date")).longValue();
-			Object pl = m.get("placeId") != null ? m.get("placeId") : m.get("place");
+			Object pl = !"".equals(m.get("placeId")) ? m.get("placeId") : m.get("place");
 			String key = byPlace ? String.valueOf(pl) : String.valueOf(Views.day(t));
 			Map<String, Object> grp = g.get(key);
 			if (grp == null) {

@@ -86,8 +86,8 @@ public class Views {
 				"userId", String.valueOf(p.userId),
 				"name", s.fileUrl(p.file),
 				"description", p.description,
-				"address", p.address,
-				"place", p.place != null ? p.place : p.city,
+				"address", text(p.address),
+				"place", text(p.place != null ? p.place : p.city),
 				"scenery", p.scenery,
 				"lat", p.lat,
 				"lng", p.lng,
@@ -109,7 +109,7 @@ public class Views {
 				"likeState", viewer > 0 && s.like(p.id, viewer) != null ? 1 : 0,
 				"oncelike", viewer > 0 && s.like(p.id, viewer) != null ? 1 : 0,
 				"photostate", 0,
-				"placeId", p.city,
+				"placeId", text(p.city),
 				"weatherCurCode", -1,
 				"arrNum", 1,
 				"permissionNum", p.pUserids.size());
@@ -126,6 +126,11 @@ public class Views {
 			m.put("photoAlertStr", sb.toString());
 		}
 		return m;
+	}
+
+	/** A place as the app joins it into text: "" where there is none (not null, not left out). */
+	static String text(String place) {
+		return place == null ? "" : place;
 	}
 
 	/** An album seen by viewer (AlbumVO). */
