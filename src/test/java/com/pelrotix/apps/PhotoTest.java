@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioManager;
+import android.media.ExifInterface;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,6 +24,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.maps.GeoPoint;
+import com.google.android.maps.MapView;
 import com.pelrotix.apps.base.Constants;
 import com.pelrotix.apps.base.Global;
 import com.pelrotix.apps.base.LvPhotoApplication;
@@ -30,8 +33,10 @@ import com.pelrotix.apps.bean.LocalPhotoVO;
 import com.pelrotix.apps.bean.PicLocalVO;
 import com.pelrotix.apps.provider.NoUploadPhotoDB;
 import com.pelrotix.apps.ui.activity.CommunityActivity;
+import com.pelrotix.apps.ui.activity.FootMarkActivity;
 import com.pelrotix.apps.ui.activity.MultiUploadPhotoActivity;
 import com.pelrotix.apps.ui.activity.MyPhotoHomeActivity;
+import com.pelrotix.apps.ui.activity.New_PhotoListbyPlaceActivity_photoGroup;
 import com.pelrotix.apps.ui.activity.PlayerSettingActivity;
 import com.pelrotix.apps.ui.activity.SeeLimitsActivity;
 import com.pelrotix.apps.ui.activity.SelfContactActivity;
@@ -644,5 +649,73 @@ public class PhotoTest {
 		assertTrue(await(() -> s.photosOf(me.id).size() == 1, 15000));
 		assertEquals("地铁上", s.photosOf(me.id).get(0).description);
 		assertTrue(await(() -> !compressed.exists(), 5000));
+	}
+
+	/** Types the description, as slowly as a user: the app takes taps closer than 1.5 s as one. */
+	private void describe(Activity upload, String text) {
+		AppHost.type(upload, "descriptionBtn", text);
+		await(() -> false, 1500);
+	}
+
+	@Test
+	public void j18_j19_uploadsShowUnderTheCitiesTheyWereTakenIn() throws Exception {
+		gpsAt(31.2400, 121.4900); // 上海, by the river
+		Store.User me = loggedIn("up@example.com", "Upper");
+		Activity home = host.runUntilShown(MyPhotoHomeActivity.class, 5000);
+		// The phone looks up where it is, then the camera's picture goes up from there.
+		assertTrue(await(() -> Global.curAddress != null, 10000));
+		PhoneMediaStore.setCameraPicture(cameraJpeg("IMG_0003.jpg", 800, 600).getPath());
+		host.tap(home, "cameraBtn");
+		shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		UpLoadPhotoActivity up = host.runUntilShown(UpLoadPhotoActivity.class, 5000);
+		File compressed = new File(((LvPhotoApplication) AppHost.app()).getCamera_photo_compress_path(), "s_IMG_0003.jpg");
+		assertTrue(await(compressed::exists, 5000));
+		describe(up, "外滩");
+		host.tap(up, "uploadBtn");
+		Store s = host.server.store();
+		assertTrue(await(() -> s.photosOf(me.id).size() == 1, 10000));
+		assertEquals("上海", s.photosOf(me.id).get(0).city);
+
+		// Two pictures of the gallery, taken in 北京 (the camera wrote where into their EXIF).
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+		LocalPhotoVO picked = new LocalPhotoVO();
+		picked.picList = new ArrayList<PicLocalVO>();
+		double[][] at = { { 39.9163, 116.3972 }, { 39.8822, 116.4066 } };
+		for (double[] ll : at) {
+			PicLocalVO pic = galleryPicture("DSC_" + ll[0] + ".jpg");
+			ExifInterface exif = new ExifInterface(pic.full_dir);
+			exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, Math.round(ll[0] * 1e6) + "/1000000,0/1,0/1");
+			exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "N");
+			exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, Math.round(ll[1] * 1e6) + "/1000000,0/1,0/1");
+			exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
+			exif.saveAttributes();
+			picked.picList.add(pic);
+		}
+		Intent i = new Intent(AppHost.app(), MultiUploadPhotoActivity.class);
+		i.putExtra("result", picked);
+		i.putExtra("type", 1);
+		Activity multi = host.start(i);
+		assertTrue(await(() -> shown(multi, "otherLayout") != null, 10000));
+		describe(multi, "故宫");
+		host.tap(multi, "uploadBtn");
+		assertTrue(await(() -> s.photosOf(me.id).size() == 3, 15000));
+		assertEquals("北京", s.photosOf(me.id).get(0).city);
+		assertEquals("北京", s.photosOf(me.id).get(1).city);
+		multi.finish();
+
+		// Home, the footmarks and the place list: each under its city.
+		assertTrue(await(() -> shows(home, "上海3张"), 5000));
+		host.tap(home, "footMarkBtn");
+		FootMarkActivity fm = host.shown(FootMarkActivity.class, 10000);
+		assertTrue(await(() -> shows(fm, "到过2个地区"), 10000));
+		MapView map = (MapView) AppHost.view(fm, "footmark_map_view");
+		// A tap just above the pin of 北京 (where it stands).
+		android.graphics.Point px = map.getProjection().toPixels(new GeoPoint(39882198, 116406600), null);
+		map.getOverlays().get(0).onTap(map.getProjection().fromPixels(px.x, px.y - 2), map);
+		assertTrue(shows(fm, "北京 -") && shows(fm, "2 张照片"));
+		host.tap(fm, "pop_map_layout");
+		Activity place = host.shown(New_PhotoListbyPlaceActivity_photoGroup.class, 10000);
+		assertTrue(await(() -> shows(place, "Upper 在北京") && shows(place, "故宫"), 10000));
 	}
 }
