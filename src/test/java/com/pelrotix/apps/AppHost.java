@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
@@ -19,12 +20,15 @@ import com.pelrotix.apps.base.Constants;
 import com.pelrotix.apps.base.Global;
 import com.pelrotix.apps.ui.activity.ConfigActivity;
 import com.pelrotix.apps.ui.activity.LoginActivity;
+import com.pelrotix.apps.ui.activity.MyPhotoHomeActivity;
+import com.pelrotix.apps.utils.BussinessUtil;
 import com.pelrotix.apps.utils.HttpFormUtil;
 import com.pelrotix.apps.utils.MD5;
 import com.pelrotix.server.Store;
 import com.pelrotix.server.StubServer;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -57,6 +61,14 @@ public class AppHost extends ExternalResource {
 		Global.isFromSinaWBReg = false;
 		Global.isUploadLocalPhoto = 0;
 		Global.isUploadPhotoInBackGround = false;
+		try {
+			// Nor a last tap: a tap in the test before would count as a double tap.
+			Field lastClick = BussinessUtil.class.getDeclaredField("lastClickTime");
+			lastClick.setAccessible(true);
+			lastClick.setLong(null, 0);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		try {
 			server = StubServer.start(Global.app_key);
 		} catch (IOException e) {
@@ -221,8 +233,11 @@ public class AppHost extends ExternalResource {
 		return runUntilShown(ConfigActivity.class, 5000);
 	}
 
-	/** Picks an item of the list dialog open now. */
+	/** Picks an item of the list dialog, once one shows (within a time bound). */
 	public void pickItem(int which) {
+		assertTrue("a list dialog shows", runUntil(() -> ShadowAlertDialog.getLatestDialog() instanceof AlertDialog
+				&& ShadowAlertDialog.getLatestDialog().isShowing()
+				&& ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView() != null, 10000));
 		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		d.getListView().performItemClick(null, which, which);
 		runUntil(() -> false, 300);
@@ -281,6 +296,11 @@ public class AppHost extends ExternalResource {
 		type(login, "pwdTxt", password);
 		tap(login, "loginBtn");
 		runUntil(() -> current() != login, 15000);
+		// Home asks for the user's switches in the background (getUserInfo, which keeps them in
+		// logininfo): a screen opened before the answer shows the defaults, so wait for it.
+		if (current() instanceof MyPhotoHomeActivity)
+			assertTrue("the user's switches came", runUntil(() -> app()
+					.getSharedPreferences("logininfo", Context.MODE_PRIVATE).contains("friendVerificationSwitch"), 10000));
 		return current();
 	}
 

@@ -135,9 +135,11 @@ public class MapsAndSettingsTest {
 		return null;
 	}
 
-	/** From the home screen to the settings: the head icon, then 个人设置. */
+	/** From the home screen, once it shows Ann's page, to the settings: the head icon, then 个人设置. */
 	private ConfigActivity openSettings(Activity home) {
-		host.runUntil(() -> AppHost.view(home, "iconImgView") != null, 10000);
+		// Before the server's answer the head has no user, and a tap opens the settings at once.
+		assertTrue(host.runUntil(() -> AppHost.view(home, "iconImgView") != null
+				&& "Ann".equals(((TextView) AppHost.view(home, "nicknameView")).getText().toString()), 10000));
 		host.tap(home, "iconImgView");
 		host.pickItem(2);
 		return host.shown(ConfigActivity.class, 10000);

@@ -336,7 +336,6 @@ public class PhotoTest {
 		Store s = host.server.store();
 		comment(s.userByAccount("ann@example.com"), p, "喵");
 		Activity photo = openDetails(p, 0);
-		assertTrue(await(() -> shown(photo, "listview") != null, 10000));
 		// The details load the photo, then its comments, which replace the list: comment after both.
 		assertTrue(scrollTo(photo, "喵"));
 		assertTrue(scrollTo(photo, "胡同里的猫"));
