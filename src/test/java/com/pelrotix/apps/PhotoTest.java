@@ -648,15 +648,11 @@ public class PhotoTest {
 				&& ((GridView) shown(all, "itemGridview")).getChildCount() == 3, 10000));
 		host.tap(all, "album");
 		Activity albums = host.runUntilShown(AlbumSelectActivity.class, 5000);
-		// The rows of the album list, each a folder and its count (album_layout.xml keeps the list
-		// itself gone).
+		// The album list shows each folder and its count, Camera first.
 		ListView list = (ListView) AppHost.view(albums, "listview");
-		assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 10000));
-		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < 2; i++)
-			rows.addAll(AppHost.texts(list.getAdapter().getView(i, null, list)));
-		assertEquals(Arrays.asList("Camera", "(2)", "Screenshots", "(1)"), rows);
-		list.performItemClick(null, 0, 0);
+		List<String> rows = Arrays.asList("Camera", "(2)", "Screenshots", "(1)");
+		assertTrue(await(() -> AppHost.texts(list).equals(rows), 10000));
+		list.performItemClick(list.getChildAt(0), 0, 0);
 		assertTrue(await(() -> host.current() instanceof PhotoGalleryActivity && host.current() != all, 5000));
 		Activity camera = host.current();
 		assertTrue(await(() -> shown(camera, "itemGridview") != null
