@@ -246,9 +246,13 @@ public class HomeTest {
 	@Test
 	public void j17_browsingModeSwitchIsSaved() {
 		Store.User ann = host.register("ann@example.com", "secret1", "Ann");
+		// Settings offer the browsing mode from 50 friends on.
+		for (int i = 0; i < 50; i++)
+			host.server.store().makeFriends(ann.id, host.server.store().newUser("F" + i).id);
 		MyPhotoHomeActivity home = loginHome("ann@example.com", () -> true);
 		assertEquals(1, (int) ann.permissions.get("merge_photos"));
 		Activity config = host.menuSettings(home);
+		assertTrue(AppHost.view(config, "to_browsing_mode_btn").isShown());
 		host.tap(config, "to_browsing_mode_btn");
 		Activity mode = host.runUntilShown(BrowsingModeActivity.class, 5000);
 		host.tap(mode, "browsing_mode_btn");
