@@ -289,7 +289,8 @@ public class MapsAndSettingsTest {
 		host.tapDialog(DialogInterface.BUTTON_NEGATIVE);
 		host.runUntil(() -> ann.permissions.get("accredit_address_book") == 1, 10000);
 		assertEquals(Integer.valueOf(1), ann.permissions.get("accredit_address_book"));
-		assertEquals(1, Global.switchvo.contactSwitch);
+		// The app turns it on once the server has answered.
+		assertTrue(host.runUntil(() -> Global.switchvo.contactSwitch == 1, 10000));
 		host.shown(ModificationPhoneActivity.class, 10000).finish();
 
 		// The other settings page, from the manifest with the extras settings hands on, goes back.

@@ -266,10 +266,6 @@ public class FriendListActivity extends Activity implements OnClickListener {
 			}
 
 			return list;
-		} else {
-			// With an empty or null key, the shared global list for the current page is returned
-			// itself, not a copy and not the argument.
-			list = nowPage == PAGE.FRIENDS ? LvPhotoApplication.followList : LvPhotoApplication.fansList;
 		}
 
 		return list;
