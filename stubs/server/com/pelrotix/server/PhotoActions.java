@@ -460,14 +460,18 @@ public class PhotoActions {
 		return out;
 	}
 
-	/** A review as MessageVO / NewPhotoMessageVO read it (state "review"). */
+	/**
+	 * A review as MessageVO / NewPhotoMessageVO read it (state "review"; photoState "1" a message
+	 * that stands, as PhotoInfoActivity marks its own, "0" one deleted).
+	 */
 	static Map<String, Object> review(Store s, Review r, int viewer) {
 		User u = s.user(r.userId);
 		Map<String, Object> m = Json.obj("id", r.id, "content", r.content, "create_date", r.createDate,
 				"commentUserId", r.userId, "userId", String.valueOf(r.userId), "state", "review",
 				"messageType", r.replyTo > 0 ? "3" : "2", "sound_url", r.soundUrl, "sound_time", r.soundTime,
 				"pri_review", r.pri, "photoId", r.photoId, "albumid", r.albumId, "receiveUserId", r.replyTo,
-				"upOrDown", 0, "relationState", viewer > 0 && viewer != r.userId ? s.relation(viewer, r.userId) : 0);
+				"upOrDown", 0, "relationState", viewer > 0 && viewer != r.userId ? s.relation(viewer, r.userId) : 0,
+				"photoState", "1");
 		if (u != null) {
 			m.put("commentUser", Views.user(s, u, viewer));
 			m.put("user", Views.user(s, u, viewer));
@@ -481,7 +485,7 @@ public class PhotoActions {
 		Map<String, Object> m = Json.obj("id", 0, "content", "", "create_date", l.createDate,
 				"commentUserId", l.userId, "userId", String.valueOf(l.userId), "state", "like", "messageType", "1",
 				"photoId", l.photoId, "albumid", l.albumId, "upOrDown", 0,
-				"relationState", viewer > 0 && viewer != l.userId ? s.relation(viewer, l.userId) : 0);
+				"relationState", viewer > 0 && viewer != l.userId ? s.relation(viewer, l.userId) : 0, "photoState", "1");
 		if (u != null) {
 			m.put("commentUser", Views.user(s, u, viewer));
 			m.put("user", Views.user(s, u, viewer));

@@ -36,15 +36,18 @@ import com.pelrotix.apps.bean.LocalPhotoVO;
 import com.pelrotix.apps.bean.PicLocalVO;
 import com.pelrotix.apps.provider.NoUploadPhotoDB;
 import com.pelrotix.apps.ui.activity.AlbumSelectActivity;
+import com.pelrotix.apps.ui.activity.BlossomImageActivity;
 import com.pelrotix.apps.ui.activity.CommunityActivity;
 import com.pelrotix.apps.ui.activity.FootMarkActivity;
 import com.pelrotix.apps.ui.activity.MultiUploadPhotoActivity;
 import com.pelrotix.apps.ui.activity.MyPhotoHomeActivity;
 import com.pelrotix.apps.ui.activity.New_PhotoListbyPlaceActivity_photoGroup;
 import com.pelrotix.apps.ui.activity.PhotoGalleryActivity;
+import com.pelrotix.apps.ui.activity.PhotoInfoActivity;
 import com.pelrotix.apps.ui.activity.PlayerSettingActivity;
 import com.pelrotix.apps.ui.activity.SeeLimitsActivity;
 import com.pelrotix.apps.ui.activity.SelfContactActivity;
+import com.pelrotix.apps.ui.activity.SingleGalleryActiviy;
 import com.pelrotix.apps.ui.activity.UpLoadPhotoActivity;
 import com.pelrotix.apps.ui.activity.fragment.NewEveryOneFragmentActivity;
 import com.pelrotix.apps.ui.view.CustomImageView;
@@ -314,11 +317,28 @@ public class PhotoTest {
 				((CustomImageView) shown(photo, "imageview")).getImageView().getWidth());
 		assertTrue(AppHost.texts(photo).toString(), AppHost.texts(photo).stream().anyMatch(t -> t.endsWith("上海")));
 		assertTrue(scrollTo(photo, "真美"));
+		// The big photo opens whole.
+		((ListView) shown(photo, "listview")).setSelection(0);
+		await(() -> false, 300);
+		((CustomImageView) shown(photo, "imageview")).getImageView().performClick();
+		assertNotNull(host.runUntilShown(BlossomImageActivity.class, 5000));
+		host.current().finish();
 		photo.finish();
 
 		Activity albumScreen = openDetails(null, album.id);
 		assertTrue(scrollTo(albumScreen, "周末爬山"));
+		albumScreen.finish();
+
+		// The same photo as the place list opens it (PhotoInfoActivity): its comment, and the
+		// photo opens the gallery.
+		Activity info = host.start(new Intent(AppHost.app(), PhotoInfoActivity.class)
+				.putExtra("photoid", String.valueOf(p.id)).putExtra("userid", String.valueOf(me.id))
+				.putExtra("otherid", String.valueOf(me.id)));
+		assertTrue(await(() -> shows(info, "真美"), 10000));
+		((CustomImageView) shown(info, "photoimage")).getImageView().performClick();
+		assertNotNull(host.runUntilShown(SingleGalleryActiviy.class, 5000));
 	}
+
 
 	/** Me, logged in, with my friend Ann, who has a photo. */
 	private Store.Photo annsPhoto(String description) throws Exception {
