@@ -112,11 +112,9 @@ public class StubServer {
 	/** Google's reverse geocoding (Places): q=lat,lng in the URL, unsigned, as getAddressInfo asks. */
 	private void geo(HttpExchange ex) throws IOException {
 		try {
-			String q = null;
 			String query = ex.getRequestURI().getRawQuery();
-			for (String pair : query == null ? new String[0] : query.split("&"))
-				if (pair.startsWith("q="))
-					q = java.net.URLDecoder.decode(pair.substring(2), "UTF-8");
+			String q = new Request("geo" + (query == null ? "" : "?" + query),
+					ex.getRequestHeaders().getFirst("Content-Type"), ex.getRequestBody()).str("q");
 			String answer = Json.write(Places.geo(q));
 			System.out.println("[stub server] geo " + q + " -> " + answer);
 			send(ex, 200, "application/json;charset=UTF-8", answer.getBytes(StandardCharsets.UTF_8));
