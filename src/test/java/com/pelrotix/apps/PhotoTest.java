@@ -298,6 +298,8 @@ public class PhotoTest {
 		Store.User ann = friendOf(me, "ann@example.com", "Ann");
 		Store.Photo p = photoOf(me, "海边的日落", "上海");
 		comment(ann, p, "真美");
+		Store.Photo night = photoOf(me, "外滩的夜", "上海");
+		comment(ann, night, "好看");
 		Store.Album album = s.newAlbum(me.id, "album-1");
 		album.title = "周末爬山";
 		for (int n = 0; n < 2; n++)
@@ -329,12 +331,12 @@ public class PhotoTest {
 		assertTrue(scrollTo(albumScreen, "周末爬山"));
 		albumScreen.finish();
 
-		// The same photo as the place list opens it (PhotoInfoActivity): its comment, and the
-		// photo opens the gallery.
+		// Another photo as the place list opens it (PhotoInfoActivity): its comment, and the photo
+		// opens the gallery.
 		Activity info = host.start(new Intent(AppHost.app(), PhotoInfoActivity.class)
-				.putExtra("photoid", String.valueOf(p.id)).putExtra("userid", String.valueOf(me.id))
+				.putExtra("photoid", String.valueOf(night.id)).putExtra("userid", String.valueOf(me.id))
 				.putExtra("otherid", String.valueOf(me.id)));
-		assertTrue(await(() -> shows(info, "真美"), 10000));
+		assertTrue(await(() -> shows(info, "好看"), 10000));
 		((CustomImageView) shown(info, "photoimage")).getImageView().performClick();
 		assertNotNull(host.runUntilShown(SingleGalleryActiviy.class, 5000));
 	}
