@@ -114,7 +114,7 @@ public class HomeActions {
 				return Json.obj("memoryphotos", Json.list());
 			String city = req.str("cityid", "");
 			List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
-			for (Map<String, Object> m : Views.entries(s, o.id, v.id, 0, 0))
+			for (Map<String, Object> m : Views.entries(s, o.id, v.id, 0, 0, true))
 				if (city.equals(m.get("placeId")) || city.equals(m.get("place")))
 					l.add(m);
 			return Json.obj("memoryphotos", days(l, PhotoActions.parseTime(req.str("refresh_date")), 10));
@@ -129,7 +129,7 @@ public class HomeActions {
 				return Json.obj("allphoto", Json.list());
 			long before = PhotoActions.parseTime(req.str("starTime"));
 			List<Object> groups = Json.list();
-			for (Map<String, Object> g : groups(s, o.id, v.id, false))
+			for (Map<String, Object> g : groups(s, o.id, v.id, false, null))
 				if (before == 0 || Long.parseLong((String) g.get("time")) < before)
 					if (groups.size() < req.integer("screenItems", 10))
 						groups.add(g);
@@ -148,9 +148,7 @@ public class HomeActions {
 			String place = req.str("placeId");
 			long before = PhotoActions.parseTime(req.str("starTime"));
 			List<Object> out = Json.list();
-			for (Map<String, Object> g : groups(s, o.id, v.id, place == null)) {
-				if (place != null && !place.equals(g.get("place")))
-					continue;
+			for (Map<String, Object> g : groups(s, o.id, v.id, place == null, place)) {
 				if (before > 0 && Long.parseLong((String) g.get("time")) >= before)
 					continue;
 				if (out.size() < req.integer("screenItems", 10))
@@ -282,11 +280,13 @@ public class HomeActions {
 
 	/**
 	 * The owner's entries viewer may see as photoListVO groups, newest first: by day, or by
-	 * place (city) when byPlace.
+	 * place (city) when byPlace; with a city, that city's entries only.
 	 */
-	static List<Map<String, Object>> groups(Store s, int owner, int viewer, boolean byPlace) {
+	static List<Map<String, Object>> groups(Store s, int owner, int viewer, boolean byPlace, String city) {
 		Map<String, Map<String, Object>> g = new LinkedHashMap<String, Map<String, Object>>();
-		for (Map<String, Object> m : Views.entries(s, owner, viewer, 0, 0)) {
+		for (Map<String, Object> m : Views.entries(s, owner, viewer, 0, 0, byPlace || city != null)) {
+			if (city != null && !city.equals(m.get("placeId")) && !city.equals(m.get("place")))
+				continue;
 			long t = ((Number) m.get("create_date")).longValue();
 			Object pl = !"".equals(m.get("placeId")) ? m.get("placeId") : m.get("place");
 			String key = byPlace ? String.valueOf(pl) : String.valueOf(Views.day(t));

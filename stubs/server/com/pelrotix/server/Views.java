@@ -164,18 +164,27 @@ public class Views {
 	 * what viewer may see; before (seconds, 0 for none) and limit (0 for all) page it.
 	 */
 	public static List<Map<String, Object>> entries(Store s, int owner, int viewer, long before, int limit) {
+		return entries(s, owner, viewer, before, limit, false);
+	}
+
+	/**
+	 * As entries, and byCity gives an album once in each city of its photos (its photos there,
+	 * the cover where it was taken there), as the places see it.
+	 */
+	public static List<Map<String, Object>> entries(Store s, int owner, int viewer, long before, int limit,
+			boolean byCity) {
 		List<Map<String, Object>> out = new java.util.ArrayList<Map<String, Object>>();
-		Set<Integer> albumsDone = new java.util.HashSet<Integer>();
+		Set<String> albumsDone = new java.util.HashSet<String>();
 		for (Photo p : s.photosOf(owner)) {
 			if (!s.maySee(viewer, p) || (before > 0 && p.createDate >= before))
 				continue;
 			if (p.albumId > 0) {
-				if (!albumsDone.add(p.albumId))
+				if (!albumsDone.add(p.albumId + (byCity ? "@" + text(p.city) : "")))
 					continue;
 				Album a = s.albums.get(p.albumId);
 				List<Photo> ps = new java.util.ArrayList<Photo>();
 				for (Photo q : s.photosOfAlbum(p.albumId))
-					if (s.maySee(viewer, q))
+					if (s.maySee(viewer, q) && (!byCity || text(q.city).equals(text(p.city))))
 						ps.add(q);
 				Photo cover = ps.get(0);
 				for (Photo q : ps)

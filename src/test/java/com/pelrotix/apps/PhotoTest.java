@@ -63,6 +63,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -76,7 +77,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -90,7 +90,6 @@ import org.robolectric.shadows.util.DataSource;
  * command's phone screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PhotoTest {
 	@Rule
 	public final AppHost host = new AppHost();
@@ -765,12 +764,12 @@ public class PhotoTest {
 		assertTrue(await(() -> s.photosOf(me.id).size() == 1, 10000));
 		assertEquals("上海", s.photosOf(me.id).get(0).city);
 
-		// Two pictures of the gallery, taken in 北京 (the camera wrote where into their EXIF).
+		// An album of two pictures of the gallery, taken in 广州 and 东京 (the camera wrote where into their EXIF).
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
 		LocalPhotoVO picked = new LocalPhotoVO();
 		picked.picList = new ArrayList<PicLocalVO>();
-		double[][] at = { { 39.9163, 116.3972 }, { 39.8822, 116.4066 } };
+		double[][] at = { { 23.1291, 113.2644 }, { 35.6895, 139.6917 } };
 		for (double[] ll : at) {
 			PicLocalVO pic = galleryPicture("DSC_" + ll[0] + ".jpg");
 			ExifInterface exif = new ExifInterface(pic.full_dir);
@@ -789,22 +788,24 @@ public class PhotoTest {
 		describe(multi, "故宫");
 		host.tap(multi, "uploadBtn");
 		assertTrue(await(() -> s.photosOf(me.id).size() == 3, 15000));
-		assertEquals("北京", s.photosOf(me.id).get(0).city);
-		assertEquals("北京", s.photosOf(me.id).get(1).city);
+		assertEquals(new HashSet<String>(Arrays.asList("广州", "东京")),
+				new HashSet<String>(Arrays.asList(s.photosOf(me.id).get(0).city, s.photosOf(me.id).get(1).city)));
+		for (Store.Photo p : s.photosOf(me.id).subList(0, 2))
+			assertTrue(p.address, p.address.startsWith(("广州".equals(p.city) ? "中国,广东省" : "日本,东京都") + "," + p.city));
 		multi.finish();
 
 		// Home, the footmarks and the place list: each under its city.
 		assertTrue(await(() -> shows(home, "上海3张"), 5000));
 		host.tap(home, "footMarkBtn");
 		FootMarkActivity fm = host.shown(FootMarkActivity.class, 10000);
-		assertTrue(await(() -> shows(fm, "到过2个地区"), 10000));
+		assertTrue(await(() -> shows(fm, "到过3个地区"), 10000));
 		MapView map = (MapView) AppHost.view(fm, "footmark_map_view");
-		// A tap just above the pin of 北京 (where it stands).
-		android.graphics.Point px = map.getProjection().toPixels(new GeoPoint(39882198, 116406600), null);
+		// A tap just above the pin of 东京 (where it stands), the city of the album's second photo.
+		android.graphics.Point px = map.getProjection().toPixels(new GeoPoint(35689500, 139691700), null);
 		map.getOverlays().get(0).onTap(map.getProjection().fromPixels(px.x, px.y - 2), map);
-		assertTrue(shows(fm, "北京 -") && shows(fm, "2 张照片"));
+		assertTrue(shows(fm, "东京 -") && shows(fm, "1 张照片"));
 		host.tap(fm, "pop_map_layout");
 		Activity place = host.shown(New_PhotoListbyPlaceActivity_photoGroup.class, 10000);
-		assertTrue(await(() -> shows(place, "Upper 在北京") && shows(place, "故宫"), 10000));
+		assertTrue(await(() -> shows(place, "Upper 在东京") && shows(place, "故宫"), 10000));
 	}
 }
