@@ -54,7 +54,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -62,7 +61,6 @@ import org.robolectric.shadows.ShadowActivity;
  * screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FriendsTest {
 	@Rule
 	public final AppHost host = new AppHost();

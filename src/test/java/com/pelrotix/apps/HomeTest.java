@@ -20,7 +20,9 @@ import android.widget.GridView;
 
 import com.pelrotix.apps.ui.activity.BrowsingModeActivity;
 import com.pelrotix.apps.ui.activity.MyPhotoHomeActivity;
+import com.pelrotix.apps.ui.activity.New_PhotoListbyPlaceActivity;
 import com.pelrotix.apps.ui.activity.New_PhotoListbyPlaceActivity_photoGroup;
+import com.pelrotix.apps.ui.activity.PhotoListByPlaceActivity;
 import com.pelrotix.apps.bean.LocalPhotoVO;
 import com.pelrotix.apps.ui.activity.MultiUploadPhotoActivity;
 import com.pelrotix.apps.ui.activity.PhotoGalleryActivity;
@@ -35,7 +37,9 @@ import com.pelrotix.server.Store;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
@@ -178,6 +182,12 @@ public class HomeTest {
 		assertTrue(shows(place, "Ann 在上海"));
 		assertTrue(shows(place, "外滩") && shows(place, "豫园"));
 		assertTrue(!shows(place, "中山陵"));
+		// The other two place lists take the same extras; the day's newest photo is 南京's.
+		for (Class<?> screen : new Class<?>[] { PhotoListByPlaceActivity.class, New_PhotoListbyPlaceActivity.class }) {
+			Activity other = host.start(new Intent(intent).setClass(AppHost.app(), screen));
+			host.runUntil(() -> shows(other, "2张"), 10000);
+			assertTrue(screen.getSimpleName(), shows(other, "2张"));
+		}
 	}
 
 	@Test
@@ -189,12 +199,16 @@ public class HomeTest {
 				MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.MIME_TYPE,
 				MediaStore.Images.Media.DATE_MODIFIED, MediaStore.Images.Media.DATE_TAKEN,
 				MediaStore.Images.Media.LATITUDE, MediaStore.Images.Media.LONGITUDE });
+		// One photo of today, one of yesterday: a row and a day's heading each.
+		List<String> days = new ArrayList<String>();
 		for (int i = 1; i <= 2; i++) {
 			File f = new File(dir, "IMG_" + i + ".jpg");
 			Bitmap bmp = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
 			try (FileOutputStream out = new FileOutputStream(f)) {
 				bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			}
+			f.setLastModified(System.currentTimeMillis() - (i - 1) * 86400000L);
+			days.add(new SimpleDateFormat("M月d日,yyyy").format(new Date(f.lastModified())));
 			media.addRow(new Object[] { i, "Camera", f.getPath(), f.getName(), "image/jpeg",
 					f.lastModified() / 1000, f.lastModified(), 0, 0 });
 		}
@@ -207,8 +221,9 @@ public class HomeTest {
 		Dialog tip = ShadowDialog.getLatestDialog();
 		tip.findViewById(home.getResources().getIdentifier("okBtn", "id", home.getPackageName())).performClick();
 		Activity album = host.runUntilShown(PhotoGalleryActivity.class, 5000);
-		host.runUntil(() -> AppHost.view(album, "itemGridview") != null
-				&& ((GridView) AppHost.view(album, "itemGridview")).getChildCount() == 2, 10000);
+		host.runUntil(() -> AppHost.texts(album).containsAll(days), 10000);
+		assertTrue(AppHost.texts(album) + " " + days, AppHost.texts(album).containsAll(days));
+		assertEquals(1, ((GridView) AppHost.view(album, "itemGridview")).getChildCount());
 		// Picks the first photo and confirms: the upload screen gets that file.
 		((CustomImageView) ((GridView) AppHost.view(album, "itemGridview")).getChildAt(0)).getImageView().performClick();
 		host.runUntil(() -> shows(album, "已选择 1 张(最多可选30张)"), 2000);

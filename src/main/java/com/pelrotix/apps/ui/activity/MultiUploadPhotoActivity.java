@@ -1607,8 +1607,8 @@ public class MultiUploadPhotoActivity extends Activity {
 						&& addressvo.getPlacemark().get(0).getAddressDetails()
 								.getCountry() != null) {
 
-					addressvo.getPlacemark().get(0).getAddressDetails()
-							.getCountry();
+					vo.setCountryname(addressvo.getPlacemark().get(0).getAddressDetails()
+							.getCountry().getCountryName());
 
 				}
 

@@ -1046,6 +1046,7 @@ public class MultiUploadPhotoTActivity extends Activity {
                     // missing, the call throws, the exception is caught below, and vo keeps
                     // whatever was set before that point; the province may then be set without a
                     // city.
+                    vo.setCountryname(placemark.getAddressDetails().getCountry().getCountryName());
                     vo.setProname(placemark.getAddressDetails().getCountry()
                             .getAdministrativeArea().getAdministrativeAreaName());
                     vo.setCityname(placemark.getAddressDetails().getCountry()

@@ -216,7 +216,8 @@ public class PhotoGalleryActivity extends CustomListBaseActivity {
 		 * Splits a date-sorted list into grid rows of at most lineCount photos, starting a new row
 		 * whenever the date changes. groupId goes up only on a date change, so every row of one
 		 * day shares it; the select-all button relies on that. With lineCount 3 and dates
-		 * A,A,A,A,B the rows are [A,A,A],[A],[B] with groupIds 1,1,2. The list must not be empty,
+		 * A,A,A,A,B the rows are [A,A,A],[A],[B] with groupIds 1,1,2, and the first and the last
+		 * carry their day's heading. The list must not be empty,
 		 * since the single-photo branch reads index 0.
 		 */
 		private List<PhotoGroupVO> formatOfList(List<PicLocalVO> list){
@@ -233,7 +234,7 @@ public class PhotoGalleryActivity extends CustomListBaseActivity {
 						groupVO.list = new ArrayList<PicLocalVO>();
 						groupId++;
 					}
-					if(i>1){
+					if(i>0){
 						nowSize = groupVO.list.size();
 						boolean dateChanged = !list.get(i).date.equals(list.get(i-1).date);
 						//当日期改变或者本行已满的时候换行
@@ -248,6 +249,10 @@ public class PhotoGalleryActivity extends CustomListBaseActivity {
 							}
 							groupVO.list = new ArrayList<PicLocalVO>();
 						}
+					}
+					// A row that starts a day carries the day's heading, as the one-photo branch writes it.
+					if(groupVO.list.isEmpty() && (i==0 || !list.get(i).date.equals(list.get(i-1).date))){
+						groupVO.date = new StringBuilder().append(list.get(i).month).append("月").append(list.get(i).day).append("日,").append(list.get(i).year).toString();
 					}
 					list.get(i).groupId = groupId;
 					// Bitmaps are dropped here and filled in later by AsyncLoadImage for the rows
