@@ -116,7 +116,7 @@ public class AccountTest {
 				: (EditText) v.findViewById(AppHost.app().getResources().getIdentifier("edit", "id",
 						AppHost.app().getPackageName()));
 		edit.setText(text);
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.tap(d.getButton(DialogInterface.BUTTON_POSITIVE));
 	}
 
 	@Test
@@ -176,8 +176,8 @@ public class AccountTest {
 		for (int p = 0; p < list.getChildCount(); p++)
 			if (AppHost.texts(list.getChildAt(p)).contains("Ann"))
 				row = list.getChildAt(p);
-		row.findViewById(AppHost.app().getResources().getIdentifier("rankBtn", "id",
-				AppHost.app().getPackageName())).performClick();
+		host.tap(row.findViewById(AppHost.app().getResources().getIdentifier("rankBtn", "id",
+				AppHost.app().getPackageName())));
 		assertTrue(host.runUntil(() -> store.follow(finn.id, ann.id) != null, 5000));
 	}
 
@@ -279,7 +279,7 @@ public class AccountTest {
 		host.tap(profile, "change_birthday_btn");
 		DatePickerDialog date = (DatePickerDialog) ShadowAlertDialog.getLatestDialog();
 		date.updateDate(1990, 4, 3);
-		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.tap(date.getButton(DialogInterface.BUTTON_POSITIVE));
 		String birthday = String.valueOf(ChangeUserActivity.getDate("1990-5-3 00:00:00", null));
 		assertTrue(host.runUntil(() -> birthday.equals(ivy.birthday), 5000));
 
@@ -325,8 +325,7 @@ public class AccountTest {
 				&& ShadowAlertDialog.getLatestDialog().isShowing()
 				&& shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString()
 						.contains(weiboName), 5000));
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
-				.performClick();
+		host.tap(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 		TextView bound = (TextView) AppHost.view(profile, "sina_num_txt");
 		assertTrue(host.runUntil(() -> weiboName.equals(bound.getText().toString()), 5000));
 		assertEquals(jay, store.userByWeibo(weiboId));

@@ -29,6 +29,8 @@ import com.pelrotix.server.StubServer;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 /**
  * The host's part for the launcher and the tests: starts the stub server, points the app at it,
@@ -52,6 +55,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class AppHost extends ExternalResource {
 	public final StubServer server;
 	public final List<Activity> started = new ArrayList<Activity>();
+	/** What the app asked other apps to do (the installer, SMS...), in order. */
+	public final List<Intent> outside = new ArrayList<Intent>();
 
 	public AppHost() {
 		// Each test is a fresh start of the app; these flags outlive a test in the shared sandbox.
@@ -68,6 +73,19 @@ public class AppHost extends ExternalResource {
 			lastClick.setLong(null, 0);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
+		}
+		// As on a phone: a file that is not there decodes to no bitmap (Robolectric would make up a
+		// 100x100 one), and a URL's content is its stream (the JVM would hand images to java.awt).
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		try {
+			URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+				@Override
+				public Object getContent(URLConnection c) throws IOException {
+					return c.getInputStream();
+				}
+			});
+		} catch (Error setBefore) {
+			// by an earlier test in this JVM: it stays
 		}
 		try {
 			server = StubServer.start(Global.app_key);
@@ -126,6 +144,8 @@ public class AppHost extends ExternalResource {
 				if (next.getComponent() != null
 						&& next.getComponent().getPackageName().equals(app().getPackageName()))
 					start(next);
+				else
+					outside.add(next);
 			}
 			if (done.getAsBoolean())
 				return true;
@@ -206,7 +226,17 @@ public class AppHost extends ExternalResource {
 
 	/** Taps a view, by its id name, as a finger would. */
 	public void tap(Activity a, String idName) {
-		view(a, idName).performClick();
+		View v = view(a, idName);
+		assertTrue("no " + idName + " on screen", v != null);
+		tap(v);
+	}
+
+	/** Taps the view as a finger can: only one that is shown (within a time bound), with a width and a height. */
+	public void tap(View v) {
+		runUntil(() -> v.isShown() && v.getWidth() > 0 && v.getHeight() > 0, 5000);
+		assertTrue(v + " shown, " + v.getWidth() + "x" + v.getHeight() + " px",
+				v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
+		v.performClick();
 		runUntil(() -> false, 300);
 	}
 
@@ -216,8 +246,7 @@ public class AppHost extends ExternalResource {
 		assertTrue("no " + text + " on screen", v != null);
 		while (!v.hasOnClickListeners() && v.getParent() instanceof View)
 			v = (View) v.getParent();
-		v.performClick();
-		runUntil(() -> false, 300);
+		tap(v);
 	}
 
 	/** Taps the item of that title in the menu that popped up last (QuickAction). */
@@ -248,8 +277,7 @@ public class AppHost extends ExternalResource {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull(d);
 		assertTrue(d.isShowing());
-		d.getButton(which).performClick();
-		runUntil(() -> false, 300);
+		tap(d.getButton(which));
 	}
 
 	/** Hands the result of a finished screen back to the screen that started it for a result. */

@@ -29,6 +29,7 @@ import com.pelrotix.apps.ui.activity.AddFriendAuthorityActivity;
 import com.pelrotix.apps.ui.activity.AddFriendForTelListActivity;
 import com.pelrotix.apps.ui.activity.BlackListActivity;
 import com.pelrotix.apps.ui.activity.CreateFriendGroupActivity;
+import com.pelrotix.apps.ui.activity.FootMarkActivity;
 import com.pelrotix.apps.ui.activity.FriendListActivity;
 import com.pelrotix.apps.ui.activity.InviteFriendActivity;
 import com.pelrotix.apps.ui.activity.MyPhotoHomeActivity;
@@ -204,12 +205,16 @@ public class FriendsTest {
 		tapText("Ben");
 		Activity page = host.runUntilShown(NewEveryOneFragmentActivity.class, 5000);
 		assertNotNull(page);
-		assertTrue(host.runUntil(() -> AppHost.view(page, "friendBtn") != null
-				&& AppHost.view(page, "friendBtn").isShown(), 10000));
-		host.tap(page, "friendBtn");
+		// The page's 共同好友 and 足迹, touched where their words show.
+		assertTrue(waitShows(page, "共同好友") && waitShows(page, "足迹"));
+		host.tapText(page.getWindow().getDecorView(), "共同好友");
 		Activity common = host.runUntilShown(TogetherFriendsActivity.class, 5000);
 		assertTrue(waitShows(common, "Cat"));
 		assertTrue(!shows(common, "Dan"));
+		common.finish();
+		host.tapText(page.getWindow().getDecorView(), "足迹");
+		Activity footmarks = host.runUntilShown(FootMarkActivity.class, 5000);
+		assertEquals(String.valueOf(ben.id), footmarks.getIntent().getStringExtra("otherid"));
 	}
 
 	@Test
@@ -369,8 +374,8 @@ public class FriendsTest {
 		View rec = withText(list.getWindow().getDecorView(), "我的密友");
 		GridView grid = (GridView) ((View) rec.getParent()).findViewById(
 				list.getResources().getIdentifier("grid", "id", list.getPackageName()));
-		grid.getChildAt(grid.getChildCount() - 1).findViewById(
-				list.getResources().getIdentifier("myimageview", "id", list.getPackageName())).performClick();
+		host.tap(grid.getChildAt(grid.getChildCount() - 1).findViewById(
+				list.getResources().getIdentifier("myimageview", "id", list.getPackageName())));
 		pickFriends(list, "Ben", "Cat");
 		assertTrue(host.runUntil(() -> amy.oftenContacts.size() == 2, 10000));
 		assertEquals(List.of(ben.id, cat.id), amy.oftenContacts);

@@ -141,7 +141,7 @@ public class HomeTest {
 		host.runUntil(() -> AppHost.withText(page.getWindow().getDecorView(), "邀请拍照") != null, 3000);
 		host.tapText(page.getWindow().getDecorView(), "邀请拍照");
 		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		host.tap(ask.getButton(DialogInterface.BUTTON_NEGATIVE));
 		host.runUntil(() -> store.unread(bob.id, "takephoto").size() == 1, 5000);
 		assertTrue(store.nudges.contains(ann.id + ">" + bob.id));
 		assertEquals(1, store.unread(bob.id, "takephoto").size());
@@ -219,19 +219,18 @@ public class HomeTest {
 		host.runUntil(() -> false, 300);
 		// The first time, a tip comes first; its button opens the album.
 		Dialog tip = ShadowDialog.getLatestDialog();
-		tip.findViewById(home.getResources().getIdentifier("okBtn", "id", home.getPackageName())).performClick();
+		host.tap(tip.findViewById(home.getResources().getIdentifier("okBtn", "id", home.getPackageName())));
 		Activity album = host.runUntilShown(PhotoGalleryActivity.class, 5000);
 		host.runUntil(() -> AppHost.texts(album).containsAll(days), 10000);
 		assertTrue(AppHost.texts(album) + " " + days, AppHost.texts(album).containsAll(days));
 		assertEquals(1, ((GridView) AppHost.view(album, "itemGridview")).getChildCount());
 		// Picks the first photo and confirms: the upload screen gets that file.
-		((CustomImageView) ((GridView) AppHost.view(album, "itemGridview")).getChildAt(0)).getImageView().performClick();
+		host.tap(((CustomImageView) ((GridView) AppHost.view(album, "itemGridview")).getChildAt(0)).getImageView());
 		host.runUntil(() -> shows(album, "已选择 1 张(最多可选30张)"), 2000);
 		assertTrue(shows(album, "已选择 1 张(最多可选30张)"));
-		AppHost.view(album, "ok").performClick();
-		Intent upload = shadowOf(AppHost.app()).getNextStartedActivity();
-		assertEquals(MultiUploadPhotoActivity.class.getName(), upload.getComponent().getClassName());
-		LocalPhotoVO chosen = (LocalPhotoVO) upload.getSerializableExtra("result");
+		host.tap(AppHost.view(album, "ok"));
+		Activity upload = host.shown(MultiUploadPhotoActivity.class, 5000);
+		LocalPhotoVO chosen = (LocalPhotoVO) upload.getIntent().getSerializableExtra("result");
 		assertEquals(1, chosen.picList.size());
 		assertTrue(chosen.picList.get(0).full_dir.startsWith(dir.getPath()));
 		assertTrue(store.photos.isEmpty());

@@ -15,7 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -100,11 +99,6 @@ public class MapsAndSettingsTest {
 		}
 	}
 
-	private void tapView(View v) {
-		v.performClick();
-		host.runUntil(() -> false, 300);
-	}
-
 	/** A finger tap on the map, just above a place (where its pin stands). */
 	private void tapMap(MapView map, double lat, double lng) {
 		android.graphics.Point px = map.getProjection().toPixels(new GeoPoint((int) (lat * 1e6), (int) (lng * 1e6)), null);
@@ -116,23 +110,8 @@ public class MapsAndSettingsTest {
 
 	/** Runs the app until it asks another app to act (this action); the app's own screens are started. */
 	private Intent awaitOutside(String action, long millis) {
-		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent next;
-			while ((next = shadowOf(AppHost.app()).getNextStartedActivity()) != null) {
-				if (action.equals(next.getAction()))
-					return next;
-				if (next.getComponent() != null)
-					host.start(next);
-			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				return null;
-			}
-		}
-		return null;
+		host.runUntil(() -> host.outside.stream().anyMatch(i -> action.equals(i.getAction())), millis);
+		return host.outside.stream().filter(i -> action.equals(i.getAction())).findFirst().orElse(null);
 	}
 
 	/** From the home screen, once it shows Ann's page, to the settings: the head icon, then 个人设置. */
@@ -176,7 +155,7 @@ public class MapsAndSettingsTest {
 		tapMap((MapView) AppHost.view(map, "photo_map_view"), lake.lat, lake.lng);
 		assertTrue(AppHost.view(map, "searchPath").isShown());
 		assertTrue(AppHost.view(map, "map_bubbleTitle").isShown());
-		tapView(AppHost.view(map, "pop_map_layout"));
+		host.tap(AppHost.view(map, "pop_map_layout"));
 		Activity photo = host.shown(NewEveryOneFragmentActivity.class, 10000);
 		assertEquals(String.valueOf(lake.id), photo.getIntent().getStringExtra("photoid"));
 	}
@@ -386,7 +365,7 @@ public class MapsAndSettingsTest {
 				&& "更新".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()), 15000);
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(((TextView) shadowOf(offer).getView()).getText().toString().contains("版本信息:2.0"));
-		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.tap(offer.getButton(DialogInterface.BUTTON_POSITIVE));
 
 		// Downloaded, then handed to the installer.
 		Intent install = awaitOutside(Intent.ACTION_VIEW, 15000);

@@ -110,7 +110,7 @@ public class MessagesTest {
 		ListView rows = (ListView) AppHost.view(list, "listview");
 		for (int i = 0; i < rows.getChildCount(); i++)
 			if (AppHost.texts(rows.getChildAt(i)).contains("欢迎使用拍秀"))
-				rows.getChildAt(i).findViewById(R.id.itemlayout).performClick();
+				host.tap(rows.getChildAt(i).findViewById(R.id.itemlayout));
 		Activity chat = host.runUntilShown(ChatActivity.class, 5000);
 		assertNotNull(chat);
 		assertTrue(host.runUntil(() -> AppHost.texts(chat).contains("欢迎使用拍秀"), 5000));
@@ -170,7 +170,7 @@ public class MessagesTest {
 			}
 		}, 5000));
 
-		((CustomImageView) row.findViewById(R.id.big_pic_1)).getImageView().performClick();
+		host.tap(((CustomImageView) row.findViewById(R.id.big_pic_1)).getImageView());
 		Activity burst = host.runUntilShown(DynamicTrendsShowActivity.class, 5000);
 		assertTrue(host.runUntil(() -> AppHost.texts(burst).contains("30分钟连续拍摄2张"), 5000));
 	}

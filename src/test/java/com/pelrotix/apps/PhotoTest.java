@@ -23,6 +23,9 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Bitmap;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -47,6 +50,7 @@ import com.pelrotix.apps.ui.activity.PhotoInfoActivity;
 import com.pelrotix.apps.ui.activity.PlayerSettingActivity;
 import com.pelrotix.apps.ui.activity.SeeLimitsActivity;
 import com.pelrotix.apps.ui.activity.SelfContactActivity;
+import com.pelrotix.apps.ui.activity.LastGalleryActiviy;
 import com.pelrotix.apps.ui.activity.SingleGalleryActiviy;
 import com.pelrotix.apps.ui.activity.UpLoadPhotoActivity;
 import com.pelrotix.apps.ui.activity.fragment.NewEveryOneFragmentActivity;
@@ -151,7 +155,7 @@ public class PhotoTest {
 
 	/** Taps the view, then opens the screen it started and returns it. */
 	private <T extends Activity> T tapOpens(View v, Class<T> screen) {
-		v.performClick();
+		host.tap(v);
 		T a = host.runUntilShown(screen, 5000);
 		assertNotNull(screen.getSimpleName() + " opened", a);
 		return a;
@@ -181,8 +185,7 @@ public class PhotoTest {
 		for (String nickname : nicknames) {
 			host.runUntil(() -> withText(root, nickname) != null, 5000);
 			View row = (View) withText(root, nickname).getParent();
-			row.findViewById(pick.getResources().getIdentifier("info_layout", "id", pick.getPackageName()))
-					.performClick();
+			host.tap(row.findViewById(pick.getResources().getIdentifier("info_layout", "id", pick.getPackageName())));
 		}
 		host.tap(pick, "submit");
 	}
@@ -309,7 +312,7 @@ public class PhotoTest {
 		// The photo, tapped on the home screen's list of my days.
 		assertTrue(scrollUntil((ListView) AppHost.view(home, "listview"),
 				() -> photoOnHome(home, "海边的日落") != null));
-		photoOnHome(home, "海边的日落").getImageView().performClick();
+		host.tap(photoOnHome(home, "海边的日落").getImageView());
 		Activity photo = host.runUntilShown(NewEveryOneFragmentActivity.class, 5000);
 		assertNotNull(photo);
 		assertTrue(await(() -> shows(photo, "海边的日落"), 10000));
@@ -321,7 +324,7 @@ public class PhotoTest {
 		// The big photo opens whole.
 		((ListView) shown(photo, "listview")).setSelection(0);
 		await(() -> false, 300);
-		((CustomImageView) shown(photo, "imageview")).getImageView().performClick();
+		host.tap(((CustomImageView) shown(photo, "imageview")).getImageView());
 		assertNotNull(host.runUntilShown(BlossomImageActivity.class, 5000));
 		host.current().finish();
 		photo.finish();
@@ -336,8 +339,39 @@ public class PhotoTest {
 				.putExtra("photoid", String.valueOf(night.id)).putExtra("userid", String.valueOf(me.id))
 				.putExtra("otherid", String.valueOf(me.id)));
 		assertTrue(await(() -> shows(info, "好看"), 10000));
-		((CustomImageView) shown(info, "photoimage")).getImageView().performClick();
-		assertNotNull(host.runUntilShown(SingleGalleryActiviy.class, 5000));
+		host.tap(((CustomImageView) shown(info, "photoimage")).getImageView());
+		galleryShowsWholePhoto(host.runUntilShown(SingleGalleryActiviy.class, 5000));
+
+		// The album, as a list opens it: its photo opens the album's gallery.
+		Activity albumInfo = host.start(new Intent(AppHost.app(), PhotoInfoActivity.class)
+				.putExtra("photoid", String.valueOf(s.photosOfAlbum(album.id).get(0).id))
+				.putExtra("albumid", album.id).putExtra("userid", String.valueOf(me.id))
+				.putExtra("otherid", String.valueOf(me.id)));
+		CustomImageView cover = (CustomImageView) AppHost.view(albumInfo, "photoimage");
+		assertTrue(await(() -> cover.getImageView().getDrawable() instanceof BitmapDrawable, 10000));
+		host.tap(cover.getImageView());
+		galleryShowsWholePhoto(host.runUntilShown(LastGalleryActiviy.class, 5000));
+	}
+
+	/** The gallery fills its screen, and its page, no taller, shows the photo (320x240) at the screen's width. */
+	private void galleryShowsWholePhoto(Activity gallery) {
+		View frame = gallery.findViewById(android.R.id.content);
+		View pages = AppHost.view(gallery, "gallery_test");
+		assertTrue(await(() -> shownPhoto(pages) != null, 10000));
+		assertEquals(frame.getHeight(), pages.getHeight());
+		assertTrue(shownPhoto(pages).getHeight() <= pages.getHeight());
+		Bitmap b = ((BitmapDrawable) shownPhoto(pages).getDrawable()).getBitmap();
+		assertEquals(720 + "x" + 540, b.getWidth() + "x" + b.getHeight());
+	}
+
+	/** The first picture shown under root, or null. */
+	private static ImageView shownPhoto(View root) {
+		if (root instanceof ImageView && root.isShown() && ((ImageView) root).getDrawable() instanceof BitmapDrawable)
+			return (ImageView) root;
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
+			if (shownPhoto(((ViewGroup) root).getChildAt(i)) != null)
+				return shownPhoto(((ViewGroup) root).getChildAt(i));
+		return null;
 	}
 
 
@@ -360,7 +394,7 @@ public class PhotoTest {
 		// The details load the photo, then its comments, which replace the list: comment after both.
 		assertTrue(scrollTo(photo, "喵"));
 		assertTrue(scrollTo(photo, "胡同里的猫"));
-		shown(photo, "send_btn").performClick();
+		host.tap(shown(photo, "send_btn"));
 		AppHost.type(photo, "edittxt", "好可爱");
 		host.tap(photo, "sendBtn");
 		assertTrue(await(() -> s.reviewsOf(p.id).size() == 2, 10000));
@@ -389,11 +423,11 @@ public class PhotoTest {
 		int me = s.userByAccount("me@example.com").id;
 		Activity photo = openDetails(p, 0);
 		assertTrue(await(() -> shows(photo, "胡同里的猫"), 10000));
-		shown(photo, "btn_for_zan").performClick();
+		host.tap(shown(photo, "btn_for_zan"));
 		assertTrue(await(() -> s.like(p.id, me) != null, 10000));
 		assertEquals("1", ((TextView) shown(photo, "set_zan_txt")).getText().toString());
 
-		shown(photo, "btn_for_zan").performClick();
+		host.tap(shown(photo, "btn_for_zan"));
 		host.tapDialog(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(await(() -> s.like(p.id, me) == null, 10000));
 		assertEquals("0", ((TextView) shown(photo, "set_zan_txt")).getText().toString());
@@ -414,7 +448,7 @@ public class PhotoTest {
 		SeeLimitsActivity limits = host.runUntilShown(SeeLimitsActivity.class, 5000);
 		View list = limits.getWindow().getDecorView();
 		host.runUntil(() -> list.findViewWithTag("r2") != null, 5000);
-		list.findViewWithTag("r2").performClick();
+		host.tap(list.findViewWithTag("r2"));
 		host.tap(limits, "makesure_btn");
 		host.tapDialog(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(await(() -> mine.pType == 2, 10000));
@@ -575,7 +609,7 @@ public class PhotoTest {
 
 		Activity photo = openDetails(p, 0);
 		assertTrue(await(() -> shown(photo, "send_btn") != null, 10000));
-		shown(photo, "send_btn").performClick();
+		host.tap(shown(photo, "send_btn"));
 		host.runUntil(() -> false, 200);
 		View button = shown(photo, "recordorDescTxtLayout");
 		assertNotNull(button);
@@ -597,7 +631,7 @@ public class PhotoTest {
 		Activity again = openDetails(p, 0);
 		assertTrue(scrollTo(again, r.soundTime + "〃"));
 		View row = (View) withText(again.getWindow().getDecorView(), r.soundTime + "〃").getParent();
-		shown(row, "sound_play_btn2").performClick();
+		host.tap(shown(row, "sound_play_btn2"));
 		String name = r.soundUrl.substring(r.soundUrl.lastIndexOf('/') + 1);
 		assertTrue(await(() -> players.stream().anyMatch(m -> m.isReallyPlaying()
 				&& path(m.getDataSource()).endsWith(name)), 10000));
