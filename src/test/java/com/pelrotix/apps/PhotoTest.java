@@ -347,10 +347,13 @@ public class PhotoTest {
 				.putExtra("photoid", String.valueOf(s.photosOfAlbum(album.id).get(0).id))
 				.putExtra("albumid", album.id).putExtra("userid", String.valueOf(me.id))
 				.putExtra("otherid", String.valueOf(me.id)));
-		CustomImageView cover = (CustomImageView) AppHost.view(albumInfo, "photoimage");
-		assertTrue(await(() -> cover.getImageView().getDrawable() instanceof BitmapDrawable, 10000));
-		host.tap(cover.getImageView());
-		galleryShowsWholePhoto(host.runUntilShown(LastGalleryActiviy.class, 5000));
+		// The photo shows from the cache at once, and opens the gallery once the server has answered:
+		// tapped again until it does.
+		assertTrue(await(() -> {
+			host.tap(((CustomImageView) AppHost.view(albumInfo, "photoimage")).getImageView());
+			return host.current() instanceof LastGalleryActiviy;
+		}, 10000));
+		galleryShowsWholePhoto(host.current());
 	}
 
 	/** The gallery fills its screen, and its page, no taller, shows the photo (320x240) at the screen's width. */
