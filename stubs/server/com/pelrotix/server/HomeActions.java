@@ -115,7 +115,7 @@ public class HomeActions {
 			String city = req.str("cityid", "");
 			List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> m : Views.entries(s, o.id, v.id, 0, 0, true))
-				if (city.equals(m.get("placeId")) || city.equals(m.get("place")))
+				if (inCity(m, city))
 					l.add(m);
 			return Json.obj("memoryphotos", days(l, PhotoActions.parseTime(req.str("refresh_date")), 10));
 		});
@@ -258,6 +258,11 @@ public class HomeActions {
 		});
 	}
 
+	/** Whether the entry was taken in the city (its placeId, or its place). */
+	private static boolean inCity(Map<String, Object> entry, String city) {
+		return city.equals(entry.get("placeId")) || city.equals(entry.get("place"));
+	}
+
 	/** Entries grouped by day, newest first: {date, photos} of days before `before`. */
 	private static List<Object> days(List<Map<String, Object>> entries, long before, int max) {
 		Map<Long, List<Object>> byDay = new LinkedHashMap<Long, List<Object>>();
@@ -285,7 +290,7 @@ public class HomeActions {
 	static List<Map<String, Object>> groups(Store s, int owner, int viewer, boolean byPlace, String city) {
 		Map<String, Map<String, Object>> g = new LinkedHashMap<String, Map<String, Object>>();
 		for (Map<String, Object> m : Views.entries(s, owner, viewer, 0, 0, byPlace || city != null)) {
-			if (city != null && !city.equals(m.get("placeId")) && !city.equals(m.get("place")))
+			if (city != null && !inCity(m, city))
 				continue;
 			long t = ((Number) m.get("create_date")).longValue();
 			Object pl = !"".equals(m.get("placeId")) ? m.get("placeId") : m.get("place");

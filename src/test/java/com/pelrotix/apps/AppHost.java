@@ -58,6 +58,21 @@ public class AppHost extends ExternalResource {
 	/** What the app asked other apps to do (the installer, SMS...), in order. */
 	public final List<Intent> outside = new ArrayList<Intent>();
 
+	// As on a phone, a URL's content is its stream (the JVM would hand images to java.awt); set
+	// once for the JVM.
+	static {
+		try {
+			URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+				@Override
+				public Object getContent(URLConnection c) throws IOException {
+					return c.getInputStream();
+				}
+			});
+		} catch (Error setBefore) {
+			// by this class in another sandbox of the same JVM: it stays
+		}
+	}
+
 	public AppHost() {
 		// Each test is a fresh start of the app; these flags outlive a test in the shared sandbox.
 		Global.isNewUser = false;
@@ -75,18 +90,8 @@ public class AppHost extends ExternalResource {
 			throw new IllegalStateException(e);
 		}
 		// As on a phone: a file that is not there decodes to no bitmap (Robolectric would make up a
-		// 100x100 one), and a URL's content is its stream (the JVM would hand images to java.awt).
+		// 100x100 one, and resets this after each test).
 		ShadowBitmapFactory.setAllowInvalidImageData(false);
-		try {
-			URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
-				@Override
-				public Object getContent(URLConnection c) throws IOException {
-					return c.getInputStream();
-				}
-			});
-		} catch (Error setBefore) {
-			// by an earlier test in this JVM: it stays
-		}
 		try {
 			server = StubServer.start(Global.app_key);
 		} catch (IOException e) {
@@ -233,9 +238,9 @@ public class AppHost extends ExternalResource {
 
 	/** Taps the view as a finger can: only one that is shown (within a time bound), with a width and a height. */
 	public void tap(View v) {
-		runUntil(() -> v.isShown() && v.getWidth() > 0 && v.getHeight() > 0, 5000);
-		assertTrue(v + " shown, " + v.getWidth() + "x" + v.getHeight() + " px",
-				v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
+		BooleanSupplier tappable = () -> v.isShown() && v.getWidth() > 0 && v.getHeight() > 0;
+		runUntil(tappable, 5000);
+		assertTrue(v + " shown, " + v.getWidth() + "x" + v.getHeight() + " px", tappable.getAsBoolean());
 		v.performClick();
 		runUntil(() -> false, 300);
 	}

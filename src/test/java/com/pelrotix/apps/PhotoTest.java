@@ -361,9 +361,10 @@ public class PhotoTest {
 		View frame = gallery.findViewById(android.R.id.content);
 		View pages = AppHost.view(gallery, "gallery_test");
 		assertTrue(await(() -> shownPhoto(pages) != null, 10000));
+		ImageView page = shownPhoto(pages);
 		assertEquals(frame.getHeight(), pages.getHeight());
-		assertTrue(shownPhoto(pages).getHeight() <= pages.getHeight());
-		Bitmap b = ((BitmapDrawable) shownPhoto(pages).getDrawable()).getBitmap();
+		assertTrue(page.getHeight() <= pages.getHeight());
+		Bitmap b = ((BitmapDrawable) page.getDrawable()).getBitmap();
 		assertEquals(720 + "x" + 540, b.getWidth() + "x" + b.getHeight());
 	}
 
@@ -371,9 +372,11 @@ public class PhotoTest {
 	private static ImageView shownPhoto(View root) {
 		if (root instanceof ImageView && root.isShown() && ((ImageView) root).getDrawable() instanceof BitmapDrawable)
 			return (ImageView) root;
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
-			if (shownPhoto(((ViewGroup) root).getChildAt(i)) != null)
-				return shownPhoto(((ViewGroup) root).getChildAt(i));
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			ImageView found = shownPhoto(((ViewGroup) root).getChildAt(i));
+			if (found != null)
+				return found;
+		}
 		return null;
 	}
 
