@@ -72,11 +72,11 @@ public class ChatAdapter extends BaseAdapter implements ListAdapter {
 
 
 	/**
-	 * Each position is its own view type, so a recycled convertView only comes back for the same
-	 * position. That lets the contents bound at inflation stay correct.
+	 * Rows are not recycled, so no convertView comes back for another position. That lets the
+	 * contents bound at inflation stay correct.
 	 */
 	public int getItemViewType(int position) {
-		return position;
+		return IGNORE_ITEM_VIEW_TYPE;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
