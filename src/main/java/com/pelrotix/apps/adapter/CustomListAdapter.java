@@ -137,6 +137,9 @@ public abstract class CustomListAdapter extends CustomListViewBaseAdapter {
 	public void onNextPageRequested(int page) {
 		// Only one load runs at a time; a request while a task is running is ignored. An AsyncTask
 		// can execute only once, so every load needs a new instance.
+		if (updateAsyn == null) {
+			return;
+		}
 		if (updateAsyn.getStatus() == AsyncTask.Status.FINISHED
 				|| updateAsyn.getStatus() == AsyncTask.Status.PENDING) {
 			LogUtil.print(TAG, "开始请求翻页");
