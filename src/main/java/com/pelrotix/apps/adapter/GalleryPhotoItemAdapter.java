@@ -36,8 +36,8 @@ public class GalleryPhotoItemAdapter extends BaseAdapter {
 	private Context context;
 	private LayoutInflater mInflater = null;
 	int size = 0;
-	int curLastPostion = -1; // 当前Adapter所load到的最后一个位置
-	boolean downloadOver_flag = true;
+	volatile int curLastPostion = -1; // 当前Adapter所load到的最后一个位置
+	volatile boolean downloadOver_flag = true;
 	private HorizontialListView mGallery;
 	private static final int UPDATEVIEW = 1;
 	private Queue<Bitmap> handleADSlideBitmapList;
@@ -91,9 +91,11 @@ public class GalleryPhotoItemAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
-		if (downloadOver_flag)
-			// downloadOver_flag在子线程下载完一轮后被置为false，显示到该轮最后一个位置时再置为true，才开启下一轮下载
+		if (downloadOver_flag) {
+			// downloadOver_flag在开启一轮下载时被置为false，显示到该轮最后一个位置时再置为true，才开启下一轮下载
+			downloadOver_flag = false;
 			new DownloadImageThread().start();
+		}
 		// 当下载的时候bitmap==null，当下载好时，notifyDataSetChanged();该方法是BaseAdapter自带的一个刷新机制,
 		// 解析完后会自动调用getCount()和getView()方法，所以每次下载好一张图就可以动态更新一张出来，所以要在getView()中每次都从数据层中拿bitmap
 		View convertview;
@@ -130,10 +132,10 @@ public class GalleryPhotoItemAdapter extends BaseAdapter {
 
 			// 当显示到第一项时也就有相片集合数据，才能加载显示
 			if (vo.photoList.size() >= 9) {
-				// The header image exists only for 9 or more photos. It is photo 2 when there are
-				// exactly 9, otherwise the middle photo size / 2.
+				// The header image exists only for 9 or more photos. It is always the middle
+				// photo size / 2.
 				if (size == 9) {
-					index = 2;
+					index = size / 2;
 				} else {
 					index = size / 2;
 				}
@@ -315,14 +317,14 @@ public class GalleryPhotoItemAdapter extends BaseAdapter {
 					}
 				}
 			}
+			// If the last visible position is 0 or less, the flag is set again, so another round
+			// can start.
+			if (end <= 0) {
+				downloadOver_flag = true;
+			}
 			// notifyDataSetChanged goes through the handler so it runs on the handler's thread,
 			// not this worker.
 			handler.sendEmptyMessage(UPDATEVIEW);
-			// If the last visible position is 0 or less, the flag is left as it was, so another
-			// round can start.
-			if (end > 0) {
-				downloadOver_flag = false;
-			}
 		}
 	}
 
@@ -348,7 +350,7 @@ public class GalleryPhotoItemAdapter extends BaseAdapter {
 	 * Keeps references to only the 6 most recently downloaded bitmaps; the oldest is dropped
 	 * before a new one is added.
 	 */
-	private void handleADSlideBitmap(Bitmap bitmap) {
+	private synchronized void handleADSlideBitmap(Bitmap bitmap) {
 		if (handleADSlideBitmapList == null) {
 			handleADSlideBitmapList = new LinkedList<Bitmap>();
 		}
