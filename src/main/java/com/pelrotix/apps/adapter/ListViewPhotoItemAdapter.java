@@ -31,8 +31,8 @@ public class ListViewPhotoItemAdapter extends BaseAdapter {
 	photoListVO vo;
 	int itemCount = 0;
 	int size = 0;
-	int curLastPostion = -1;
-	boolean downloadOver_flag = true;
+	volatile int curLastPostion = -1;
+	volatile boolean downloadOver_flag = true;
 	int index = 0;
 	private Context context;
 
@@ -79,9 +79,10 @@ public class ListViewPhotoItemAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// A download pass starts on each bind while the flag is set. The thread clears it, and
+		// A download pass starts when a bind finds the flag set, and the flag is cleared at once;
 		// binding the last visible row of that pass sets it again.
 		if (downloadOver_flag) {
+			downloadOver_flag = false;
 			DownloadImageThread thread = new DownloadImageThread();
 			thread.start();
 		}
@@ -142,7 +143,7 @@ public class ListViewPhotoItemAdapter extends BaseAdapter {
 	 * 
 	 * @param bitmap
 	 */
-	private void handleADSlideBitmap(Bitmap bitmap) {
+	private synchronized void handleADSlideBitmap(Bitmap bitmap) {
 		// Once 12 bitmaps are held, the oldest leaves the queue before the new one is added.
 		if (handleADSlideBitmapList == null) {
 			handleADSlideBitmapList = new LinkedList<Bitmap>();
@@ -201,13 +202,13 @@ public class ListViewPhotoItemAdapter extends BaseAdapter {
 					}
 				}
 			}
+			// With end 0 or less at most the header was visible, so the flag is set again and the
+			// next bind starts another pass.
+			if(end <= 0){
+				downloadOver_flag = true;
+			}
 			// One refresh after the whole pass, sent through the handler.
 			handler.sendEmptyMessage(UPDATEVIEW);
-			// With end 0 only the header is visible, so the flag stays set and the next bind
-			// starts another pass.
-			if(end >0){
-				downloadOver_flag = false;
-			}
 		}
 	}
 }
