@@ -111,6 +111,7 @@ public class OtherPhotosGroupAdapter extends BaseAdapter {
 				// Integer.valueOf throws if the status is not numeric. Tapping the lock only shows
 				// a toast.
 				holder.photolock.setVisibility(View.VISIBLE);
+				holder.photoView.setOnClickListener(null);
 				holder.photolock.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
