@@ -278,14 +278,14 @@ public class PhotoInfoAdapterForAlbum extends BaseAdapter {
 				holder.imageview.setOnLongClickListener(new OnLongClickListener() {
 					// Records which photo was pressed in fields that the menu actions read later:
 					// save, share, delete and location. A new long press overwrites them. Returns
-					// false, so the long press is not consumed.
+					// true, so the long press is consumed.
 					public boolean onLongClick(View v) {
 						ClickPhotoNum = position;
 						photoid = mList.get(ClickPhotoNum).getId() + "";
 						double_lat = mList.get(ClickPhotoNum).getLat();
 						double_lng = mList.get(ClickPhotoNum).getLng();
 						showMenu(v);
-						return false;
+						return true;
 					}
 				});
 			}
@@ -763,7 +763,7 @@ public class PhotoInfoAdapterForAlbum extends BaseAdapter {
 			// private mode when the message was private. Tapping your own message does nothing.
 			holder.normal_msg.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					if (!Global.userInfo.id.equals(mList.get(position).getCommentUser().id)) {
+					if (mList.get(position).getCommentUser() != null && !Global.userInfo.id.equals(mList.get(position).getCommentUser().id)) {
 						if (!TextUtils.isEmpty(mList.get(position).getSound_url())) {
 							mContext.initRecordClick(2, true, position);
 							mContext.recLinstener.setTextOrSound(1, null);
@@ -791,7 +791,7 @@ public class PhotoInfoAdapterForAlbum extends BaseAdapter {
 
 					String[] title;
 					int[] titleForInt;
-					if (!Global.userInfo.id.equals(mList.get(position).getCommentUser().id)) {
+					if (mList.get(position).getCommentUser() == null || !Global.userInfo.id.equals(mList.get(position).getCommentUser().id)) {
 						if ("like".equals(mList.get(position).getState())) {
 							title = new String[] { "复制" };
 							titleForInt = new int[]{ COPY_MESSAGE };
@@ -1191,6 +1191,8 @@ public class PhotoInfoAdapterForAlbum extends BaseAdapter {
 				e.printStackTrace();
 			}
 		}else{
+			mContext.runOnUiThread(new Runnable() {
+				public void run() {
 			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 			builder.setMessage("微信版本过低");
 			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -1199,6 +1201,8 @@ public class PhotoInfoAdapterForAlbum extends BaseAdapter {
 				}
 			});
 			builder.create().show();
+				}
+			});
 		}
 		
 	}
@@ -1235,6 +1239,8 @@ public class PhotoInfoAdapterForAlbum extends BaseAdapter {
 				e.printStackTrace();
 			}
 		}else{
+			mContext.runOnUiThread(new Runnable() {
+				public void run() {
 			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 			builder.setMessage("微信版本过低");
 			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -1243,6 +1249,8 @@ public class PhotoInfoAdapterForAlbum extends BaseAdapter {
 				}
 			});
 			builder.create().show();
+				}
+			});
 		}
 		
 	}
@@ -1275,6 +1283,8 @@ public class PhotoInfoAdapterForAlbum extends BaseAdapter {
     			e.printStackTrace();
     		}
 		}else{
+			mContext.runOnUiThread(new Runnable() {
+				public void run() {
 			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 			builder.setMessage("微信版本过低");
 			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -1283,6 +1293,8 @@ public class PhotoInfoAdapterForAlbum extends BaseAdapter {
 				}
 			});
 			builder.create().show();
+				}
+			});
 		}
     }
     
@@ -1311,6 +1323,8 @@ public class PhotoInfoAdapterForAlbum extends BaseAdapter {
 			}	    	
 			
 		}else{
+			mContext.runOnUiThread(new Runnable() {
+				public void run() {
 			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 			builder.setMessage("微信版本过低");
 			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -1319,6 +1333,8 @@ public class PhotoInfoAdapterForAlbum extends BaseAdapter {
 				}
 			});
 			builder.create().show();
+				}
+			});
 		}
     }
     
@@ -1818,10 +1834,9 @@ public class PhotoInfoAdapterForAlbum extends BaseAdapter {
 						}
 						
 						//取消赞,根据是否缓存，选择是否向服务器提交不赞请求
-						if (CacheUtil.checkPhotoIdIsCache(mList.get(0).getAlbum().getId()+"")) {
-							CacheUtil.pushLikePhotoToCache(mList.get(0).getAlbum().getUuid()
-									, mList.get(0).getAlbum().getId()+ "", true);
-						} else {
+						// A cached album is not on the server yet; the cache keeps only likes, so
+						// nothing is recorded for the unlike.
+						if (!CacheUtil.checkPhotoIdIsCache(mList.get(0).getAlbum().getId()+"")) {
 							// PHOTO_LIKED makes PostLikeThread post allofflike for the album.
 							PostLikeThread postlike = new PostLikeThread(PHOTO_LIKED);
 							postlike.start();
@@ -2016,7 +2031,7 @@ public class PhotoInfoAdapterForAlbum extends BaseAdapter {
 	
 	/**
 	 * The gallery title is the current millis followed by the item's create date. If the download
-	 * fails, a failure toast is shown and nothing is inserted.
+	 * or the insert fails, a failure toast is shown.
 	 */
 	class SavePhotoThread extends Thread {
 		public void run() {
@@ -2034,8 +2049,10 @@ public class PhotoInfoAdapterForAlbum extends BaseAdapter {
 				e1.printStackTrace();
 			}
 
-			if (save_bitmap != null) {
-				uri = Uri.parse(MediaStore.Images.Media.insertImage(resolver,save_bitmap, times, ""));
+			// insertImage returns null when the insert does not succeed.
+			String inserted = (save_bitmap != null) ? MediaStore.Images.Media.insertImage(resolver,save_bitmap, times, "") : null;
+			if (inserted != null) {
+				uri = Uri.parse(inserted);
 				handler.post(new Runnable() {
 					public void run() {
 						Toast toast = Toast.makeText(mContext, "成功保存到本地相册", Toast.LENGTH_LONG);
