@@ -327,8 +327,8 @@ public class PhotoInfoFragmentAdapterForAlbum extends BaseAdapter {
 						double_lat = mList.get(ClickPhotoNum).getLat();
 						double_lng = mList.get(ClickPhotoNum).getLng();
 						showMenu(v);
-						// Returning false leaves the long press unconsumed.
-						return false;
+						// Returning true consumes the long press.
+						return true;
 					}});
 			}
 /**************************************load pic***************************************************************/
@@ -876,7 +876,7 @@ public class PhotoInfoFragmentAdapterForAlbum extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					//如果不是当前账号才能弹出回复框
-					if(!Global.userInfo.id.equals(mList.get(position).getCommentUser().id))
+					if(mList.get(position).getCommentUser() != null && !Global.userInfo.id.equals(mList.get(position).getCommentUser().id))
 					{
 						if(!TextUtils.isEmpty(mList.get(position).getSound_url()))
 						{
@@ -904,7 +904,7 @@ public class PhotoInfoFragmentAdapterForAlbum extends BaseAdapter {
 					int[] titleForInt = null;
 		      		// Other users' messages can be copied or reported. The user's own messages can
 		      		// be deleted or copied. Sound messages get no copy item.
-		      		if(!Global.userInfo.id.equals(mList.get(position).getCommentUser().id))	//不是当前账号
+		      		if(mList.get(position).getCommentUser() == null || !Global.userInfo.id.equals(mList.get(position).getCommentUser().id))	//不是当前账号
 		      		{
 		      			if("like".equals(mList.get(position).getState()))
 		      			{
@@ -1536,7 +1536,10 @@ public class PhotoInfoFragmentAdapterForAlbum extends BaseAdapter {
 		
 				}});
 
-			builder.create().show();
+			handler.post(new Runnable(){
+				public void run() {
+					builder.create().show();
+				}});
 		}
 	}
     
@@ -1581,7 +1584,10 @@ public class PhotoInfoFragmentAdapterForAlbum extends BaseAdapter {
 		
 				}});
 
-			builder.create().show();
+			handler.post(new Runnable(){
+				public void run() {
+					builder.create().show();
+				}});
 		}
 		
 	}
@@ -1630,7 +1636,10 @@ public class PhotoInfoFragmentAdapterForAlbum extends BaseAdapter {
 		
 				}});
 
-			builder.create().show();
+			handler.post(new Runnable(){
+				public void run() {
+					builder.create().show();
+				}});
 		}
 	}
 	
@@ -1670,7 +1679,10 @@ public class PhotoInfoFragmentAdapterForAlbum extends BaseAdapter {
 		
 				}});
 
-			builder.create().show();
+			handler.post(new Runnable(){
+				public void run() {
+					builder.create().show();
+				}});
 		}
 	}
 	
@@ -1953,12 +1965,14 @@ public class PhotoInfoFragmentAdapterForAlbum extends BaseAdapter {
 				e1.printStackTrace();
 			}
 			
-			if(save_bitmap != null)
+			// insertImage returns the new image's content URI as a string, or null when the
+			// insert does not succeed.
+			String inserted = (save_bitmap != null) ? MediaStore.Images.Media.insertImage
+					(resolver, save_bitmap, times, "") : null;
+			if(inserted != null)
 			{
-				// insertImage returns the new image's content URI as a string, which is parsed
-				// into uri.
-				uri = Uri.parse(MediaStore.Images.Media.insertImage
-						(resolver, save_bitmap, times, ""));
+				// The returned string is parsed into uri.
+				uri = Uri.parse(inserted);
 				
 				handler.post(new Runnable(){
 					public void run()
@@ -2102,11 +2116,10 @@ public class PhotoInfoFragmentAdapterForAlbum extends BaseAdapter {
 					}
 				}
 				
-				if(CacheUtil.checkPhotoIdIsCache(mList.get(0).getAlbum().getId() + ""))
+				// A cached album is not on the server yet; the cache keeps only likes, so nothing
+				// is recorded for the unlike.
+				if(!CacheUtil.checkPhotoIdIsCache(mList.get(0).getAlbum().getId() + ""))
 				{
-					CacheUtil.pushLikePhotoToCache(mList.get(0).getAlbum().getUuid(),
-							mList.get(0).getAlbum().getId() + "", true);
-				}else{
 					// 发送网络操作
 					new PostLikeThread(PHOTO_LIKED).start();
 				}
