@@ -200,12 +200,15 @@ public class PhotoListByAllAdapter extends BaseAdapter {
 					intent.putExtra("photoid",photoid);
 					intent.putExtra("userid",userid);
 					// otherid is added only when it is non-empty.
-					if(!"".equals(otherid)) intent.putExtra("otherid", otherid);
+					if(!"".equals(otherid)) intent.putExtra("otherid", otherid); else intent.removeExtra("otherid");
 					context.startActivity(intent);
 				}
 			});
+			photoImgView1.setImageBitmap(list.get(0).getIcon());
 		}else{
 			// Cells with no photo get a dark background instead of a click target.
+			photoImgView1.setOnClickListener(null);
+			photoImgView1.setImageBitmap(null);
 			photoImgView1.setBackgroundColor(Color.parseColor("#1a1a1a"));
 		}
 		if(list !=null && list.size()>1 && list.get(1).getName()!=null){
@@ -218,11 +221,13 @@ public class PhotoListByAllAdapter extends BaseAdapter {
 					intent.setClass(context, PhotoInfoActivity.class);
 					intent.putExtra("photoid",photoid);
 					intent.putExtra("userid",userid);
-					if(!"".equals(otherid)) intent.putExtra("otherid", otherid);
+					if(!"".equals(otherid)) intent.putExtra("otherid", otherid); else intent.removeExtra("otherid");
 					context.startActivity(intent);
 				}
 			});
 		}else{
+			photoImgView2.setOnClickListener(null);
+			photoImgView2.setImageBitmap(null);
 			photoImgView2.setBackgroundColor(Color.parseColor("#1a1a1a"));
 		}
 	}
@@ -247,11 +252,14 @@ public class PhotoListByAllAdapter extends BaseAdapter {
 					intent.setClass(context, PhotoInfoActivity.class);
 					intent.putExtra("photoid",photoid);
 					intent.putExtra("userid",userid);
-					if(!"".equals(otherid)) intent.putExtra("otherid", otherid);
+					if(!"".equals(otherid)) intent.putExtra("otherid", otherid); else intent.removeExtra("otherid");
 					context.startActivity(intent);
 				}
 			});
+			photoImgView1.setImageBitmap(list.get(0).getIcon());
 		}else{
+			photoImgView1.setOnClickListener(null);
+			photoImgView1.setImageBitmap(null);
 			photoImgView1.setBackgroundColor(Color.parseColor("#1a1a1a"));
 		}
 		if(list !=null && list.size()>1 && list.get(1).getName()!=null){
@@ -263,11 +271,14 @@ public class PhotoListByAllAdapter extends BaseAdapter {
 					intent.setClass(context, PhotoInfoActivity.class);
 					intent.putExtra("photoid",photoid);
 					intent.putExtra("userid",userid);
-					if(!"".equals(otherid)) intent.putExtra("otherid", otherid);
+					if(!"".equals(otherid)) intent.putExtra("otherid", otherid); else intent.removeExtra("otherid");
 					context.startActivity(intent);
 				}
 			});
+			photoImgView2.setImageBitmap(list.get(1).getIcon());
 		}else{
+			photoImgView2.setOnClickListener(null);
+			photoImgView2.setImageBitmap(null);
 			photoImgView2.setBackgroundColor(Color.parseColor("#1a1a1a"));
 		}
 		if(list !=null && list.size()>2 && list.get(2).getName()!=null){
@@ -279,11 +290,14 @@ public class PhotoListByAllAdapter extends BaseAdapter {
 					intent.setClass(context, PhotoInfoActivity.class);
 					intent.putExtra("photoid",photoid);
 					intent.putExtra("userid",userid);
-					if(!"".equals(otherid)) intent.putExtra("otherid", otherid);
+					if(!"".equals(otherid)) intent.putExtra("otherid", otherid); else intent.removeExtra("otherid");
 					context.startActivity(intent);
 				}
 			});
+			photoImgView3.setImageBitmap(list.get(2).getIcon());
 		}else{
+			photoImgView3.setOnClickListener(null);
+			photoImgView3.setImageBitmap(null);
 			photoImgView3.setBackgroundColor(Color.parseColor("#1a1a1a"));
 		}
 	}
@@ -313,14 +327,16 @@ public class PhotoListByAllAdapter extends BaseAdapter {
 			params.add(new BasicNameValuePair("starTime", starTime));
 			params.add(new BasicNameValuePair("screenItems",pageSize+""));
 			
+			int count = getCount();
 			if (loadRows == 1) {
 				// If the row count has not grown since the previous request, the loading row is
-				// dropped.
-				if(lastCount >= getCount()){
-					loadRows = 0;
+				// dropped, on the UI thread.
+				if(lastCount >= count){
+					handler.post(hideLoadingRow);
+					count--;
 				}
 			}
-			lastCount = getCount();
+			lastCount = count;
 			
 			String resultJson = HttpFormUtil.postUrl("userAllPhotos", params, "get");
 			pagevo = gson.fromJson(resultJson, PhotobyAllPageListVO.class);
@@ -328,14 +344,6 @@ public class PhotoListByAllAdapter extends BaseAdapter {
 			if ((pagevo != null && pagevo.getAllphoto().size() > 0) || allphoto.size()>0) {
 				handler.sendEmptyMessage(98);
 				
-				if (allphoto != null && pagevo != null) {
-					allphoto.addAll(pagevo.allphoto);
-					isRequest = false;
-					starTime = allphoto.get(allphoto.size()-1).getTime();
-					initputList();
-				}else{
-					loadRows = 1;
-				}
 				// A page shorter than pageSize (10) means there are no more pages.
 				if(pagevo != null && pagevo.allphoto != null && (pagevo.allphoto.size()<=0 || pagevo.allphoto.size()<pageSize)){
 					isEnd = true;
@@ -478,6 +486,7 @@ public class PhotoListByAllAdapter extends BaseAdapter {
 						starTime = allphoto.get(allphoto.size()-1).getTime();
 					}else{
 						loadRows = 1;
+						isRequest = false;
 					}
 					if(pagevo != null && pagevo.allphoto != null && (pagevo.allphoto.size()<=0 || pagevo.allphoto.size()<pageSize)){
 						isEnd = true;
@@ -500,6 +509,17 @@ public class PhotoListByAllAdapter extends BaseAdapter {
 				default:
 					break;
 			}
+		}
+	};
+	
+	
+	/**
+	 * Drops the loading row on the UI thread and tells the list.
+	 */
+	private final Runnable hideLoadingRow = new Runnable() {
+		public void run() {
+			loadRows = 0;
+			notifyDataSetChanged();
 		}
 	};
 	
@@ -585,10 +605,10 @@ public class PhotoListByAllAdapter extends BaseAdapter {
 				e.printStackTrace();
 			}
 			isRefersh = false;
-			int begin = listView.getFirstVisiblePosition();
-			int end = listView.getLastVisiblePosition();
 			int count = getCount();
 			if (listView != null) {
+				int begin = listView.getFirstVisiblePosition();
+				int end = listView.getLastVisiblePosition();
 				for (int i = begin; i <= end && i < count; i++) {
 					// A new fling stops this pass, and the next idle state starts another one.
 					if (isFling) {
@@ -615,7 +635,7 @@ public class PhotoListByAllAdapter extends BaseAdapter {
 				}
 				// After the first image pass, the loading row is hidden.
 				if (loadRows == 1) {
-					loadRows = 0;
+					handler.post(hideLoadingRow);
 				}
 			}
 		}
