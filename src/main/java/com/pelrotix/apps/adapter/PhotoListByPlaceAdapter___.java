@@ -337,6 +337,13 @@ public class PhotoListByPlaceAdapter___ extends BaseAdapter {
 			// 98 merges a fetched page, 96 redraws, 87 shows the page-end toast, and 86 drops the
 			// footer and shows the empty view.
 			case 98:
+				// If getCount() has not grown since the previous request, the loading footer is
+				// dropped.
+				if (loadRows==1
+						&& lastCount >= getCount()) {
+					loadRows = 0;
+				}
+				lastCount = getCount();
 				if (allphoto != null && pagevo != null) {
 					relationstate = pagevo.getRelationstate();
 					allphoto.addAll(pagevo.photolistByPlace);
@@ -345,12 +352,14 @@ public class PhotoListByPlaceAdapter___ extends BaseAdapter {
 					initputList();
 				} else {
 					loadRows = 1;
+					isRequest = false;
 				}
 				// A page shorter than pageSize is the last one, and isEnd then blocks further
 				// scroll-triggered requests.
 				if(pagevo!=null&&(pagevo.photolistByPlace.size() <= 0||pagevo.photolistByPlace.size()<pageSize)){
 					isEnd = true;
 				}
+				notifyDataSetChanged();
 				break;
 			case 96:
 				notifyDataSetChanged();
@@ -386,13 +395,6 @@ public class PhotoListByPlaceAdapter___ extends BaseAdapter {
 			if(otherid!=null){
 				params.add((new BasicNameValuePair("otherid", otherid)));
 			}
-			// If getCount() has not grown since the previous request, the loading footer is
-			// dropped.
-			if (loadRows==1
-					&& lastCount >= getCount()) {
-				loadRows = 0;
-			}
-			lastCount = getCount();
 			String resultJson = HttpFormUtil.postUrl(
 					"myFootMarkByPlace", params, "get");
 			pagevo = gson.fromJson(resultJson,
@@ -402,19 +404,6 @@ public class PhotoListByPlaceAdapter___ extends BaseAdapter {
 			if (pagevo !=null&&pagevo.getPhotolistByPlace().size() > 0
 					|| allphoto.size() > 0) {
 				handler.sendEmptyMessage(98);
-				if (allphoto != null && pagevo != null) {
-					relationstate = pagevo.getRelationstate();
-					allphoto.addAll(pagevo.photolistByPlace);
-					isRequest = false;
-					starTime = allphoto.get(allphoto.size() - 1).getTime();
-					initputList();
-				} else {
-					loadRows = 1;
-				}
-				if(pagevo!=null&&(pagevo.photolistByPlace.size() <= 0||pagevo.photolistByPlace.size()<pageSize)){
-					isEnd = true;
-				}
-				
 			} else {
 				handler.sendEmptyMessage(86);
 			}
