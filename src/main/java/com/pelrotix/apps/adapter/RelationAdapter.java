@@ -83,23 +83,32 @@ class RelationAdapter extends BaseAdapter {
 		// 页面
 		View v = mInflater.inflate(R.layout.relation_layout_listview_item, null);
 		// 加载网页图片方法
-		WebImageBuilder webImg = new WebImageBuilder(context);
+		final WebImageBuilder webImg = new WebImageBuilder(context);
 		// 用户头像
-		ImageView relationListItemImgAreaPhoto = (ImageView) v
+		final ImageView relationListItemImgAreaPhoto = (ImageView) v
 				.findViewById(R.id.relationListItemImgAreaPhoto);
-		// 获取头像图片
-		Bitmap iconBitmap = webImg.getBitmapFromUrl(relationVO.users.get(
-				position).getIcon());
-		// The fetched icon is stored on relationVO, a single field shared by all rows rather than
-		// one per user.
-		if (iconBitmap != null) {
-			relationVO.setIconBitmap(iconBitmap);
-			relationListItemImgAreaPhoto.setBackgroundDrawable(new BitmapDrawable(
-					relationVO.getIconBitmap()));
-		} else {
-			relationListItemImgAreaPhoto
-					.setBackgroundResource(R.drawable.no_upload_head);
-		}
+		relationListItemImgAreaPhoto
+				.setBackgroundResource(R.drawable.no_upload_head);
+		final Handler iconHandler = new Handler();
+		new Thread(new Runnable() {
+			public void run() {
+				// 获取头像图片
+				final Bitmap iconBitmap = webImg.getBitmapFromUrl(relationVO.users.get(
+						position).getIcon());
+				iconHandler.post(new Runnable() {
+					public void run() {
+						// The fetched icon is stored on relationVO, a single field shared by all
+						// rows rather than one per user.
+						if (iconBitmap != null) {
+							relationVO.setIconBitmap(iconBitmap);
+							relationListItemImgAreaPhoto.setBackgroundDrawable(new BitmapDrawable(
+									relationVO.getIconBitmap()));
+							relationListItemImgAreaPhoto.setImageBitmap(iconBitmap);
+						}
+					}
+				});
+			}
+		}).start();
 		// 头像点击事件
 		relationListItemImgAreaPhoto
 				.setOnClickListener(new View.OnClickListener() {
@@ -131,9 +140,9 @@ class RelationAdapter extends BaseAdapter {
 		// 用户关注角色
 		Button relationBtn = (Button) v.findViewById(R.id.relationBtn);
 
-		// This draws the shared bitmap: when this row's fetch returned null it shows whatever an
-		// earlier row stored, or nothing if none did.
-		relationListItemImgAreaPhoto.setImageBitmap(relationVO.getIconBitmap());
+		// The row's own icon is drawn once its fetch completes; until then, or when the fetch
+		// returns null, only the placeholder background shows.
+		relationListItemImgAreaPhoto.setImageBitmap(null);
 		relationbyListItemTextName
 				.setText(relationVO.users.get(position).nickname);
 		// 相互关注
@@ -158,13 +167,24 @@ class RelationAdapter extends BaseAdapter {
 
 						GlobalUtil.shortToast(context, "自己不能关注自己...");
 					} else {
-						List<NameValuePair> params = new ArrayList<NameValuePair>();
+						final List<NameValuePair> params = new ArrayList<NameValuePair>();
 						params.add(new BasicNameValuePair("userid", userid));
 						params.add(new BasicNameValuePair("object_userid",
 								relationVO.users.get(position).id));
+						final Handler resultHandler = new Handler();
+						new Thread(new Runnable() {
+							public void run() {
+								String fetched = null;
+								try {
+									fetched = HttpFormUtil.postUrl(
+											"upLookRelation", params, "get");
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+								final String result = fetched;
+								resultHandler.post(new Runnable() {
+									public void run() {
 						try {
-							String result = HttpFormUtil.postUrl(
-									"upLookRelation", params, "get");
 							// indexOf > 0 needs the match after the first character. A null result
 							// throws here and lands in the outer catch, which only prints the
 							// trace.
@@ -218,6 +238,10 @@ class RelationAdapter extends BaseAdapter {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+									}
+								});
+							}
+						}).start();
 
 					}
 
