@@ -195,10 +195,11 @@ public class TelListAdapter extends BaseAdapter
                     // most recently clicked user.
                     object_userid = list.get(position).id;
                     // The handler is created on the thread handling the click, and post() runs the
-                    // Runnable after this onClick returns. So the network check and request start
-                    // only after the local relation change and dialog below.
+                    // Runnable after this onClick returns. So, except for a pending request, the
+                    // network check and request start only after the local relation change and
+                    // dialog below.
                     Handler updateHandler = new Handler();
-                    updateHandler.post(new Runnable()
+                    if (states != 2) updateHandler.post(new Runnable()
                     {
                         @Override
                         public void run()
@@ -214,17 +215,14 @@ public class TelListAdapter extends BaseAdapter
                             }
                         }
                     });
-                    // Relation is updated locally before any server result: 0 becomes 1 and 2
-                    // becomes 3. The branches below still use the old value in states.
+                    // Relation is updated locally before any server result: 0 becomes 1, and 2
+                    // becomes 3 once the request is accepted. The branches below still use the old
+                    // value in states.
                     try
                     {
                         if (states == 0)
                         {
                             list.get(position).setRelation("1");
-                        }
-                        else if (states == 2)
-                        {
-                            list.get(position).setRelation("3");
                         }
                         AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
                         Handler handler = new Handler();
@@ -262,6 +260,16 @@ public class TelListAdapter extends BaseAdapter
                                     {
                                         public void onClick(DialogInterface dialog, int which)
                                         {
+                                            list.get(position).setRelation("3");
+                                            if (!NetworkUtil.isNetworkAvailable(context))
+                                            {
+                                                GlobalUtil.shortToast(context, "网络错误，请检查网络!");
+                                            }
+                                            else
+                                            {
+                                                new uplookThread().start();
+                                            }
+                                            notifyDataSetChanged();
                                         }
                                     });
                             alertDialog.setNegativeButton("忽略", null);
