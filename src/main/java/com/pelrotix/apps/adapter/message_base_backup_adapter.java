@@ -118,6 +118,8 @@ public class message_base_backup_adapter  extends BaseAdapter{
 			holder.picImg.setVisibility(View.GONE);
 		}
 		
+		holder.comuserName.setText("");
+		holder.comuserDatee.setText("");
 		//头像、用户名
 		if(mList.get(position).commentUser!=null){
 			String user_name = mList.get(position).commentUser.getNickname();
@@ -129,6 +131,9 @@ public class message_base_backup_adapter  extends BaseAdapter{
 			//头像
 			piccommDown.download(mList.get(position).commentUser.getIcon("ah"), holder.comuserIcon);
 			
+		}else{
+			// No URL: the default head, and a recycled row's pending avatar is dropped.
+			piccommDown.download(null, holder.comuserIcon);
 		}
 
 		holder.comuserMsg.setText(mList.get(position).getContent());		
