@@ -119,7 +119,7 @@ public class multiAdapter extends BaseAdapter {
 				// set is refreshed.
 				isEdit = !isEdit;
 				notifyDataSetChanged();
-				return false;
+				return true;
 			}
 		});
 
@@ -135,6 +135,9 @@ public class multiAdapter extends BaseAdapter {
 						if (curCoverIndex == position) {
 							setCoverIndex(position, "del");
 						} else {
+							if (curCoverIndex > position) {
+								curCoverIndex--;
+							}
 							notifyDataSetChanged();
 						}
 
