@@ -114,6 +114,8 @@ public class multiTAdapter extends BaseAdapter {
 						if (curCoverIndex == position) {
 							setCoverIndex(position, "del");
 						} else {
+							if (position < curCoverIndex)
+								curCoverIndex--;
 							notifyDataSetChanged();
 						}
 					}
