@@ -98,6 +98,7 @@ public class AutoUploadService extends Service {
 		}
 		NoReviewMessageDB reviewdb = new NoReviewMessageDB(this);
 		Cursor cur_review = null;
+		boolean reviewTimerCancelled = false;
 		try {
 			cur_review = reviewdb.queryall();
 			if (cur_review != null && cur_review.getCount() > 0) {
@@ -105,6 +106,7 @@ public class AutoUploadService extends Service {
 						.isNetworkAvailable(this.getApplicationContext())) {
 				} else {
 					timer.cancel();
+					reviewTimerCancelled = true;
 					while (cur_review.moveToNext()) {
 						List<NameValuePair> listparams = new ArrayList<NameValuePair>();
 
@@ -178,6 +180,8 @@ public class AutoUploadService extends Service {
 		} catch (Exception e) {
 		} finally {
 			Global.isUploadMessageInBackGround = false;
+			if (reviewTimerCancelled)
+				autoUploadPhotoTimer(period);
 			if (reviewdb != null)
 				reviewdb.close();
 			if (cur_review != null)
@@ -357,6 +361,7 @@ public class AutoUploadService extends Service {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				autoUploadPhotoTimer(period);
 			} finally {
 				Global.isUploadPhotoInBackGround = false;
 				if (db != null) {
