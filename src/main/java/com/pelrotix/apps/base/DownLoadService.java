@@ -23,6 +23,9 @@ public class DownLoadService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
+		if (intent == null) {
+			return;
+		}
 		apkurl = intent.getExtras().getString("apkurl");
 		apkpath = intent.getExtras().getString("apkpath");
 		
