@@ -37,7 +37,7 @@ public class PicLocalVO implements Comparable<PicLocalVO>, Serializable {
 
 	public String groupUUID;
 
-	public SoftReference<Bitmap> bitmap;
+	public transient SoftReference<Bitmap> bitmap;
 
 	/**
 	 * Returns null when no bitmap was set or the soft reference has been cleared.
