@@ -23,7 +23,7 @@ public class RelationListVO extends ResultVO { // 默认实现序列化接口
 	public List<userVO> users;// 粉丝们
 
 	// 访问头像时专用
-	private SoftReference<Bitmap> iconBitmap;
+	private transient SoftReference<Bitmap> iconBitmap;
 
 	/**
 	 * Returns null when the icon was never set or was reclaimed, so callers must load it again.
