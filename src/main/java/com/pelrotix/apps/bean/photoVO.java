@@ -13,6 +13,7 @@ import java.lang.ref.SoftReference;
  */
 public class photoVO implements Serializable {
 
+	private static final long serialVersionUID = 1676760676224757252L; // as before the transient fields, so cached photos still read
 	public boolean isLoadComplate = false; // 照片是否下载完成
 	public boolean isHead;// 是否是头象片
 
@@ -90,8 +91,8 @@ public class photoVO implements Serializable {
 	 * Soft references let the garbage collector drop cached images under memory pressure. Read
 	 * them through the getters, which handle a missing reference.
 	 */
-	public SoftReference<Bitmap> photoBmp;
-	public SoftReference<Drawable> photoDraw;
+	public transient SoftReference<Bitmap> photoBmp;
+	public transient SoftReference<Drawable> photoDraw;
 	public String photoAlertStr; // 相片提示
 	private int photostate; // 相片 空间地址 都设为undifined
 	public String placeId; // an id here is corresponding to the place
@@ -111,7 +112,7 @@ public class photoVO implements Serializable {
 	public String GPSLatitude;
 	public String GPSLongitude;
 	public int temp;// 是第几步加载（加载一个分组）
-	public SoftReference<Bitmap> icon;
+	public transient SoftReference<Bitmap> icon;
 	public int likeState = 0;// 1未赞0已赞
 	private int validatephoto; // 照片是否有效 权限 0公开，1私密，2自己。（黑名单其他名不可见、签名用户不可见）
 
