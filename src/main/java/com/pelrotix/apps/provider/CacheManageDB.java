@@ -153,8 +153,8 @@ public class CacheManageDB extends SQLiteOpenHelper {
 	public static final int TYPE_ALLCONTACT = 9;
 
 	/**
-	 * Static, so all instances share it and their writes run one at a time. Read methods do not
-	 * take it.
+	 * Static, so all instances share it and their writes run one at a time. Read methods other
+	 * than getContactUser do not take it.
 	 */
 	private static Object object = new Object();
 
@@ -794,8 +794,8 @@ public class CacheManageDB extends SQLiteOpenHelper {
 	public void deleteContactItem(int userid, int status) {
 		synchronized (object) {
 			SQLiteDatabase db = this.getWritableDatabase();
-			String sql = "delete from " + CONTACTTAB + " where userid = "
-					+ userid + " and status = " + status + " and _userid = ?";
+			String sql = "delete from " + CONTACTTAB + " where id = "
+					+ userid + " and status = " + status + " and userid = ?";
 			db.execSQL(sql,
 					new Object[] { String.valueOf(Global.userInfo.userid) });
 			db.close();
@@ -803,6 +803,7 @@ public class CacheManageDB extends SQLiteOpenHelper {
 	}
 
 	public userVO getContactUser(int userid) {
+		synchronized (object) {
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor cur = db.rawQuery(
 				"select * from " + CONTACTTAB + " where id = ? and userid = ?",
@@ -836,6 +837,7 @@ public class CacheManageDB extends SQLiteOpenHelper {
 		db.close();
 
 		return info;
+		}
 	}
 
 	/**
