@@ -221,6 +221,7 @@ public class AboutActivity extends Activity {
 													getApplicationContext());
 									down_file(downloadurl, apkpath);
 								} catch (IOException e) {
+									sendMsg(3);
 								}
 							}
 						}.start();
@@ -272,6 +273,8 @@ public class AboutActivity extends Activity {
 							.getUpdate_date());
 
 				} catch (Exception e) {
+					handler.sendEmptyMessage(0);
+					return;
 				}
 				VersionDB db = new VersionDB(AboutActivity.this);
 				try {
@@ -341,6 +344,9 @@ public class AboutActivity extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Bundle data = intent.getExtras();
+			if (mProgressHandler == null) {
+				return;
+			}
 			Message msg = mProgressHandler.obtainMessage();
 			msg.setData(data);
 			msg.what = UPDATE_PROGRESS;
@@ -384,7 +390,7 @@ public class AboutActivity extends Activity {
 		this.fileSize = conn.getContentLength();// 根据响应获取文件大小
 
 		if (this.fileSize <= 0)
-			throw new RuntimeException("无法获知文件大小 ");
+			throw new IOException("无法获知文件大小 ");
 		if (is == null)
 			throw new RuntimeException("stream is null");
 		FileOutputStream fos = new FileOutputStream(path);
@@ -450,6 +456,12 @@ public class AboutActivity extends Activity {
 				case 2:
 					mProgressDialog.dismiss();
 					setupVersion();
+					break;
+				case 3:
+					if (mProgressDialog != null) {
+						mProgressDialog.dismiss();
+					}
+					GlobalUtil.shortToast(AboutActivity.this, R.string.network_error);
 					break;
 				}
 			}
