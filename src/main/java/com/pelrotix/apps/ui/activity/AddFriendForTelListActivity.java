@@ -132,6 +132,7 @@ public class AddFriendForTelListActivity extends
                 
                 Gson gson = new Gson();
                 String resultJson = "";
+                List<userVO> batchRegNums = null;
                 int max = getLinkmanSize();
                 if (max > 0) {
                     if ((getLinkmanList().size() / 100) > 0) {
@@ -150,6 +151,12 @@ public class AddFriendForTelListActivity extends
                                     Global.userInfo.userid));
                             pare.add(new BasicNameValuePair("linkman_num",
                                     linkManJson));
+                            TelListUserVO batchVO = gson.fromJson(resultJson,
+                                    TelListUserVO.class);
+                            if (batchVO != null) {
+                                batchRegNums = mergeRegNums(batchRegNums,
+                                        batchVO.regNums);
+                            }
                             resultJson = HttpFormUtil.postUrl(
                                     "uploadAddressBook", pare, "post");
                         }
@@ -167,6 +174,12 @@ public class AddFriendForTelListActivity extends
                             String linkManJson = parsert2Json(telList, true);
                             pars.add(new BasicNameValuePair("linkman_num",
                                     linkManJson));
+                            TelListUserVO batchVO = gson.fromJson(resultJson,
+                                    TelListUserVO.class);
+                            if (batchVO != null) {
+                                batchRegNums = mergeRegNums(batchRegNums,
+                                        batchVO.regNums);
+                            }
                             resultJson = HttpFormUtil.postUrl(
                                     "uploadAddressBook", pars, "post");
                         }
@@ -185,11 +198,11 @@ public class AddFriendForTelListActivity extends
                                 par, "post");
                     }
                 }
-                List<userVO> regNums = null;
+                List<userVO> regNums = batchRegNums;
                 TelListUserVO listUserVO = gson.fromJson(resultJson,
                         TelListUserVO.class);
                 if (listUserVO != null) {
-                    regNums = listUserVO.regNums;
+                    regNums = mergeRegNums(regNums, listUserVO.regNums);
                 } else {
                     LogUtil.print("null");
                 }
@@ -218,6 +231,16 @@ public class AddFriendForTelListActivity extends
 
             }
         });
+    }
+
+    private List<userVO> mergeRegNums(List<userVO> all, List<userVO> part) {
+        if (all == null) {
+            return part;
+        }
+        if (part != null) {
+            all.addAll(part);
+        }
+        return all;
     }
 
     private void jump2Contact() {
