@@ -311,7 +311,7 @@ public class AlbumSelectActivity extends CustomListBaseActivity {
                 if (!TextUtils.isEmpty(createdate))
                     bean.createDate = Long.parseLong(createdate);
                 else if (!TextUtils.isEmpty(modified)) {
-                    bean.createDate = Long.parseLong(modified);
+                    bean.createDate = Long.parseLong(modified) * 1000;
                 } else {
                     bean.createDate = 0;
                 }
