@@ -113,7 +113,7 @@ public class BindingEmailPwdActivity extends Activity {
 			public void onClick(View v) {
 				Intent intent=new Intent(BindingEmailPwdActivity.this, ConfigActivity.class);
 				intent.putExtra("intro", user_intro);
-				intent.putExtra("user_icon", user_icon.replaceAll("ih", ""));
+				intent.putExtra("user_icon", user_icon == null ? null : user_icon.replaceAll("ih", ""));
 				intent.putExtra("nickname", nickname);
 				intent.putExtra("user_email", user_email);
 				intent.putExtra("user_name", nickname);
@@ -237,7 +237,7 @@ public class BindingEmailPwdActivity extends Activity {
 			intent.putExtra("intro", user_intro);
 			intent.putExtra("user_icon", user_icon);
 			intent.putExtra("nickname", nickname);
-			intent.putExtra("user_email", email);
+			intent.putExtra("user_email", user_email);
 			intent.putExtra("user_name", nickname);
 			intent.putExtra("userid", userid);
 			intent.putExtra("sex", sex);
