@@ -114,9 +114,9 @@ public class BindingPhonePwdActivity extends Activity
 				Intent mIntent = new Intent(BindingPhonePwdActivity.this,
 						ConfigActivity.class);
 				mIntent.putExtra("intro", user_intro);
-				// Every "ih" in the icon string is removed, not just a trailing one. user_icon
-				// must have come in as an extra, or replaceAll throws here.
-				mIntent.putExtra("user_icon", user_icon.replaceAll("ih", ""));
+				// Every "ih" in the icon string is removed, not just a trailing one. A missing
+				// user_icon extra is passed on as null.
+				mIntent.putExtra("user_icon", user_icon == null ? null : user_icon.replaceAll("ih", ""));
 				mIntent.putExtra("nickname", nickname);
 				mIntent.putExtra("user_name", nickname);
 				mIntent.putExtra("userid", userid);
