@@ -165,10 +165,11 @@ public class ChangeEmailPwdActivity extends Activity implements
 		try {
 			resultvo = gson.fromJson(json, ResultVO.class);
 			// Codes handled are 0 (changed), 1 (failed) and 501 (address taken). A parse failure
-			// is swallowed and posts nothing.
+			// is posted as CHANGE_FAIL.
 			int result = Integer.parseInt(resultvo.getResult());
 			handle.sendEmptyMessage(result);
 		} catch (Exception e) {
+			handle.sendEmptyMessage(CHANGE_FAIL);
 		}
 	}
 
