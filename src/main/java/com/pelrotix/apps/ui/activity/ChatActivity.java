@@ -161,7 +161,7 @@ public class ChatActivity extends Activity{
 						addMessage(message, 0, user_icon, null);
 						messageEdit.setText("");					
 						// Index of the row just appended, e.g. 3 when the list held 3 messages
-						// before, so the server id can be attached to it later.
+						// before; the task keeps that row (vo) to attach the server id to it later.
 						new sendMessage().execute(message,String.valueOf(list.size()-1));
 					}
 				}			
@@ -175,6 +175,9 @@ public class ChatActivity extends Activity{
 		// Seconds since the epoch, not milliseconds.
 		long sendtime = System.currentTimeMillis()/1000;
 	    vo = new ChatVO(content,state,icon,sendtime);	    	    
+	    if(mesid != null){
+	    	vo.setId(mesid);
+	    }
 	    list.add(vo);
 	    listview.setAdapter(adapter);
 	    setRefreshable();
@@ -290,10 +293,11 @@ public class ChatActivity extends Activity{
 
 	/**
 	 * params[0] is the message text and params[1] the list index of its local row, as a string. On
-	 * result "0" the server id is stored on that row.
+	 * result "0" the server id is stored on the row that was added just before this task was created.
 	 */
 	private class sendMessage extends AsyncTask<String, Void, ResultVO>{
 		String index = null;
+		ChatVO target = vo;
 
 		@Override
 		protected ResultVO doInBackground(String... params) {
@@ -317,7 +321,7 @@ public class ChatActivity extends Activity{
 			if(vo != null){
 				if("0".equals(result.result)){
 					if(!TextUtils.isEmpty(index)){
-					    list.get(Integer.valueOf(index)).setId(result.id+"");
+					    target.setId(result.id+"");
 					    adapter.notifyDataSetChanged();
 					}				
 				}else if("1".equals(result)){
