@@ -432,6 +432,7 @@ public class CommunityActivity extends Activity implements RequestListener {
 														if (token.token != null) {
 															sinabtn
 																	.setBackgroundResource(R.drawable.ico_sns_sina_open);
+															sina_state = 1;
 															// Sina binding sends the token secret and the
 															// numeric user id as text. The other platforms fill
 															// these two slots differently: Tencent sends the
@@ -509,6 +510,7 @@ public class CommunityActivity extends Activity implements RequestListener {
 															TokenVO token) {
 														if (token.token != null) {
 															tqqbtn.setBackgroundResource(R.drawable.ico_sns_tqq_open);
+															qq_state = 1;
 															new POST_WEIBO_STATE_INTERFACE(
 																	token.token,
 																	token.token_secret,
@@ -582,6 +584,7 @@ public class CommunityActivity extends Activity implements RequestListener {
 															TokenVO token) {
 														if (token.token != null) {
 															qzonebtn.setBackgroundResource(R.drawable.ico_sns_qzong_open);
+															qzone_state = 1;
 															new POST_WEIBO_STATE_INTERFACE(
 																	token.token,
 																	token.openId,
@@ -654,6 +657,7 @@ public class CommunityActivity extends Activity implements RequestListener {
 															TokenVO token) {
 														if (token.token != null) {
 															renrenbtn.setBackgroundResource(R.drawable.ico_sns_renren_open);
+															renren_state = 1;
 															new POST_WEIBO_STATE_INTERFACE(
 																	token.token,
 																	"",
