@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.pelrotix.apps.adapter.GroupLabelAdapter;
 import com.pelrotix.apps.base.Global;
 import com.pelrotix.apps.bean.FriendsUsersVO;
@@ -150,7 +151,12 @@ public class CreateFriendGroupActivity extends Activity implements
 				String json = HttpFormUtil.postUrl("savefriendgroupname",
 						parmas, "get");
 				Gson gson = new Gson();
-				LvResultVo vo = gson.fromJson(json, LvResultVo.class);
+				LvResultVo vo = null;
+				try {
+					vo = gson.fromJson(json, LvResultVo.class);
+				} catch (JsonParseException e) {
+					vo = null;
+				}
 				// Only a result of 0 caches the group and closes the screen; any other result, or
 				// a reply Gson cannot turn into an object, leaves the cache untouched and the
 				// screen open.
