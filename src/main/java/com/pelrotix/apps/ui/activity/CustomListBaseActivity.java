@@ -99,8 +99,8 @@ public abstract class CustomListBaseActivity extends Activity {
 					mList.addAll(tempList);// 将数据集合添加到数据集合中
 					mAdapter.notifyDataSetChanged();// 通知适配器更新数据
 					// 判断数据集合的大小是否小于总记录数，如果小于就继续翻页
-					// 否则停止翻页
-					if (mList.size() < mTotal) {// 可以继续翻页
+					// 否则停止翻页；空页也停止翻页
+					if (mList.size() < mTotal && tempList.size() > 0) {// 可以继续翻页
 						mAdapter.notifyMayHaveMorePages();
 						LogUtil.print(TAG, "list.size() < mTotal,可以翻页");
 					} else {// 停止翻页
@@ -256,7 +256,9 @@ public abstract class CustomListBaseActivity extends Activity {
 					view.setLayoutParams(new ViewGroup.LayoutParams(
 							ViewGroup.LayoutParams.MATCH_PARENT,
 							ViewGroup.LayoutParams.MATCH_PARENT));
-					((LinearLayout) errorView).addView(view);
+					if (view.getParent() != errorView) {
+						((LinearLayout) errorView).addView(view);
+					}
 					errorView.findViewById(R.id.msg_null)
 							.setVisibility(View.GONE);
 					errorView.findViewById(R.id.errorText).setVisibility(
@@ -414,8 +416,10 @@ public abstract class CustomListBaseActivity extends Activity {
 				// 判断返回码是否为200
 				if (jsonCode == 200) {
 					if (cacheEnable) {
-						// In cache mode, isEmpty fires only when the list view has no rows at all.
-						if (mListView != null && mListView.getCount() == 0) {
+						// In cache mode, isEmpty fires only when the list view has no rows at all
+						// and the loaded page is empty too.
+						if (mListView != null && mListView.getCount() == 0
+								&& (tempList == null || tempList.size() == 0)) {
 							listener.isEmpty();
 							showLoadingView(false);
 							isLoading = false;
