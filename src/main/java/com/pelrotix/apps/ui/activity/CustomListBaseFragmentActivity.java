@@ -247,7 +247,9 @@ public abstract class CustomListBaseFragmentActivity extends FragmentActivity {
 						view.setLayoutParams(new ViewGroup.LayoutParams(
 								ViewGroup.LayoutParams.FILL_PARENT,
 								ViewGroup.LayoutParams.FILL_PARENT));
-						((LinearLayout) errorView).addView(view);
+						if (view.getParent() == null) {
+							((LinearLayout) errorView).addView(view);
+						}
 						errorView.findViewById(R.id.msg_null).setVisibility(
 								View.GONE);
 						errorView.findViewById(R.id.errorText).setVisibility(
@@ -418,7 +420,8 @@ public abstract class CustomListBaseFragmentActivity extends FragmentActivity {
 					if (cacheEnable) {
 						// In cache mode, emptiness is judged by the rows the list view already
 						// holds, not by mTotal, so an empty reply does not blank cached rows.
-						if (mListView != null && mListView.getCount() == 0) {
+						if (mListView != null && mListView.getCount() == 0
+								&& (tempList == null || tempList.size() == 0)) {
 							listener.isEmpty();
 							showLoadingView(false);
 							isLoading = false;
@@ -445,7 +448,7 @@ public abstract class CustomListBaseFragmentActivity extends FragmentActivity {
 					if (mTotal == 0) {
 						superHandler.sendEmptyMessage(MESSAGE_NOTIFY_NOTHING);
 						LogUtil.print(TAG, "total为0，停止翻页");
-					} else if (tempList != null) {
+					} else if (tempList != null && tempList.size() > 0) {
 						// Keeps the size of the last page received.
 						listSize = tempList.size();
 						Message msg = new Message();
