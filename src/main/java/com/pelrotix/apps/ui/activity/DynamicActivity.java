@@ -720,9 +720,9 @@ public class DynamicActivity extends CustomListBaseFragmentActivity implements R
 					}else{
 						startActivity(intent);
 					}
-					// Returning false leaves the long press unconsumed, so on release the click
-					// handler above may run as well.
-					return false;
+					// Returning true consumes the long press, so the click handler above does not
+					// run on release.
+					return true;
 				}
 			});
 		}else{
