@@ -63,6 +63,10 @@ public class DynamicTrendsShowActivity extends Activity
             switch (msg.what)
             {
                 case 0:
+                    if (msg.obj != null)
+                    {
+                        mlist = (List<photoVO>) msg.obj;
+                    }
                     // The count is 0 when the response held no photo list.
                     middleText.setText("30分钟连续拍摄"+mlist.size()+"张");
                     mAdapter.notifyDataSetChanged();
@@ -148,11 +152,12 @@ public class DynamicTrendsShowActivity extends Activity
             if (resultJson != null)
             {
                 TrendsShowVO mTrendsShow = gson.fromJson(resultJson, TrendsShowVO.class);
+                List<photoVO> photos = null;
                 if (mTrendsShow != null && mTrendsShow.getPhotos() != null)
                 {
-                    mlist = mTrendsShow.getPhotos();
+                    photos = mTrendsShow.getPhotos();
                 }
-                mhandler.sendEmptyMessage(0);
+                mhandler.sendMessage(mhandler.obtainMessage(0, photos));
             }
         }
     }
