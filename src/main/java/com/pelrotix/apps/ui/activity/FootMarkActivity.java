@@ -206,9 +206,11 @@ public class FootMarkActivity extends MapActivity {
 				// Skipped zero coordinates cannot collide with this marker.
 				if (minLat == 0) {
 					minLat = geo_latitude;
+					maxLat = geo_latitude;
 				}
 				if (minLon == 0) {
 					minLon = geo_longtitude;
+					maxLon = geo_longtitude;
 				}
 				maxLat = Math.max(geo_latitude, maxLat);
 				minLat = Math.min(geo_latitude, minLat);
@@ -385,6 +387,9 @@ public class FootMarkActivity extends MapActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case LOAD_DATA: {
+					if (mapView == null) {
+						break;
+					}
 					initLayout();
 					requestThread.interrupted();
 					break;
