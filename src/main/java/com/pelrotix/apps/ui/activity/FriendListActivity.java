@@ -42,6 +42,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.pelrotix.apps.adapter.CustomListAdapter;
 import com.pelrotix.apps.base.Global;
 import com.pelrotix.apps.base.LvPhotoApplication;
@@ -797,7 +798,12 @@ public class FriendListActivity extends Activity implements OnClickListener {
 												// The row is removed by its position at the time the
 												// menu was built, before the local cache and the
 												// server are updated.
-												list.remove(position);
+												runOnUiThread(new Runnable() {
+													@Override
+													public void run() {
+														list.remove(position);
+													}
+												});
 												reFlushListView();
 
 												CacheManageDB cacheManageDB = new CacheManageDB(
@@ -967,8 +973,9 @@ public class FriendListActivity extends Activity implements OnClickListener {
 
 				holder.friend_state.setVisibility(View.GONE);
 				BussinessUtil.setRelationView(item.status, holder.addBtn);
-				// Status 1 shows the waiting text and hides the add button. The visibility of the
-				// status view is not reset for other values.
+				// Status 1 shows the waiting text and hides the add button. The status view is
+				// hidden for other values.
+				holder.status.setVisibility(View.GONE);
 				switch (item.status) {
 				case 1:
 					holder.status.setVisibility(View.VISIBLE);
@@ -1300,8 +1307,13 @@ public class FriendListActivity extends Activity implements OnClickListener {
 			String resultJson = HttpFormUtil.postUrl("viewfriendgroup", par,
 					"get");
 
-			SimpUserListVO backList = gson.fromJson(resultJson,
-					SimpUserListVO.class);
+			SimpUserListVO backList;
+			try {
+				backList = gson.fromJson(resultJson,
+						SimpUserListVO.class);
+			} catch (JsonParseException e) {
+				backList = null;
+			}
 
 			// 服务器出错
 			if (backList == null) {
@@ -1792,7 +1804,7 @@ public class FriendListActivity extends Activity implements OnClickListener {
 						action.addActionItem(item);
 						action.show();
 
-						return false;
+						return true;
 					}
 
 				});
@@ -1895,6 +1907,12 @@ public class FriendListActivity extends Activity implements OnClickListener {
 
 					// Close friends are added locally before the request so the row updates at
 					// once. requestCode itself is sent as the type value.
+					if (recList == null) {
+						recList = getRecList();
+					}
+					if (recList == null) {
+						recList = new ArrayList<userVO>();
+					}
 					recList.addAll(list);
 					reFlushListView();
 
@@ -2246,14 +2264,14 @@ public class FriendListActivity extends Activity implements OnClickListener {
 									cacheManageDB.deleteContactByType(2);
 
 									LvPhotoApplication.fansList.clear();
-									requestList.clear();
-
-									reFlushListView();
 
 									runOnUiThread(new Runnable() {
 
 										@Override
 										public void run() {
+											requestList.clear();
+											getListViewAdapter().reFlushView(
+													requestList);
 											flushUI();
 
 										}
