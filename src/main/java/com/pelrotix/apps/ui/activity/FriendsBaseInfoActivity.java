@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.pelrotix.apps.base.Global;
 import com.pelrotix.apps.bean.OtherInfoVO;
 import com.pelrotix.apps.bean.userVO;
@@ -301,7 +302,7 @@ public class FriendsBaseInfoActivity extends Activity {
       }
     });
     // Without a remaining-slot count the home-page switch cannot be changed.
-    if (user.mainPageSurplusNum == null) {
+    if (TextUtils.isEmpty(user.mainPageSurplusNum)) {
       setToMainPageV.setClickable(false);
     } else {
       setToMainPageV.setClickable(true);
@@ -603,7 +604,13 @@ public class FriendsBaseInfoActivity extends Activity {
           "get");
       // Gson returns null for a null or empty reply; a reply without otherUserDetailInfo also
       // yields null.
-      OtherInfoVO vo = gson.fromJson(jsonStr, OtherInfoVO.class);
+      OtherInfoVO vo;
+      try {
+        vo = gson.fromJson(jsonStr, OtherInfoVO.class);
+      } catch (JsonSyntaxException e) {
+        e.printStackTrace();
+        vo = null;
+      }
       return vo != null ? vo.otherUserDetailInfo : null;
     }
   }
