@@ -61,6 +61,8 @@ public class GDFootMarkActivity extends FragmentActivity implements
 	// 有效点位list
 	private ArrayList<LatLng> latlngList = new ArrayList<LatLng>();
 	private TextView titleTxt;
+	// 地图是否已加载完成
+	private boolean mapLoaded;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -212,6 +214,9 @@ public class GDFootMarkActivity extends FragmentActivity implements
 					titleTxt.setText("到过" + Global.userInfo.placeNum + "个地区");
 					// 开始绘制点位
 					drawMarkers();
+					if (mapLoaded) {
+						onMapLoaded();
+					}
 				}
 				requestThread.interrupted();
 				break;
@@ -233,9 +238,10 @@ public class GDFootMarkActivity extends FragmentActivity implements
 	@Override
 	public void onMapLoaded() {
 		// 当地图初始化完成后执行此函数
+		mapLoaded = true;
 		LatLngBounds.Builder bounds = new LatLngBounds.Builder();
 		// Only markers drawn so far are framed. If the map finishes loading before the reply
-		// arrives, the list is still empty and the camera is left where it is.
+		// arrives, this runs again once the markers are drawn.
 		if (latlngList != null && latlngList.size() > 0) {
 			for (LatLng latlng : latlngList) {
 				bounds.include(latlng);
