@@ -31,8 +31,10 @@ import com.pelrotix.apps.utils.TimeUtil;
 import com.pelrotix.apps.utils.amapv2.AMapUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /***
  * demo 高德版-从图库页点坐标
@@ -101,7 +103,7 @@ public class GDPhotoToMap extends FragmentActivity implements
 		double t = D_jw(Global.curLat, Global.curLng, latitude / 1E6,
 				longitude / 1E6);
 		// 格式化
-		DecimalFormat df = new DecimalFormat("##.00");
+		DecimalFormat df = new DecimalFormat("##.00", new DecimalFormatSymbols(Locale.US));
 		// Rounds to two decimals, e.g. 12.3456 becomes 12.35.
 		t = Double.parseDouble(df.format(t));
 		// A zero in either coordinate means the current position is unknown, and the distance
