@@ -530,7 +530,7 @@ public class InviteFriendActivity extends Activity{
 					}
 				});
 				
-				if (!TextUtils.isEmpty(vo.invite_link)) {
+				if (vo != null && !TextUtils.isEmpty(vo.invite_link)) {
 					String friendJsonStr = "";
 					if (users != null && users.size() > 0) {
 						final JSONArray array = new JSONArray();
@@ -574,7 +574,7 @@ public class InviteFriendActivity extends Activity{
 				} else {
 					handler.post(new Runnable() {
 						public void run() {
-							Toast.makeText(InviteFriendActivity.this,vo.error, Toast.LENGTH_SHORT).show();
+							Toast.makeText(InviteFriendActivity.this,vo == null ? "请求失败" : vo.error, Toast.LENGTH_SHORT).show();
 
 						}
 					});
@@ -763,7 +763,7 @@ public class InviteFriendActivity extends Activity{
 						object_userid =  list.get(position).id;
 						
 						Handler handler = new Handler();
-						handler.post(new Runnable() {
+						if (states != 2) handler.post(new Runnable() {
 							public void run() {
 								if(!NetworkUtil.isNetworkAvailable(context)){
 									GlobalUtil.shortToast(context,"网络错误，请检查网络!");
@@ -776,8 +776,6 @@ public class InviteFriendActivity extends Activity{
 						try {
 							if (states == 0) {
 								list.get(position).setRelation("1");
-							} else if (states == 2) {
-								list.get(position).setRelation("3");
 							}
 							AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
 							handler = new Handler();
@@ -801,6 +799,13 @@ public class InviteFriendActivity extends Activity{
 								alertDialog.setPositiveButton("通过",new DialogInterface.OnClickListener() {
 									public void onClick(
 											DialogInterface dialog, int which) {
+										list.get(position).setRelation("3");
+										if(!NetworkUtil.isNetworkAvailable(context)){
+											GlobalUtil.shortToast(context,"网络错误，请检查网络!");
+										}else{
+											new uplookThread().start();
+										}
+										TelListAdapter.this.notifyDataSetChanged();
 									}
 								});
 								alertDialog.setNegativeButton("忽略", null);
