@@ -239,16 +239,17 @@ public class LastGalleryActiviy extends Activity implements OnTouchListener {
 						LastGalleryActiviy.this.finish();
 						LastGalleryActiviy.this.startActivity(intentss);
 					} else {
-						mPhotoVO3 = photolist.get(now_photo_num - 1);
+						int nowIndex = now_photo_num - 1 == -1 ? 0 : now_photo_num - 1;
+						mPhotoVO3 = photolist.get(nowIndex);
 						Intent intentss = new Intent(LastGalleryActiviy.this,
 								PhotoInfoActivity.class);
 						intentss.putExtra("userid", userid);
 						intentss.putExtra("photoid", photoid);
 						intentss.putExtra("gallery_panduan", gallery_panduan);
-						photolist.get(now_photo_num - 1).photo.photoBmp = null;
-						photolist.get(now_photo_num - 1).photo.icon = null;
+						photolist.get(nowIndex).photo.photoBmp = null;
+						photolist.get(nowIndex).photo.icon = null;
 						intentss.putExtra("objectVO",
-								photolist.get(now_photo_num - 1));
+								photolist.get(nowIndex));
 						// otherid is passed on only when it names someone other than userid.
 						if (otherid == null || userid.equals(otherid)) {
 
@@ -499,16 +500,17 @@ public class LastGalleryActiviy extends Activity implements OnTouchListener {
 						LastGalleryActiviy.this.finish();
 						LastGalleryActiviy.this.startActivity(intentss);
 					} else {
-						mPhotoVO3 = photolist.get(now_photo_num - 1);
+						int nowIndex = now_photo_num - 1 == -1 ? 0 : now_photo_num - 1;
+						mPhotoVO3 = photolist.get(nowIndex);
 						Intent intentss = new Intent(LastGalleryActiviy.this,
 								PhotoInfoActivity.class);
 						intentss.putExtra("userid", userid);
 						intentss.putExtra("photoid", photoid);
 						intentss.putExtra("gallery_panduan", gallery_panduan);
-						photolist.get(now_photo_num - 1).photo.photoBmp = null;
-						photolist.get(now_photo_num - 1).photo.icon = null;
+						photolist.get(nowIndex).photo.photoBmp = null;
+						photolist.get(nowIndex).photo.icon = null;
 						intentss.putExtra("objectVO",
-								photolist.get(now_photo_num - 1));
+								photolist.get(nowIndex));
 						if (otherid == null || userid.equals(otherid)) {
 
 						} else {
@@ -596,7 +598,8 @@ public class LastGalleryActiviy extends Activity implements OnTouchListener {
 			}
 			// Slots without a record are skipped. A failed download leaves the slot's bitmap
 			// unchanged.
-			gallery_begin = gallery.getSelectedItemPosition();
+			int gallery_begin = gallery.getSelectedItemPosition();
+			Bitmap imgtmp = null;
 			if (webimg == null) {
 				webimg = new WebImageBuilder(context);
 			}
@@ -673,6 +676,10 @@ public class LastGalleryActiviy extends Activity implements OnTouchListener {
 			case SAVE_PIC:
 				// The picture title is the current time in milliseconds. For type 0 the photo's
 				// create_date is appended to it.
+				if (photolist.get(positions).photo == null
+						|| photolist.get(positions).photo.getPhotoBmp() == null) {
+					break;
+				}
 				Long tsLong = System.currentTimeMillis();
 				String ts = String.valueOf(tsLong);
 				if (type == 0) {
@@ -681,8 +688,12 @@ public class LastGalleryActiviy extends Activity implements OnTouchListener {
 							+ "";
 				}
 				save_bitmap = photolist.get(positions).photo.getPhotoBmp();
-				Uri newuri = Uri.parse(MediaStore.Images.Media.insertImage(
-						resolver, save_bitmap, ts, "this is a demo test description"));
+				String insertedUrl = MediaStore.Images.Media.insertImage(
+						resolver, save_bitmap, ts, "this is a demo test description");
+				if (insertedUrl == null) {
+					break;
+				}
+				Uri newuri = Uri.parse(insertedUrl);
 				ContentResolver cr = getContentResolver();
 
 				Cursor cursor = null;
@@ -738,7 +749,8 @@ public class LastGalleryActiviy extends Activity implements OnTouchListener {
 
 		@Override
 		public void run() {
-			gallery_begin = gallery.getSelectedItemPosition();
+			int gallery_begin = gallery.getSelectedItemPosition();
+			Bitmap imgtmp = null;
 			if (webimg == null) {
 				webimg = new WebImageBuilder(context);
 			}
