@@ -102,13 +102,16 @@ public class LoginActivity extends Activity {
                 case 84:
                     dialog.setMessage("验证登录...");
                     dialog.show();
+                    final requestLoginThread loginThread = new requestLoginThread();
                     dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
-                            requestLoginThread.interrupted();
+                            loginThread.cancelled = true;
+                            loginThread.interrupt();
+                            handler.removeMessages(83);
                         }
                     });
-                    new requestLoginThread().start();
+                    loginThread.start();
                     break;
 
                 case 83:// 验证登录
@@ -123,7 +126,7 @@ public class LoginActivity extends Activity {
                             Bundle map = new Bundle();
                             map.putSerializable("memberinfo", session);
                             intentLogin = new Intent(LoginActivity.this, MyPhotoHomeActivity.class);
-                            intentLogin.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intentLogin.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             intentLogin.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             intentLogin.putExtra("userid", userid);
                             intentLogin.putExtra("nickname", nickname);
@@ -551,6 +554,8 @@ public class LoginActivity extends Activity {
      * 登录请求线程
      */
     class requestLoginThread extends Thread {
+        volatile boolean cancelled = false;
+
         public void run() {
             try {
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -562,6 +567,9 @@ public class LoginActivity extends Activity {
                 params.add(new BasicNameValuePair("mark", DeviceUtil.getLocalMacAddress(LoginActivity.this)));
 
                 String json = HttpFormUtil.postUrl("checkLogin", params, "get");
+                if (cancelled) {
+                    return;
+                }
                 if (json != null && !"".equals(json)) {
                     Gson gson = new Gson();
                     vo = new LoginVO();
