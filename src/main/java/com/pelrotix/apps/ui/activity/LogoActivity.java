@@ -407,13 +407,29 @@ public class LogoActivity extends Activity {
 	}
 
 	class sinaLoginThread extends Thread {
+		volatile boolean cancelled = false;
+
 		public void run() {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			Gson gson = new Gson();
 			params.add(new BasicNameValuePair("weibo_id", uid));
 			String result = HttpFormUtil.postUrl("weiboCheck",
 					params, "get");
+			if (cancelled) {
+				return;
+			}
 			ResultVO mResultVO = gson.fromJson(result, ResultVO.class);
+			if (mResultVO == null) {
+				LogoActivity.this.runOnUiThread(new Runnable() {
+					public void run() {
+						if (mProgressDialog != null)
+							mProgressDialog.dismiss();
+						Toast.makeText(getApplicationContext(), "登录失败",
+								Toast.LENGTH_SHORT).show();
+					}
+				});
+				return;
+			}
 			switch (mResultVO.state) {
 			// 失败
 			case -1:
@@ -441,6 +457,9 @@ public class LogoActivity extends Activity {
 
 				String json = HttpFormUtil
 						.postUrl("checkLogin", params1, "get");
+				if (cancelled) {
+					return;
+				}
 				if (TextUtils.isEmpty(json)) {
 					handler.sendEmptyMessage(0);
 				} else {
@@ -461,6 +480,9 @@ public class LogoActivity extends Activity {
 				params2.add(new BasicNameValuePair("weiboname", weiboname));
 				String jsons = HttpFormUtil.postUrl("simplelogin",
 						params2, "get");
+				if (cancelled) {
+					return;
+				}
 				NewUserRegVO vo = gson.fromJson(jsons, NewUserRegVO.class);
 				if (vo != null && vo.getId() > 0) {
 					Global.u_token = vo.getU_token();
@@ -533,6 +555,7 @@ public class LogoActivity extends Activity {
 							iconUrl = mSinaUserVO.getProfile_image_url();
 							weiboname = mSinaUserVO.getScreen_name();
 							intro = mSinaUserVO.getDescription();
+							final sinaLoginThread loginThread = new sinaLoginThread();
 							LogoActivity.this.runOnUiThread(new Runnable() {
 								public void run() {
 									mProgressDialog = new ProgressDialog(
@@ -544,13 +567,12 @@ public class LogoActivity extends Activity {
 												@Override
 												public void onCancel(
 														DialogInterface dialog) {
-													sinaLoginThread
-															.interrupted();
+													loginThread.cancelled = true;
 												}
 											});
 								}
 							});
-							new sinaLoginThread().start();
+							loginThread.start();
 						}
 					}
 				});
@@ -714,8 +736,18 @@ public class LogoActivity extends Activity {
 																				.getApplicationContext());
 														down_file(downloadurl,
 																apkpath);
-													} catch (IOException e) {
+													} catch (Exception e) {
 														e.printStackTrace();
+														LogoActivity.this.runOnUiThread(new Runnable() {
+															public void run() {
+																if (mProgressDialog != null)
+																	mProgressDialog.dismiss();
+																Toast.makeText(LogoActivity.this,
+																		getString(R.string.network_error),
+																		Toast.LENGTH_SHORT).show();
+																checkVersion();
+															}
+														});
 													}
 												}
 											}.start();
