@@ -488,14 +488,15 @@ public class MessageConfigActivity extends Activity
 		String jsons = HttpFormUtil.postUrl("updateSwitch", params, "get");
 		try
 		{
-			// A reply that cannot be parsed, or a non-numeric result, is caught here and no
-			// message is sent, so neither branch of the handler runs.
+			// A reply that cannot be parsed, or a non-numeric result, is caught here and
+			// handled as a failure, so the handler rolls the change back.
 			resultvo = gson.fromJson(jsons, ResultVO.class);
 			int result = Integer.parseInt(resultvo.getResult());
 
 			handlers.sendEmptyMessage(result);
 		} catch (Exception e)
 		{
+			handlers.sendEmptyMessage(1);
 		}
 
 	}
