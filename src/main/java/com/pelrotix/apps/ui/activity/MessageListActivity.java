@@ -260,6 +260,7 @@ public class MessageListActivity extends CustomListBaseActivity implements Runna
 						list = mMessageVO.messagelist;
 					}else if(isReadNewMsg && mMessageVO != null && mMessageVO.messagelist != null && mMessageVO.messagelist.size() == 0){
 						listview.setRefreshable(true);
+						isReadNewMsg = false;
 						resultJson = HttpFormUtil.postUrl("messagenew", params, "get");
 						mMessageVO =	gson.fromJson(resultJson, MessageListVO.class);
 						if(mMessageVO != null && mMessageVO.messagelist.size() >0 ){
@@ -505,6 +506,7 @@ public class MessageListActivity extends CustomListBaseActivity implements Runna
 			if (position<mList.size() && mList.get(position).photo != null) {
 
 				picImgDown.download(mList.get(position).photo.getName("mp"), holder.picImg.getImageView());
+				holder.photoLayout.setVisibility(View.VISIBLE);
 				holder.picImg.setVisibility(View.VISIBLE);
 				if(mList.get(position).photo.arrNum >0){
 					holder.picImg.setOnlyUploadTitle(true,mList.get(position).photo.arrNum);
@@ -518,6 +520,8 @@ public class MessageListActivity extends CustomListBaseActivity implements Runna
 				holder.picImg.setVisibility(View.GONE);
 			}
 
+			holder.comuserName.setText("");
+			holder.comuserDatee.setText("");
 			if (mList.get(position).commentUser != null) {
 				String nickname = mList.get(position).commentUser.getNickname();
 				if (!TextUtils.isEmpty(nickname)) {
@@ -527,6 +531,9 @@ public class MessageListActivity extends CustomListBaseActivity implements Runna
 				holder.comuserDatee.setText(TimeUtil.converTime(mList 
 						.get(position).create_date));
 				imageDown.download(mList.get(position).commentUser.getIcon("ah"),holder.comuserIcon);
+			} else {
+				// No URL: the default head, and a recycled row's pending avatar is dropped.
+				imageDown.download(null, holder.comuserIcon);
 			}
 			if(mList.get(position).pri_review == 1){
 				holder.privateMsg.setVisibility(View.VISIBLE);
@@ -584,12 +591,12 @@ public class MessageListActivity extends CustomListBaseActivity implements Runna
 					}
 				});
 				
-				// This listener is set only when styleLayout is still GONE here. On a recycled
-				// view, the visibility left by the previous row decides whether the old listener
-				// stays.
+				// In rows without a photo, styleLayout is made visible and this listener is set on
+				// every bind.
 				if(holder.picImg.getVisibility() == View.GONE){
 					if(holder.styleLayout.getVisibility() == View.GONE){
 						holder.styleLayout.setVisibility(View.VISIBLE);
+					}
 						 holder.itemlayout.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
@@ -608,7 +615,6 @@ public class MessageListActivity extends CustomListBaseActivity implements Runna
 								  }
 								}
 							});
-					}
 				}else{
 					if(holder.styleLayout.getVisibility() == View.VISIBLE){
 						holder.styleLayout.setVisibility(View.GONE);	
