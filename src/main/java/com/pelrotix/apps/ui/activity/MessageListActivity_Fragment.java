@@ -269,8 +269,10 @@ public class MessageListActivity_Fragment extends FragmentActivity {
 				holder.picImg.setVisibility(View.GONE);
 			}
 
-			// When commentUser is null, or the nickname is empty, these fields are not reset. A
-			// recycled row then keeps its previous name, date and icon.
+			// Name and date are cleared first, and the icon falls back to no_upload_head, so a
+			// recycled row never keeps its previous user's data.
+			holder.comuserName.setText("");
+			holder.comuserDatee.setText("");
 			if (mList.get(position).commentUser != null) {
 				final String nickname = mList.get(position).commentUser.getNickname();
 				if (!TextUtils.isEmpty(nickname)) {
@@ -278,6 +280,9 @@ public class MessageListActivity_Fragment extends FragmentActivity {
 				}
 				holder.comuserDatee.setText(TimeUtil.converTime(mList.get(position).create_date));
 				mIconFetcher.loadImage(mList.get(position).commentUser.getIcon("ah"), holder.comuserIcon);
+				holder.comuserIcon.setBackgroundResource(R.drawable.no_upload_head);
+			} else {
+				holder.comuserIcon.setImageResource(R.drawable.no_upload_head);
 				holder.comuserIcon.setBackgroundResource(R.drawable.no_upload_head);
 			}
 			holder.comuserMsg.setText(mList.get(position).getContent());
