@@ -99,6 +99,9 @@ public class MessageListActivity_base_backup extends Activity {
 				handle.postDelayed(new Runnable() {
 					@Override
 					public void run() {
+						if (listview == null) {
+							return;
+						}
 						listview.onRefreshComplete();
 						listview.setRefreshable(true);
 					}
