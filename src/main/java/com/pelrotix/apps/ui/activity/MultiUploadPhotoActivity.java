@@ -325,9 +325,10 @@ public class MultiUploadPhotoActivity extends Activity {
 
 				try {
 
-					// An exception anywhere in this loop ends it, and message 65 is then never
-					// sent.
+					// An exception while preparing one photo skips the rest of that photo, and the
+					// loop goes on to the next, so message 65 is still sent.
 					for (int i = 0; i < vo.picList.size(); i++) {
+						try {
 
 						// Names come from the current millisecond. The 50 ms pause at the end of
 						// each pass keeps consecutive names apart, so one photo's files don't
@@ -394,6 +395,9 @@ public class MultiUploadPhotoActivity extends Activity {
 
 						// Also spaces out the decoding work between photos.
 						Thread.sleep(50);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 					}
 
 					handler.sendEmptyMessage(65);
@@ -1069,7 +1073,12 @@ public class MultiUploadPhotoActivity extends Activity {
 
 		// With no response, resultJson is null and Gson returns null, so the photo takes the
 		// failure branch below.
-		uploadvo = gson.fromJson(resultJson, UploadPhotoVO.class);
+		try {
+			uploadvo = gson.fromJson(resultJson, UploadPhotoVO.class);
+		} catch (Exception e) {
+			e.printStackTrace();
+			uploadvo = null;
+		}
 
 		// Only state "0" counts as success. A failure leaves uploadNum unchanged, so the "all
 		// done" branch then needs as many successes as photos in the group.
