@@ -147,8 +147,8 @@ public class MyPhotoHomeActivity extends FragmentActivity implements OnClickList
      */
     private int curShowPage = 1;
     /**
-     * Cleared when a filter gives no rows. While false, setFooterViewVlaue keeps the loading text
-     * hidden.
+     * Cleared when a filter gives no rows or a next page comes back empty. While false,
+     * setFooterViewVlaue keeps the loading text hidden.
      */
     private boolean isMoreData = true;
     private LayoutInflater mInflater;
@@ -252,7 +252,7 @@ public class MyPhotoHomeActivity extends FragmentActivity implements OnClickList
     private long curGroupTime = -1;
     /**
      * create_date of the oldest photo in the last rebuilt batch. It is sent as end_time for the
-     * next page, and is only updated when the batch has more than one photo.
+     * next page, and is only updated when the batch has at least one photo.
      */
     private long lastPhotoTime = -1;
     /**
@@ -656,8 +656,8 @@ public class MyPhotoHomeActivity extends FragmentActivity implements OnClickList
                 // When scrolling stops past the header, the left panel is moved to the day of the
                 // first visible row if that row is a date header.
                 if (scrollState == SCROLL_STATE_IDLE && daysListView != null && view.getFirstVisiblePosition() > 0) {
-                    if (view.getFirstVisiblePosition() < mList.size() && mList.get(view.getFirstVisiblePosition()).isHead) {
-                        daysListView.setSelection(mList.get(view.getFirstVisiblePosition()).index);
+                    if (view.getFirstVisiblePosition() - 1 < mList.size() && mList.get(view.getFirstVisiblePosition() - 1).isHead) {
+                        daysListView.setSelection(mList.get(view.getFirstVisiblePosition() - 1).index);
                     }
                     lastVisiblePosition = view.getLastVisiblePosition();
                 }
@@ -815,7 +815,7 @@ public class MyPhotoHomeActivity extends FragmentActivity implements OnClickList
                         startActivity(intent);
                     }
                 }
-                return false;
+                return true;
             }
         });
 
@@ -881,6 +881,7 @@ public class MyPhotoHomeActivity extends FragmentActivity implements OnClickList
         synchronized (this) {
             if (!isNextRequest) {
                 mTmpDayList.clear();
+                previousDays = 0;
             }
             // Null input returns null after the day list has already been cleared.
             if (list == null) {
@@ -947,13 +948,14 @@ public class MyPhotoHomeActivity extends FragmentActivity implements OnClickList
                                         curGroupPhotonum + curGroupAlbumNum,
                                         StringUtil.trimRight(curGroupPlace));
                             }
+                            resetList.get(groupTimeIndex).index = mTmpDayList.size() - 1;
                             curGroupPhotonum = 0;
                             curGroupAlbumNum = 0;
                             curGroupPlace = "";
                         }
 
-                        // The header stores the size of the day list as last published, minus 1.
-                        // The scroll listener uses it to move the left panel.
+                        // The header's day-list position is set once this day's entry is added;
+                        // the scroll listener passes it to daysListView.setSelection.
                         tmpvo.isHead = true;
                         tmpvo.date = list.get(i).create_date;
                         tmpvo.index = mDayList.size() - 1;
@@ -1020,28 +1022,29 @@ public class MyPhotoHomeActivity extends FragmentActivity implements OnClickList
                         }
                     }
 
-                    // 最后一张照片时
-                    if (i == list.size() - 1) {
-                        // Closes the group still open when the final photo is reached.
-                        resetList.get(groupTimeIndex).photonums = curGroupPhotonum;
-                        resetList.get(groupTimeIndex).albumnums = curGroupAlbumNum;
-                        resetList.get(groupTimeIndex).places = StringUtil
-                                .trimRight(curGroupPlace);
-                        if (isNextRequest) {
-                            addDaysList(curGroupTime, groupTimeIndex
-                                            + mList.size(), curGroupPhotonum
-                                            + curGroupAlbumNum,
-                                    StringUtil.trimRight(curGroupPlace));
-                        } else {
-                            addDaysList(curGroupTime, groupTimeIndex,
-                                    curGroupPhotonum + curGroupAlbumNum,
-                                    StringUtil.trimRight(curGroupPlace));
-                        }
+                }
+                // 最后一张照片时
+                if (i == list.size() - 1 && resetList.size() > 0) {
+                    // Closes the group still open when the final photo is reached.
+                    resetList.get(groupTimeIndex).photonums = curGroupPhotonum;
+                    resetList.get(groupTimeIndex).albumnums = curGroupAlbumNum;
+                    resetList.get(groupTimeIndex).places = StringUtil
+                            .trimRight(curGroupPlace);
+                    if (isNextRequest) {
+                        addDaysList(curGroupTime, groupTimeIndex
+                                        + mList.size(), curGroupPhotonum
+                                        + curGroupAlbumNum,
+                                StringUtil.trimRight(curGroupPlace));
+                    } else {
+                        addDaysList(curGroupTime, groupTimeIndex,
+                                curGroupPhotonum + curGroupAlbumNum,
+                                StringUtil.trimRight(curGroupPlace));
                     }
+                    resetList.get(groupTimeIndex).index = mTmpDayList.size() - 1;
                 }
             }
-            // Only batches of two or more photos move the next-page cursor.
-            if (list != null && list.size() > 1) {
+            // Only batches of one or more photos move the next-page cursor.
+            if (list != null && list.size() > 0) {
                 lastPhotoTime = list.get(list.size() - 1).create_date;
             }
             // Resets the group state so the next call starts a fresh group.
@@ -2488,7 +2491,12 @@ public class MyPhotoHomeActivity extends FragmentActivity implements OnClickList
             pams.add(new BasicNameValuePair("involved", "2"));
             String json = HttpFormUtil.postUrl("unReadMessageNum_v250", pams, "get");
             if (!TextUtils.isEmpty(json)) {
-                MessageNumVO vo = mGson.fromJson(json, MessageNumVO.class);
+                MessageNumVO vo;
+                try {
+                    vo = mGson.fromJson(json, MessageNumVO.class);
+                } catch (Exception e) {
+                    return null;
+                }
                 if (vo != null && vo.total > 0) {
                     Global.message_num = vo.total;
                     Global.lastNotification_icon = vo.icon;
@@ -2552,12 +2560,13 @@ public class MyPhotoHomeActivity extends FragmentActivity implements OnClickList
                 if (TextUtils.isEmpty(resultJson)) {
                     return null;
                 }
-                // Newer photos are merged into Global.userPhotos. This path returns null, so no
-                // rebuild happens here.
+                // Newer photos are merged into Global.userPhotos. Returning "ok" triggers the
+                // rebuild.
                 if (curShowPage > 1) {
                     PhotosVO vo = mGson.fromJson(resultJson, PhotosVO.class);
                     contrastMemoryPhotos(vo);
                     firstPhotoTime = Global.userPhotos.memoryphotos.get(0).create_date;
+                    return "ok";
                 } else {
                     Global.userPhotos = mGson.fromJson(resultJson, PhotosVO.class);
                     if (Global.userPhotos == null || Global.userPhotos.memoryphotos == null || Global.userPhotos.memoryphotos.size() <= 0) {
@@ -2572,7 +2581,6 @@ public class MyPhotoHomeActivity extends FragmentActivity implements OnClickList
             } catch (Exception e) {
                 return null;
             }
-            return null;
         }
     }
 
@@ -2590,6 +2598,8 @@ public class MyPhotoHomeActivity extends FragmentActivity implements OnClickList
                 mList.addAll(getResetList(result.memoryphotos,
                         Permission.Public, true));
                 handler.sendEmptyMessage(96);
+            } else {
+                setFooterViewVlaue();
             }
         }
 
@@ -2609,6 +2619,7 @@ public class MyPhotoHomeActivity extends FragmentActivity implements OnClickList
                 vo = mGson.fromJson(resultJson, PhotosVO.class);
                 if (vo == null || vo.memoryphotos == null
                         || vo.memoryphotos.size() == 0) {
+                    isMoreData = false;
                     return null;
                 }
                 // Only a non-empty page is added and moves curShowPage on.
