@@ -277,7 +277,7 @@ public class NearFriendActivity extends CustomListBaseFragmentActivity {
 							webImg.saveCompressBitmapToLocalDir(photo, StringUtil.insertTypeInToIconUrl(tmpIcon,"ih"));
 							Global.newUserHeadurl = tmpIcon;
 						} else {
-							tmpIcon = StringUtil.insertTypeInToIconUrl(Global.userInfo.getIconPath(),"ih");
+							tmpIcon = Global.userInfo.getIconPath();
 							webImg.saveCompressBitmapToLocalDir(photo, StringUtil.insertTypeInToIconUrl(tmpIcon,"ih"));
 							Global.newUserHeadurl = Global.userInfo.getIconPath();
 						} 
@@ -288,7 +288,7 @@ public class NearFriendActivity extends CustomListBaseFragmentActivity {
 						if (photo!=null && !photo.isRecycled()) {
 							photo.recycle();
 						} 
-						new uploadHeadThread(StringUtil.insertTypeInToIconUrl(Global.userInfo.getIconPath(),"ih"), Global.userInfo.userid).start();
+						new uploadHeadThread(StringUtil.insertTypeInToIconUrl(tmpIcon,"ih"), Global.userInfo.userid).start();
 						Toast.makeText(this, "上传成功", Toast.LENGTH_LONG).show();
 						iconLayout.setVisibility(View.GONE);
 						initlist();
@@ -392,7 +392,7 @@ public class NearFriendActivity extends CustomListBaseFragmentActivity {
 				// Both fields must be set: tmpIcon is filled only after a crop result arrives, and
 				// tmpSex stays -1 until a button is chosen.
 				if (!TextUtils.isEmpty(tmpIcon) && tmpSex>-1) {
-					new uploadHeadThread(tmpIcon, Global.userInfo.userid).start();
+					new uploadHeadThread(StringUtil.insertTypeInToIconUrl(tmpIcon,"ih"), Global.userInfo.userid).start();
 					new updateSexhread(tmpSex, Global.userInfo.userid).start();
 					sexiconLayout.setVisibility(View.GONE); 
 					initlist();
