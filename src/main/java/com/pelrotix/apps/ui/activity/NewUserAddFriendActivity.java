@@ -408,9 +408,9 @@ public class NewUserAddFriendActivity extends CustomListBaseActivity {
 						int states = mList.get(position).status;
 						final String object_userid = mList.get(position).id;
 						final String isSystemAdd = mList.get(position).isSystemAdd;
-						// This posts to a Handler on the click's thread, so the network check and
-						// updateFriendsState run after onClick returns, on every tap whatever the
-						// status.
+						// For status 0 or 2 this posts to a Handler on the click's thread, so the
+						// network check and updateFriendsState run after onClick returns.
+						if (states == 0 || states == 2) {
 						new Handler().post(new Runnable() {
 							
 							@Override
@@ -422,6 +422,7 @@ public class NewUserAddFriendActivity extends CustomListBaseActivity {
 								}
 							}
 						});
+						}
 						
 						try {
 							if (states == 0 || states == 2) {
