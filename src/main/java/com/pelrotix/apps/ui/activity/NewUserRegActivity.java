@@ -276,7 +276,7 @@ public class NewUserRegActivity extends Activity {
 		}
 	/**
 	 * Registers the nickname on a worker thread and reports back through handler: 98 on success, 0
-	 * when the reply has no positive id.
+	 * when the reply has no positive id or the request fails.
 	 */
 	class regNewUserThread extends Thread{
 		public void run(){
@@ -314,6 +314,7 @@ public class NewUserRegActivity extends Activity {
 				}
 			}catch(Exception e){
 				e.printStackTrace();
+				handler.sendEmptyMessage(0);
 			}
 			super.run();
 		}
@@ -358,7 +359,7 @@ public class NewUserRegActivity extends Activity {
 				intent.putExtra("isNewUserReg", true);
 				finish();
 				
-				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				Global.newUserHelpStep=NewUserHelpFirStep;
 				startActivity(intent);			
