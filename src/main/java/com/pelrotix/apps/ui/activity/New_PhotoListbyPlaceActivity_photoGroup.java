@@ -303,8 +303,8 @@ import org.apache.http.message.BasicNameValuePair;
 				@Override
 				public Object onLoading() {
 					    // Later pages send the refreshDate cursor and move it to the last day
-					    // received. The day items here get only their photos, so header rows built
-					    // from them carry no date from the reply.
+					    // received. The day items here get their date and photos, as on the first
+					    // page.
 					    Gson gson = new Gson();
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
 						params.add(new BasicNameValuePair("userid", Global.userInfo.userid));
@@ -322,6 +322,7 @@ import org.apache.http.message.BasicNameValuePair;
 							List<photoListVO> temp = new ArrayList<photoListVO>();
 							for (int i = 0; i < memoryList.memoryphotos.size(); i++) {
 								photoListVO t = new photoListVO();
+								t.date=memoryList.memoryphotos.get(i).date;
 								t.photoList = memoryList.memoryphotos.get(i).photos;
 								temp.add(t);
 							}
@@ -386,8 +387,9 @@ import org.apache.http.message.BasicNameValuePair;
 			holder.photoLayout1.getLayoutParams().height=(LayoutParamUtils.getViewWidth(606)-4)/3;
 			holder.photoLayout2.getLayoutParams().height=(LayoutParamUtils.getViewWidth(606)-4)/3;
 			holder.photoLayout3.getLayoutParams().height=(LayoutParamUtils.getViewWidth(606)-4)/3;
-			    // Rows are recycled, so unused slots get their click listeners removed and a black
-			    // fill; without this a tap could open a photo from an earlier row.
+			    // Rows are recycled, so unused slots get their click listeners removed, their image
+			    // cleared and a black fill; without this a tap could open, or the slot show, a photo
+			    // from an earlier row.
 			    if(item.photoList.size()<3)
 			    {
 			    	if(item.photoList.size()==1){
@@ -399,11 +401,14 @@ import org.apache.http.message.BasicNameValuePair;
 			    		holder.photoView3.setBackgroundColor(Color.BLACK);
 			    		holder.photoView2.setNoTitle();
 			    		holder.photoView3.setNoTitle();
+			    		holder.photoView2.getImageView().setImageDrawable(null);
+			    		holder.photoView3.getImageView().setImageDrawable(null);
 			    	}else if(item.photoList.size()==2){
 			    		holder.photoView3.setOnClickListener(null);
 			    		holder.photoView3.setVisibility(View.VISIBLE);
 			    		holder.photoView3.setBackgroundColor(Color.BLACK);
 			    		holder.photoView3.setNoTitle();
+			    		holder.photoView3.getImageView().setImageDrawable(null);
 			    	}else{
 			    		holder.photoView3.setOnClickListener(null);
 			    		holder.photoView3.setVisibility(View.VISIBLE);
