@@ -452,7 +452,7 @@ public class OfenContactActivity extends FragmentActivity implements Refreshable
 								
 							}
 						});
-						if(v.getFlowTag().getPhotoVO().getUser().id.equals(Global.userInfo.userid)){
+						if(v.getFlowTag().getPhotoVO().getUser() != null && v.getFlowTag().getPhotoVO().getUser().id.equals(Global.userInfo.userid)){
 							v.setSeeLimitState(BussinessUtil.getPermisstion(v.getFlowTag().getPhotoVO().getP_type()));
 						}
 						//判断是否赞过
@@ -938,7 +938,10 @@ public class OfenContactActivity extends FragmentActivity implements Refreshable
 			pams.add(new BasicNameValuePair("screenItems", page_count+""));
 			pams.add(new BasicNameValuePair("upordown", "0"));
 			//上拉时需要添加的参数
-			lastPhotoTime = getLastPhotoTime();
+			long time = getLastPhotoTime();
+			if(time > 0){
+				lastPhotoTime = time;
+			}
 			pams.add(new BasicNameValuePair("refreshTime", lastPhotoTime+""));
 			if(isOfenContact){
 				pams.add(new BasicNameValuePair("iscommont", "1"));
