@@ -190,8 +190,8 @@ public class OfenFriendsConfigActivity extends Activity {
 			case 0:
 				Global.switchvo.upload_phone = takePhotoState;
 				Global.switchvo.recieve_same_city = sameCityState;
-				BussinessUtil.setUserSharePreferences("merge_photos", takePhotoState);
-				BussinessUtil.setUserSharePreferences("merge_photos", sameCityState);
+				BussinessUtil.setUserSharePreferences("upload_phone", takePhotoState);
+				BussinessUtil.setUserSharePreferences("recieve_same_city", sameCityState);
 				GlobalUtil.shortToast(OfenFriendsConfigActivity.this, "保存成功!");
 				break;
 			case 1:
