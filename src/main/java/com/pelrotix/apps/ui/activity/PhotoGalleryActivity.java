@@ -400,7 +400,7 @@ public class PhotoGalleryActivity extends CustomListBaseActivity {
 									if(stop||mStop){
 										break;
 									}
-									if(count>=MAX_UPLOAD_COUNT||count>=selectVo.picList.size()){
+									if(count>=MAX_UPLOAD_COUNT||selectVo.picList.isEmpty()){
 										stop = true;
 										break;
 									}else{
