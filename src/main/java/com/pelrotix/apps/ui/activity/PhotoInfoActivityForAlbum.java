@@ -402,7 +402,7 @@ public class PhotoInfoActivityForAlbum extends FragmentActivity implements AbsLi
 							}
 						});
 					} catch (Exception e) {
-						return;
+						e.printStackTrace();
 					}
 
 				}
@@ -1538,6 +1538,7 @@ public class PhotoInfoActivityForAlbum extends FragmentActivity implements AbsLi
 				Bitmap bmp = BitmapFactory.decodeStream(new URL(imgurl)
 						.openStream());
 
+				if (bmp != null)
 				msg.thumbData = Util.bmpToByteArray(
 						Bitmap.createScaledBitmap(bmp, bmp.getWidth() / 4,
 								bmp.getHeight() / 4, true), true);
@@ -1555,7 +1556,9 @@ public class PhotoInfoActivityForAlbum extends FragmentActivity implements AbsLi
 			}
 
 		} else {
-			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			runOnUiThread(new Runnable() {
+				public void run() {
+			AlertDialog.Builder builder = new AlertDialog.Builder(PhotoInfoActivityForAlbum.this);
 			builder.setMessage("微信版本过低");
 			builder.setPositiveButton("确定",
 					new DialogInterface.OnClickListener() {
@@ -1565,6 +1568,8 @@ public class PhotoInfoActivityForAlbum extends FragmentActivity implements AbsLi
 						}
 					});
 			builder.create().show();
+				}
+			});
 		}
 
 	}
@@ -1606,7 +1611,9 @@ public class PhotoInfoActivityForAlbum extends FragmentActivity implements AbsLi
 			}
 
 		} else {
-			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			runOnUiThread(new Runnable() {
+				public void run() {
+			AlertDialog.Builder builder = new AlertDialog.Builder(PhotoInfoActivityForAlbum.this);
 			builder.setMessage("微信版本过低");
 			builder.setPositiveButton("确定",
 					new DialogInterface.OnClickListener() {
@@ -1616,6 +1623,8 @@ public class PhotoInfoActivityForAlbum extends FragmentActivity implements AbsLi
 						}
 					});
 			builder.create().show();
+				}
+			});
 		}
 	}
 
@@ -2043,11 +2052,11 @@ public class PhotoInfoActivityForAlbum extends FragmentActivity implements AbsLi
 			params.add(new BasicNameValuePair("albumid", (new StringBuilder(
 					String.valueOf(albumid))).toString()));
 
-			// This runs off the main thread. List changes here are followed by handler message 0
-			// to refresh the adapter.
+			// This runs off the main thread. List changes here are posted to the handler, which
+			// refreshes the adapter.
 			String json = HttpFormUtil.postUrl("trendsPhotos", params, "get");
 
-			PhotoForSingleVO mPhotoInfoVO = gson.fromJson(json,
+			final PhotoForSingleVO mPhotoInfoVO = gson.fromJson(json,
 					PhotoForSingleVO.class);
 
 			// This needs a non-empty mList, which the placeholder row from drawLayout guarantees.
@@ -2068,23 +2077,30 @@ public class PhotoInfoActivityForAlbum extends FragmentActivity implements AbsLi
 						(new StringBuilder(String.valueOf(Global.userInfo.id)))
 								.toString(), json);
 
-				// 如果是空照片则删除 去除开始的
-				if (cacheNullPhoto != null) {
-					mList.remove(cacheNullPhoto);
-				}
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						// 如果是空照片则删除 去除开始的
+						if (cacheNullPhoto != null) {
+							mList.remove(cacheNullPhoto);
+						}
 
-				// 移除旧的缓存照片
-				if (cacheSinglePhoto != null
-						&& cacheSinglePhoto.getPhotos() != null
-						&& cacheSinglePhoto.getPhotos().size() > 0) {
-					mList.removeAll(cacheSinglePhoto.getPhotos());
-				}
+						// 移除旧的缓存照片
+						if (cacheSinglePhoto != null
+								&& cacheSinglePhoto.getPhotos() != null
+								&& cacheSinglePhoto.getPhotos().size() > 0) {
+							mList.removeAll(cacheSinglePhoto.getPhotos());
+						}
 
-				PhotoNum = mPhotoInfoVO.getPhotos().size();
-				mList.addAll(0, mPhotoInfoVO.getPhotos());
-				// The album is attached to the new row 0, because every reader of album state goes
-				// through mList.get(0).
-				mList.get(0).setAlbum(mPhotoInfoVO.getAlbum());
+						PhotoNum = mPhotoInfoVO.getPhotos().size();
+						mList.addAll(0, mPhotoInfoVO.getPhotos());
+						// The album is attached to the new row 0, because every reader of album state goes
+						// through mList.get(0).
+						mList.get(0).setAlbum(mPhotoInfoVO.getAlbum());
+						if (mAdapter != null)
+							mAdapter.notifyDataSetChanged();
+					}
+				});
 				if (mPhotoInfoVO.getAlbum() != null) {
 
 					// 权限判断处理
@@ -2142,7 +2158,7 @@ public class PhotoInfoActivityForAlbum extends FragmentActivity implements AbsLi
 									}
 								});
 							} catch (Exception e) {
-								return;
+								e.printStackTrace();
 							}
 
 						}
@@ -2154,7 +2170,7 @@ public class PhotoInfoActivityForAlbum extends FragmentActivity implements AbsLi
 						// 留言部分处理
 						String jsons = HttpFormUtil.postUrl("photomessages",
 								params, "get");
-						PhotoForSingleVO mMessageVO = gson.fromJson(jsons,
+						final PhotoForSingleVO mMessageVO = gson.fromJson(jsons,
 								PhotoForSingleVO.class);
 
 						if (mMessageVO != null
@@ -2172,15 +2188,21 @@ public class PhotoInfoActivityForAlbum extends FragmentActivity implements AbsLi
 							// Cached messages are removed before the fresh page is appended, so
 							// the message block is replaced rather than duplicated. floor takes
 							// the server total so later local increments start from it.
-							if (cacheMessageVO != null
-									&& cacheMessageVO.getMessages() != null
-									&& cacheMessageVO.getMessages().size() > 0) {
-								mList.removeAll(cacheMessageVO.getMessages());
-							}
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									if (cacheMessageVO != null
+											&& cacheMessageVO.getMessages() != null
+											&& cacheMessageVO.getMessages().size() > 0) {
+										mList.removeAll(cacheMessageVO.getMessages());
+									}
 
-							mList.addAll(mMessageVO.getMessages());
+									mList.addAll(mMessageVO.getMessages());
 
-							handler.sendEmptyMessage(0);
+									if (mAdapter != null)
+										mAdapter.notifyDataSetChanged();
+								}
+							});
 
 							postState = true;
 						}
@@ -2333,14 +2355,20 @@ public class PhotoInfoActivityForAlbum extends FragmentActivity implements AbsLi
 					String.valueOf(mList.get(mList.size() - 1).getCreate_date())))
 					.toString()));
 			jsons = HttpFormUtil.postUrl("photomessages", params, "get");
-			PhotoForSingleVO mMessageVO = gson.fromJson(jsons,
+			final PhotoForSingleVO mMessageVO = gson.fromJson(jsons,
 					PhotoForSingleVO.class);
 
 			if (mMessageVO != null && mMessageVO.getMessages() != null
 					&& mMessageVO.getMessages().size() > 0) {
-				mList.addAll(mMessageVO.getMessages());
-				handler.sendEmptyMessage(0);
-				postState = true;
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						mList.addAll(mMessageVO.getMessages());
+						if (mAdapter != null)
+							mAdapter.notifyDataSetChanged();
+						postState = true;
+					}
+				});
 			} else {
 				// An empty or failed page keeps paging off for good and removes the loading
 				// footer.
@@ -2648,6 +2676,8 @@ public class PhotoInfoActivityForAlbum extends FragmentActivity implements AbsLi
 		public void run() {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("userid", Global.userInfo.id));
+			params.add(new BasicNameValuePair("pri_review", (new StringBuilder(
+					String.valueOf(isSingle))).toString()));
 
 			// The input box is cleared on the UI thread. content was already captured before this
 			// thread started.
