@@ -328,7 +328,7 @@ public class PhotoInfoActivityForSingle extends FragmentActivity implements OnSc
 							}
 						});
 					} catch (Exception e) {
-						return;
+						e.printStackTrace();
 					}
 				}
 
@@ -1194,9 +1194,10 @@ public class PhotoInfoActivityForSingle extends FragmentActivity implements OnSc
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
-			if (save_bitmap != null) {
-				// Writes to the system gallery through the ContentResolver obtained in onCreate.
-				uri = Uri.parse(MediaStore.Images.Media.insertImage(resolver, save_bitmap, times, "this is a jdoe test description"));
+			// Writes to the system gallery through the ContentResolver obtained in onCreate.
+			String inserted = save_bitmap == null ? null : MediaStore.Images.Media.insertImage(resolver, save_bitmap, times, "this is a jdoe test description");
+			if (inserted != null) {
+				uri = Uri.parse(inserted);
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -1311,7 +1312,7 @@ public class PhotoInfoActivityForSingle extends FragmentActivity implements OnSc
 									}
 								});
 							} catch (Exception e) {
-								return;
+								e.printStackTrace();
 							}
 						}
 
@@ -1321,24 +1322,29 @@ public class PhotoInfoActivityForSingle extends FragmentActivity implements OnSc
 
 						// The messages request reuses the same userid and photoid parameters.
 						json = HttpFormUtil.postUrl("photomessages", params, "get");
-						PhotoForSingleVO mMessageVO = gson.fromJson(json, PhotoForSingleVO.class);
+						final PhotoForSingleVO mMessageVO = gson.fromJson(json, PhotoForSingleVO.class);
 						if (mMessageVO != null && mMessageVO.getMessages() != null) {
 							floor = mMessageVO.getTotal();
 							CacheManageDB db_msg = new CacheManageDB(PhotoInfoActivityForSingle.this);
 							db_msg.setPhotoInfoMsg(userid, photoid, json);
-							if(cacheMessageVO != null && cacheMessageVO.getMessages() != null
-									&& cacheMessageVO.getMessages().size() > 0){
-								// removeAll matches by equals. The objects removed are the same
-								// instances added from cacheMessageVO in drawLayout, so cached
-								// rows are replaced by the server's even when NewPhotoMessageVO
-								// compares by identity.
-								mList.removeAll(cacheMessageVO.getMessages());
-							}
-							mList.addAll(mMessageVO.getMessages());
-							handler.sendEmptyMessage(0);
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									if(cacheMessageVO != null && cacheMessageVO.getMessages() != null
+											&& cacheMessageVO.getMessages().size() > 0){
+										// removeAll matches by equals. The objects removed are the same
+										// instances added from cacheMessageVO in drawLayout, so cached
+										// rows are replaced by the server's even when NewPhotoMessageVO
+										// compares by identity.
+										mList.removeAll(cacheMessageVO.getMessages());
+									}
+									mList.addAll(mMessageVO.getMessages());
+									handler.sendEmptyMessage(0);
 
-							// Allows paging once the first message page is in place.
-							postState = true;
+									// Allows paging once the first message page is in place.
+									postState = true;
+								}
+							});
 						}
 
 						//延时 2000  毫秒  检测是否需要显示回车发送提示
@@ -1380,11 +1386,16 @@ public class PhotoInfoActivityForSingle extends FragmentActivity implements OnSc
 			// the end of the list must therefore be the ones the next page follows.
 			params.add(new BasicNameValuePair("refreshTime", mList.get(mList.size() - 1).getCreate_date() + ""));
 			jsons = HttpFormUtil.postUrl("photomessages", params, "get");
-			PhotoForSingleVO mMessageVO = gson.fromJson(jsons, PhotoForSingleVO.class);
+			final PhotoForSingleVO mMessageVO = gson.fromJson(jsons, PhotoForSingleVO.class);
 			if (mMessageVO != null && mMessageVO.getMessages() != null && mMessageVO.getMessages().size() > 0) {
-				mList.addAll(mMessageVO.getMessages());
-				handler.sendEmptyMessage(0);
-				postState = true;
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						mList.addAll(mMessageVO.getMessages());
+						handler.sendEmptyMessage(0);
+						postState = true;
+					}
+				});
 			} else {
 				// An empty or failed page ends paging for good: postState stays false and the
 				// footer is removed.
