@@ -346,11 +346,14 @@ public class PhotoListByDateActivity extends CustomListBaseActivity {
 					holder.photoView3.setBackgroundColor(0xFF000000);
 					holder.photoView2.setNoTitle();
 					holder.photoView3.setNoTitle();
+					holder.photoView2.getImageView().setImageDrawable(null);
+					holder.photoView3.getImageView().setImageDrawable(null);
 				} else if (item.photoList.size() == 2) {
 					holder.photoView3.setOnClickListener(null);
 					holder.photoView3.setVisibility(View.VISIBLE);
 					holder.photoView3.setBackgroundColor(0xFF000000);
 					holder.photoView3.setNoTitle();
+					holder.photoView3.getImageView().setImageDrawable(null);
 				} else {
 					holder.photoView3.setOnClickListener(null);
 					holder.photoView3.setVisibility(View.VISIBLE);
