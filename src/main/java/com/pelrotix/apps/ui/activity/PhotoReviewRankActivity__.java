@@ -262,20 +262,7 @@ public class PhotoReviewRankActivity__ extends Activity implements AbsListView.O
 				kaiguan = 0;
 				msglist = new ArrayList<photoVO>();
 
-				Load_Message();
-
-				Message msg2 = Message.obtain();
-				msg2.what = Loading;
-				handler.sendMessage(msg2);
-
-				try
-				{
-					Thread.sleep(1000);
-				} catch (Exception e)
-				{
-					e.printStackTrace();
-				}
-				new DonwloadImageThread().start();
+				new Load_Activity().start();
 
 				break;
 		}
