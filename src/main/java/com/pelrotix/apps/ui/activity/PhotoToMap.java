@@ -38,10 +38,12 @@ import com.pelrotix.apps.utils.TimeUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 //地图控制
 
@@ -140,10 +142,14 @@ public class  PhotoToMap extends MapActivity{
 				if(lat != 0 && lon != 0 && fpv.albumid == 0) {
 					int ilat = lat.intValue();
 					int ilon = lon.intValue();
-					// The minima start at 0, so the first accepted point seeds them. Otherwise
-					// Math.min would keep 0 for any positive coordinates.
+					// The bounds start at 0, so the first accepted point seeds them. Otherwise
+					// Math.min or Math.max would keep 0 for coordinates all of one sign.
 					if(minLat == 0)
 						minLat = ilat;
+					if(maxLat == 0)
+						maxLat = ilat;
+					if(maxLon == 0)
+						maxLon = ilon;
 					if(minLon == 0)
 						minLon = ilon;
 					geoPointList.add(new GeoPoint(ilat, ilon));
@@ -180,7 +186,7 @@ public class  PhotoToMap extends MapActivity{
 	    mSelectLng = longitude /1E6;		//选中点经度
 		t = MapUtil.D_jw(myLatitude, myLongitude, mSelectLat, mSelectLng);           //获得我和选中点的距离
 		// Round the distance to two decimals, e.g. 3.14159 gives "3.14".
-		DecimalFormat df = new DecimalFormat("##.00");   //四舍五入控制输入范围
+		DecimalFormat df = new DecimalFormat("##.00", new DecimalFormatSymbols(Locale.US));   //四舍五入控制输入范围
 		t = Double.parseDouble(df.format(t));   //距离取两位小数
 		
 		 
