@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.pelrotix.apps.base.Global;
 import com.pelrotix.apps.bean.HomePageVO;
 import com.pelrotix.apps.bean.RegByEmailVO;
@@ -218,7 +219,11 @@ public class RegByEmailActivity extends Activity {
 			String json = HttpFormUtil.postUrl("emailreg", params, "get");
 			Gson gson = new Gson();
 			vo = new RegByEmailVO();
-			vo = gson.fromJson(json, RegByEmailVO.class);
+			try {
+				vo = gson.fromJson(json, RegByEmailVO.class);
+			} catch (JsonSyntaxException e) {
+				vo = null;
+			}
 			if(vo != null){
 				handler.sendEmptyMessage(98);
 			}else {
