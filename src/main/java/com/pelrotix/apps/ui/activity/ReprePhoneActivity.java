@@ -216,6 +216,7 @@ public class ReprePhoneActivity extends Activity{
 					JSONObject object = new JSONObject(jsonStr);
 					result = object.getInt("result");
 				} catch (JSONException e) {
+					result = 1;
 					e.printStackTrace();
 				}
 				break;
@@ -228,6 +229,7 @@ public class ReprePhoneActivity extends Activity{
 					JSONObject object1 = new JSONObject(jsonStr);
 					result = object1.getInt("result");
 				} catch (JSONException e) {
+					result = 1;
 					e.printStackTrace();
 				}
 				break;
