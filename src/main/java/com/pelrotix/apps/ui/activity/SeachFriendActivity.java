@@ -482,24 +482,9 @@ public class SeachFriendActivity extends CustomListBaseActivity {
                         // callbacks below act on the values the row had when it was tapped.
                         final int states = mList.get(position).status;
                         final String object_userid = mList.get(position).id;
-                        // The friend-state update is posted before any confirmation dialog below
-                        // is shown. It is therefore queued whether or not the user later confirms
-                        // or cancels.
+                        // The friend-state update is posted only once the change goes ahead,
+                        // after any confirmation dialog below has been confirmed.
                         Handler handler = new Handler();
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (!NetworkUtil
-                                        .isNetworkAvailable(SeachFriendActivity.this)) {
-                                    GlobalUtil
-                                            .shortToast(SeachFriendActivity.this,
-                                                    "网络错误，请检查网络!");
-
-                                } else {
-                                    HttpRequestUtils.updateFriendsState(object_userid);
-                                }
-                            }
-                        });
 
                         try {
                             // Status 0 moves to 1 and status 2 moves to 3, locally only. Any other
@@ -529,6 +514,7 @@ public class SeachFriendActivity extends CustomListBaseActivity {
                                                         mList.get(position)
                                                                 .setStatus(3);
                                                     }
+                                                    postFriendsStateUpdate(object_userid);
                                                     Handler handler = new Handler();
                                                     handler.post(new Runnable() {
                                                         @Override
@@ -548,6 +534,7 @@ public class SeachFriendActivity extends CustomListBaseActivity {
                                         mList.get(position)
                                                 .setStatus(3);
                                     }
+                                    postFriendsStateUpdate(object_userid);
                                     handler = new Handler();
                                     handler.post(new Runnable() {
                                         @Override
@@ -686,6 +673,23 @@ public class SeachFriendActivity extends CustomListBaseActivity {
                     });
             builder.setNegativeButton("取消", null);
             builder.create().show();
+        }
+
+        private void postFriendsStateUpdate(final String object_userid) {
+            new Handler().post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!NetworkUtil
+                            .isNetworkAvailable(SeachFriendActivity.this)) {
+                        GlobalUtil
+                                .shortToast(SeachFriendActivity.this,
+                                        "网络错误，请检查网络!");
+
+                    } else {
+                        HttpRequestUtils.updateFriendsState(object_userid);
+                    }
+                }
+            });
         }
 
         /**
