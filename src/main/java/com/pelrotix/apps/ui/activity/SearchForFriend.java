@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.pelrotix.apps.ui.activity.R;
 import com.pelrotix.apps.adapter.CustomListAdapter;
 import com.pelrotix.apps.adapter.CustomListViewBaseAdapter;
@@ -109,6 +110,7 @@ public class SearchForFriend extends CustomListBaseActivity implements Runnable{
 				// for the button. Blank text turns the button into cancel.
 				if(!s.toString().trim().equals("") && s.toString()!=null){
 					keyword = s.toString();
+					SearchText = "";
 					
 					if(mList!=null){
 						mList.clear();
@@ -155,6 +157,7 @@ public class SearchForFriend extends CustomListBaseActivity implements Runnable{
 						keyword = search.getText().toString();
 						
 						SearchText = keyword;
+						searchSeq++;
 						
 						mListAdapter.notifyDataSetChanged();
 						
@@ -324,7 +327,7 @@ public class SearchForFriend extends CustomListBaseActivity implements Runnable{
 									
 									@Override
 									public void onComplate(boolean success, int relation) {
-										if(success){
+										if(success && position < mList.size()){
 											mList.get(position).status = relation;
 											ListAdapter.this.notifyDataSetChanged();
 										}
@@ -416,10 +419,11 @@ public class SearchForFriend extends CustomListBaseActivity implements Runnable{
 		public void handleMessage(Message message) {
 			switch (message.what) {
 			case 0:
-				if(uservo!=null && uservo.getUsers() != null){
+				SeachFriendVO vo = (SeachFriendVO) message.obj;
+				if(message.arg1 == searchSeq && vo!=null && vo.getUsers() != null){
 					// Results are appended, so the list must already be cleared (as the text
 					// watcher does) for them to replace the old rows.
-					mList.addAll(uservo.getUsers());
+					mList.addAll(vo.getUsers());
 				}
 				mListAdapter.notifyDataSetChanged();
 				break;
@@ -439,9 +443,11 @@ public class SearchForFriend extends CustomListBaseActivity implements Runnable{
 	
 	private SeachFriendVO uservo = null;
 	private String SearchText="";
+	private int searchSeq = 0;
 	private boolean clickable = true;
 	
 	public class SearchFirendThread extends Thread{
+		private final int seq = searchSeq;
 		public void run() { 
 			// keyword is read on this worker thread while the text watcher may still change it.
 			if(!keyword.trim().equals("") && keyword!=null){
@@ -450,14 +456,18 @@ public class SearchForFriend extends CustomListBaseActivity implements Runnable{
 				params.add(new BasicNameValuePair("userid", Global.userInfo.userid));
 				params.add(new BasicNameValuePair("keyword", keyword));
 				String json = HttpFormUtil.postUrl("searchByKeyWord_new", params, "get");
-				// The parsed result goes into a field that message 0 reads on the UI thread, so it
-				// must be set before sending the message.
-				uservo = gson.fromJson(json, SeachFriendVO.class);
-				handle.sendEmptyMessage(0);
-				if(uservo!=null){
-					// The loading view is hidden only when a result object was parsed.
-					showLoadViewForMiddle(false);
+				// The parsed result is passed with message 0, which the UI thread applies only
+				// for the latest search.
+				SeachFriendVO vo = null;
+				try {
+					vo = gson.fromJson(json, SeachFriendVO.class);
+				} catch (JsonParseException e) {
+					vo = null;
 				}
+				uservo = vo;
+				handle.obtainMessage(0, seq, 0, vo).sendToTarget();
+				// The loading view is hidden whether or not a result object was parsed.
+				showLoadViewForMiddle(false);
 			}
         }
 	}
