@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.pelrotix.apps.ui.activity.R;
 import com.pelrotix.apps.adapter.SearchPhotoAdapter;
 import com.pelrotix.apps.base.Global;
@@ -164,9 +165,14 @@ public class SearchPhotoByDescription extends Activity implements View.OnClickLi
 				params.add(new BasicNameValuePair("userid", Global.userInfo.userid)); 
 				params.add(new BasicNameValuePair("keyword", keyword)); 
 				String json = HttpFormUtil.postUrl("searchphotobykeyword", params, "get");
-				SearchphotosVo vo = gson.fromJson(json, SearchphotosVo.class);
-				// A null parse result or an empty list both show the error view.
-				if(vo != null && vo.searchphotos.size() > 0){
+				SearchphotosVo vo = null;
+				try {
+					vo = gson.fromJson(json, SearchphotosVo.class);
+				} catch (JsonParseException e) {
+					LogUtil.print("解析失败：" + e.getMessage());
+				}
+				// A null parse result, a missing list or an empty list all show the error view.
+				if(vo != null && vo.searchphotos != null && vo.searchphotos.size() > 0){
 					
 					LogUtil.print("搜索到size：" + vo.searchphotos.size());
 					
