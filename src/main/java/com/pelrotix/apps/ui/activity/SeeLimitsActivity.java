@@ -153,7 +153,8 @@ public class SeeLimitsActivity extends Activity {
 							 // grid reassigns it to onlySee_userVO.getUsers().
 							 onlySee_uList = new ArrayList<userVO>();
 							 onlySee_uList.addAll(onlySee_userVO.getUsers());
-							 first_onlySee_uList =  post_resultvo.getPer_users();
+							 first_onlySee_uList = new ArrayList<userVO>();
+							 first_onlySee_uList.addAll(post_resultvo.getPer_users());
 							 onlySee_LineSize = ((onlySee_uList.size()+2)%6==0?(onlySee_uList.size()+2)/6:(onlySee_uList.size()+2)/6+1);
 						     
 						 }
