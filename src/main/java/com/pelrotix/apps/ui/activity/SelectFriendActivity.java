@@ -105,15 +105,19 @@ public class SelectFriendActivity extends Activity implements View.OnClickListen
 		case FRIENDLIST:
 			leftC.setChecked(true);
 			rightC.setChecked(false);
-			personListView.setVisibility(View.VISIBLE);
-			contactListView.setVisibility(View.GONE);
+			if(personListView != null && contactListView != null){
+				personListView.setVisibility(View.VISIBLE);
+				contactListView.setVisibility(View.GONE);
+			}
 			break;
 		case CONTACTLIST:
 			leftC.setChecked(false);
 			rightC.setChecked(true);
-			personListView.setVisibility(View.GONE);
-			contactListView.setVisibility(View.VISIBLE);
-			contactListView.getCount();
+			if(personListView != null && contactListView != null){
+				personListView.setVisibility(View.GONE);
+				contactListView.setVisibility(View.VISIBLE);
+				contactListView.getCount();
+			}
 			break;
 		}
 	}
