@@ -373,6 +373,8 @@ public class TimeLineHomeActivity extends Activity implements
 									// comes within three screens. Math.min stops at the last row
 									// added.
 									if (pin_mark[k].get(Math.min(
+											bottomIndex[k] + 1, lineIndex[k])) != null
+											&& pin_mark[k].get(Math.min(
 											bottomIndex[k] + 1, lineIndex[k])) <= t
 											+ 3 * scroll_height) {
 										if (waterfall_items
@@ -420,14 +422,15 @@ public class TimeLineHomeActivity extends Activity implements
 									}
 								}
 							}
-						} else {// 向上滑动
+						} else if (!waterfall_items.isEmpty()) {// 向上滑动
 							// When scrolling up, the bottom row is dropped once it is more than
 							// three screens below. The row above the top is restored once it is
 							// within two screens above.
 							for (int k = 0; k < column_count; k++) {
 								LinearLayout ll_item = waterfall_items.get(k);
 
-								if (pin_mark[k].get(bottomIndex[k]) > t + 3
+								if (pin_mark[k].get(bottomIndex[k]) != null
+										&& pin_mark[k].get(bottomIndex[k]) > t + 3
 										* scroll_height) {
 									if (ll_item.getChildAt(bottomIndex[k])!=null) {
 										((FlowView) ll_item
@@ -437,7 +440,8 @@ public class TimeLineHomeActivity extends Activity implements
 									bottomIndex[k]--;
 								}
 
-								if (pin_mark[k].get(Math.max(topIndex[k] - 1, 0)) >= t
+								if (pin_mark[k].get(Math.max(topIndex[k] - 1, 0)) != null
+										&& pin_mark[k].get(Math.max(topIndex[k] - 1, 0)) >= t
 										- 2 * scroll_height) {
 									if (ll_item
 											.getChildAt(Math.max(
@@ -610,7 +614,7 @@ public class TimeLineHomeActivity extends Activity implements
 		int columnIndex = v.getColumnIndex();
 		int height = v.getHeight();
 
-		waterfall_items.get(columnIndex).removeView(v);
+		waterfall_items.get(v.getFlowTag().getGroupIndex() * 2 + columnIndex).removeView(v);
 		pin_mark[columnIndex].remove(rowIndex);
 
 		for (int i = rowIndex; i < pin_mark[columnIndex].size(); i++) {
@@ -676,6 +680,7 @@ public class TimeLineHomeActivity extends Activity implements
 				db.insert(3, Global.userInfo.userid, json);
 			}
 			setPhotoList(photoItemVO.photos);
+			reSetPhotosList(photoItemVO.photos);
 			System.out.println("end");
 		}
 	}
@@ -759,8 +764,8 @@ public class TimeLineHomeActivity extends Activity implements
 			if (TimeUtil.checkSameDay(lastGroupTime, list.get(i).create_date)) {
 				allList.get(groupSize).photoList.add(list.get(i));
 			} else {
+				current_group = current_group + 1;
 				groupSize = current_group;
-				current_group = groupSize + 1;
 				current_page++;
 				columnHeightList.add(new int[column_count]);// 开辟数组空间
 
