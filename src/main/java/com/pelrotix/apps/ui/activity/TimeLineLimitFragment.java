@@ -165,7 +165,7 @@ public class TimeLineLimitFragment extends Fragment  implements AdapterView.OnIt
         @Override
         public int getCount() {
             // This count includes the header at position 0, and data rows read index position - 1.
-            return mList.size();
+            return mList.size() + 1;
         }
 
         @Override
@@ -341,7 +341,7 @@ public class TimeLineLimitFragment extends Fragment  implements AdapterView.OnIt
                                     intent.setClass(mContext, PhotoToMap.class);
                                     startActivity(intent);
                                 }catch(Exception e){
-                                    startActivity(intent);
+                                    LogUtil.print("MapActivity not available");
                                 }
                             }
                         });
@@ -496,7 +496,7 @@ public class TimeLineLimitFragment extends Fragment  implements AdapterView.OnIt
                                     intent.setClass(mContext, PhotoToMap.class);
                                     startActivity(intent);
                                 }catch(Exception e){
-                                    startActivity(intent);
+                                    LogUtil.print("MapActivity not available");
                                 }
 
                             }
@@ -509,10 +509,11 @@ public class TimeLineLimitFragment extends Fragment  implements AdapterView.OnIt
                         if(tmpRightVO!=null && tmpRightVO.getPhotoList()!=null){
                             if(tmpRightVO.getPhotoList().size()>0){
                                 boolean isLeftOnePhotoUploadIng = false;
-                                if(tmpRightVO.getPhotoList().get(0).getName().indexOf("/")>-1){
+                                if(tmpRightVO.getPhotoList().get(0).getName() != null &&
+                                        tmpRightVO.getPhotoList().get(0).getName().indexOf("/")>-1){
                                     isLeftOnePhotoUploadIng = false;
                                     mImageFetcher.loadImage(tmpRightVO.getPhotoList().get(0).getName("hl"), holder.imgRightLView.getImageView());
-                                }else{
+                                }else if(tmpRightVO.getPhotoList().get(0).getName() != null){
                                     isLeftOnePhotoUploadIng = true;
                                     mImageFetcher.loadImage(tmpRightVO.getPhotoList().get(0).getName(), holder.imgRightLView.getImageView());
                                 }
@@ -544,10 +545,11 @@ public class TimeLineLimitFragment extends Fragment  implements AdapterView.OnIt
 
                             if(tmpRightVO.getPhotoList().size()>1){
                                 boolean isRightOnePhotoUploadIng = false;
-                                if(tmpRightVO.getPhotoList().get(1).getName().indexOf("/")>-1){
+                                if(tmpRightVO.getPhotoList().get(1).getName() != null &&
+                                        tmpRightVO.getPhotoList().get(1).getName().indexOf("/")>-1){
                                     mImageFetcher.loadImage(tmpRightVO.getPhotoList().get(1).getName("hl"), holder.imgRightRView.getImageView());
                                     isRightOnePhotoUploadIng = false;
-                                }else{
+                                }else if(tmpRightVO.getPhotoList().get(1).getName() != null){
                                     mImageFetcher.loadImage(tmpRightVO.getPhotoList().get(1).getName(), holder.imgRightRView.getImageView());
                                     isRightOnePhotoUploadIng = true;
                                 }
