@@ -247,8 +247,8 @@ public class TimeLineLimitHomeActivity extends Activity{
 			// which the adapter treats as the user row.
 			case NOTIFYDATA_SETCHANGED:
 				mList.clear();
-				if ((List<photoListVO>)msg.obj!=null) {
-					mList.addAll((List<photoListVO>)msg.obj);					
+				if ((List<photoVO>)msg.obj!=null) {
+					mList.addAll(getResetPhotoList((List<photoVO>)msg.obj));
 				}
 				mList.add(0, null);//第一行为用户信息头部
 				if (!isBottomPhotoLayout && bottomView != null) {
@@ -628,9 +628,8 @@ public class TimeLineLimitHomeActivity extends Activity{
 	 * 处理拍秀图片 分离成两栏数据
 	 */
 	private synchronized List<photoListVO> getResetPhotoList(List<photoVO> list){
-		// All column state is reset before each run. The method is synchronized because it is
-		// called from worker threads (requestHome, parsePhtosJsonThread) and from the main thread,
-		// and each call replaces leftListVO and rightListVO.
+		// All column state is reset before each run. Each call replaces leftListVO and rightListVO,
+		// so it runs only on the main thread, where getView reads them.
 		timeLeftIndex=0;
 		timeRightIndex=0;
 		preGroupTime=0L;
@@ -906,7 +905,7 @@ public class TimeLineLimitHomeActivity extends Activity{
 						startActivity(intent);
 					}
 				}
-				return false;
+				return true;
 			}
 		});
 		
@@ -1595,8 +1594,8 @@ public class TimeLineLimitHomeActivity extends Activity{
 	 * 从本地缓存解析照片数据并刷新主页
 	 */
 	public void parsePhtosJsonThread(){
-		// The lock covers only starting the thread. The parsing is serialized by getResetPhotoList
-		// being synchronized.
+		// The lock covers only starting the thread. The columns are rebuilt later on the main
+		// thread, in the handler.
 		synchronized (this) {
 			new Thread(new Runnable() {
 
@@ -1611,9 +1610,9 @@ public class TimeLineLimitHomeActivity extends Activity{
 					}
 					// Stays null when there are no photos, and the handler then shows only the
 					// header.
-					List<photoListVO> resetList = null;
+					List<photoVO> resetList = null;
 					if (Global.userPhotos!=null&&Global.userPhotos.photos!=null&&Global.userPhotos.photos.size()>0) {
-						resetList=getResetPhotoList(Global.userPhotos.photos);
+						resetList=Global.userPhotos.photos;
 					}
 					Message msg=new Message();
 					msg.what=NOTIFYDATA_SETCHANGED;
@@ -2441,7 +2440,7 @@ public class TimeLineLimitHomeActivity extends Activity{
 				return null;
 			}
 			  
-			 List<photoListVO> tList=new ArrayList<photoListVO>();
+			 List<photoVO> tList=null;
 			 if (!TextUtils.isEmpty(json)) {
 					try {
 						Global.userPhotos = GsonUtils.fromJson(json, PhotosVO.class);
@@ -2458,10 +2457,10 @@ public class TimeLineLimitHomeActivity extends Activity{
 				    	// Cached as type 3, which parsePhtosJsonThread reads back.
 				    	db.insert(3, Global.userInfo.userid, json);
 				    	if (Global.userPhotos.photos!=null&&Global.userPhotos.photos.size()>0) {
-							tList=getResetPhotoList(Global.userPhotos.photos);
+							tList=Global.userPhotos.photos;
 						}else if (nouploadList!=null&&nouploadList.size()>0) {
 							List<photoVO> list = new ArrayList<photoVO>();
-							tList = getResetPhotoList(list);
+							tList = list;
 						}
 				    }
 				 
@@ -2473,7 +2472,7 @@ public class TimeLineLimitHomeActivity extends Activity{
 						return null;
 					}	
 					if (Global.userPhotos!=null&&Global.userPhotos.photos!=null&&Global.userPhotos.photos.size()>0) {
-						tList=getResetPhotoList(Global.userPhotos.photos);
+						tList=Global.userPhotos.photos;
 					}
 				}
 		    
