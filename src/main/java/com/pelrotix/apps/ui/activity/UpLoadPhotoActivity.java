@@ -680,7 +680,7 @@ public class UpLoadPhotoActivity extends Activity {
 					if (isDynamicActivity || !Global.isHomeActivityRun) {
 						Intent intent = new Intent(mContext,
 								MyPhotoHomeActivity.class);
-						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 						startActivity(intent);
 					}
@@ -1079,6 +1079,10 @@ public class UpLoadPhotoActivity extends Activity {
 				sync_qzone_btn.setChecked(false);
 				break;
 			case 67:
+				// The compressed file now exists, so its length and MD5 are recorded here.
+				nouploadVO.setLength(String.valueOf(upfile.length()));
+				sharedPreferences.edit().putString("take_filemd5",
+						MakeFileHash.getFileMD5(compress_filePath)).commit();
 				// The preview height follows the screen width at the bitmap's aspect ratio: a
 				// 720-pixel-wide screen and a 640 x 480 bitmap give scale 1.125 and height 540.
 				if (publishImageBmp != null) {
