@@ -88,6 +88,9 @@ public class FootMarkMapItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 	public FootMarkMapItemizedOverlay(Drawable m, Context ctx, List<GeoPoint> geoPoints) {
 		super(boundCenterBottom(m));
 		this.marker = m;
+		if (ctx instanceof FootMarkActivity) {
+			this.mContext = (FootMarkActivity) ctx;
+		}
 		points = new ArrayList<GeoPoint>();
 
 		for (GeoPoint item : geoPoints) {
@@ -183,7 +186,9 @@ public class FootMarkMapItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 		pop_map_layout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				menuDialog.showMyDialog();
+				if (menuDialog != null) {
+					menuDialog.showMyDialog();
+				}
 			}
 		});
 
