@@ -688,6 +688,7 @@ public class FriendListActivity extends Activity implements OnClickListener
 							iconUrl = mSinaUserVO.getProfile_image_url();
 							weiboname = mSinaUserVO.getScreen_name();
 							intro = mSinaUserVO.getDescription();
+							final sinaLoginThread loginThread = new sinaLoginThread();
 							FriendListActivity.this.runOnUiThread(new Runnable() {
 
 								@Override
@@ -701,14 +702,14 @@ public class FriendListActivity extends Activity implements OnClickListener
 
 										@Override
 										public void onCancel(DialogInterface dialog) {
-											sinaLoginThread.interrupted();
+											loginThread.cancelled = true;
 
 										}
 									});
 
 								}
 							});
-							new sinaLoginThread().start(); //启动线程登陆
+							loginThread.start(); //启动线程登陆
 
 						}
 
@@ -969,6 +970,7 @@ public class FriendListActivity extends Activity implements OnClickListener
 				BussinessUtil.setRelationView(item.status, holder.addBtn);
 			  // Status 1 shows the waiting-for-reply text and hides the add button; 2 shows the
 			  // common-friends count; 3 hides the status text.
+			  holder.status.setVisibility(View.GONE);
 			  switch (item.status) {
 			case 1:
 				holder.status.setVisibility(View.VISIBLE);
@@ -1472,6 +1474,8 @@ public class FriendListActivity extends Activity implements OnClickListener
 
 	  //sina
     class sinaLoginThread extends Thread{
+        volatile boolean cancelled = false;
+
         /**
          * Asks the server whether this Weibo account is known. State -1 fails; 0 logs in to the
          * existing account and replies with message 3 or 83; 1 registers a new account and replies
@@ -1483,7 +1487,23 @@ public class FriendListActivity extends Activity implements OnClickListener
         	params.add(new BasicNameValuePair("weibo_id", uid));
 			String result = HttpFormUtil.postUrl("weiboCheck", params,
 					"get");
+			if(cancelled){
+				return;
+			}
 			 ResultVO mResultVO = gson.fromJson(result, ResultVO.class);
+			 if(mResultVO == null){
+				 runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						if(mProgressDialog != null){
+							mProgressDialog.dismiss();
+						}
+						Toast.makeText(getApplicationContext(), "登录失败", Toast.LENGTH_SHORT).show();
+					}
+				 });
+				 return;
+			 }
 			 switch (mResultVO.state) {
 			 
 			 	case -1:
@@ -1505,6 +1525,9 @@ public class FriendListActivity extends Activity implements OnClickListener
                     params1.add(new BasicNameValuePair("p_version", DeviceUtil.getSDKVserionName()));
                     params1.add(new BasicNameValuePair("p_state", getString(R.string.p_state)));
 					String json = HttpFormUtil.postUrl("checkLogin", params1, "get");
+					if(cancelled){
+						return;
+					}
 					// An empty reply counts as failed login info. Otherwise the parsed reply is
 					// stored in the vo field for message 83 to read.
 					if(TextUtils.isEmpty(json)){
@@ -1525,6 +1548,9 @@ public class FriendListActivity extends Activity implements OnClickListener
                     params2.add(new BasicNameValuePair("intro", intro));
                     params2.add(new BasicNameValuePair("weiboname", weiboname));
                     String jsons = HttpFormUtil.postUrl("simplelogin", params2, "get");
+                    if(cancelled){
+                        return;
+                    }
                     NewUserRegVO vo = gson.fromJson(jsons, NewUserRegVO.class);
                     // Only a positive id counts as a successful registration.
                     if(vo!=null && vo.getId()>0){
