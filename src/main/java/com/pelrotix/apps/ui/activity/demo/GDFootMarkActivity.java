@@ -106,6 +106,7 @@ public class GDFootMarkActivity extends FragmentActivity implements AMap.OnMarke
     private String other_nickname;
 
     private ArrayList<LatLng> latlngList = new ArrayList<LatLng>();
+    private boolean mapLoaded;
     private int minLon = 0;
     private int minLat = 0;
     private int maxLon = 0;
@@ -124,6 +125,9 @@ public class GDFootMarkActivity extends FragmentActivity implements AMap.OnMarke
                 case 100:
                     if(myfootmarkpageVO != null) {
                         drawMarkers();
+                        if (mapLoaded) {
+                            onMapLoaded();
+                        }
                     }
                     requestThread.interrupted();
                     break;
@@ -294,6 +298,7 @@ public class GDFootMarkActivity extends FragmentActivity implements AMap.OnMarke
 
     @Override
     public void onMapLoaded() {
+        mapLoaded = true;
         LatLngBounds.Builder bounds = new LatLngBounds.Builder();
         if (latlngList != null && latlngList.size() > 0) {
             for (LatLng latlng : latlngList) {
@@ -450,6 +455,7 @@ public class GDFootMarkActivity extends FragmentActivity implements AMap.OnMarke
                             iconUrl = mSinaUserVO.getProfile_image_url();
                             weiboname = mSinaUserVO.getScreen_name();
                             intro = mSinaUserVO.getDescription();
+                            final sinaLoginThread thread = new sinaLoginThread();
                             runOnUiThread(new Runnable() {
 
                                 @Override
@@ -462,12 +468,11 @@ public class GDFootMarkActivity extends FragmentActivity implements AMap.OnMarke
 
                                                 @Override
                                                 public void onCancel(DialogInterface dialog) {
-                                                    sinaLoginThread.interrupted();
+                                                    thread.cancelled = true;
                                                 }
                                             });
                                 }
                             });
-                            sinaLoginThread thread = new sinaLoginThread();
                             thread.start();
                         }
                     }
@@ -496,13 +501,22 @@ public class GDFootMarkActivity extends FragmentActivity implements AMap.OnMarke
     private String u_token = null;
 
     class sinaLoginThread extends Thread {
+        volatile boolean cancelled = false;
+
         @Override
         public void run() {
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             Gson gson = new Gson();
             params.add(new BasicNameValuePair("weibo_id", uid));
             String result = HttpFormUtil.postUrl("weiboCheck", params, "get");
+            if (cancelled) {
+                return;
+            }
             ResultVO mResultVO = gson.fromJson(result, ResultVO.class);
+            if (mResultVO == null) {
+                handerSinaLogin.sendEmptyMessage(0);
+                return;
+            }
             switch (mResultVO.state) {
                 case -1:
                     // Toasts must be shown on the UI thread
@@ -524,6 +538,9 @@ public class GDFootMarkActivity extends FragmentActivity implements AMap.OnMarke
                     params1.add(new BasicNameValuePair("p_version", DeviceUtil.getSDKVserionName()));
                     params1.add(new BasicNameValuePair("p_state", getString(R.string.p_state)));
                     String json = HttpFormUtil.postUrl("checkLogin", params1, "get");
+                    if (cancelled) {
+                        return;
+                    }
                     if (TextUtils.isEmpty(json)) {
                         handerSinaLogin.sendEmptyMessage(0);
                     } else {
@@ -542,6 +559,9 @@ public class GDFootMarkActivity extends FragmentActivity implements AMap.OnMarke
                     params2.add(new BasicNameValuePair("intro", intro));
                     params2.add(new BasicNameValuePair("weiboname", weiboname));
                     String jsons = HttpFormUtil.postUrl("simplelogin", params2, "get");
+                    if (cancelled) {
+                        return;
+                    }
                     NewUserRegVO vo = gson.fromJson(jsons, NewUserRegVO.class);
                     if (vo != null && vo.getId() > 0) {
                         Global.u_token = vo.getU_token();
