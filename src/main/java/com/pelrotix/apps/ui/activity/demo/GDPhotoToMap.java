@@ -32,8 +32,10 @@ import com.pelrotix.apps.utils.TimeUtil;
 import com.pelrotix.apps.utils.amapv2.AMapUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 高德实现单张 和多张 图片点的位置显示
@@ -108,7 +110,7 @@ public class GDPhotoToMap extends FragmentActivity implements AMap.OnMarkerClick
 		// non-zero.
 		double t = D_jw(Global.curLat, Global.curLng, latitude / 1E6, longitude / 1E6);
 		// Rounds to two decimals: 12.3456 shows as 12.35.
-		DecimalFormat df = new DecimalFormat("##.00");
+		DecimalFormat df = new DecimalFormat("##.00", new DecimalFormatSymbols(Locale.US));
 		t = Double.parseDouble(df.format(t));
 		if (Global.curLat != 0 && Global.curLng != 0) {
 			// isMultiPoint is only true when photoList is non-null and non-empty, so photoList is
@@ -338,6 +340,8 @@ public class GDPhotoToMap extends FragmentActivity implements AMap.OnMarkerClick
 				bmp = BitmapFactory.decodeResource(GDPhotoToMap.this.getResources(), getIdFromName(title), options);
 
 				titleUi.setImageBitmap(bmp);
+			} else {
+				titleUi.setImageBitmap(null);
 			}
 
 			String snippet = marker.getSnippet();
