@@ -182,6 +182,7 @@ public class PhotoInfoAdapterForSingle extends BaseAdapter{
 			holder.messagelist.setVisibility(View.GONE);
 			holder.photomessage.setVisibility(View.VISIBLE);
 			holder.image_linear.setVisibility(View.VISIBLE);
+			holder.imageview.setVisibility(View.VISIBLE);
 			
 			if(mList.get(position).getmPhotoVO() != null 
 					&& mList.get(position).getmPhotoVO().getPhoto() != null 
@@ -203,7 +204,8 @@ public class PhotoInfoAdapterForSingle extends BaseAdapter{
 				}
 			});
 				
-				if(mList.get(position).getmPhotoVO() != null && mList.get(position).getmPhotoVO().getUser() != null){
+				if(mList.get(position).getmPhotoVO() != null && mList.get(position).getmPhotoVO().getUser() != null
+						&& mList.get(position).getmPhotoVO().getPhoto() != null && mList.get(position).getmPhotoVO().getPhoto().getUser() != null){
 					//显示头像
 					mImageFetcher.loadLocalBitmap(getIdFromName(mList.get(position).getmPhotoVO().getPhoto().getUser().icon), holder.iconimage, 100, 100);
 					//显示昵称
