@@ -112,7 +112,7 @@ public class PhotoInfoMapItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 	//行程选点   提取标记作行程点
 	public void sortGeoPointList(int distance, List<GeoPoint> locset,
 			List<photoVO> photoList) {
-		for (int i = 0; i < locset.size() - 1; i++) {
+		for (int i = 0; i < locset.size(); i++) {
 			int num = 1;
 			// get a distance between two points and it is less then 30 m
 			// delete it bcoz it's too close
@@ -240,7 +240,9 @@ public class PhotoInfoMapItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 		
 		// The bitmap from the previous tap is recycled before the next one is decoded.
 		if(bmp != null){
+			photoImg.setImageBitmap(null);
 			bmp.recycle();
+			bmp = null;
 		}
 		
 		if (!TextUtils.isEmpty(GeoList.get(i).getSnippet())) {
