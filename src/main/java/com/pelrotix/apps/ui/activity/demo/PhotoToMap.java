@@ -69,10 +69,12 @@ import com.weibo.sdk.android.sso.SsoHandler;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -174,6 +176,12 @@ public class PhotoToMap extends MapActivity {
 					if (minLon == 0) {
 						minLon = lngInt;
 					}
+					if (maxLat == 0) {
+						maxLat = latInt;
+					}
+					if (maxLon == 0) {
+						maxLon = lngInt;
+					}
 
 					geoPointList.add(new GeoPoint(latInt, lngInt));
 					photoListPointVO.photoList.add(photoVO);
@@ -206,7 +214,7 @@ public class PhotoToMap extends MapActivity {
 		mSelectLng = longitude / 1E6;
 		distance = MapUtil.D_jw(myLatitude, myLongitude, mSelectLat, mSelectLng);
 
-		DecimalFormat df = new DecimalFormat("##.00");
+		DecimalFormat df = new DecimalFormat("##.00", new DecimalFormatSymbols(Locale.US));
 		distance = Double.parseDouble(df.format(distance)); // 保留小数位
 		searchPath = (Button) findViewById(R.id.searchPath);
 		if (myLatitude != 0 && myLongitude != 0) { // 获取到你的位置信息
@@ -582,6 +590,7 @@ public class PhotoToMap extends MapActivity {
 							iconUrl = mSinaUserVO.getProfile_image_url();
 							weiboname = mSinaUserVO.getScreen_name();
 							intro = mSinaUserVO.getDescription();
+							final sinaLoginThread loginThread = new sinaLoginThread();
 							// 微博登录
 							runOnUiThread(new Runnable() {
 
@@ -596,13 +605,12 @@ public class PhotoToMap extends MapActivity {
 												@Override
 												public void onCancel(
 														DialogInterface dialog) {
-													sinaLoginThread
-															.interrupted();
+													loginThread.cancelled = true;
 												}
 											});
 								}
 							});
-							new sinaLoginThread().start();
+							loginThread.start();
 						}
 					}
 				});
@@ -649,12 +657,17 @@ public class PhotoToMap extends MapActivity {
 	}
 
 	class sinaLoginThread extends Thread {
+		volatile boolean cancelled = false;
+
 		@Override
 		public void run() {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			Gson gson = new Gson();
 			params.add(new BasicNameValuePair("weibo_id", uid));
 			String result = HttpFormUtil.postUrl("weiboCheck", params, "get");
+			if (cancelled) {
+				return;
+			}
 			ResultVO mResultVO = gson.fromJson(result, ResultVO.class);
 			if (mResultVO == null) {
 				handerSinaLogin.sendEmptyMessage(0);
@@ -686,6 +699,9 @@ public class PhotoToMap extends MapActivity {
 					params1.add(new BasicNameValuePair("p_state",PhotoToMap.this.getString(R.string.p_state)));
 					String json = HttpFormUtil.postUrl("checkLogin", params1,
 							"get");
+					if (cancelled) {
+						return;
+					}
 					if (TextUtils.isEmpty(json)) {
 						handerSinaLogin.sendEmptyMessage(0);
 					} else {
@@ -707,6 +723,9 @@ public class PhotoToMap extends MapActivity {
 
 					String jsons = HttpFormUtil.postUrl("simplelogin", params2,
 							"get");
+					if (cancelled) {
+						return;
+					}
 					NewUserRegVO vo = gson.fromJson(jsons, NewUserRegVO.class);
 					if (vo != null && vo.getId() > 0) {
 						Global.u_token = vo.getU_token();
