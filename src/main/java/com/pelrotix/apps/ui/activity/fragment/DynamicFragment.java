@@ -1423,7 +1423,7 @@ public class DynamicFragment extends Fragment {
 							} else {
 								startActivity(intent);
 							}
-							return false;
+							return true;
 						}
 					});
 		}
@@ -1862,6 +1862,9 @@ public class DynamicFragment extends Fragment {
 			super.onPostExecute(result);
 			// Pages are appended to mList. A null or empty result leaves the list as it was.
 			if (result != null && result.size() > 0) {
+				if (mList == null) {
+					mList = new ArrayList<PhotosVO>();
+				}
 				mList.addAll(result);
 				mAdapter.notifyDataSetChanged();
 			}
@@ -1917,6 +1920,7 @@ public class DynamicFragment extends Fragment {
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				return null;
 			}
 			// Slot 8 holds the response when isOfenContact is set, slot 9 otherwise. Only the slot
 			// 9 path also rewrites the "DynamicOut" file that initCacheTask reads first.
