@@ -27,6 +27,8 @@ public class DynamicFragmentActivity extends FragmentActivity {
 			df = new DynamicFragment();
 			ft.add(android.R.id.content, df, TAG);
 			ft.commit();
+		} else {
+			df = (DynamicFragment) getSupportFragmentManager().findFragmentByTag(TAG);
 		}
 	}
 
