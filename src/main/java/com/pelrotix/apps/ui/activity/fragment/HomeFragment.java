@@ -229,9 +229,11 @@ public class HomeFragment extends Fragment implements OnClickListener {
                     break;
                 case 96:
                     // mTmpDayList is filled by getResetList, possibly on a worker thread. The day
-                    // adapter only sees it once this swap runs on the UI thread.
+                    // adapter gets a copy of it, taken here on the UI thread.
                     if (mTmpDayList != null) {
-                        mDayList = mTmpDayList;
+                        synchronized (HomeFragment.this) {
+                            mDayList = new ArrayList<MemoryDays>(mTmpDayList);
+                        }
                     }
                     // Seconds, not milliseconds. requestUserInfo compares against it to space out
                     // refreshes.
@@ -251,16 +253,14 @@ public class HomeFragment extends Fragment implements OnClickListener {
                     break;
                 // 新手引导 上传头像 -- 提交
                 case 74:
-                    // The one-second sleep runs on the thread that owns the handler before the
-                    // toast and refresh.
-                    try {
-                        Thread.sleep(1000);
-                        GlobalUtil.shortToast(mContext, "上传成功!");
-                        handler.sendEmptyMessage(96);
-                        showHelpControl();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
+                    // The toast and refresh are posted to run one second later.
+                    handler.postDelayed(new Runnable() {
+                        public void run() {
+                            GlobalUtil.shortToast(mContext, "上传成功!");
+                            handler.sendEmptyMessage(96);
+                            showHelpControl();
+                        }
+                    }, 1000);
                     break;
                 // 新手引导 添加好友引导返回
                 case 1006:
@@ -468,9 +468,9 @@ public class HomeFragment extends Fragment implements OnClickListener {
                 // When the list comes to rest on a head row, the day list is moved to the matching
                 // day. Position 0 is the list header and is skipped.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && daysListView != null
-                        && view.getFirstVisiblePosition() > 0 && view.getFirstVisiblePosition() < mList.size()
-                        && mList.get(view.getFirstVisiblePosition()).isHead) {
-                    daysListView.setSelection(mList.get(view.getFirstVisiblePosition()).index);
+                        && view.getFirstVisiblePosition() > 0 && view.getFirstVisiblePosition() - 1 < mList.size()
+                        && mList.get(view.getFirstVisiblePosition() - 1).isHead) {
+                    daysListView.setSelection(mList.get(view.getFirstVisiblePosition() - 1).index);
                 }
 
                 // Auto-loading at the end of the photo list starts only after the footer button
@@ -611,7 +611,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
 
                 }
 
-                return false;
+                return true;
             }
         });
 
@@ -667,6 +667,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
             // the entries already there.
             if (!isNextRequest) {
                 mTmpDayList.clear();
+                previousDays = 0;
             }
             if (list != null) {
                 String curGroupPlace = "";
@@ -710,6 +711,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
                                 // the day entry points at the row's final position after these
                                 // rows are appended. The shifted value is then reused as the base
                                 // for later groups of the same page.
+                                photoListVO groupHead = resetList.get(groupTimeIndex);
                                 if (isNextRequest) {
                                     long curGroupTime2 = curGroupTime;
                                     groupTimeIndex += mList.size();
@@ -717,6 +719,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
                                 } else {
                                     addDaysList(curGroupTime, groupTimeIndex, curGroupPhotonum + curGroupAlbumNum, curGroupPlace);
                                 }
+                                groupHead.index = mTmpDayList.size() - 1;
                                 curGroupPhotonum = 0;
                                 curGroupAlbumNum = 0;
                                 curGroupPlace = "";
@@ -725,8 +728,8 @@ public class HomeFragment extends Fragment implements OnClickListener {
                             // row added right after it.
                             tmpvo.isHead = true;
                             tmpvo.date = list.get(i).create_date;
-                            // The day-list position stored here is what the photo list's scroll
-                            // listener passes to daysListView.setSelection.
+                            // The day-list position is set once this group's day entry is added;
+                            // the photo list's scroll listener passes it to daysListView.setSelection.
                             tmpvo.index = mDayList.size() - 1;
                             tmpvo.weatherLow = list.get(i).weatherLow + WeatherUtils.getWeatherTag();
                             tmpvo.weatherHigh = list.get(i).weatherHigh + WeatherUtils.getWeatherTag();
@@ -789,27 +792,28 @@ public class HomeFragment extends Fragment implements OnClickListener {
                                 resetList.get(groupTimeIndex).photoList = realPhotoList;
                             }
                         }
-                        // The last photo closes the final group, which no following day would
-                        // otherwise close.
-                        if (i == list.size() - 1) {
-                            resetList.get(groupTimeIndex).photonums = curGroupPhotonum; // 一组内多少张图
-                                                                                        // 多少张拍照图片
-                            resetList.get(groupTimeIndex).albumnums = curGroupAlbumNum;
-                            resetList.get(groupTimeIndex).places = curGroupPlace;
-                            if (isNextRequest) {
-                                addDaysList(curGroupTime, groupTimeIndex + mList.size(), curGroupPhotonum + curGroupAlbumNum, curGroupPlace);
-                            } else {
-                                addDaysList(curGroupTime, groupTimeIndex, curGroupPhotonum + curGroupAlbumNum, curGroupPlace);
-                            }
+                    }
+                    // The last photo closes the final group, which no following day would
+                    // otherwise close, also when the filter drops that photo.
+                    if (i == list.size() - 1 && resetList.size() > 0) {
+                        resetList.get(groupTimeIndex).photonums = curGroupPhotonum; // 一组内多少张图
+                                                                                    // 多少张拍照图片
+                        resetList.get(groupTimeIndex).albumnums = curGroupAlbumNum;
+                        resetList.get(groupTimeIndex).places = curGroupPlace;
+                        if (isNextRequest) {
+                            addDaysList(curGroupTime, groupTimeIndex + mList.size(), curGroupPhotonum + curGroupAlbumNum, curGroupPlace);
+                        } else {
+                            addDaysList(curGroupTime, groupTimeIndex, curGroupPhotonum + curGroupAlbumNum, curGroupPlace);
                         }
+                        resetList.get(groupTimeIndex).index = mTmpDayList.size() - 1;
                     }
                 }
             } else {
                 return null;
             }
             // The next-page request asks for photos before lastPhotoTime. It is not moved when the
-            // list has only one entry.
-            if (list != null && list.size() > 1) {
+            // list is empty.
+            if (list != null && list.size() > 0) {
                 lastPhotoTime = list.get(list.size() - 1).create_date;
             }
             // Resetting to -1 means the next call always opens a new head row, even if its first
@@ -1087,6 +1091,9 @@ public class HomeFragment extends Fragment implements OnClickListener {
                     actionItem.setOnClickListener(new OnClickListener() {
 
                         public void onClick(View v) {
+                            if (mList == null) {
+                                mList = new ArrayList<photoListVO>();
+                            }
 
                             switch (positon) {
                                 case 0:
@@ -1119,6 +1126,9 @@ public class HomeFragment extends Fragment implements OnClickListener {
                                 case 4:
                                     slidingMenu.openMenu();
                                     break;
+                            }
+                            if (mList == null) {
+                                mList = new ArrayList<photoListVO>();
                             }
                             // 该分类下无照片 表示数据已全部加载
                             if (mList.size() == 0 && (positon != 4)) {
@@ -1945,7 +1955,12 @@ public class HomeFragment extends Fragment implements OnClickListener {
             pams.add(new BasicNameValuePair("involved", "2"));
             String json = HttpFormUtil.postUrl("unReadMessageNum_v250", pams, "get");
             if (!TextUtils.isEmpty(json)) {
-                MessageNumVO vo = mGson.fromJson(json, MessageNumVO.class);
+                MessageNumVO vo;
+                try {
+                    vo = mGson.fromJson(json, MessageNumVO.class);
+                } catch (Exception e) {
+                    return null;
+                }
                 if (vo != null && vo.total > 0) {
                     Global.message_num = vo.total;
                     Global.lastNotification_icon = vo.icon;
@@ -2326,6 +2341,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
                 }
 
             }
+            return true;
         }
         return false;
     }
