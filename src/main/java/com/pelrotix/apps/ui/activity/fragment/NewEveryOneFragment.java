@@ -1599,6 +1599,8 @@ public class NewEveryOneFragment extends Fragment {
 
 			if (result == null) {
 				listview.setVisibility(View.GONE);
+			} else {
+				listview.setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -1676,6 +1678,7 @@ public class NewEveryOneFragment extends Fragment {
 			// next page keeps it so the days continue. Returns null when list is null. Example:
 			// three photos on day A and four on day B give head A, [3], head B, [3], [1].
 			mTmpDayList.clear();
+			dayIndex = -1;
 		}
 
 		if (list != null) {
@@ -1733,6 +1736,7 @@ public class NewEveryOneFragment extends Fragment {
 							resetList.get(groupTimeIndex).photonums = curGroupPhotonum;
 							resetList.get(groupTimeIndex).albumnums = curGroupAlbumNum;
 							resetList.get(groupTimeIndex).places = curGroupPlace;
+							photoListVO groupHead = resetList.get(groupTimeIndex);
 
 							if (isNextRequest) {
 
@@ -1751,6 +1755,7 @@ public class NewEveryOneFragment extends Fragment {
 										curGroupPhotonum + curGroupAlbumNum,
 										curGroupPlace);
 							}
+							groupHead.index = mTmpDayList.size() - 1;
 
 							curGroupPhotonum = 0;
 							curGroupAlbumNum = 0;
@@ -1765,7 +1770,8 @@ public class NewEveryOneFragment extends Fragment {
 						tmpvo.headIndex = dayIndex;
 						tmpvo.date = list.get(i).create_date;
 						// index is the day-list position that the photo list's scroll listener
-						// passes to daysListView.setSelection.
+						// passes to daysListView.setSelection. It is set once this day's entry is
+						// added to the day list.
 						tmpvo.index = mDayList.size() - 1;
 
 						tmpvo.weatherLow = new StringBuilder()
@@ -1870,14 +1876,15 @@ public class NewEveryOneFragment extends Fragment {
 									curGroupPhotonum + curGroupAlbumNum,
 									curGroupPlace);
 						}
+						resetList.get(groupTimeIndex).index = mTmpDayList.size() - 1;
 					}
 				}
 
 			}
 
 			// lastPhotoTime is the end_time cursor for the next page. It moves only when the page
-			// held more than one photo.
-			if (list != null && list.size() > 1) {
+			// held at least one photo.
+			if (list != null && list.size() > 0) {
 				lastPhotoTime = list.get(list.size() - 1).create_date;
 			}
 			curGroupTime = -1;
