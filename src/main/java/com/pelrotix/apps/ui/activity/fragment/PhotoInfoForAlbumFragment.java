@@ -364,7 +364,7 @@ public class PhotoInfoForAlbumFragment extends Fragment implements
 									mList.get(0).getAlbum().setLocal_sound_url(voice_file);
 								}	}	});	
 					} catch (Exception e) {
-						return;
+						e.printStackTrace();
 					}
 				}
 				String msgJson=db.getPhotoInfoMsg(userid, albumid+"");
@@ -679,7 +679,9 @@ public class PhotoInfoForAlbumFragment extends Fragment implements
 									// Dialog 1 is opened before the upload. PostToSoundMsgThread
 									// removes it after an upload attempt. Any failure to show it
 									// is swallowed.
-									try{getActivity().showDialog(1);}catch(Exception e){}
+									if((theState==1||theState==2)&&!TextUtils.isEmpty(recLinstener.getmVoiceNamePath())){
+										try{getActivity().showDialog(1);}catch(Exception e){}
+									}
 									
 									switch (theState) {
 									
@@ -1570,9 +1572,11 @@ public class PhotoInfoForAlbumFragment extends Fragment implements
 			     msg.description = "";
 			     
 			     Bitmap bmp = BitmapFactory.decodeStream(new URL(imgurl).openStream());
+			     if(bmp!=null){
 			     Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, bmp.getWidth() / 4,  bmp.getHeight() / 4, true);
 			     
 			     msg.thumbData=Util.bmpToByteArray( thumbBmp, true);
+			     }
 			     
 
 			     SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -1586,6 +1590,8 @@ public class PhotoInfoForAlbumFragment extends Fragment implements
 				e.printStackTrace();
 			}
 		}else{
+			getActivity().runOnUiThread(new Runnable() {
+				public void run() {
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			 
 			builder.setMessage("微信版本过低");
@@ -1595,6 +1601,8 @@ public class PhotoInfoForAlbumFragment extends Fragment implements
 				}
 			});
 			builder.create().show();
+				}
+			});
 		}
 		
 	}
@@ -1626,6 +1634,8 @@ public class PhotoInfoForAlbumFragment extends Fragment implements
 				e.printStackTrace();
 			}
 		}else{
+			getActivity().runOnUiThread(new Runnable() {
+				public void run() {
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			 
 			builder.setMessage("微信版本过低");
@@ -1635,6 +1645,8 @@ public class PhotoInfoForAlbumFragment extends Fragment implements
 				}
 			});
 			builder.create().show();
+				}
+			});
 		}
     }
 	
@@ -1722,7 +1734,7 @@ public class PhotoInfoForAlbumFragment extends Fragment implements
 
 			// On success the invitees are stored as recent contacts. mFriendsUsersVO must still be
 			// the list that was sent.
-			if ("0".equals(resultvo.getResult())) {
+			if (resultvo != null && "0".equals(resultvo.getResult())) {
 				
 				CacheManageDB mCacheManageDB = new CacheManageDB(LvPhotoApplication.getAppContext());
 				mCacheManageDB.addRecContactItem(mFriendsUsersVO.users);
@@ -1800,6 +1812,9 @@ public class PhotoInfoForAlbumFragment extends Fragment implements
 				// Remove the placeholder and any cached photo rows before prepending fresh photos,
 				// so photos are not listed twice. Cached messages stay until the message load
 				// below handles them.
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
 				if(cacheNullPhoto!=null){
 					mList.remove(cacheNullPhoto);
 				}
@@ -1812,6 +1827,11 @@ public class PhotoInfoForAlbumFragment extends Fragment implements
 				if(mList!=null&&mList.size()>0){
 					mList.get(0).setAlbum(mPhotoInfoVO.getAlbum());
 				}
+				if (mAdapter!= null) {
+					mAdapter.notifyDataSetChanged();
+				}
+					}
+				});
 
 				if (mPhotoInfoVO.getAlbum()!=null) {
 					// Only 0 clears the prompt, and every other listed code sets a text that hides
@@ -1868,7 +1888,7 @@ public class PhotoInfoForAlbumFragment extends Fragment implements
 									}
 								});
 							} catch (Exception e) {
-								return;
+								e.printStackTrace();
 							}
 
 						}
@@ -1885,6 +1905,9 @@ public class PhotoInfoForAlbumFragment extends Fragment implements
 							CacheManageDB db_msg=new CacheManageDB(LvPhotoApplication.getAppContext());
 							db_msg.setPhotoInfoMsg(userid, albumid+"" , json);
 							
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
 							if(cacheMessageVO!=null&&cacheMessageVO.getMessages()!=null&&cacheMessageVO.getMessages().size()>0){
 								LogUtil.print("msg size:"+cacheMessageVO.getMessages().size());
 								LogUtil.print("mList size:"+mList.size());
@@ -1895,6 +1918,11 @@ public class PhotoInfoForAlbumFragment extends Fragment implements
 							}
 							
 							mList.addAll(mMessageVO.getMessages());
+							if (mAdapter!= null) {
+								mAdapter.notifyDataSetChanged();
+							}
+								}
+							});
 							handler.sendEmptyMessage(0);
 							// Paging is re-enabled only after this first message page succeeds.
 							postState = true;
@@ -1932,7 +1960,15 @@ public class PhotoInfoForAlbumFragment extends Fragment implements
 			final PhotoForSingleVO mMessageVO = gson.fromJson(jsons,
 					PhotoForSingleVO.class);
 			if (mMessageVO != null &&mMessageVO.getMessages()!=null&&mMessageVO.getMessages().size()>0) {
-				mList.addAll(mMessageVO.getMessages());
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						mList.addAll(mMessageVO.getMessages());
+						if (mAdapter!= null) {
+							mAdapter.notifyDataSetChanged();
+						}
+					}
+				});
 				
 				handler.sendEmptyMessage(0);
 				postState = true;
@@ -2132,6 +2168,7 @@ public class PhotoInfoForAlbumFragment extends Fragment implements
 		public void run() {
 			List<NameValuePair> params=new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("userid", Global.userInfo.id));
+			params.add(new BasicNameValuePair("pri_review", isSingle+""));
 			
 			getActivity().runOnUiThread(new Runnable() {
 				
