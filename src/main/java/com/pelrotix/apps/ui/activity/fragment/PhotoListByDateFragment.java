@@ -291,8 +291,8 @@ public class PhotoListByDateFragment extends Fragment{
 			}
 
 			// The last photo's date becomes end_time for the next page request. It is updated only
-			// when the page has more than one photo.
-			if(list!=null && list.size()>1){
+			// when the page has at least one photo.
+			if(list!=null && list.size()>0){
 				lastPhotoTime = list.get(list.size()-1).create_date;
 			}
 			// Cleared so the next call does not continue a day group whose rows belong to this
@@ -563,6 +563,9 @@ public class PhotoListByDateFragment extends Fragment{
 		protected List<photoListVO> doInBackground(Void... params) {
 			List<NameValuePair> pams = new ArrayList<NameValuePair>();
 			pams.add(new BasicNameValuePair("userid",Global.userInfo.userid));
+			if(!TextUtils.isEmpty(otherid)){
+				pams.add(new BasicNameValuePair("otherid", otherid));
+			}
 			pams.add(new BasicNameValuePair("todaytime", TimeUtil.getTimesnight()+""));
 			pams.add(new BasicNameValuePair("min_time", min_time+""));
 			// Later pages are bounded by the date of the last photo already shown, not by the
@@ -603,6 +606,12 @@ public class PhotoListByDateFragment extends Fragment{
 				}
 			}
 		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		mPicFetcher.setExitTasksEarly(false);
 	}
 
 	@Override
