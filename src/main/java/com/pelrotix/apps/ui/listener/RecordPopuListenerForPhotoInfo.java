@@ -124,8 +124,8 @@ public class RecordPopuListenerForPhotoInfo extends RecordPopupListener{
 					edittxt.setVisibility(View.INVISIBLE);
 					descriptionModeImg.setBackgroundResource(R.drawable.btn_editinfo_normal);
 					descriptionBtn.setText("按住  说话");
-					if(!TextUtils.isEmpty(descriptionBtn.getText().toString()))
-						mDescription = descriptionBtn.getText().toString();
+					if(!TextUtils.isEmpty(edittxt.getText().toString()))
+						mDescription = edittxt.getText().toString();
 				}
 				setRecordorDescBtnState(isRecordMode);
 			}
@@ -272,10 +272,13 @@ public class RecordPopuListenerForPhotoInfo extends RecordPopupListener{
 						// The name is the start time in ms plus ".mp3". The 1000 ms press gap
 						// keeps names from colliding.
 						mTmpvoiceName = startVoiceT + ".mp3";
-						// Recording actually starts 300 ms after the press.
+						// Recording actually starts 300 ms after the press, unless it was already released.
 						handler.postDelayed(new Runnable() {
 							// 手指按住开始
 							public void run() {
+								if (flag != 2) {
+									return;
+								}
 								recordStart(mTmpvoiceName);
 								if (!isShosrt) {
 									recordView.getVoice_rcd_hint_rcding().setVisibility(View.VISIBLE);
