@@ -191,11 +191,13 @@ public class RecordPopupListener {
 						recordView.getVoice_rcd_hint_tooshort().setVisibility(View.GONE);
 						// The temp file is named after the press time in milliseconds.
 						mTmpvoiceName = startVoiceT + ".mp3"; // 临时录音文件名
-						// If the recording is marked too short before this runs, the recording
-						// hint stays hidden.
+						// If the press is released before this runs, recording does not start.
 						handler.postDelayed(new Runnable() {
 							public void run() {
 								// 开始录制
+								if (flag != 2) {
+									return;
+								}
 								recordStart(mTmpvoiceName);
 								if (!isShosrt) {
 									recordView.getVoice_rcd_hint_rcding().setVisibility(View.VISIBLE);
