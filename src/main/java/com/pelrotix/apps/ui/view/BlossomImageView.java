@@ -110,14 +110,15 @@ public class BlossomImageView extends FrameLayout{
 		float scaleWidth = (float)Global.screen_width/bitWidth;
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleWidth);
-		SoftReference<Bitmap> resizedbitmap = new SoftReference<Bitmap>(Bitmap.createBitmap(bitmap, 0, 0, bitWidth, bitHight, matrix, true));
+		Bitmap scaled = Bitmap.createBitmap(bitmap, 0, 0, bitWidth, bitHight, matrix, true);
+		SoftReference<Bitmap> resizedbitmap = new SoftReference<Bitmap>(scaled);
 		if(resizedbitmap!=null){
 			// The image view is given the scaled size before it receives the bitmap.
-			imageView.InputWidth_Height(resizedbitmap.get().getWidth(),resizedbitmap.get().getHeight());
+			imageView.InputWidth_Height(scaled.getWidth(),scaled.getHeight());
 			imageView.setLayoutParams(new LayoutParams(Global.screen_width, Global.screen_height));
 			imageView.setBackgroundColor(Color.BLACK);
 			imageView.setVisibility(View.VISIBLE);
-			imageView.setImageBitmap(resizedbitmap.get());
+			imageView.setImageBitmap(scaled);
 		}
 	}
 	
