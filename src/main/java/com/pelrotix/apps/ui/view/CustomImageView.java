@@ -818,12 +818,13 @@ public class CustomImageView extends LinearLayout {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				try {
-					Thread.sleep(300);
-					cleanAnimation();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+				handler.postDelayed(new Runnable() {
+
+					@Override
+					public void run() {
+						cleanAnimation();
+					}
+				}, 300);
 			}
 		});
 		AnimationSet set = new AnimationSet(true);
