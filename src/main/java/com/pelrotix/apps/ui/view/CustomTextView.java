@@ -92,7 +92,7 @@ public class CustomTextView extends TextView {
 					NumberFormat nf = NumberFormat.getNumberInstance();
 					nf.setMinimumIntegerDigits(4);
 					nf.setGroupingUsed(false);
-					String s = nf.format(Integer.parseInt(uniStr));
+					String s = String.format("%4s", uniStr).replace(' ', '0');
 					s += str;
 					drawable = getDrawableFromName(emojiBuilder.get(s));
 					if (drawable != null) {
