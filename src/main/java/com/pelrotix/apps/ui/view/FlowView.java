@@ -100,8 +100,8 @@ public class FlowView extends DynamicImageView implements View.OnClickListener,V
 	}
 	
 	/**
-	 * Does nothing until setFlowTag has been called. The thread only hands the sizing work to the
-	 * UI thread.
+	 * Does nothing until setFlowTag has been called. The thread measures the picture when needed and
+	 * hands the sizing work to the UI thread.
 	 */
 	public void LoadImage(){
 	
@@ -126,16 +126,18 @@ public class FlowView extends DynamicImageView implements View.OnClickListener,V
 	 }
 	 
 	 /**
-	  * Detaches both bitmaps before recycling so the views never draw recycled ones. Recycling
-	  * happens only when both are present and unrecycled; otherwise the fields keep their bitmaps.
+	  * Detaches both bitmaps before recycling so the views never draw recycled ones. Each bitmap
+	  * that is present and unrecycled is recycled and its field cleared.
 	  */
 	 public void recycle(){
 		 setImageBitmap(null);
 		 setIconImageBitmap(null);
 		 
-		 if (bitmap != null && !bitmap.isRecycled() && iconBmp != null && !iconBmp.isRecycled()){
+		 if (bitmap != null && !bitmap.isRecycled()){
 			 bitmap.recycle();
 			 bitmap = null;
+		 }
+		 if (iconBmp != null && !iconBmp.isRecycled()){
 			 iconBmp.recycle();
 			 iconBmp = null;
 		 }
@@ -146,18 +148,21 @@ public class FlowView extends DynamicImageView implements View.OnClickListener,V
 		 @Override
 		 public void run(){
 			 if (flowTag != null) {
+				 int w = flowTag.getPhotoWidth();
+				 int h = flowTag.getPhotoHeight();
+				 // The VO has no size, so the picture is fetched just to measure it.
+				 // If that fetch fails, both values stay 0.
+				 if (w == 0 || h == 0){
+					 w = getBitmapWidthHeight(flowTag.getFileName())[0];
+					 h = getBitmapWidthHeight(flowTag.getFileName())[1];
+				 }
+				 final int measuredWidth = w;
+				 final int measuredHeight = h;
 				 ((Activity)context).runOnUiThread(new Runnable() {
 	                    public void run() {
-	                    	  int width = flowTag.getPhotoWidth();
+	                    	  int width = measuredWidth;
 	                    	  
-			                  int height = flowTag.getPhotoHeight();
-			                  
-			                  // The VO has no size, so the picture is fetched just to measure it.
-			                  // If that fetch fails, both values stay 0.
-			                  if (width == 0 || height == 0){
-			                	  width = getBitmapWidthHeight(flowTag.getFileName())[0];
-			                	  height = getBitmapWidthHeight(flowTag.getFileName())[1];
-			                  }
+			                  int height = measuredHeight;
 			                  
 			                  // The cast requires a LinearLayout parent. Params are null before
 			                  // the view is attached.
