@@ -38,14 +38,14 @@ public class HorizontialListView extends AdapterView<ListAdapter> {
 	private final DataSetObserver mDataObserver = new DataSetObserver() {
 		@Override
 		public void onChanged() {
-			recycleAll();
+			removeAllViewsInLayout();
 			requestLayout();
 			invalidate();
 		}
 
 		@Override
 		public void onInvalidated() {
-			recycleAll();
+			removeAllViewsInLayout();
 			mFirstPosition = 0;
 			mFirstLeft = 0;
 			requestLayout();
