@@ -30,7 +30,7 @@ public class LastMyGallery extends Gallery {
 
 	/**
 	 * Only this constructor creates gestureScanner and the pinch listener. onTouchEvent calls
-	 * gestureScanner.
+	 * gestureScanner only when it was created.
 	 */
 	public LastMyGallery(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -162,7 +162,8 @@ public class LastMyGallery extends Gallery {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		gestureScanner.onTouchEvent(event);
+		if (gestureScanner != null)
+			gestureScanner.onTouchEvent(event);
 
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_UP:
