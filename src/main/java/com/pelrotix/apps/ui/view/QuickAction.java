@@ -293,6 +293,7 @@ public class QuickAction extends CustomPopupWindow {
 		boolean islow;
 		boolean select;
 
+		mTrack.removeAllViews();
 		if(showStyle==STYLE_LIST){
 			for (int i = 0; i < actionList.size(); i++) {
 				ActionItem itemdata = actionList.get(i);
