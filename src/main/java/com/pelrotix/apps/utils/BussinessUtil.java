@@ -74,8 +74,8 @@ public class BussinessUtil {
     private final static String RELATION_TYPE_XIANGHU = "3";// 相互关注
     private static long lastClickTime;
     /**
-     * These static fields are shared by every caller. cancelFollowed clears params before each
-     * use.
+     * These static fields are shared by every caller. cancelFollowed uses its own local params
+     * and result.
      */
     static OtherPageVO homepages = new OtherPageVO();
     static List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -415,7 +415,7 @@ public class BussinessUtil {
      * @param context
      */
     public static void jump2Relation(Context context, String other_getStatus, String otherid, String other_nickname) {
-        if (otherid.equals(RELATION_TYPE_GUANZHU)) {// 当前用户跳转自己的粉丝和朋友界面
+        if (otherid.equals(Global.userInfo.userid)) {// 当前用户跳转自己的粉丝和朋友界面
             Intent intent = new Intent(context, AllFriendsListActivity.class);
             intent.putExtra("otherid", otherid);
             intent.putExtra("otherNickname", other_nickname);
@@ -445,6 +445,7 @@ public class BussinessUtil {
         intent.putExtra("otherid", otherid);// 对方id
         intent.putExtra("nickname", Global.userInfo.nickname);// 本人昵称
         intent.putExtra("re", Global.userInfo.nickname);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         LvPhotoApplication.getAppContext().startActivity(intent);
     }
 
@@ -540,11 +541,16 @@ public class BussinessUtil {
         dialog.setPositiveButton("是", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                List<NameValuePair> sendParams = new ArrayList<NameValuePair>();
+                final List<NameValuePair> sendParams = new ArrayList<NameValuePair>();
                 sendParams.add(new BasicNameValuePair("userid", Global.userInfo.userid));
                 sendParams.add(new BasicNameValuePair("otherid", otherId + ""));
                 sendParams.add(new BasicNameValuePair("shieldDynamic", state + ""));
-                HttpFormUtil.postUrl("updateOtherUserInfoSwitch", sendParams, "get");
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        HttpFormUtil.postUrl("updateOtherUserInfoSwitch", sendParams, "get");
+                    }
+                }).start();
             }
         });
         dialog.setNegativeButton("否", null);
@@ -795,8 +801,8 @@ public class BussinessUtil {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // 清除上一次请求留下的参数
-                        params.clear();
+                        List<NameValuePair> params = new ArrayList<NameValuePair>();
+                        OtherPageVO homepages;
                         // The follow case treats a non-zero state as an error. The mutual-friend
                         // case below checks result instead.
                         if (other_getStatus.equals(RELATION_TYPE_GUANZHU)) {
