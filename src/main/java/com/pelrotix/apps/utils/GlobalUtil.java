@@ -10,6 +10,7 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Process;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -97,11 +98,16 @@ public class GlobalUtil {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             sUniquelyCode = tm.getDeviceId();
 
-            // Falls back to the Wi-Fi MAC address when no device id is available.
+            // Falls back to the Wi-Fi MAC address when no device id is available, and to
+            // ANDROID_ID when the MAC is missing or the platform placeholder.
             if (TextUtils.isEmpty(sUniquelyCode)) {
                 WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                 WifiInfo info = wifi.getConnectionInfo();
                 sUniquelyCode = info.getMacAddress();
+                if (TextUtils.isEmpty(sUniquelyCode) || "02:00:00:00:00:00".equals(sUniquelyCode)) {
+                    sUniquelyCode = Settings.Secure.getString(context.getContentResolver(),
+                            Settings.Secure.ANDROID_ID);
+                }
             }
         }
         return sUniquelyCode;
