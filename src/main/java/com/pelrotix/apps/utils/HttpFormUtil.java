@@ -112,6 +112,11 @@ public class HttpFormUtil {
 
 	public static String uploadPhoto(File targetFile, Map<String, String> params,
 			String targetURL, String fileParamsName, String userid) {
+		return uploadPhoto(targetFile, params, targetURL, fileParamsName, userid, 0);
+	}
+
+	private static String uploadPhoto(File targetFile, Map<String, String> params,
+			String targetURL, String fileParamsName, String userid, int attempt) {
 		// 签名
 		String old_targetURL = targetURL;
 		try {
@@ -169,11 +174,11 @@ public class HttpFormUtil {
 				resultStr = filePost.getResponseBodyAsString();
 				LogUtil.print("图片 上传结果 :" + resultStr);
 
-			} else {
+			} else if (attempt < 2) {
 				// Passes the unsigned path so userid and pix_sign are rebuilt rather than appended
-				// a second time. Only a 200 response sets this call's result.
-				uploadPhoto(targetFile, params, old_targetURL, fileParamsName,
-						userid);
+				// a second time. A retry's result becomes this call's result.
+				resultStr = uploadPhoto(targetFile, params, old_targetURL, fileParamsName,
+						userid, attempt + 1);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -208,7 +213,14 @@ public class HttpFormUtil {
 		try {
 			int status = client.executeMethod(filePost);
 			if (status == 200) {
-				strResult = filePost.getResponseBodyAsString();
+				if (filePost.getResponseHeader("Content-Encoding") != null
+						&& filePost.getResponseHeader("Content-Encoding").getValue()
+								.toLowerCase().indexOf("gzip") > -1) {
+					strResult = GzipUtil.uncompressToString(
+							filePost.getResponseBody(), "utf-8");
+				} else {
+					strResult = filePost.getResponseBodyAsString();
+				}
 				LogUtil.print("requestGOOGLEGetUrl 成功");
 
 			}
@@ -248,7 +260,7 @@ public class HttpFormUtil {
 				post_url = actionUrl + "?userid=" + Global.userInfo.userid;
 				pix_sign = HMACSHA1.getSignature(Constants.SERVER_URL
 						+ post_url, Global.app_key + "&" + Global.u_token);
-				if (params.size() > 0) {
+				if (post_url.indexOf('?') > -1) {
 					post_url += "&pix_sign=" + pix_sign;
 				} else {
 					post_url += "?pix_sign=" + pix_sign;
@@ -257,7 +269,7 @@ public class HttpFormUtil {
 				post_url = actionUrl;
 				pix_sign = HMACSHA1.getSignature(Constants.SERVER_URL + actionUrl,
 						Global.app_key);
-				if (params.size() > 0) {
+				if (post_url.indexOf('?') > -1) {
 					post_url += "&pix_sign=" + pix_sign;
 				} else {
 					post_url += "?pix_sign=" + pix_sign;
@@ -332,22 +344,28 @@ public class HttpFormUtil {
 							: strResult.length()));
 
 		} catch (ConnectTimeoutException e) {
-			// A global counter shared by all calls. Once it passes 2, it is reset to 0.
+			// A global counter shared by all calls and read timeouts. Once it passes 2, it is reset
+			// to 0 and the request is not retried.
 			Constants.CONNECT_TIMEOUT_COUNT++;
 			LogUtil.print(sUrl + " get --- ConnectTimeoutException 请求超时 次数:"
 					+ Constants.CONNECT_TIMEOUT_COUNT);
 			if (Constants.CONNECT_TIMEOUT_COUNT > 2) {
 				LogUtil.print("超时次数 超出 设置最大值:" + 2 + " 重新选择代理服务器");
 				Constants.CONNECT_TIMEOUT_COUNT = 0;
+			} else {
+				// Retries with the original path, not actionUrl, which already carries the query and
+				// signature; reusing it would append them twice.
+				strResult = getStr(sUrl, params);
 			}
-			// Retries with the original path, not actionUrl, which already carries the query and
-			// signature; reusing it would append them twice.
-			strResult = getStr(sUrl, params);
 		} catch (SocketTimeoutException e) {
 			LogUtil.print(sUrl
 					+ " get --- SocketTimeoutException 请求超时 次数:"
 					+ Constants.CONNECT_TIMEOUT_COUNT);
-			strResult = getStr(sUrl, params);
+			if (++Constants.CONNECT_TIMEOUT_COUNT > 2) {
+				Constants.CONNECT_TIMEOUT_COUNT = 0;
+			} else {
+				strResult = getStr(sUrl, params);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -425,6 +443,7 @@ public class HttpFormUtil {
 			List<NameValuePair> params) {
 		try {
 			int haveUserid = 0;
+			int appended = 0;
 			if (params != null) {
 				for (int i = 0; i < params.size(); i++) {
 					String key = params.get(i).getName();
@@ -434,7 +453,7 @@ public class HttpFormUtil {
 							haveUserid++;
 					}
 					if (!TextUtils.isEmpty(value)) {
-						if (i == 0) {
+						if (appended++ == 0) {
 							actionUrl += "?" + key + "="
 									+ URLEncoder.encode(value, "utf-8");
 						} else {
@@ -453,7 +472,7 @@ public class HttpFormUtil {
 				// server must check it against the URL without that parameter.
 				pix_sign = HMACSHA1.getSignature(Constants.SERVER_URL + actionUrl,
 						Global.app_key + "&" + Global.u_token);
-				if (params.size() > 0) {
+				if (actionUrl.indexOf('?') > -1) {
 					actionUrl += "&pix_sign=" + pix_sign;
 				} else {
 					actionUrl += "?pix_sign=" + pix_sign;
@@ -461,7 +480,7 @@ public class HttpFormUtil {
 			} else {
 				pix_sign = HMACSHA1.getSignature(Constants.SERVER_URL + actionUrl,
 						Global.app_key);
-				if (params.size() > 0) {
+				if (actionUrl.indexOf('?') > -1) {
 					actionUrl += "&pix_sign=" + pix_sign;
 				} else {
 					actionUrl += "?pix_sign=" + pix_sign;
