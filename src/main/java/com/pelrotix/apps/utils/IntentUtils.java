@@ -124,7 +124,7 @@ public class IntentUtils {
 			bundle.putInt("albumid", albumid);
 			if (fm.findFragmentByTag("PhotoInfoAlbumFragment") != null) {
 				PhotoInfoForAlbumFragment fragment = (PhotoInfoForAlbumFragment) fm.findFragmentByTag("PhotoInfoAlbumFragment");
-				fragment.setArguments(bundle);
+				fragment.getArguments().putInt("albumid", albumid);
 				ft.setCustomAnimations(R.anim.push_left_in, R.anim.push_left_out, R.anim.push_right_in, R.anim.push_right_out)
 						.replace(android.R.id.content, fragment).addToBackStack(null);
 			} else {
@@ -361,7 +361,7 @@ public class IntentUtils {
 			// When the home activity is not already running, the stack is cleared before it
 			// starts.
 			if (!Global.isHomeActivityRun) {
-				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			}
 			((Activity) mContext).finish();
