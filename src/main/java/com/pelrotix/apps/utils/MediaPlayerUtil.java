@@ -150,7 +150,7 @@ public class MediaPlayerUtil extends MediaPlayer implements IPlayerEngine{
 		public void setPlayMode_Call() {
 			if(am!=null){
 				am.setSpeakerphoneOn(false); 
-				am.setMode(AudioManager.MODE_IN_CALL);
+				am.setMode(AudioManager.MODE_IN_COMMUNICATION);
 			}
 		}
 		
