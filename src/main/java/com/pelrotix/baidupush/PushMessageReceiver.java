@@ -67,8 +67,8 @@ public class PushMessageReceiver extends BroadcastReceiver {
 			 String description = "";	//描述信息
 			 try {
 				mJsonObject = new JSONObject(message);
-				customtext = mJsonObject.getString("custom_content");
-				title = mJsonObject.getString("title");
+				customtext = mJsonObject.optString("custom_content");
+				title = mJsonObject.optString("title");
 				description = mJsonObject.getString("description");
 			} catch (JSONException e1) {
 				e1.printStackTrace();
