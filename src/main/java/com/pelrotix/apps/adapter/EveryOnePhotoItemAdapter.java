@@ -36,9 +36,9 @@ public class EveryOnePhotoItemAdapter extends BaseAdapter{
 	photoListVO vo;
 	int n = 0,size = 0;
 	String userid = null;
-	int  curLastPostion = -1;
+	volatile int  curLastPostion = -1;
 	int relationstate = 0;
-	boolean downloadOver_flag = true;//为true时getView会启动下载线程
+	volatile boolean downloadOver_flag = true;//为true时getView会启动下载线程
 	int index = 0;
 	public	int position;
 	private  Queue<Bitmap> handleADSlideBitmapList; // 处理过的图片对象
@@ -96,6 +96,7 @@ public class EveryOnePhotoItemAdapter extends BaseAdapter{
 	 */
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if(downloadOver_flag){
+			downloadOver_flag = false;
 			new DownloadImageThread().start();
 		}
 		if(position == 0){
@@ -114,12 +115,11 @@ public class EveryOnePhotoItemAdapter extends BaseAdapter{
 			 // The place name is cut to its first 7 characters.
 			 sceneryTxt.setText(vo.getPlace().length() > 7 ?  vo.getPlace().substring(0, 7) : vo.getPlace());
 		     ImageView imgDownBtn = (ImageView)convertView.findViewById(R.id.downImgView);
-		    	 // For 9 or more photos the header shows one photo: index 2 when there are exactly
-		    	 // 9, otherwise size / 2 (10 gives 5).
+		    	 // For 9 or more photos the header shows one photo: size / 2 (9 gives 4, 10 gives 5).
 		    	 if(vo.photoList.size() >= 9){
 		    		 //9张以上图片单独显示
 			    	 if(this.size == 9){
-			    		 index = 2;
+			    		 index = (this.size / 2);
 			    	 }else {
 			    		 index = (this.size / 2);
 					}
@@ -295,13 +295,14 @@ public class EveryOnePhotoItemAdapter extends BaseAdapter{
 				}
 			}
 
+			// With end 0 or less at most the header was visible, so the next getView starts
+			// another pass.
+			if(end<=0){
+				downloadOver_flag = true;
+			}
+
 			// Adapter changes must run on the handler's thread, not this one.
 			handler.sendEmptyMessage(UPDATEVIEW);
-
-			// Stops new passes from getView until the last visible column is rendered again.
-			if(end>0){
-				downloadOver_flag = false;			
-			}
 		}
 	}
 	
@@ -309,7 +310,7 @@ public class EveryOnePhotoItemAdapter extends BaseAdapter{
 	 * Keeps at most the 6 most recent downloaded bitmaps; older ones are only removed from the
 	 * queue.
 	 */
-	private void handleADSlideBitmap(Bitmap bitmap) {
+	private synchronized void handleADSlideBitmap(Bitmap bitmap) {
 		if (handleADSlideBitmapList == null)
 			handleADSlideBitmapList = new LinkedList<Bitmap>();
 		int 	count =  6;
