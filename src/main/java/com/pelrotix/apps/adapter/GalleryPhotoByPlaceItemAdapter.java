@@ -41,9 +41,9 @@ public class GalleryPhotoByPlaceItemAdapter extends BaseAdapter {
 	private static final int UPDATEVIEW = 1;
 	String otherid = null;
 	String userid = null;
-	int curLastPostion = -1;
+	volatile int curLastPostion = -1;
 	int relationstate = 0;
-	boolean downloadOver_flag = true;
+	volatile boolean downloadOver_flag = true;
 	int index = 0;
 	// handle 幻灯片
 	private Queue<Bitmap> handleADSlideBitmapList;
@@ -103,10 +103,11 @@ public class GalleryPhotoByPlaceItemAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View view = null;
-		// A download pass starts whenever getView runs while the flag is set. The pass clears the
-		// flag, and drawing the last position it covered sets the flag again, so passes do not
+		// A download pass starts whenever getView runs while the flag is set, and clears the flag
+		// at once; drawing the last position it covered sets the flag again, so passes do not
 		// stack up on every bind.
 		if (downloadOver_flag) {
+			downloadOver_flag = false;
 			new DownloadImageThread().start();
 		}
 
@@ -131,7 +132,7 @@ public class GalleryPhotoByPlaceItemAdapter extends BaseAdapter {
 			// 抽取图片设置到控件上
 			if (vo.getPhotoList().size() >= 9) {
 				if (size == 9) {
-					index = 2;
+					index = size / 2;
 				} else {
 					index = size / 2;
 				}
@@ -293,12 +294,14 @@ public class GalleryPhotoByPlaceItemAdapter extends BaseAdapter {
 					}
 				}
 			}
+			// With end 0 or less at most the header was visible, so the next bind starts another
+			// pass.
+			if (end <= 0) {
+				downloadOver_flag = true;
+			}
 			// The handler was created with the adapter, so notifyDataSetChanged runs on that
 			// thread's looper rather than on this worker.
 			handler.sendEmptyMessage(UPDATEVIEW);
-			if (end > 0) {
-				downloadOver_flag = false;
-			}
 		}
 	}
 
@@ -310,7 +313,7 @@ public class GalleryPhotoByPlaceItemAdapter extends BaseAdapter {
 	 * Keeps references to the 6 most recently loaded bitmaps. Polling drops the oldest reference
 	 * without recycling it.
 	 */
-	private void handleADSlideBitmap(Bitmap bitmap) {
+	private synchronized void handleADSlideBitmap(Bitmap bitmap) {
 		if (handleADSlideBitmapList == null) {
 			handleADSlideBitmapList = new LinkedList<Bitmap>();
 		}
