@@ -336,7 +336,9 @@ public class PhotoInfoFragmentAdapterForSingle extends BaseAdapter {
 			});
 
 			if (mList.get(position).getmPhotoVO() != null
-					&& mList.get(position).getmPhotoVO().getUser() != null) {
+					&& mList.get(position).getmPhotoVO().getUser() != null
+					&& mList.get(position).getmPhotoVO().getPhoto() != null
+					&& mList.get(position).getmPhotoVO().getPhoto().getUser() != null) {
 
 				iconDownloader.download(mList.get(position).getmPhotoVO()
 						.getPhoto().getUser().getIcon("ah"), holder.iconimage);
@@ -1475,10 +1477,9 @@ public class PhotoInfoFragmentAdapterForSingle extends BaseAdapter {
 									}
 								}
 
-									/* 若照片的id在cache中，则更新pic_like信息 */
-								if (CacheUtil.checkPhotoIdIsCache(mList.get(0).getmPhotoVO().getPhoto().id))
-									CacheUtil.pushLikePhotoToCache(mList.get(0).getmPhotoVO().getPhoto().uuid, mList.get(0).getmPhotoVO().getPhoto().id, false);
-								else
+								// A cached photo is not on the server yet; the cache keeps only likes, so
+								// nothing is recorded for the unlike.
+								if (!CacheUtil.checkPhotoIdIsCache(mList.get(0).getmPhotoVO().getPhoto().id))
 									new PostLikeThread(PHOTO_LIKED).start();
 							}
 						})
