@@ -95,13 +95,14 @@ public class BrowsingModeActivity extends Activity {
 			String json = gson.toJson(userPermissionvo);
 			params.add(new BasicNameValuePair("switchInfo", json));
 			String jsons = HttpFormUtil.postUrl("updateSwitch", params, "get");
-			// If the reply is missing or unparseable, the exception is swallowed. No message is
-			// sent and no toast appears.
+			// If the reply is missing or unparseable, the exception is caught and handled as a
+			// failure.
 			try {
 				ResultVO resultvo = gson.fromJson(jsons, ResultVO.class);
 				int result = Integer.parseInt(resultvo.getResult());
 				handler.sendEmptyMessage(result);
 			} catch (Exception e) {
+				handler.sendEmptyMessage(1);
 			}
 		}
 	}
