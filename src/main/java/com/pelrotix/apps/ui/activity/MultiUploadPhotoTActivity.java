@@ -678,7 +678,12 @@ public class MultiUploadPhotoTActivity extends Activity {
             ex.printStackTrace();
         }
         LogUtil.print(Tag, "本地上传 params:" + params);
-        uploadvo = gson.fromJson(resultJson, UploadPhotoVO.class);
+        try {
+            uploadvo = gson.fromJson(resultJson, UploadPhotoVO.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+            uploadvo = null;
+        }
         // A null reply or any state other than "0" counts as failure. uploadNum is not lowered,
         // and the compressed file and its database row stay in place.
         if (uploadvo == null || !"0".equals(uploadvo.state)) {
