@@ -494,7 +494,9 @@ public class PhotoInfoActivity extends CustomListBaseActivity implements Runnabl
 				e.printStackTrace();
 			}
 		}else{
-			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			runOnUiThread(new Runnable() {
+				public void run() {
+			AlertDialog.Builder builder = new AlertDialog.Builder(PhotoInfoActivity.this);
 	 		builder.setMessage("微信版本过低");
 	 		builder.setPositiveButton("确定",
 	 				new DialogInterface.OnClickListener() {
@@ -503,6 +505,8 @@ public class PhotoInfoActivity extends CustomListBaseActivity implements Runnabl
 	 					}
 	 		});
 	 		builder.create().show();
+				}
+			});
 		}
 	}
 	/**
@@ -537,7 +541,9 @@ public class PhotoInfoActivity extends CustomListBaseActivity implements Runnabl
 			e.printStackTrace();
 		}
 		}else{
-			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			runOnUiThread(new Runnable() {
+				public void run() {
+			AlertDialog.Builder builder = new AlertDialog.Builder(PhotoInfoActivity.this);
 	 		builder.setMessage("微信版本过低");
 	 		builder.setPositiveButton("确定",
 	 				new DialogInterface.OnClickListener() {
@@ -546,6 +552,8 @@ public class PhotoInfoActivity extends CustomListBaseActivity implements Runnabl
 	 					}
 	 		});
 	 		builder.create().show();
+				}
+			});
 		}
 	}
 	/**
@@ -585,7 +593,9 @@ public class PhotoInfoActivity extends CustomListBaseActivity implements Runnabl
 			e.printStackTrace();
 		} 
 		}else{
-			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			runOnUiThread(new Runnable() {
+				public void run() {
+			AlertDialog.Builder builder = new AlertDialog.Builder(PhotoInfoActivity.this);
 	 		builder.setMessage("微信版本过低");
 	 		builder.setPositiveButton("确定",
 	 				new DialogInterface.OnClickListener() {
@@ -594,6 +604,8 @@ public class PhotoInfoActivity extends CustomListBaseActivity implements Runnabl
 	 					}
 	 		});
 	 		builder.create().show();
+				}
+			});
 		}
 	}
 	
@@ -625,7 +637,9 @@ public class PhotoInfoActivity extends CustomListBaseActivity implements Runnabl
 			e.printStackTrace();
 		} 
 		}else{
-			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			runOnUiThread(new Runnable() {
+				public void run() {
+			AlertDialog.Builder builder = new AlertDialog.Builder(PhotoInfoActivity.this);
 	 		builder.setMessage("微信版本过低");
 	 		builder.setPositiveButton("确定",
 	 				new DialogInterface.OnClickListener() {
@@ -634,6 +648,8 @@ public class PhotoInfoActivity extends CustomListBaseActivity implements Runnabl
 	 					}
 	 		});
 	 		builder.create().show();
+				}
+			});
 		}
 	}
 
@@ -2702,6 +2718,11 @@ public class PhotoInfoActivity extends CustomListBaseActivity implements Runnabl
 							}
 							holder.message_for_name.setText(((MessageVO)mList.get(position)).commentUser.getNickname());
 							holder.message_for_name.reSet();
+						}else{
+							// No user: no name, the default head, and a recycled row's pending
+							// avatar is dropped.
+							holder.message_for_name.setText("");
+							iconDownloader.download(null, holder.icon_for_message.getImageView());
 						}
 						
 						String thecreatetime=null;
@@ -3120,10 +3141,10 @@ public class PhotoInfoActivity extends CustomListBaseActivity implements Runnabl
 										}
 										showPhotoInfoMenu(v,false);
 									}
-									// Returning false leaves the long press unconsumed, so the
-									// platform may still deliver the tap to the click listener
-									// above.
-									return false;
+									// A long press that showed the menu is consumed, so the tap
+									// does not also reach the click listener above; any other
+									// long press still does.
+									return albumid != 0 && onClickAble;
 								}
 
 							}
@@ -3290,22 +3311,16 @@ public class PhotoInfoActivity extends CustomListBaseActivity implements Runnabl
 						}
 							mPhotosInfoAdapter.notifyDataSetChanged();
 
-						// A cached photo has the change pushed into the cache; otherwise
-						// threadForPic(1) is started.
+						// A cached photo is not on the server yet; the cache keeps only likes, so
+						// nothing is recorded for the unlike. Otherwise threadForPic(1) is started.
 						if (albumid != 0) {
-							if (CacheUtil.checkPhotoIdIsCache(albumid + "")) {
-								CacheUtil.pushLikePhotoToCache(photouuid,
-										albumid + "", true);
-							} else {
+							if (!CacheUtil.checkPhotoIdIsCache(albumid + "")) {
 								new threadForPic(1)
 										.start();
 							}
 						} else
 						{
-							if (CacheUtil.checkPhotoIdIsCache(photoid)) {
-								CacheUtil.pushLikePhotoToCache(photouuid,
-										photoid, false);
-							} else {
+							if (!CacheUtil.checkPhotoIdIsCache(photoid)) {
 								new threadForPic(1)
 										.start();
 							}
@@ -4501,13 +4516,17 @@ public class PhotoInfoActivity extends CustomListBaseActivity implements Runnabl
                             .getPhotoBmp();
                 }
 
-                Uri uri = Uri
-                        .parse(MediaStore.Images.Media
+                String inserted = MediaStore.Images.Media
                                 .insertImage(
                                         resolver,
                                         save_bitmap,
                                         times,
-                                        "this is a houdg test description"));
+                                        "this is a houdg test description");
+                // insertImage returns null when the insert does not succeed.
+                if (inserted == null) {
+                    break;
+                }
+                Uri uri = Uri.parse(inserted);
 
                 ContentResolver contentResolver = getContentResolver();
                 Cursor cursor = null;
