@@ -622,7 +622,12 @@ public class SingleGalleryActiviy extends Activity implements View.OnTouchListen
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
-			Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(resolver, save_bitmap, times, "this is a jdoe test description")); 
+			String inserted = MediaStore.Images.Media.insertImage(resolver, save_bitmap, times, "this is a jdoe test description");
+			// insertImage returns null when the insert does not succeed.
+			if (inserted == null) {
+				return;
+			}
+			Uri uri = Uri.parse(inserted); 
 			
 			ContentResolver resolver = getContentResolver();
 			String photoPath = null;
