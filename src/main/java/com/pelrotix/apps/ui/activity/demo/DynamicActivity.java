@@ -858,6 +858,7 @@ public class DynamicActivity extends FragmentActivity {
 							iconUrl = mSinaUserVO.getProfile_image_url();
 							weiboname = mSinaUserVO.getScreen_name();
 							intro = mSinaUserVO.getDescription();
+							final sinaLoginThread loginThread = new sinaLoginThread();
 							// The profile callback is not on the UI thread, so the progress dialog
 							// is created through runOnUiThread.
 							runOnUiThread(new Runnable() {
@@ -869,13 +870,13 @@ public class DynamicActivity extends FragmentActivity {
 									mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 										@Override
 										public void onCancel(DialogInterface dialog) {
-											sinaLoginThread.interrupted();
+											loginThread.cancelled = true;
 										}
 									});
 								}
 							});
 
-							new sinaLoginThread().start();
+							loginThread.start();
 						}
 					}
 
@@ -916,6 +917,7 @@ public class DynamicActivity extends FragmentActivity {
 	 * registers a new account and sends message 1 after one second.
 	 */
 	class sinaLoginThread extends Thread {
+		volatile boolean cancelled = false;
 
 		@Override
 		public void run() {
@@ -923,8 +925,15 @@ public class DynamicActivity extends FragmentActivity {
 			Gson gson = new Gson();
 			params.add(new BasicNameValuePair("weibo_id", uid));
 			String result = HttpFormUtil.postUrl("weiboCheck", params, "get");
+			if (cancelled) {
+				return;
+			}
 			ResultVO mResultVO = null;
 			mResultVO = gson.fromJson(result, ResultVO.class);
+			if (mResultVO == null) {
+				handler.sendEmptyMessage(0);
+				return;
+			}
 			switch (mResultVO.state) {
 			    case -1:
 			       runOnUiThread(new Runnable() {
@@ -944,6 +953,9 @@ public class DynamicActivity extends FragmentActivity {
 					params1.add(new BasicNameValuePair("p_version", DeviceUtil.getSDKVserionName()));
 					params1.add(new BasicNameValuePair("p_state", getString(R.string.p_state)));
 					String json = HttpFormUtil.postUrl("checkLogin", params1, "get");
+					if (cancelled) {
+						return;
+					}
 					if (TextUtils.isEmpty(json)) {
 						handler.sendEmptyMessage(0);
 						return;
@@ -965,6 +977,9 @@ public class DynamicActivity extends FragmentActivity {
 					params2.add(new BasicNameValuePair("weiboname", weiboname));
 
 					String jsons = HttpFormUtil.postUrl("simplelogin", params2, "get");
+					if (cancelled) {
+						return;
+					}
 					NewUserRegVO vo = gson.fromJson(jsons, NewUserRegVO.class);
 					if (vo != null && vo.getId() > 0) {
 						Global.u_token = vo.getU_token();
@@ -1026,8 +1041,8 @@ public class DynamicActivity extends FragmentActivity {
 						GlobalUtil.shortToast(DynamicActivity.this, "用户名或密码错误!");
 					}
 					break;
-				// Sent when checkLogin returns nothing. The dialog may not exist yet, so it is
-				// null-checked, and stored user info is cleared.
+				// Sent when weiboCheck or checkLogin returns nothing. The dialog may not exist yet,
+				// so it is null-checked, and stored user info is cleared.
 				case 0:
 					if (mProgressDialog != null) {
 						mProgressDialog.dismiss();
