@@ -247,13 +247,15 @@ public class FootMarkActivity extends MapActivity {
 					}else{
 						int latInt = lat.intValue();
 						int lngInt = lng.intValue();
-						// Zero means "not set yet", so the first kept point seeds the minimum. The
-						// max fields start at zero and are only raised through Math.max.
+						// Zero means "not set yet", so the first kept point seeds the minimum and
+						// the maximum.
 						if(minLat ==0){
 							minLat = latInt;
+							maxLat = latInt;
 						}
 						if(minLon ==0){
 							minLon = lngInt;
+							maxLon = lngInt;
 						}
 //						纬度
 						maxLat = Math.max(latInt, maxLat);
