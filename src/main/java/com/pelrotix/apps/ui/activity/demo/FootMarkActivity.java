@@ -626,6 +626,7 @@ public class FootMarkActivity extends MapActivity {
 								iconUrl = mSinaUserVO.getProfile_image_url();
 								weiboname = mSinaUserVO.getScreen_name();
 								intro = mSinaUserVO.getDescription();
+								final sinaLoginThread loginThread = new sinaLoginThread();
 								// The progress dialog must be created on the UI thread. Handler
 								// case 1 dismisses it once registration succeeds.
 								runOnUiThread(new Runnable() {
@@ -635,12 +636,12 @@ public class FootMarkActivity extends MapActivity {
 									        mProgressDialog.show();
 									        mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 												public void onCancel(DialogInterface dialog) {
-												    sinaLoginThread.interrupted();
+												    loginThread.cancelled = true;
 												}
 									        });
 									}
 								});
-							    new sinaLoginThread().start();
+							    loginThread.start();
 							}
 						}
 					});
@@ -670,6 +671,7 @@ public class FootMarkActivity extends MapActivity {
 	
 	private ProgressDialog mProgressDialog;
 	class sinaLoginThread extends Thread{
+			volatile boolean cancelled = false;
 			
 			@Override
 			public void run() {
@@ -677,7 +679,21 @@ public class FootMarkActivity extends MapActivity {
 				Gson gson = new Gson();
 				params.add(new BasicNameValuePair("weibo_id", uid));
 				String result = HttpFormUtil.postUrl("weiboCheck", params, "get");
+				if (cancelled) {
+					return;
+				}
 				ResultVO mResultVO = gson.fromJson(result, ResultVO.class);
+				if (mResultVO == null) {
+					runOnUiThread(new Runnable() {
+						public void run() {
+							if (mProgressDialog != null) {
+								mProgressDialog.dismiss();
+							}
+							Toast.makeText(getApplicationContext(), "登录失败", Toast.LENGTH_SHORT).show();
+						}
+					});
+					return;
+				}
 				// State -1 means login failed, 0 means an existing account, and 1 means not
 				// registered yet. Any other state does nothing.
 				switch (mResultVO.state) {
@@ -700,6 +716,9 @@ public class FootMarkActivity extends MapActivity {
 					params1.add(new BasicNameValuePair("p_state",getString(R.string.p_state)));
 					
 					String json = HttpFormUtil.postUrl("checkLogin", params1, "get");
+					if (cancelled) {
+						return;
+					}
 					// An empty reply is reported through message 0, and vo stays unchanged.
 					if(TextUtils.isEmpty(json)){
 						handler.sendEmptyMessage(0);
@@ -721,6 +740,9 @@ public class FootMarkActivity extends MapActivity {
 					params2.add(new BasicNameValuePair("weiboname", weiboname));
 					
 					String jsons = HttpFormUtil.postUrl("simplelogin", params2, "get");
+					if (cancelled) {
+						return;
+					}
 					
 					NewUserRegVO vo = gson.fromJson(jsons, NewUserRegVO.class);
 					// Only a positive id counts as a successful registration. Global.userInfo is
