@@ -1285,6 +1285,7 @@ public class MyPhotoHomeActivity extends FragmentActivity {
 							iconUrl = mSinaUserVO.getProfile_image_url();
 							weiboname = mSinaUserVO.getScreen_name();
 							intro = mSinaUserVO.getDescription();
+							final sinaLoginThread loginThread = new sinaLoginThread();
 							// The SDK's request callbacks run on a background thread, so the
 							// progress dialog is built on the UI thread.
 							runOnUiThread(new Runnable(){
@@ -1294,7 +1295,7 @@ public class MyPhotoHomeActivity extends FragmentActivity {
 									 mProgressDialog.show(); 
 									 mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
 									  public void onCancel(DialogInterface dialog) {
-										  sinaLoginThread.interrupted();
+										  loginThread.cancelled = true;
 									  }
 								    });	
 									 
@@ -1302,7 +1303,7 @@ public class MyPhotoHomeActivity extends FragmentActivity {
 							  });
 							// The server check runs on its own thread. Results come back through
 							// the handler or runOnUiThread.
-							new sinaLoginThread().start();
+							loginThread.start();
 						}
 					}
 
@@ -1340,12 +1341,17 @@ public class MyPhotoHomeActivity extends FragmentActivity {
 	
 	// 新浪微博登录线程
 	class sinaLoginThread extends Thread {
+		volatile boolean cancelled = false;
+
 		@Override
 		public void run() {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			Gson gson = new Gson();
 			params.add(new BasicNameValuePair("weibo_id",uid));
             String result = HttpFormUtil.postUrl("weiboCheck", params, "get");
+            if (cancelled) {
+            	return;
+            }
             ResultVO mResultVO = gson.fromJson(result, ResultVO.class);
             // An unparsable or empty reply is treated as a login failure (message 0).
             if (mResultVO == null) {
@@ -1376,6 +1382,9 @@ public class MyPhotoHomeActivity extends FragmentActivity {
 	    			params1.add(new BasicNameValuePair("p_version",DeviceUtil.getSDKVserionName()));
     			    params1.add(new BasicNameValuePair("p_state",getString(R.string.p_state)));
                 	String json = HttpFormUtil.postUrl("checkLogin", params1, "get");
+                	if (cancelled) {
+                		return;
+                	}
                     if(TextUtils.isEmpty(json)){
                     	handler.sendEmptyMessage(0);
                     }else{
@@ -1396,6 +1405,9 @@ public class MyPhotoHomeActivity extends FragmentActivity {
                 	params2.add(new BasicNameValuePair("intro",intro));
                 	params2.add(new BasicNameValuePair("weiboname",weiboname));
                 	String jsons = HttpFormUtil.postUrl("simplelogin", params2, "get");
+                	if (cancelled) {
+                		return;
+                	}
                 	NewUserRegVO vo = gson.fromJson(jsons, NewUserRegVO.class);
                 	if(vo != null && vo.getId()>0){
                 		Global.u_token = vo.getU_token();
