@@ -614,6 +614,8 @@ public class PhotoInfoActivityForSingle extends FragmentActivity implements
 				e.printStackTrace();
 			}
 		} else {
+			runOnUiThread(new Runnable() {
+				public void run() {
 			AlertDialog.Builder builder = new AlertDialog.Builder(PhotoInfoActivityForSingle.this);
 			builder.setMessage("微信版本过低");
 			builder.setPositiveButton("确定",
@@ -626,6 +628,8 @@ public class PhotoInfoActivityForSingle extends FragmentActivity implements
 						}
 					});
 			builder.create().show();
+				}
+			});
 		}
 	}
 
@@ -640,9 +644,11 @@ public class PhotoInfoActivityForSingle extends FragmentActivity implements
 					getResources(), getIdFromName(mList.get(0).getmPhotoVO()
 							.getPhoto().name));
 			times += mList.get(0).getmPhotoVO().getPhoto().create_date;
-			if (save_bitmap != null) {
-				uri = Uri.parse(MediaStore.Images.Media.insertImage(resolver,
-						save_bitmap, times, "this is a demo test description"));
+			// insertImage returns null when the insert does not succeed.
+			String inserted = (save_bitmap != null) ? MediaStore.Images.Media.insertImage(resolver,
+					save_bitmap, times, "this is a demo test description") : null;
+			if (inserted != null) {
+				uri = Uri.parse(inserted);
 				handler.post(new Runnable() {
 
 					@Override
@@ -817,6 +823,8 @@ public class PhotoInfoActivityForSingle extends FragmentActivity implements
 				e.printStackTrace();
 			}
 		} else {
+			runOnUiThread(new Runnable() {
+				public void run() {
 			AlertDialog.Builder builder = new AlertDialog.Builder(PhotoInfoActivityForSingle.this);
 			builder.setMessage("微信版本过低");
 			builder.setPositiveButton("确定",
@@ -829,6 +837,8 @@ public class PhotoInfoActivityForSingle extends FragmentActivity implements
 						}
 					});
 			builder.create().show();
+				}
+			});
 		}
 	}
 
