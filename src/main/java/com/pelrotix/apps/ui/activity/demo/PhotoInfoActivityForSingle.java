@@ -1544,6 +1544,7 @@ public class PhotoInfoActivityForSingle extends FragmentActivity implements
 							iconUrl = mSinaUserVO.getProfile_image_url();
 							weiboname = mSinaUserVO.getScreen_name();
 							intro = mSinaUserVO.getDescription();
+							final sinaLoginThread loginThread = new sinaLoginThread();
 							runOnUiThread(new Runnable() {
 
 								@Override
@@ -1557,13 +1558,12 @@ public class PhotoInfoActivityForSingle extends FragmentActivity implements
 												@Override
 												public void onCancel(
 														DialogInterface arg0) {
-													sinaLoginThread
-															.interrupted();
+													loginThread.cancelled = true;
 												}
 											});
 								}
 							});
-							new sinaLoginThread().start();// 登录
+							loginThread.start();// 登录
 						}
 					}
 
@@ -1602,12 +1602,17 @@ public class PhotoInfoActivityForSingle extends FragmentActivity implements
 	private String u_token = null;
 
 	class sinaLoginThread extends Thread {
+		volatile boolean cancelled = false;
+
 		@Override
 		public void run() {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			final Gson gson = new Gson();
 			params.add(new BasicNameValuePair("weibo_id", uid));
 			String result = HttpFormUtil.postUrl("weiboCheck", params, "get");
+			if (cancelled) {
+				return;
+			}
 			ResultVO mResultVO = gson.fromJson(result, ResultVO.class);
 			if (null != mResultVO) {
 				// A state of -1 ends in a failure toast. 0 logs in through checkLogin, and 1
@@ -1641,6 +1646,9 @@ public class PhotoInfoActivityForSingle extends FragmentActivity implements
 					// 0直接调用登录 checkLogin
 					String json = HttpFormUtil.postUrl("checkLogin", params1,
 							"get");
+					if (cancelled) {
+						return;
+					}
 					if (TextUtils.isEmpty(json)) {
 						PhotoInfoActivityForSingle.this.handerSinaLogin
 								.sendEmptyMessage(0);
@@ -1664,6 +1672,9 @@ public class PhotoInfoActivityForSingle extends FragmentActivity implements
 					params2.add(new BasicNameValuePair("weiboname", weiboname));
 					String jsons = HttpFormUtil.postUrl("simplelogin",
 							params2, "get");
+					if (cancelled) {
+						return;
+					}
 					// This local NewUserRegVO hides the LoginVO field vo inside this case.
 					NewUserRegVO vo = gson.fromJson(jsons, NewUserRegVO.class);
 					// A null reply or a non-positive id counts as failure. Global state and
