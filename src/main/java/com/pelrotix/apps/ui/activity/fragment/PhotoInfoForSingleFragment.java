@@ -1313,6 +1313,8 @@ public class PhotoInfoForSingleFragment extends Fragment implements AbsListView.
 				e.printStackTrace();
 			}
 		} else {
+			handler.post(new Runnable() {
+				public void run() {
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setMessage("微信版本过低");
 			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -1321,6 +1323,8 @@ public class PhotoInfoForSingleFragment extends Fragment implements AbsListView.
 				}
 			});
 			builder.create().show();
+				}
+			});
 		}
 	}
 
@@ -1347,6 +1351,8 @@ public class PhotoInfoForSingleFragment extends Fragment implements AbsListView.
 				e.printStackTrace();
 			}
 		} else {
+			handler.post(new Runnable() {
+				public void run() {
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setMessage("微信版本过低");
 			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -1355,6 +1361,8 @@ public class PhotoInfoForSingleFragment extends Fragment implements AbsListView.
 				}
 			});
 			builder.create().show();
+				}
+			});
 		}
 	}
 
@@ -1434,8 +1442,10 @@ public class PhotoInfoForSingleFragment extends Fragment implements AbsListView.
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
-			if (save_bitmap != null) {
-				uri = Uri.parse(MediaStore.Images.Media.insertImage(resolver, save_bitmap, times, "this is a jdoe test description"));
+			// insertImage returns null when the insert does not succeed.
+			String inserted = (save_bitmap != null) ? MediaStore.Images.Media.insertImage(resolver, save_bitmap, times, "this is a jdoe test description") : null;
+			if (inserted != null) {
+				uri = Uri.parse(inserted);
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
