@@ -299,7 +299,7 @@ public class PhotoInfoForSingleFragment extends Fragment implements AbsListView.
 							}
 						});
 					} catch (Exception e) {
-						return;
+						e.printStackTrace();
 					}
 				}
 				String msgJson = db.getPhotoInfoMsg(userid, photoid);
@@ -789,11 +789,16 @@ public class PhotoInfoForSingleFragment extends Fragment implements AbsListView.
 			// for messages after the last one shown.
 			params.add(new BasicNameValuePair("refreshTime", mList.get(mList.size() - 1).getCreate_date() + ""));
 			jsons = HttpFormUtil.postUrl("photomessages", params, "get");
-			PhotoForSingleVO mMessageVO = gson.fromJson(jsons, PhotoForSingleVO.class);
+			final PhotoForSingleVO mMessageVO = gson.fromJson(jsons, PhotoForSingleVO.class);
 			if (mMessageVO != null && mMessageVO.getMessages() != null && mMessageVO.getMessages().size() > 0) {
-				mList.addAll(mMessageVO.getMessages());
-				handler.sendEmptyMessage(SEND_MSG);
-				postState = true;
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						mList.addAll(mMessageVO.getMessages());
+						handler.sendEmptyMessage(SEND_MSG);
+						postState = true;
+					}
+				});
 			} else {
 				// An empty or failed page leaves postState false and removes the footer, so no
 				// more pages are requested.
@@ -1632,7 +1637,7 @@ public class PhotoInfoForSingleFragment extends Fragment implements AbsListView.
 									}
 								});
 							} catch (Exception e) {
-								return;
+								e.printStackTrace();
 							}
 						}
 
@@ -1640,29 +1645,34 @@ public class PhotoInfoForSingleFragment extends Fragment implements AbsListView.
 
 						// Reuses the userid and photoid parameters of the photo request.
 						json = HttpFormUtil.postUrl("photomessages", params, "get");
-						PhotoForSingleVO mMessageVO = gson.fromJson(json, PhotoForSingleVO.class);
+						final PhotoForSingleVO mMessageVO = gson.fromJson(json, PhotoForSingleVO.class);
 						if (mMessageVO != null && mMessageVO.getMessages() != null) {
 							// floor is reset to the server total, discarding local increments.
 							floor = mMessageVO.getTotal();
 							CacheManageDB db_msg = new CacheManageDB(getActivity());
 							db_msg.setPhotoInfoMsg(userid, photoid, json);
-							// The cached messages were appended to the list in drawLayout, so they
-							// are taken out before the server copy is added.
-							if (cacheMessageVO != null && cacheMessageVO.getMessages() != null && cacheMessageVO.getMessages().size() > 0) {
-								mList.removeAll(cacheMessageVO.getMessages());
-							}
-							// Drops every message after the photo entry, whether cached or
-							// appended by paging, so the fresh first page replaces them; for a
-							// size of 6 this removes index 1 five times.
-							if (mList.size() > 1) {
-								int size = mList.size();
-								for (int i = 1; i < size; i++) {
-									mList.remove(1);
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									// The cached messages were appended to the list in drawLayout, so they
+									// are taken out before the server copy is added.
+									if (cacheMessageVO != null && cacheMessageVO.getMessages() != null && cacheMessageVO.getMessages().size() > 0) {
+										mList.removeAll(cacheMessageVO.getMessages());
+									}
+									// Drops every message after the photo entry, whether cached or
+									// appended by paging, so the fresh first page replaces them; for a
+									// size of 6 this removes index 1 five times.
+									if (mList.size() > 1) {
+										int size = mList.size();
+										for (int i = 1; i < size; i++) {
+											mList.remove(1);
+										}
+									}
+									mList.addAll(mMessageVO.getMessages());
+									handler.sendEmptyMessage(SEND_MSG);
+									postState = true;
 								}
-							}
-							mList.addAll(mMessageVO.getMessages());
-							handler.sendEmptyMessage(SEND_MSG);
-							postState = true;
+							});
 						}
 					} else {
 						handler.post(new Runnable() {
