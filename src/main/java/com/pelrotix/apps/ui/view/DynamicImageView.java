@@ -402,14 +402,14 @@ public class DynamicImageView extends LinearLayout {
 			
 			@Override
 			public void onAnimationEnd(Animation arg0) {
-				try {
-					// This 300 ms pause runs inside the scale animation's end callback, so the
-					// frame stays at full size before the fade in cleanAnimation starts.
-					Thread.sleep(300);
-					cleanAnimation();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+				// cleanAnimation is posted 300 ms after the scale animation ends, so the frame
+				// stays at full size before the fade starts.
+				zan_frame.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						cleanAnimation();
+					}
+				}, 300);
 			}
 		});
 		AnimationSet set = new AnimationSet(true);
