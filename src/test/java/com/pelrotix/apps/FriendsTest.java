@@ -411,6 +411,11 @@ public class FriendsTest {
 		host.tap(config, "blackname_config");
 		Activity blacklist = host.runUntilShown(BlackListActivity.class, 5000);
 		assertTrue(waitShows(blacklist, "Cat"));
+		// Her head opens her photos (started from the application's context).
+		host.tap(blacklist, "icon");
+		Activity hers = host.runUntilShown(NewEveryOneFragmentActivity.class, 5000);
+		assertEquals(String.valueOf(cat.id), hers.getIntent().getStringExtra("otherid"));
+		hers.finish();
 		host.tap(blacklist, "remove");
 		host.tapDialog(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(host.runUntil(() -> amy.blacklist.isEmpty(), 10000));
