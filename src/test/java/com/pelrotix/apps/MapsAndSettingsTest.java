@@ -66,6 +66,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,7 +125,9 @@ public class MapsAndSettingsTest {
 		return host.shown(ConfigActivity.class, 10000);
 	}
 
+	/** On a phone set to French, whose numbers have a decimal comma. */
 	@Test
+	@Config(qualifiers = "+fr")
 	public void j38_aDaysRouteOnTheMap() {
 		User ann = host.register("ann@example.com", "secret1", "Ann");
 		Photo lake = photoAt(ann, "杭州", "西湖", 30.2500, 120.1500);
