@@ -201,6 +201,14 @@ public class MessagesTest {
 		}, 5000));
 		host.tap(config, "return_idea_btn");
 		Activity chat = host.runUntilShown(ChatActivity.class, 5000);
+		// Ann writes her feedback (the chat's first load goes before it).
+		AppHost.type(chat, "messageEdit", "照片上传不了");
+		host.tap(chat, "sendBtn");
+		assertTrue(host.runUntil(() -> {
+			synchronized (store) {
+				return store.chats.values().stream().anyMatch(c -> c.from == ann.id && "照片上传不了".equals(c.content));
+			}
+		}, 5000));
 
 		// The app's account answers, and the push service brings it to Ann's phone.
 		Store.Chat reply;
@@ -221,6 +229,16 @@ public class MessagesTest {
 		assertEquals(1, notifications().size());
 		assertEquals("拍秀小秘书: 收到, 我们会尽快处理",
 				notifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+
+		// A long press on the reply deletes it, on the server too.
+		AppHost.withText(chat.getWindow().getDecorView(), "收到, 我们会尽快处理").performLongClick();
+		host.tapMenuItem("删除");
+		assertTrue(host.runUntil(() -> {
+			synchronized (store) {
+				return store.chats.values().stream().anyMatch(c -> c.deletedByTo && "收到, 我们会尽快处理".equals(c.content));
+			}
+		}, 5000));
+		assertFalse(AppHost.texts(chat).contains("收到, 我们会尽快处理"));
 	}
 
 	@Test
