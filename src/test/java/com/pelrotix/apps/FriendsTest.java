@@ -125,8 +125,13 @@ public class FriendsTest {
 		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x + dx, y, 0));
 	}
 
-	/** The phone's address book (ContactsContract): one contact, Cathy, with a spaced number. */
+	/**
+	 * The phone's address book (ContactsContract): one contact, Cathy, with a spaced number; or,
+	 * with more contacts, Cathy, Danny (139 0013 9000), then others (137 0000 0003, ...).
+	 */
 	public static class AddressBook extends ContentProvider {
+		int contacts = 1;
+
 		@Override
 		public boolean onCreate() {
 			return true;
@@ -139,10 +144,17 @@ public class FriendsTest {
 			MatrixCursor c = new MatrixCursor(cols);
 			if (!uri.getPath().startsWith("/contacts") && !uri.getPath().contains("phones"))
 				return c; // no e-mail addresses
-			Object[] row = new Object[cols.length];
-			for (int k = 0; k < cols.length; k++)
-				row[k] = cols[k].equals("display_name") ? "Cathy" : cols[k].equals("data1") ? "138 0013 8000" : 1;
-			c.addRow(row);
+			boolean all = uri.getPath().startsWith("/contacts");
+			int one = selection != null && selection.matches(".*= *\\d+") ? Integer.parseInt(selection.replaceAll(".*= *", "")) : 1;
+			for (int id = all ? 1 : one; id <= (all ? contacts : one); id++) {
+				Object[] row = new Object[cols.length];
+				for (int k = 0; k < cols.length; k++)
+					row[k] = cols[k].equals("display_name") ? (id == 1 ? "Cathy" : id == 2 ? "Danny" : "Friend " + id)
+							: cols[k].equals("data1") ? (id == 1 ? "138 0013 8000" : id == 2 ? "139 0013 9000"
+									: String.format("137 0000 %04d", id))
+							: cols[k].equals("_id") || cols[k].equals("contact_id") ? id : 1;
+				c.addRow(row);
+			}
 			return c;
 		}
 
@@ -263,10 +275,10 @@ public class FriendsTest {
 
 	@Test
 	public void j30_findAFriendInThePhonesAddressBook() {
-		Robolectric.setupContentProvider(AddressBook.class, "com.android.contacts");
+		AddressBook book = Robolectric.setupContentProvider(AddressBook.class, "com.android.contacts");
 		Store.User amy = host.register("amy@example.com", "secret", "Amy"),
-				cat = host.register("cat@example.com", "secret", "Cat");
-		host.register("dan@example.com", "secret", "Dan");
+				cat = host.register("cat@example.com", "secret", "Cat"),
+				dan = host.register("dan@example.com", "secret", "Dan");
 		cat.phone = "13800138000";
 
 		findFriendsBy("amy@example.com", "find_friend_contacts");
@@ -278,6 +290,16 @@ public class FriendsTest {
 		host.tap(tel, "add_friend_btn");
 		host.tapDialog(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(host.runUntil(() -> store.relation(amy.id, cat.id) == 1, 10000));
+
+		// A fuller address book, 150 contacts (sent in hundreds): Dan, second in it, is found too.
+		dan.phone = "13900139000";
+		book.contacts = 150;
+		host.tap(tel, "previousBtn");
+		host.tap(host.runUntilShown(AddFriendActivity.class, 5000), "find_friend_contacts");
+		Activity again = host.runUntilShown(AddFriendForTelListActivity.class, 5000);
+		assertTrue(host.runUntil(() -> amy.addressBook.size() == 150, 10000));
+		assertTrue(waitShows(again, "Danny"));
+		assertTrue(shows(again, "Dan"));
 	}
 
 	@Test
