@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.provider.MediaStore;
 import android.widget.ListView;
 import android.app.AlertDialog;
@@ -78,6 +80,14 @@ public class HomeTest {
 		Store.User ann = host.register("ann@example.com", "secret1", "Ann");
 		Store.User bob = host.register("bob@example.com", "secret1", "Bob");
 		store.makeFriends(ann.id, bob.id);
+		// 31 photos, oldest first: 南京 three days ago, 29 of yesterday, 北京 today. The server's
+		// page holds 30, so the next page holds only 南京.
+		Store.Photo oldest = photo(ann, "中山陵", "南京");
+		oldest.createDate = oldest.takeDate = Store.now() - 3 * 86400;
+		for (int i = 0; i < 29; i++) {
+			Store.Photo y = photo(ann, "外滩" + i, "上海");
+			y.createDate = y.takeDate = Store.now() - 86400 - 29 + i;
+		}
 		Store.Photo p = photo(ann, "海边的日落", "北京");
 		// Bob likes Ann's photo as the app does: one unread notice for Ann.
 		AppHost.call("insertLike", "userid", String.valueOf(bob.id), "photoid", String.valueOf(p.id));
@@ -88,6 +98,38 @@ public class HomeTest {
 		assertTrue(shows(home, "1 条新消息"));
 		assertTrue(shows(home, "Ann"));
 		assertEquals(1, store.unread(ann.id, "like").size());
+
+		// Scrolls down and taps 查看全部: the next page brings 南京's photo. A scroll to the bottom
+		// asks for more: none come, the loading text goes, and the photo shows once.
+		ListView list = (ListView) AppHost.view(home, "listview");
+		host.runUntil(() -> {
+			list.setSelection(list.getCount() - 1);
+			return AppHost.view(home, "lookmorePhotosTxt").isShown();
+		}, 10000);
+		host.tap(home, "lookmorePhotosTxt");
+		host.runUntil(() -> shows(home, "中山陵"), 10000);
+		assertTrue(shows(home, "南京1张") && shows(home, "中山陵"));
+		View loading = AppHost.view(home, "loadingTxt");
+		host.runUntil(() -> {
+			list.setSelection(list.getCount() - 1);
+			return loading.isShown();
+		}, 5000);
+		assertTrue(loading.isShown());
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		for (int i = 1; i <= 5; i++)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i, MotionEvent.ACTION_MOVE, 100, 300 - 40 * i, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 100, 100, 0));
+		host.runUntil(() -> !loading.isShown() || south(home) > 1, 10000);
+		list.setSelection(list.getCount() - 1);
+		host.runUntil(() -> false, 300);
+		assertEquals(AppHost.texts(home).toString(), 1, south(home));
+		assertTrue(!loading.isShown());
+	}
+
+	/** How many times the home screen shows 南京's photo. */
+	private static long south(Activity home) {
+		return AppHost.texts(home).stream().filter("中山陵"::equals).count();
 	}
 
 	private static String day(long seconds) {
