@@ -460,6 +460,31 @@ public class PhotoTest {
 		assertTrue(await(() -> mine.pType == 2, 10000));
 		host.deliverResult(photo, limits);
 
+		// Only Ann and Bob may see my lunch; I take Bob off the list.
+		Store.User ann = s.userByAccount("ann@example.com"), bob = friendOf(me, "bob@example.com", "Bob");
+		Store.Photo lunch = photoOf(me, "我的午餐", "北京");
+		lunch.pType = 1;
+		lunch.pUserids.addAll(Arrays.asList(ann.id, bob.id));
+		Activity lunchPhoto = openDetails(lunch, 0);
+		assertTrue(await(() -> shows(lunchPhoto, "我的午餐"), 10000));
+		host.tap(lunchPhoto, "moreBtn");
+		host.tapMenuItem("权限更改");
+		SeeLimitsActivity only = host.runUntilShown(SeeLimitsActivity.class, 5000);
+		ListView grid = (ListView) AppHost.view(only, "list");
+		assertTrue(host.runUntil(() -> grid.findViewWithTag(bob.id + "only") != null, 5000));
+		View row = grid.findViewWithTag(bob.id + "only");
+		while (row.getParent() != grid)
+			row = (View) row.getParent();
+		// Ann, Bob, the add button, then the delete button, which marks each friend for removal.
+		host.tap(((CustomImageView) row.findViewById(only.getResources().getIdentifier("img4", "id", only.getPackageName()))).getImageView());
+		host.tap(grid.findViewWithTag(bob.id + "only"));
+		host.tap(only, "makesure_btn");
+		host.tapDialog(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(await(() -> lunch.pUserids.equals(Arrays.asList(ann.id)), 10000));
+		assertEquals(1, lunch.pType);
+		host.deliverResult(lunchPhoto, only);
+		lunchPhoto.finish();
+
 		// Then I delete it.
 		host.tap(photo, "moreBtn");
 		host.tapMenuItem("删除此照片");
