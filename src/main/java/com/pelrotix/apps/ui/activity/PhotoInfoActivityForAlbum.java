@@ -616,7 +616,7 @@ public class PhotoInfoActivityForAlbum extends FragmentActivity implements AbsLi
 						// 发送留言
 						content = edittxt.getText().toString();
 						if (!TextUtils.isEmpty(content)
-								&& hasTheSameMessage(content)) {
+								&& isNewMessage(content)) {
 
 							// floor only counts public messages. A private message (isSingle 1) is
 							// inserted locally but does not advance the floor count.
@@ -657,7 +657,7 @@ public class PhotoInfoActivityForAlbum extends FragmentActivity implements AbsLi
 						// Only replies also go through the rate check, and the text is trimmed
 						// first, so "  hi " and "hi" count as the same duplicate.
 						if (!TextUtils.isEmpty(content)
-								&& hasTheSameMessage(content)
+								&& isNewMessage(content)
 								&& isFastToMessage()) {
 
 							if (isSingle == 0)
@@ -871,7 +871,7 @@ public class PhotoInfoActivityForAlbum extends FragmentActivity implements AbsLi
 	/*
 	 * 判断重复发送
 	 */
-	public boolean hasTheSameMessage(String msg) {
+	public boolean isNewMessage(String msg) {
 		// Only messages by the current user are compared, and only from index PhotoNum onward, so
 		// photo rows never match. It returns true when no duplicate exists and shows the warning
 		// dialog otherwise.

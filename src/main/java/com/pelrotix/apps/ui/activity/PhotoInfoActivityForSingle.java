@@ -463,7 +463,7 @@ public class PhotoInfoActivityForSingle extends FragmentActivity implements OnSc
 					case 1:
 						content = edittxt.getText().toString();
 						if(!TextUtils.isEmpty(content)){
-							if(hasTheSameMessage(content)){
+							if(isNewMessage(content)){
 								// floor counts public messages only, so a private message
 								// (isSingle == 1) leaves it unchanged.
 								if(isSingle == 0){
@@ -493,7 +493,7 @@ public class PhotoInfoActivityForSingle extends FragmentActivity implements OnSc
 					case 2:
 						content = edittxt.getText().toString().trim();
 						if(!TextUtils.isEmpty(content)){
-							if(hasTheSameMessage(content)){
+							if(isNewMessage(content)){
 								// Only replies pass through isFastToMessage before sending.
 								if(isFastToMessage()){
 									if(isSingle == 0){
@@ -660,7 +660,7 @@ public class PhotoInfoActivityForSingle extends FragmentActivity implements OnSc
 	/**
 	 * 是否发布了相同的内容？
 	 * */
-	public boolean hasTheSameMessage(String msg){
+	public boolean isNewMessage(String msg){
 		boolean nothasSame = true;
 		// Returns true when no duplicate exists. Only the current user's messages with exactly
 		// equal content count. On a match an alert is shown and false is returned.

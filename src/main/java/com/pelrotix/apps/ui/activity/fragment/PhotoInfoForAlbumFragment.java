@@ -584,7 +584,7 @@ public class PhotoInfoForAlbumFragment extends Fragment implements
 
 						content=edittxt.getText().toString();
 						if(!TextUtils.isEmpty(content)){
-							if(hasTheSameMessage(content)){
+							if(isNewMessage(content)){
 								if(isSingle==0){
 									// Only public comments take a floor number. Private ones
 									// (isSingle 1) leave floor unchanged.
@@ -619,7 +619,7 @@ public class PhotoInfoForAlbumFragment extends Fragment implements
 					case 2: // 回复
 						content = edittxt.getText().toString().trim();
 						if(!TextUtils.isEmpty(content)){
-							if(hasTheSameMessage(content)){
+							if(isNewMessage(content)){
 								if(isSingle==0){
 									floor++;
 								}
@@ -820,7 +820,7 @@ public class PhotoInfoForAlbumFragment extends Fragment implements
 						content=edittxt.getText().toString();
 						
 						if(!TextUtils.isEmpty(content)){
-							if(hasTheSameMessage(content)){
+							if(isNewMessage(content)){
 								if(isSingle==0){
 									floor++;
 								}
@@ -849,7 +849,7 @@ public class PhotoInfoForAlbumFragment extends Fragment implements
 					
 					if(!TextUtils.isEmpty(content)){
 						
-						if(hasTheSameMessage(content)){
+						if(isNewMessage(content)){
 
 							if(isSingle==0){
 								floor++;
@@ -892,7 +892,7 @@ public class PhotoInfoForAlbumFragment extends Fragment implements
 	 * Returns true when no duplicate exists. On a repeat of the user's own earlier text it shows a
 	 * dialog and returns false, and the caller drops the send.
 	 */
-	public boolean hasTheSameMessage(String msg){
+	public boolean isNewMessage(String msg){
 		boolean nothasSame=true;
 		
 		for(int i=PhotoNum;i<mList.size();i++){

@@ -425,7 +425,7 @@ public class PhotoInfoForSingleFragment extends Fragment implements AbsListView.
 					case 1:
 						content = edittxt.getText().toString();
 						if (!TextUtils.isEmpty(content)) {
-							if (!hasTheSameMessage(content)) {
+							if (!isNewMessage(content)) {
 								break;
 							}
 							// Only public messages (isSingle 0) raise the floor count; private
@@ -456,7 +456,7 @@ public class PhotoInfoForSingleFragment extends Fragment implements AbsListView.
 					case 2:
 						content = edittxt.getText().toString().trim();
 						if (!TextUtils.isEmpty(content)) {
-							if (!hasTheSameMessage(content)) {
+							if (!isNewMessage(content)) {
 								break;
 							}
 							if (!isFastToMessage())
@@ -616,7 +616,7 @@ public class PhotoInfoForSingleFragment extends Fragment implements AbsListView.
 				case 1:
 					content = edittxt.getText().toString();
 					if (!TextUtils.isEmpty(content)) {
-						if (!hasTheSameMessage(content)) {
+						if (!isNewMessage(content)) {
 							break;
 						}
 						if (isSingle == 0) {
@@ -641,7 +641,7 @@ public class PhotoInfoForSingleFragment extends Fragment implements AbsListView.
 				case 2:
 					content = edittxt.getText().toString().trim();
 					if (!TextUtils.isEmpty(content)) {
-						if (!hasTheSameMessage(content)) {
+						if (!isNewMessage(content)) {
 							break;
 						}
 						if (!isFastToMessage())
@@ -677,7 +677,7 @@ public class PhotoInfoForSingleFragment extends Fragment implements AbsListView.
 	 * Returns true when no earlier message by the current user has exactly this content; on a
 	 * match it shows a dialog and returns false.
 	 */
-	public boolean hasTheSameMessage(String msg) {
+	public boolean isNewMessage(String msg) {
 		boolean nothasSame = true;
 		for (int i = 1; i < mList.size(); i++) {
 			if (Global.userInfo.id.equals(mList.get(i).getCommentUser().id) && msg.equals(mList.get(i).getContent())) {
