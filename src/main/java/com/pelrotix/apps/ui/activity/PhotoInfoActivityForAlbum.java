@@ -623,7 +623,7 @@ public class PhotoInfoActivityForAlbum extends FragmentActivity implements AbsLi
 							if (isSingle == 0)
 								floor++;
 							Calendar calendar = Calendar.getInstance();
-							// create_date is kept in seconds, the unit isFastToMessage compares
+							// create_date is kept in seconds, the unit isNotTooFast compares
 							// against. For example, 1,700,000,000,123 ms is stored as
 							// 1,700,000,000.
 							long unixTimes = calendar.getTimeInMillis() / 1000;
@@ -658,7 +658,7 @@ public class PhotoInfoActivityForAlbum extends FragmentActivity implements AbsLi
 						// first, so "  hi " and "hi" count as the same duplicate.
 						if (!TextUtils.isEmpty(content)
 								&& isNewMessage(content)
-								&& isFastToMessage()) {
+								&& isNotTooFast()) {
 
 							if (isSingle == 0)
 								floor++;
@@ -902,7 +902,7 @@ public class PhotoInfoActivityForAlbum extends FragmentActivity implements AbsLi
 	/*
 	 * 判断连续发送
 	 */
-	public boolean isFastToMessage() {
+	public boolean isNotTooFast() {
 		// This counts the current user's messages that are less than 180 seconds old. At the fifth
 		// one it stops and returns false. Example: 5 own messages within the last 3 minutes block
 		// the reply, and 4 allow it.

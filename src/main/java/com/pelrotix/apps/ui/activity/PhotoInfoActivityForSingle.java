@@ -471,7 +471,7 @@ public class PhotoInfoActivityForSingle extends FragmentActivity implements OnSc
 								}
 								Calendar calendar = Calendar.getInstance();
 								// Seconds, not milliseconds, to match the create_date values that
-								// isFastToMessage compares against.
+								// isNotTooFast compares against.
 								long unixTimes = calendar.getTimeInMillis() / 1000;
 								NewPhotoMessageVO mMessage = new NewPhotoMessageVO();
 								mMessage.setCommentUser(mList.get(0).getmPhotoVO().getUser());
@@ -494,8 +494,8 @@ public class PhotoInfoActivityForSingle extends FragmentActivity implements OnSc
 						content = edittxt.getText().toString().trim();
 						if(!TextUtils.isEmpty(content)){
 							if(isNewMessage(content)){
-								// Only replies pass through isFastToMessage before sending.
-								if(isFastToMessage()){
+								// Only replies pass through isNotTooFast before sending.
+								if(isNotTooFast()){
 									if(isSingle == 0){
 										floor++;
 									}
@@ -685,7 +685,7 @@ public class PhotoInfoActivityForSingle extends FragmentActivity implements OnSc
 		return nothasSame;
 	}
 
-	public boolean isFastToMessage(){
+	public boolean isNotTooFast(){
 		boolean notFast = true;
 		int contentNum = 0;
 		Calendar calendar = Calendar.getInstance();

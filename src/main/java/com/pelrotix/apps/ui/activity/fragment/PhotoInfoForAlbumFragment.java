@@ -922,7 +922,7 @@ public class PhotoInfoForAlbumFragment extends Fragment implements
 	/**
 	 * Returns true when sending may go on. Returns false after showing a dialog.
 	 */
-	public boolean isFastToMessage(){
+	public boolean isNotTooFast(){
 		boolean notFast=true;
 		int contentNum=0;
 		Calendar calendar= Calendar.getInstance();

@@ -459,7 +459,7 @@ public class PhotoInfoForSingleFragment extends Fragment implements AbsListView.
 							if (!isNewMessage(content)) {
 								break;
 							}
-							if (!isFastToMessage())
+							if (!isNotTooFast())
 								break;
 							if (isSingle == 0) {
 								floor++;
@@ -644,7 +644,7 @@ public class PhotoInfoForSingleFragment extends Fragment implements AbsListView.
 						if (!isNewMessage(content)) {
 							break;
 						}
-						if (!isFastToMessage())
+						if (!isNotTooFast())
 							break;
 						if (isSingle == 0) {
 							floor++;
@@ -699,7 +699,7 @@ public class PhotoInfoForSingleFragment extends Fragment implements AbsListView.
 	 * Returns false and shows a dialog once the user has posted five messages within three
 	 * minutes; only replies (state 2) are checked.
 	 */
-	public boolean isFastToMessage() {
+	public boolean isNotTooFast() {
 		boolean notFast = true;
 		int contentNum = 0;
 		Calendar calendar = Calendar.getInstance();
