@@ -828,8 +828,8 @@ public class SeeLimitsActivity extends Activity {
 			final int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 			final int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 			v.measure(w, h);
-			int height = v.getMeasuredWidth();
-			iconheight = (Global.screen_width-height-dip2px(context, 40))/6;
+			int width = v.getMeasuredWidth();
+			iconheight = (Global.screen_width-width-dip2px(context, 40))/6;
 			
 		}
 		
@@ -837,8 +837,8 @@ public class SeeLimitsActivity extends Activity {
 			final int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 			final int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 			v.measure(w, h);
-			int height = v.getMeasuredWidth();
-			return height;
+			int width = v.getMeasuredWidth();
+			return width;
 		}
 		
 		/**
