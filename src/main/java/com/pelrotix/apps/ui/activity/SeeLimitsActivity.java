@@ -833,7 +833,7 @@ public class SeeLimitsActivity extends Activity {
 			
 		}
 		
-		public int returnTheHeight(View v) {
+		public int returnTheWidth(View v) {
 			final int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 			final int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 			v.measure(w, h);
