@@ -117,7 +117,7 @@ public class ChangeUserActivity extends Activity {
 	/**
 	 * 选择的生日(Unix时间戳,秒)
 	 */
-	int      rand;
+	int      birthdaySeconds;
 	/**
 	 *  来及判断点击的是哪个按钮
 	 */
@@ -267,9 +267,9 @@ public class ChangeUserActivity extends Activity {
 			mDay = dayOfMonth;
 			updateDisplay();	
 			//修改生日状态
-			 rand=getDate(mYear+"-"+(mMonth+1)+"-"+mDay+" 00:00:00", null);
+			 birthdaySeconds=getDate(mYear+"-"+(mMonth+1)+"-"+mDay+" 00:00:00", null);
 			// The one-argument constructor leaves txt_content null. The value sent to the server
-			// is the field rand.
+			// is the field birthdaySeconds.
 			new changeInfomationThread(CHANGE_BIRTHDAY).start();
 		}
 	};
@@ -1164,17 +1164,17 @@ public class ChangeUserActivity extends Activity {
 	public void change_birthday_interface(String birthday_time){	
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("userid",userid));//用户id
-		params.add(new BasicNameValuePair("birthday", rand+""));
+		params.add(new BasicNameValuePair("birthday", birthdaySeconds+""));
 		String json = HttpFormUtil.postUrl("updateBirthday", params,"get");
 		// birthday_time is null when the request comes from onDateSet. The value stored globally
-		// and in preferences is rand, in seconds.
+		// and in preferences is birthdaySeconds, in seconds.
 		if (json!=null) {
 			//更新生日
 			birthday=birthday_time;	
 			
-			Global.userInfo.birthday=rand+"";
+			Global.userInfo.birthday=birthdaySeconds+"";
 
-			BussinessUtil.setUserSharePreferences("birthday",  rand+"");
+			BussinessUtil.setUserSharePreferences("birthday",  birthdaySeconds+"");
 			
 			handle.sendEmptyMessage(0);
 		}else{
