@@ -250,25 +250,25 @@ public class PhotoInfoAdapterForSingle extends BaseAdapter{
 						holder.photo_address_time.setVisibility(View.VISIBLE);
 					}else{holder.photo_address_time.setVisibility(View.GONE);}
 					
-					String dchbhb = "";
+					String cameraAndAltitude = "";
 					if(!TextUtils.isEmpty(mList.get(0).getmPhotoVO().getPhoto().getDC())){
-						dchbhb = "相机："+mList.get(0).getmPhotoVO().getPhoto().getDC();
+						cameraAndAltitude = "相机："+mList.get(0).getmPhotoVO().getPhoto().getDC();
 					}
 					
 					if(!TextUtils.isEmpty(mList.get(0).getmPhotoVO().getPhoto().getElevation())){//有海拔信息
 						// Elevation is shown only above 2000. The text must parse as an int, or
 						// parseInt throws NumberFormatException.
 						if(Integer.parseInt(mList.get(0).getmPhotoVO().getPhoto().getElevation()) > 2000){//海拔大于2000才显示出来
-							dchbhb = dchbhb + "  海拔："+mList.get(0).getmPhotoVO().getPhoto().getElevation()+"米";
+							cameraAndAltitude = cameraAndAltitude + "  海拔："+mList.get(0).getmPhotoVO().getPhoto().getElevation()+"米";
 						}else{
-							dchbhb = dchbhb + "";
+							cameraAndAltitude = cameraAndAltitude + "";
 						}
 					}else{//没有海拔信息
-						dchbhb = dchbhb + "";
+						cameraAndAltitude = cameraAndAltitude + "";
 					}
 					
-					if(dchbhb != null){
-						holder.photo_camear_haiba.setText(dchbhb);
+					if(cameraAndAltitude != null){
+						holder.photo_camear_haiba.setText(cameraAndAltitude);
 						holder.photo_camear_haiba.setVisibility(View.VISIBLE);
 					}else{holder.photo_camear_haiba.setVisibility(View.GONE);
 					}
