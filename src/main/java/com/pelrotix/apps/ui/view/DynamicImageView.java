@@ -283,8 +283,8 @@ public class DynamicImageView extends LinearLayout {
 		}else{
 			place = "";
 		}
-		String klocaTime = TimeUtil.converTime(flowView.getFlowTag().getPhotoVO().create_date);
-		time_address.setText(klocaTime+place);
+		String createTime = TimeUtil.converTime(flowView.getFlowTag().getPhotoVO().create_date);
+		time_address.setText(createTime+place);
 		String description = flowView.getFlowTag().getPhotoVO().description;
 		if(!TextUtils.isEmpty(description)){
 			imageText.setVisibility(VISIBLE);
