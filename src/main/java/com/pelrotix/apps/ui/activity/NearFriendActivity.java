@@ -393,7 +393,7 @@ public class NearFriendActivity extends CustomListBaseFragmentActivity {
 				// tmpSex stays -1 until a button is chosen.
 				if (!TextUtils.isEmpty(tmpIcon) && tmpSex>-1) {
 					new uploadHeadThread(StringUtil.insertTypeInToIconUrl(tmpIcon,"ih"), Global.userInfo.userid).start();
-					new updateSexhread(tmpSex, Global.userInfo.userid).start();
+					new UpdateSexThread(tmpSex, Global.userInfo.userid).start();
 					sexiconLayout.setVisibility(View.GONE); 
 					initlist();
 				} else {
@@ -443,7 +443,7 @@ public class NearFriendActivity extends CustomListBaseFragmentActivity {
 		man.setOnClickListener(new OnClickListener() { 
 			@Override
 			public void onClick(View v) {
-				new updateSexhread(1,Global.userInfo.userid).start();
+				new UpdateSexThread(1,Global.userInfo.userid).start();
 				sexLayout.setVisibility(View.GONE);
 				initlist();
 			}
@@ -451,7 +451,7 @@ public class NearFriendActivity extends CustomListBaseFragmentActivity {
 		woman.setOnClickListener(new OnClickListener() { 
 			@Override
 			public void onClick(View v) {
-				new updateSexhread(0,Global.userInfo.userid).start();
+				new UpdateSexThread(0,Global.userInfo.userid).start();
 				sexLayout.setVisibility(View.GONE);
 				initlist();
 			} 
@@ -461,10 +461,10 @@ public class NearFriendActivity extends CustomListBaseFragmentActivity {
 	/**
 	 * Sends the chosen sex (1 or 0) for a user on its own thread, then stores it locally.
 	 */
-	class updateSexhread extends Thread { 
+	class UpdateSexThread extends Thread { 
 		int sex = -1;
 		String userid  = null;
-		updateSexhread(int sex,String userid){
+		UpdateSexThread(int sex,String userid){
 			this.sex = sex;
 			this.userid = userid;
 		}
