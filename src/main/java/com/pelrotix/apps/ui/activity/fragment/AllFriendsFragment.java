@@ -47,7 +47,7 @@ public class AllFriendsFragment extends Fragment {
 	private TextView mLoadingView;
 	private String mNickName;
 	private boolean isRequestNextState = true;
-	private LinearLayout Mmsgload;
+	private LinearLayout mMsgLoad;
 	private long lasttime = 0l;
 	private ImageFetcher mIconFetcher;
 	private String otherid;
@@ -143,7 +143,7 @@ public class AllFriendsFragment extends Fragment {
 		TextView title = (TextView) v.findViewById(R.id.title);
 		title.setText(mNickName + "好友");
 		
-		Mmsgload = (LinearLayout) v.findViewById(R.id.msgload);
+		mMsgLoad = (LinearLayout) v.findViewById(R.id.msgload);
 	}
 
 	private View getFooterView() {
@@ -303,7 +303,7 @@ public class AllFriendsFragment extends Fragment {
 				mAdapter.notifyDataSetChanged();
 
 			}
-			Mmsgload.setVisibility(View.GONE);
+			mMsgLoad.setVisibility(View.GONE);
 			mListView.setVisibility(View.VISIBLE);
 		}
 
@@ -338,7 +338,7 @@ public class AllFriendsFragment extends Fragment {
 			}
 
 			mLoadingView.setVisibility(View.GONE);
-			Mmsgload.setVisibility(View.GONE);
+			mMsgLoad.setVisibility(View.GONE);
 		}
 
 	}
