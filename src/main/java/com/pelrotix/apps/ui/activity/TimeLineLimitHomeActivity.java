@@ -374,8 +374,8 @@ public class TimeLineLimitHomeActivity extends Activity{
 		public void onReceive(Context context, Intent intent) {
 			LogUtil.print("接收所有照片完成广播!");
 			new requestUserInfo().execute();
-			// 4 is REFRESH_PHOTOLIST, which reloads the home list from the local cache.
-			handler.sendEmptyMessage(4);
+			// REFRESH_PHOTOLIST reloads the home list from the local cache.
+			handler.sendEmptyMessage(REFRESH_PHOTOLIST);
 		}
 	};
 	public BroadcastReceiver ReceiverSuccessDel = new BroadcastReceiver() {
@@ -386,7 +386,7 @@ public class TimeLineLimitHomeActivity extends Activity{
 			new requestUserInfo().execute();
 			// Clearing the flag lets the next list refresh sync with the server again.
 			isDelphotoFlag = false;
-			handler.sendEmptyMessage(4);
+			handler.sendEmptyMessage(REFRESH_PHOTOLIST);
 		}
 	};
 	public BroadcastReceiver ReceiverSuccessNotification = new BroadcastReceiver() {
