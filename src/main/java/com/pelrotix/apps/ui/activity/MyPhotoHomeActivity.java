@@ -2111,7 +2111,7 @@ public class MyPhotoHomeActivity extends FragmentActivity implements OnClickList
             Intent intentHelp = new Intent(MyPhotoHomeActivity.this,
                     BeginnersGuideAddFriendActivityDialog.class);
             intentHelp.putExtra("isSkipCamera", isSkipCamera);
-            startActivityForResult(intentHelp, 1006);
+            startActivityForResult(intentHelp, BeginnersGuideAddFriendActivityDialog);
             overridePendingTransition(R.anim.my_scale_action,
                     R.anim.my_alpha_action);
             Global.newUserHelpStep = 4;
