@@ -2653,7 +2653,7 @@ public class MyPhotoHomeActivity extends FragmentActivity implements OnClickList
             if (theActivity != null) {
 
                 switch (msg.what) {
-                    case 4:
+                    case UPDATE_PHOTOLIST:
                         if (!theActivity.isActivityPause) {
                             theActivity.parsePhtosJsonThread();
                         }
