@@ -224,7 +224,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
             // view; 64 shows the unread-message bar; 71, 1006 and 1007 advance the new-user guide;
             // 74 ends a head upload; 69 logs the user out.
             switch (msg.what) {
-                case 4:
+                case UPDATE_PHOTOLIST:
                     parsePhtosJsonThread();
                     break;
                 case 96:
@@ -2101,7 +2101,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
                     // delete broadcast clears it.
                     case DelPhoto:
                         isDelphotoFlag = true;
-                        handler.sendEmptyMessageDelayed(4, 1000);
+                        handler.sendEmptyMessageDelayed(UPDATE_PHOTOLIST, 1000);
                         break;
                     // Camera capture for the head picture goes on to crop.
                     case PHOTOTake:
@@ -2391,7 +2391,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
         public void onReceive(Context context, Intent intent) {
             LogUtil.print("接收所有照片完成广播!");
             new requestUserInfo().execute();// 刷新主界面
-            handler.sendEmptyMessage(4);
+            handler.sendEmptyMessage(UPDATE_PHOTOLIST);
         }
     };
     public BroadcastReceiver ReceiverSuccessDel = new BroadcastReceiver() {
@@ -2402,7 +2402,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
             new requestUserInfo().execute();// 刷新主界面
             // The delete is done, so parsePhtosJsonThread may refresh from the server again.
             isDelphotoFlag = false;
-            handler.sendEmptyMessage(4); // 数组刷新
+            handler.sendEmptyMessage(UPDATE_PHOTOLIST); // 数组刷新
         }
     };
     public BroadcastReceiver ReceiverSuccessNotification = new BroadcastReceiver() {
@@ -2440,7 +2440,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
         } else {
             requestList(); // 请求用户信息和未读消息数
             // Parsing waits 500 ms.
-            handler.sendEmptyMessageDelayed(4, 500);
+            handler.sendEmptyMessageDelayed(UPDATE_PHOTOLIST, 500);
             handler.sendEmptyMessage(64); // 提示自己有新消息
             if (mLocation != null) {
                 mLocation.setup();
