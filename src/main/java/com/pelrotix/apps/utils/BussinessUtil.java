@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.google.gson.Gson;
+import com.pelrotix.apps.base.Constants;
 import com.pelrotix.apps.base.Global;
 import com.pelrotix.apps.base.LvPhotoApplication;
 import com.pelrotix.apps.base.UpLoadService;
@@ -1337,7 +1338,7 @@ public class BussinessUtil {
                     String result = HttpFormUtil.postUrl("insertReview", params, "get");
                     // Any non-empty response other than this exact string counts as success. A
                     // null or empty response keeps the local copy.
-                    if (!TextUtils.isEmpty(result) && !result.equals("{\"result\":32679}")) {// 发布成功
+                    if (!TextUtils.isEmpty(result) && !result.equals(Constants.signFailed)) {// 发布成功
                         // 清除本地冗余
                         CacheUtil.removeReviewFromNoReviewDB(uuid, LvPhotoApplication.getAppContext());
                     }

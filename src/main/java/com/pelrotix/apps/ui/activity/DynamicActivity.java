@@ -41,6 +41,7 @@ import com.google.gson.Gson;
 import com.pelrotix.apps.adapter.CustomListAdapter;
 import com.pelrotix.apps.adapter.CustomListViewBaseAdapter;
 import com.pelrotix.apps.adapter.OftenFriendsGridAdapter;
+import com.pelrotix.apps.base.Constants;
 import com.pelrotix.apps.base.Global;
 import com.pelrotix.apps.bean.DynameListVO;
 import com.pelrotix.apps.bean.NoUploadPhotoTableVO;
@@ -1422,7 +1423,7 @@ public class DynamicActivity extends CustomListBaseFragmentActivity implements R
 					String result = HttpFormUtil.postUrl("insertReview", params, "get");
 					// The entry is removed from the pending-review store only when the response is
 					// non-empty and is not exactly that literal body.
-					if(!TextUtils.isEmpty(result)&& !result.equals("{\"result\":32679}")){
+					if(!TextUtils.isEmpty(result)&& !result.equals(Constants.signFailed)){
 						CacheUtil.removeReviewFromNoReviewDB(uuid, DynamicActivity.this);
 					}
 				}

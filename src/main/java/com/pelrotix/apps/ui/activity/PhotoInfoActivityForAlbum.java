@@ -2705,7 +2705,7 @@ public class PhotoInfoActivityForAlbum extends FragmentActivity implements AbsLi
 				// that case the uuid stays in the unsent-message cache and no success toast is
 				// shown.
 				if (!TextUtils.isEmpty(result)
-						&& !result.equals("{\"result\":32679}")) {
+						&& !result.equals(Constants.signFailed)) {
 
 					handler.sendEmptyMessage(3);
 
@@ -2729,7 +2729,7 @@ public class PhotoInfoActivityForAlbum extends FragmentActivity implements AbsLi
 
 				result = HttpFormUtil.postUrl("revert", params, "get");
 				if (!TextUtils.isEmpty(result)
-						&& !result.equals("{\"result\":32679}")) {
+						&& !result.equals(Constants.signFailed)) {
 
 					// 发送成功 从未发送留言缓存中移除
 					CacheUtil.removeReviewFromNoReviewDB(uuid,

@@ -1445,7 +1445,7 @@ public class PhotoInfoActivityForSingle extends FragmentActivity implements OnSc
 				result = HttpFormUtil.postUrl("insertReview", params, "get");
 				// The no-review cache entry for this uuid is dropped only on a non-empty reply
 				// other than that exact result JSON; otherwise it stays in that store.
-				if (!TextUtils.isEmpty(result) && !result.equals("{\"result\":32679}")) {
+				if (!TextUtils.isEmpty(result) && !result.equals(Constants.signFailed)) {
 					CacheUtil.removeReviewFromNoReviewDB(uuid, PhotoInfoActivityForSingle.this);
 					handler.sendEmptyMessage(3);
 				}

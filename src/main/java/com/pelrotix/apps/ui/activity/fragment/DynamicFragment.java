@@ -35,6 +35,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.pelrotix.apps.base.Constants;
 import com.pelrotix.apps.base.Global;
 import com.pelrotix.apps.base.LvPhotoApplication;
 import com.pelrotix.apps.bean.DynameListVO;
@@ -1140,7 +1141,7 @@ public class DynamicFragment extends Fragment {
 			// The pending copy keyed by uuid is removed only when the response is non-empty and is
 			// not exactly {"result":32679}. Otherwise it stays in the local pending table.
 			if (!TextUtils.isEmpty(jsonResult)
-					&& !jsonResult.equals("{\"result\":32679}")) {
+					&& !jsonResult.equals(Constants.signFailed)) {
 				CacheUtil.removeReviewFromNoReviewDB(uuid,
 						LvPhotoApplication.getAppContext());
 			}

@@ -2194,7 +2194,7 @@ public class PhotoInfoForAlbumFragment extends Fragment implements
 				result=HttpFormUtil.postUrl("insertReview", params, "get");
 				 
 				// Any non-empty body other than this exact string counts as success.
-				if(!TextUtils.isEmpty(result)&&!result.equals("{\"result\":32679}")){
+				if(!TextUtils.isEmpty(result)&&!result.equals(Constants.signFailed)){
 					handler.sendEmptyMessage(3);
 					CacheUtil.removeReviewFromNoReviewDB(uuid, getActivity());
 				}
@@ -2211,7 +2211,7 @@ public class PhotoInfoForAlbumFragment extends Fragment implements
 				
 				result=HttpFormUtil.postUrl("revert", params, "get");
 				
-				if(!TextUtils.isEmpty(result)&&!result.equals("{\"result\":32679}")){
+				if(!TextUtils.isEmpty(result)&&!result.equals(Constants.signFailed)){
 					CacheUtil.removeReviewFromNoReviewDB(uuid, getActivity());
 					handler.sendEmptyMessage(3);
 				}

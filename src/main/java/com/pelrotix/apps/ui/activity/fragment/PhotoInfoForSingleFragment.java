@@ -1790,7 +1790,7 @@ public class PhotoInfoForSingleFragment extends Fragment implements AbsListView.
 				String result = HttpFormUtil.postUrl("insertReview", params, "get");
 				// Only a non-empty reply other than this exact result string counts as success;
 				// then the pending copy is removed from the local unsent-review store by uuid.
-				if (!TextUtils.isEmpty(result) && !result.equals("{\"result\":32679}")) {
+				if (!TextUtils.isEmpty(result) && !result.equals(Constants.signFailed)) {
 					CacheUtil.removeReviewFromNoReviewDB(uuid, getActivity());
 					handler.sendEmptyMessage(3);
 				}
