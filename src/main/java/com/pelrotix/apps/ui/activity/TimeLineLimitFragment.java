@@ -301,10 +301,10 @@ public class TimeLineLimitFragment extends Fragment  implements AdapterView.OnIt
                     // user header. If a column has no item there, a new photoListVO is used, so
                     // the cell shows no head and no photos.
                     if(position<=leftListVO.size()){
-                        tmpLeftVO = (photoListVO)leftListVO.get(position-1);
+                        tmpLeftVO = leftListVO.get(position-1);
                     }
                     if(position<=rightListVO.size()){
-                        tmpRightVO = (photoListVO)rightListVO.get(position-1);
+                        tmpRightVO = rightListVO.get(position-1);
                     }
                     if(tmpLeftVO != null && tmpLeftVO.isHead ){
                         holder.timeLeftLayout.setVisibility(View.VISIBLE);
