@@ -529,7 +529,7 @@ public class PhotoListByPlaceAdapter extends BaseAdapter
 			map.put(0, voTmp);
 			for(int k=0;k<allphoto.get(position).getPhotoList().size();k++)
 			{
-				list.add((photoVO)allphoto.get(position).getPhotoList().get(k));
+				list.add(allphoto.get(position).getPhotoList().get(k));
 			}	
 			map.put(1, list);
 			return map;
@@ -554,7 +554,7 @@ public class PhotoListByPlaceAdapter extends BaseAdapter
 						map.put(0, voTmp);
 						for(int k=0;k<allphoto.get(i).getPhotoList().size();k++)
 						{
-							list.add((photoVO)allphoto.get(i).getPhotoList().get(k));
+							list.add(allphoto.get(i).getPhotoList().get(k));
 						}	
 						map.put(1, list);
 						quit=true;
@@ -585,7 +585,7 @@ public class PhotoListByPlaceAdapter extends BaseAdapter
 						for(int k=0;k<3;k++)
 						{
 							try {
-								list.add((photoVO)allphoto.get(i).getPhotoList().get(rowPos+k));
+								list.add(allphoto.get(i).getPhotoList().get(rowPos+k));
 							} catch (Exception e) {
 							}
 						}		

@@ -497,7 +497,7 @@ public class PhotoListByPlaceAdapter___ extends BaseAdapter {
 			voTmp.setNum(allphoto.get(position).getPhotoList().size());
 			map.put(0, voTmp);
 			for (int k = 0; k < allphoto.get(position).getPhotoList().size(); k++) {
-				list.add((photoVO) allphoto.get(position).getPhotoList().get(k));
+				list.add(allphoto.get(position).getPhotoList().get(k));
 			}
 			map.put(1, list);
 			return map;
@@ -514,7 +514,7 @@ public class PhotoListByPlaceAdapter___ extends BaseAdapter {
 							voTmp.setNum(allphoto.get(i).getPhotoList().size());
 							map.put(0, voTmp);
 							for (int k = 0; k < allphoto.get(i).getPhotoList().size(); k++) {
-								list.add((photoVO) allphoto.get(i).getPhotoList().get(k));
+								list.add(allphoto.get(i).getPhotoList().get(k));
 							}
 							map.put(1, list);
 							quit = true;
@@ -532,7 +532,7 @@ public class PhotoListByPlaceAdapter___ extends BaseAdapter {
 									// An index past the group's last photo throws and is
 									// swallowed, so the last row of a group may hold one or two
 									// photos.
-									list.add((photoVO) allphoto.get(i).getPhotoList().get(tmp+k));
+									list.add(allphoto.get(i).getPhotoList().get(tmp+k));
 								} catch (Exception e) {
 								}
 							}
