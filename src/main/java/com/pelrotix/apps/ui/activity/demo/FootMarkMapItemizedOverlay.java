@@ -107,8 +107,8 @@ public class FootMarkMapItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 	 */
 	public int pixelToLat(double d, int z) {
 		// 屏幕像素转经纬度计算
-		double lat3 = (double) (2.0 * Math.PI * (1.0 - d / (128 << z)));
-		lat3 = (double) (Math.pow(Math.E, lat3));
+		double lat3 = (2.0 * Math.PI * (1.0 - d / (128 << z)));
+		lat3 = (Math.pow(Math.E, lat3));
 		lat3 = (lat3 - 1.0) / (lat3 + 1.0);
 		lat3 = Math.asin(lat3) * 180.0 / Math.PI;
 		return (int) (lat3);
