@@ -172,7 +172,7 @@ public class DynamicActivity extends CustomListBaseFragmentActivity implements R
 			UserListVo vo = new UserListVo();
 			vo = (UserListVo)getIntent().getExtras().get("info");
 			groupid = (Integer) getIntent().getExtras().getInt("groupid");
-			mGroupname = (String)getIntent().getExtras().getString("groupname");
+			mGroupname = getIntent().getExtras().getString("groupname");
 			friendsList = vo.users;
 		}
 		Global.ExcStopContactUpdate = true;
