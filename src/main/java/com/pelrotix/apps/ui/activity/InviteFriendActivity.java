@@ -710,7 +710,7 @@ public class InviteFriendActivity extends Activity{
 			Holder holder;
 			if (convertView == null) {
 				holder = new Holder();
-				convertView = (View) mInflater.inflate(R.layout.seachfriend_item, null);
+				convertView = mInflater.inflate(R.layout.seachfriend_item, null);
 				holder.contact=convertView.findViewById(R.id.contact);
 				holder.alpha = (TextView) convertView.findViewById(R.id.alpha);
 				

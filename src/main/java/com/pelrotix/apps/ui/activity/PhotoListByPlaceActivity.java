@@ -225,7 +225,7 @@ public class PhotoListByPlaceActivity extends Activity implements
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			// convertView is ignored and a new row is inflated each call, so every call also
 			// builds a new horizontal list and adapter.
-			convertView = (View) mInflater.inflate(
+			convertView = mInflater.inflate(
 					R.layout.photobyall_layout_listview_item, null);
 			// 单行画廊
 			hListView = new HorizontialListView(context);

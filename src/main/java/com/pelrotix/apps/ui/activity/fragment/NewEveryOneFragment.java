@@ -809,7 +809,7 @@ public class NewEveryOneFragment extends Fragment {
 	// 初始化左侧天列表的布局
 	private View getDayListLayout() {
 		mInflater = LayoutInflater.from(getActivity());
-		mDayListView = (View) mInflater.inflate(R.layout.home_daylist_layout,
+		mDayListView = mInflater.inflate(R.layout.home_daylist_layout,
 				null);
 		mDayListView.post(new Runnable() {
 			@Override
