@@ -173,7 +173,7 @@ public class FootMarkRankActivity extends CustomListBaseActivity {
 
 		@Override
 		protected Object initList() {
-			return (Object) mList;
+			return mList;
 		}
 
 		@Override
