@@ -2464,8 +2464,7 @@ public class MyPhotoHomeActivity extends FragmentActivity implements OnClickList
             pams.add(new BasicNameValuePair("userid", Global.userInfo.userid));
             // Asks for 6 contacts, the size of the grid.
             pams.add(new BasicNameValuePair("items", "6"));
-            String json = HttpFormUtil.postUrl("commonContacts_v250", pams, "get");
-            return json;
+            return HttpFormUtil.postUrl("commonContacts_v250", pams, "get");
         }
 
         @Override

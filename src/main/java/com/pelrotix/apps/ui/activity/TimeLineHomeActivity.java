@@ -987,8 +987,7 @@ public class TimeLineHomeActivity extends Activity implements
 			// First page: page_count items with upordown 0, without refreshTime.
 			pams.add(new BasicNameValuePair("screenItems", ""+page_count));
 			pams.add(new BasicNameValuePair("upordown", "" + 0));
-			String json = HttpFormUtil.postUrl("userPhotos", pams, "get");
-			return json;
+			return HttpFormUtil.postUrl("userPhotos", pams, "get");
 
 		}
 
@@ -1011,8 +1010,7 @@ public class TimeLineHomeActivity extends Activity implements
 			// refreshTime carries lastPhotoTime, so the server returns photos after the last one
 			// loaded.
 			pams.add(new BasicNameValuePair("refreshTime", ""+lastPhotoTime));
-			String json = HttpFormUtil.postUrl("userPhotos", pams, "get");
-			return json;
+			return HttpFormUtil.postUrl("userPhotos", pams, "get");
 
 		}
 
@@ -1031,8 +1029,7 @@ public class TimeLineHomeActivity extends Activity implements
 		protected String doInBackground(String... params) {
 			pams = new ArrayList<NameValuePair>();
 			pams.add(new BasicNameValuePair("userid", Global.userInfo.userid));
-			String json = HttpFormUtil.postUrl("mymainpage", pams, "get");
-			return json;
+			return HttpFormUtil.postUrl("mymainpage", pams, "get");
 
 		}
 

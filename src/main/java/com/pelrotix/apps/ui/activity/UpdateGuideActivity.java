@@ -241,8 +241,7 @@ public class UpdateGuideActivity extends Activity {
 			infopams = new ArrayList<NameValuePair>();
 			infopams.add(new BasicNameValuePair("userid", Global.userInfo.userid));
 			infopams.add(new BasicNameValuePair("phone_os_version", DeviceUtil.getSDKVserionName()));
-				String json = HttpFormUtil.postUrl("newmymainpage", infopams, "get");
-				return json;
+				return HttpFormUtil.postUrl("newmymainpage", infopams, "get");
 		}
 
 		@Override

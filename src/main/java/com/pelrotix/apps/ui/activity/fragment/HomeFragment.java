@@ -1933,8 +1933,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
             pams = new ArrayList<NameValuePair>();
             pams.add(new BasicNameValuePair("userid", Global.userInfo.userid));
             pams.add(new BasicNameValuePair("items", "6"));
-            String json = HttpFormUtil.postUrl("commonContacts_v250", pams, "get");
-            return json;
+            return HttpFormUtil.postUrl("commonContacts_v250", pams, "get");
         }
 
         @Override
