@@ -269,8 +269,7 @@ public class FootMarkTimeLineActivity extends Activity implements View.OnClickLi
             }
             pams.add(new BasicNameValuePair("items","20"));
             String resultJson = HttpFormUtil.postUrl("userChangeCitys_v260", pams,"get");
-            UserChangeCitys_v260 vo = GsonUtils.fromJson(resultJson, UserChangeCitys_v260.class);
-            return vo;
+            return GsonUtils.fromJson(resultJson, UserChangeCitys_v260.class);
         }
         @Override
         protected void onPostExecute(UserChangeCitys_v260 result) {
@@ -533,8 +532,7 @@ public class FootMarkTimeLineActivity extends Activity implements View.OnClickLi
             pams.add(new BasicNameValuePair("items","20"));
             String resultJson = HttpFormUtil.postUrl("userChangeCitys_v260", pams,"get");
             
-            UserChangeCitys_v260 vo = GsonUtils.fromJson(resultJson, UserChangeCitys_v260.class);
-            return vo;
+            return GsonUtils.fromJson(resultJson, UserChangeCitys_v260.class);
         }
         @Override
         protected void onPostExecute(UserChangeCitys_v260 result) {

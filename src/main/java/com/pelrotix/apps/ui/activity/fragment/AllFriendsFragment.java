@@ -285,8 +285,7 @@ public class AllFriendsFragment extends Fragment {
 			par.add(new BasicNameValuePair("otherid", otherid));
 			String json = HttpFormUtil.postUrl("newLookotherrelationPage", par,
 					"get");
-			RelationListVO relationVO = GsonUtils.fromJson(json, RelationListVO.class);
-			return relationVO;
+			return GsonUtils.fromJson(json, RelationListVO.class);
 		}
 
 		@Override
@@ -319,8 +318,7 @@ public class AllFriendsFragment extends Fragment {
 			par.add(new BasicNameValuePair("refreshTime", lasttime + ""));
 			String json = HttpFormUtil.postUrl("newLookotherrelationPage", par,
 					"get");
-			RelationListVO relationVO = GsonUtils.fromJson(json, RelationListVO.class);
-			return relationVO;
+			return GsonUtils.fromJson(json, RelationListVO.class);
 		}
 
 		@Override
