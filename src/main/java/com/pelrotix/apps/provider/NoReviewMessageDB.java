@@ -64,8 +64,7 @@ public class NoReviewMessageDB extends SQLiteOpenHelper{
 		// than ten characters are returned. The caller must close the returned cursor.
 		String sqlString="select * from "+TABLE_NAME +" where length(photoid)<10 and length(albumid)<10";
 		SQLiteDatabase db = getReadableDatabase();
-		Cursor cursor= db.rawQuery(sqlString, null);
-		return cursor;
+		return db.rawQuery(sqlString, null);
 	}
 	
 	/**

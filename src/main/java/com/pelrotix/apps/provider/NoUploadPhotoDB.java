@@ -81,8 +81,7 @@ public class NoUploadPhotoDB extends SQLiteOpenHelper{
 	public Cursor query(String photoname) {
 		SQLiteDatabase db = getReadableDatabase();
 		// The caller must close the returned cursor.
-		Cursor cursor= db.rawQuery("select * from "+TABLE_NAME +" where photoname=? limit 1", new String[]{String.valueOf(photoname)});
-		return cursor;
+		return db.rawQuery("select * from "+TABLE_NAME +" where photoname=? limit 1", new String[]{String.valueOf(photoname)});
 	}
 	
 	/**

@@ -43,8 +43,7 @@ public class VersionDB extends SQLiteOpenHelper{
 		SQLiteDatabase db = getReadableDatabase();
 		// userid is not used; the newest row is returned for everyone. The caller must close the
 		// cursor.
-		Cursor cursor= db.rawQuery("select * from "+TABLE_NAME +" "+ " order by create_date DESC LIMIT 1", null);
-		return cursor;
+		return db.rawQuery("select * from "+TABLE_NAME +" "+ " order by create_date DESC LIMIT 1", null);
 	}
 	
 
