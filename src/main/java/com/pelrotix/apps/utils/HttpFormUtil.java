@@ -9,6 +9,7 @@ import com.pelrotix.apps.base.LvPhotoApplication;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
@@ -23,6 +24,7 @@ import org.apache.commons.httpclient.ConnectTimeoutException;
 import org.apache.commons.httpclient.DefaultHttpMethodRetryHandler;
 import org.apache.commons.httpclient.Header;
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpMethod;
 import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.methods.PostMethod;
@@ -190,6 +192,19 @@ public class HttpFormUtil {
 	}
 
 	/**
+	 * The body of a 200 response. Commons HttpClient 3 does not inflate gzip bodies itself, so
+	 * they are decompressed here as UTF-8. Other bodies are read using the response charset.
+	 */
+	private static String responseText(HttpMethod method) throws IOException {
+		if (method.getResponseHeader("Content-Encoding") != null
+				&& method.getResponseHeader("Content-Encoding").getValue()
+						.toLowerCase().indexOf("gzip") > -1) {
+			return GzipUtil.uncompressToString(method.getResponseBody(), "utf-8");
+		}
+		return method.getResponseBodyAsString();
+	}
+
+	/**
 	 * Values are appended without URL encoding, the URL is not signed, and the request is sent as
 	 * a POST with a query string through the shared client.
 	 */
@@ -213,14 +228,7 @@ public class HttpFormUtil {
 		try {
 			int status = client.executeMethod(filePost);
 			if (status == 200) {
-				if (filePost.getResponseHeader("Content-Encoding") != null
-						&& filePost.getResponseHeader("Content-Encoding").getValue()
-								.toLowerCase().indexOf("gzip") > -1) {
-					strResult = GzipUtil.uncompressToString(
-							filePost.getResponseBody(), "utf-8");
-				} else {
-					strResult = filePost.getResponseBodyAsString();
-				}
+				strResult = responseText(filePost);
 				LogUtil.print("requestGOOGLEGetUrl 成功");
 
 			}
@@ -324,16 +332,7 @@ public class HttpFormUtil {
 			int status = httpClient.executeMethod(fileGet);
 			long end = System.currentTimeMillis();
 			if (status == 200) {
-				// Commons HttpClient 3 does not inflate gzip bodies itself, so they are
-				// decompressed here as UTF-8. Other bodies are read using the response charset.
-				if (fileGet.getResponseHeader("Content-Encoding") != null
-						&& fileGet.getResponseHeader("Content-Encoding").getValue()
-								.toLowerCase().indexOf("gzip") > -1) {
-					strResult = GzipUtil.uncompressToString(
-							fileGet.getResponseBody(), "utf-8");
-				} else {
-					strResult = fileGet.getResponseBodyAsString();
-				}
+				strResult = responseText(fileGet);
 			} else {
 				strResult = null;
 			}
