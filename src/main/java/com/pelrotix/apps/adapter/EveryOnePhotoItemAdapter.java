@@ -118,11 +118,7 @@ public class EveryOnePhotoItemAdapter extends BaseAdapter{
 		    	 // For 9 or more photos the header shows one photo: size / 2 (9 gives 4, 10 gives 5).
 		    	 if(vo.photoList.size() >= 9){
 		    		 //9张以上图片单独显示
-			    	 if(this.size == 9){
-			    		 index = (this.size / 2);
-			    	 }else {
-			    		 index = (this.size / 2);
-					}
+			    	 index = (this.size / 2);
 			    	 if((vo.getPhotoList().get(index).getIcon() != null && !vo.getPhotoList().get(index).getIcon().isRecycled()) ){
 			    		 imgDownBtn.setBackgroundDrawable(new BitmapDrawable(vo.getPhotoList().get(index).getIcon()));
 			    		 //图片加锁

@@ -131,11 +131,7 @@ public class GalleryPhotoByPlaceItemAdapter extends BaseAdapter {
 			final ImageView imgDownBtn = (ImageView) view.findViewById(R.id.downImgView);
 			// 抽取图片设置到控件上
 			if (vo.getPhotoList().size() >= 9) {
-				if (size == 9) {
-					index = size / 2;
-				} else {
-					index = size / 2;
-				}
+				index = size / 2;
 				if (((photoVO) vo.getPhotoList().get(index)).getIcon() != null && !((photoVO) vo.getPhotoList().get(index)).getIcon().isRecycled()) {
 					imgDownBtn.setBackgroundDrawable(new BitmapDrawable(((photoVO) vo.getPhotoList().get(index)).getIcon()));
 					// The photo is locked only when otherid is set, relationstate is below 3 and

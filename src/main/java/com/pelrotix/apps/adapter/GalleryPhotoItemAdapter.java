@@ -134,11 +134,7 @@ public class GalleryPhotoItemAdapter extends BaseAdapter {
 			if (vo.photoList.size() >= 9) {
 				// The header image exists only for 9 or more photos. It is always the middle
 				// photo size / 2.
-				if (size == 9) {
-					index = size / 2;
-				} else {
-					index = size / 2;
-				}
+				index = size / 2;
 
 				if (vo.getPhotoList().get(index).getIcon() != null
 						&& !vo.getPhotoList().get(index).getIcon().isRecycled()) {
