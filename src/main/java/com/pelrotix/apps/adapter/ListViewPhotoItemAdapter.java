@@ -86,6 +86,10 @@ public class ListViewPhotoItemAdapter extends BaseAdapter {
 			DownloadImageThread thread = new DownloadImageThread();
 			thread.start();
 		}
+		// Row 0 is the header and the other rows take two photos, so each gets its own layout, as
+		// in GalleryPhotoItemAdapter.
+		convertView = mInflater.inflate(position == 0 ? R.layout.galleryphoto_layout_listview_item1
+				: R.layout.galleryphoto_layout_listview_item2, null);
 		if(position == 0){
 			
 		
