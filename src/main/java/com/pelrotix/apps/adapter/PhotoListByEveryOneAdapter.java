@@ -98,6 +98,7 @@ public class PhotoListByEveryOneAdapter extends BaseAdapter{
 		
 			if (position==0) {
 				convertView=LayoutInflater.from(context).inflate(R.layout.photo_all_listview_layout_item1, null);
+				setLayoutTitle(convertView,position);
 			} else if (loadRows == 0 || position < getCount() - loadRows ) {
 				try{
 					if(rowsHash!=null&&"dateRow".equals(rowsHash.get(position))){
@@ -471,9 +472,9 @@ public class PhotoListByEveryOneAdapter extends BaseAdapter{
 					}
 			
 				}
-				// After one download pass the loading row is hidden.
+				// After one download pass the loading row is hidden, on the UI thread.
 				if(loadRows == 1)
-					loadRows = 0;
+					handler.sendEmptyMessage(86);
 
 			}
 		}
@@ -516,26 +517,42 @@ public class PhotoListByEveryOneAdapter extends BaseAdapter{
 					params.add(new BasicNameValuePair("starTime", starTime));
 					params.add(new BasicNameValuePair("screenItems", pageSize+""));
 					// If the row count has not grown since the previous request, the loading row
-					// is removed.
-					if(loadRows == 1 && lastCount >= getCount())
-						loadRows = 0;
-					lastCount = getCount();
+					// is removed. The count is read and changed on the UI thread.
+					handler.post(new Runnable() {
+						public void run() {
+							if(loadRows == 1 && lastCount >= getCount()) {
+								loadRows = 0;
+								notifyDataSetChanged();
+							}
+							lastCount = getCount();
+						}
+					});
 					String resultJson = HttpFormUtil.postUrl("userAllPhotos", params,"get");
 					pagevo=gson.fromJson( resultJson,PhotobyAllPageListVO.class);
 					
 					// New groups are appended after the last one, and starTime moves to that
-					// group's time so the next page starts there. Nothing is redrawn here; new
-					// rows show up through the redraw messages that downImageThread posts, or
-					// through message 86 when nothing loaded.
+					// group's time so the next page starts there. The list is redrawn once they
+					// are added, and again as downImageThread loads their images.
 					if ((pagevo!=null&&pagevo.getAllphoto().size()>0)||allphoto.size()>0) {
 						if(allphoto != null && pagevo != null){
-						
-							allphoto.addAll(pagevo.allphoto);
-							isRequest = false;
-							starTime=allphoto.get(allphoto.size()-1).getTime();
-							initputList();
+							final List<photoListVO> page = pagevo.allphoto;
+							// The list and its row map change on the UI thread, with the redraw.
+							handler.post(new Runnable() {
+								public void run() {
+									allphoto.addAll(page);
+									isRequest = false;
+									starTime=allphoto.get(allphoto.size()-1).getTime();
+									initputList();
+									notifyDataSetChanged();
+								}
+							});
 						} else {	
-							loadRows = 1;
+							handler.post(new Runnable() {
+								public void run() {
+									loadRows = 1;
+									notifyDataSetChanged();
+								}
+							});
 						}
 						// A page shorter than pageSize (10) marks the end, so onScroll stops
 						// asking for more.
