@@ -128,6 +128,8 @@ public class PhotoListByPlaceAdapter extends BaseAdapter
 				else
 				{
 					loadRows=1;
+					// A page that failed may be asked for again on the next scroll.
+					isRequest=false;
 				}
 				
 				//返回的数据为空或不足一页时，说明已到末端
@@ -640,6 +642,15 @@ public class PhotoListByPlaceAdapter extends BaseAdapter
 	}
 
 	
+	/** Hides the trailing loading row; run on the UI thread, since it changes the count. */
+	private final Runnable hideLoadRow = new Runnable() {
+		@Override
+		public void run() {
+			loadRows=0;
+			notifyDataSetChanged();
+		}
+	};
+
 	/**
 	 * Loads the icons for the visible rows and stops as soon as a fling begins.
 	 */
@@ -688,7 +699,7 @@ public class PhotoListByPlaceAdapter extends BaseAdapter
 				}
 				if(loadRows==1)
 				{
-					loadRows=0;	
+					handler.post(hideLoadRow);
 				}
 				
 			}
@@ -711,13 +722,18 @@ public class PhotoListByPlaceAdapter extends BaseAdapter
 				params.add(new BasicNameValuePair("otherid", otherid));
 			}
 			//如果列表长度与上次请求时相比没有增长，就隐藏加载进度条
-			if(loadRows==1&&lastCount>=getCount())
-			{
-				loadRows=0;
-			}
 			// This is recorded before the request so the next request can tell whether the list
-			// grew.
-			lastCount=getCount();				
+			// grew. The count is read and changed on the UI thread.
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					if(loadRows==1&&lastCount>=getCount())
+					{
+						hideLoadRow.run();
+					}
+					lastCount=getCount();
+				}
+			});
 			
 			String resultJson=HttpFormUtil.postUrl("myFootMarkByPlace", params, "get");
 			pagevo=gson.fromJson(resultJson, PhotobyPlacePageListVO.class);
