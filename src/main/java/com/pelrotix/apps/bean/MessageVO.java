@@ -1,12 +1,13 @@
 package com.pelrotix.apps.bean;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * One comment or message item that also carries paging fields (curPage, startLine, rowSize,
  * endLine) and a nested messagelist of the same type, so one instance can hold a whole page.
  */
-public class MessageVO {
+public class MessageVO implements Serializable {
 
 	public userVO user;
 
