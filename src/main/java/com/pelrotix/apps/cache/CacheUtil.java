@@ -431,32 +431,29 @@ public class CacheUtil {
 			String json = photodb.getPhotoInfoImageSByUUID(Global.userInfo.userid, photouuid);
 			PhotoinfoForAlbumVO mPhotoinfoForAlbumVO = new PhotoinfoForAlbumVO();
 			mPhotoinfoForAlbumVO = gson.fromJson(json, PhotoinfoForAlbumVO.class);
+			// Without a cached album record only the queued like above is kept.
 			if(mPhotoinfoForAlbumVO != null && mPhotoinfoForAlbumVO.getAlbum() !=null){
 				mPhotoinfoForAlbumVO.getAlbum().setLikenum(mPhotoinfoForAlbumVO.getAlbum().getLikenum()+1);
 				mPhotoinfoForAlbumVO.getAlbum().setLikestate(1);
+				json = gson.toJson(mPhotoinfoForAlbumVO);
+				photodb.setPhotoInfoImageS(mPhotoinfoForAlbumVO.getAlbum().getId()+"", Global.userInfo.userid, mPhotoinfoForAlbumVO.getAlbum().getSound_url(), mPhotoinfoForAlbumVO.getAlbum().getSound_time(), json,photouuid);
 			}
-			 json = gson.toJson(mPhotoinfoForAlbumVO);
-			
-			// This runs even when no album record was found.
-			photodb.setPhotoInfoImageS(mPhotoinfoForAlbumVO.getAlbum().getId()+"", Global.userInfo.userid, mPhotoinfoForAlbumVO.getAlbum().getSound_url(), mPhotoinfoForAlbumVO.getAlbum().getSound_time(), json,photouuid);
 		}else{
 			String json = photodb.getPhotoInfoImageByUUID(Global.userInfo.userid, photouuid);	
 			NewPhotoInfoVO newPhotoInfoVO = new NewPhotoInfoVO();
 			newPhotoInfoVO = gson.fromJson(json, NewPhotoInfoVO.class);
 			
-			newPhotoInfoVO.likeState = 1;
-			
+			// Without a cached photo record only the queued like above is kept.
 			if(newPhotoInfoVO != null && newPhotoInfoVO.photo != null){
+				newPhotoInfoVO.likeState = 1;
 				int i = 1;
 				if(!TextUtils.isEmpty(newPhotoInfoVO.photo.likeNum)){
 					i = Integer.valueOf(newPhotoInfoVO.photo.likeNum).intValue() + 1;
 				} 
 				 newPhotoInfoVO.photo.likeNum = i+"";
+				json = gson.toJson(newPhotoInfoVO);
+				photodb.setPhotoInfoImage(Global.userInfo.id, newPhotoInfoVO.photo.id, newPhotoInfoVO.photo.getSound_url(),newPhotoInfoVO.photo.getSound_time(), json,photouuid);
 			}
-					 
-			json = gson.toJson(newPhotoInfoVO);
-			
-			photodb.setPhotoInfoImage(Global.userInfo.id, newPhotoInfoVO.photo.id, newPhotoInfoVO.photo.getSound_url(),newPhotoInfoVO.photo.getSound_time(), json,photouuid);
 		}
 		
 	}
