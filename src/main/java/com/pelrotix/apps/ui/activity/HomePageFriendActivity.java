@@ -367,7 +367,7 @@ public class HomePageFriendActivity extends Activity {
 	}
 
 	private void deleteRecFriend(int[] uid) {
-		List<NameValuePair> parmas = new ArrayList<NameValuePair>();
+		final List<NameValuePair> parmas = new ArrayList<NameValuePair>();
 		parmas.add(new BasicNameValuePair("userid",
 				Global.userInfo.userid));
 		JSONObject jsonObject = new JSONObject();
@@ -383,7 +383,12 @@ public class HomePageFriendActivity extends Activity {
 		}
 		parmas.add(new BasicNameValuePair("type", "2"));
 		parmas.add(new BasicNameValuePair("friends", jsonObject.toString()));
-		HttpFormUtil.postUrl("contactsset", parmas, "get");
+		// Off the UI thread, on the executor that then runs the list reload loadServerDate starts.
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+			public void run() {
+				HttpFormUtil.postUrl("contactsset", parmas, "get");
+			}
+		});
 	}
 
 	private void loadServerDate() {
@@ -630,7 +635,7 @@ public class HomePageFriendActivity extends Activity {
 			List<userVO> actionList = vo.users;
 			if (actionList != null && actionList.size() > 0) {
 				LogUtil.print("返回要操作的size：" + actionList.size());
-				List<NameValuePair> parmas = new ArrayList<NameValuePair>();
+				final List<NameValuePair> parmas = new ArrayList<NameValuePair>();
 				parmas.add(new BasicNameValuePair("userid",
 						Global.userInfo.userid));
 				JSONObject jsonObject = new JSONObject();
@@ -650,13 +655,22 @@ public class HomePageFriendActivity extends Activity {
 							+ requestCode));
 					parmas.add(new BasicNameValuePair("friends", jsonObject
 							.toString()));
-					HttpFormUtil.postUrl("contactsset", parmas, "get");
+					// Off the UI thread, before the reload below on the same executor.
+					AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+						public void run() {
+							HttpFormUtil.postUrl("contactsset", parmas, "get");
+						}
+					});
 					break;
 				case CODE_DEL_FRI:
 					parmas.add(new BasicNameValuePair("friends", jsonObject
 							.toString()));
-					HttpFormUtil.postUrl("deletefriends", parmas,
-							"get");
+					AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+						public void run() {
+							HttpFormUtil.postUrl("deletefriends", parmas,
+									"get");
+						}
+					});
 					break;
 				case CODE_DEL_REC:
 					break;
