@@ -26,6 +26,7 @@ import com.pelrotix.apps.ui.activity.DynamicTrendsShowActivity;
 import com.pelrotix.apps.ui.activity.InviteFriendActivity;
 import com.pelrotix.apps.ui.activity.MessageConfigActivity;
 import com.pelrotix.apps.ui.activity.MessageListActivity;
+import com.pelrotix.apps.ui.activity.MessageListActivity_Fragment;
 import com.pelrotix.apps.ui.activity.MyPhotoHomeActivity;
 import com.pelrotix.apps.ui.activity.R;
 import com.pelrotix.apps.ui.activity.fragment.DynamicFragmentActivity;
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs of the messages, the chat, the friends' trends and the new-message alerts. */
@@ -95,6 +97,11 @@ public class MessagesTest {
 		synchronized (store) {
 			assertEquals(0, store.unread(ann.id, null).size());
 		}
+		// The fragment screen of the kept messages, turned on its side, builds its list again.
+		ActivityController<MessageListActivity_Fragment> kept = Robolectric
+				.buildActivity(MessageListActivity_Fragment.class).setup();
+		kept.recreate();
+		assertTrue(AppHost.view(kept.get(), "listview").isShown());
 	}
 
 	@Test

@@ -96,58 +96,60 @@ public class MessageListActivity_Fragment extends FragmentActivity {
 	 * Builds the shared adapter and two 80x80 fetchers. Both fetchers use the same "thumbs" cache
 	 * parameters.
 	 */
-	class MessageListFragment extends Fragment {
+	public static class MessageListFragment extends Fragment {
 
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 			setHasOptionsMenu(true);
-			mAdapter = new Adapter(getActivity());
+			final MessageListActivity_Fragment activity = (MessageListActivity_Fragment) getActivity();
+			activity.mAdapter = activity.new Adapter(activity);
 
 			ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(getActivity(), IMAGE_CACHE_DIR);
 			// Gives the in-memory cache 15% of available memory, for example about 9.6 MB of a 64
 			// MB heap.
 			cacheParams.setMemCacheSizePercent(0.15f);
 
-			mIconFetcher = new ImageFetcher(getActivity(), 80, 80);
-			mIconFetcher.setLoadingImage(R.drawable.no_upload_head);
-			mIconFetcher.addImageCache(getFragmentManager(), cacheParams);
-			mPicFetcher = new ImageFetcher(getActivity(), 80, 80);
+			activity.mIconFetcher = new ImageFetcher(getActivity(), 80, 80);
+			activity.mIconFetcher.setLoadingImage(R.drawable.no_upload_head);
+			activity.mIconFetcher.addImageCache(getFragmentManager(), cacheParams);
+			activity.mPicFetcher = new ImageFetcher(getActivity(), 80, 80);
 			// Pictures show no placeholder, while icons show no_upload_head until they load.
-			mPicFetcher.setLoadingImage(null);
-			mPicFetcher.addImageCache(getFragmentManager(), cacheParams);
+			activity.mPicFetcher.setLoadingImage(null);
+			activity.mPicFetcher.addImageCache(getFragmentManager(), cacheParams);
 		}
 
 		@Override
 		public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 			final View v = inflater.inflate(R.layout.message_base_layout, container, false);
 			final ListView mListView = (ListView) v.findViewById(R.id.listview);
-			MessageListActivity_Fragment.this.drawLayout(v);
+			final MessageListActivity_Fragment activity = (MessageListActivity_Fragment) getActivity();
+			activity.drawLayout(v);
 			// A new list is made each time the view is built. The adapter reads the mList field,
 			// so it sees the new list.
-			mList = new ArrayList<MessageVO>();
-			CacheManageDB db = new CacheManageDB(MessageListActivity_Fragment.this);
+			activity.mList = new ArrayList<MessageVO>();
+			CacheManageDB db = new CacheManageDB(activity);
 			// Only the locally cached copy under key 2 and the current user id is shown. Nothing
 			// in this class fetches from the network.
 			String cacheJson = db.getCache(2, Global.userInfo.userid);
 			// Gson returns null when there is no cached JSON, so both the object and its list are
 			// checked before copying.
-			MessageListVO mMessageVO = gson.fromJson(cacheJson, MessageListVO.class);
+			MessageListVO mMessageVO = activity.gson.fromJson(cacheJson, MessageListVO.class);
 			if (mMessageVO != null) {
 				if (mMessageVO.messagelist != null && mMessageVO.messagelist.size() > 0) {
-					mList.addAll(mMessageVO.messagelist);
+					activity.mList.addAll(mMessageVO.messagelist);
 				}
 			}
-			mListView.setAdapter(mAdapter);
+			mListView.setAdapter(activity.mAdapter);
 			mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 				@Override
 				public void onScrollStateChanged(final AbsListView view, final int scrollState) {
 					// Pause icon loading while the list is flinging
 					if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
-						mIconFetcher.setPauseWork(true);
+						activity.mIconFetcher.setPauseWork(true);
 					} else {
-						mIconFetcher.setPauseWork(false);
+						activity.mIconFetcher.setPauseWork(false);
 					}
 				}
 
