@@ -20,14 +20,17 @@ import android.media.ExifInterface;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.Bitmap;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.android.maps.GeoPoint;
@@ -339,6 +342,18 @@ public class PhotoTest {
 				.putExtra("photoid", String.valueOf(night.id)).putExtra("userid", String.valueOf(me.id))
 				.putExtra("otherid", String.valueOf(me.id)));
 		assertTrue(await(() -> shows(info, "好看"), 10000));
+		// Its owner changes the text under it: 修改文字 opens the edit box, and Enter saves it.
+		assertTrue(await(() -> {
+			host.tap(shown(info, "the_photomsg_linear"));
+			PopupWindow menu = shadowOf(AppHost.app()).getLatestPopupWindow();
+			return menu != null && menu.isShowing();
+		}, 10000));
+		host.tapMenuItem("修改文字");
+		EditText edit = (EditText) shown(info, "edittxt");
+		assertNotNull(edit);
+		edit.setText("外滩的灯");
+		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		assertTrue(await(() -> "外滩的灯".equals(night.description), 10000));
 		host.tap(((CustomImageView) shown(info, "photoimage")).getImageView());
 		galleryShowsWholePhoto(host.runUntilShown(SingleGalleryActiviy.class, 5000));
 
@@ -710,6 +725,7 @@ public class PhotoTest {
 		assertNotNull(album);
 		assertEquals("五一出游", album.title);
 		assertEquals(2, s.photosOfAlbum(album.id).size());
+
 	}
 
 	@Test

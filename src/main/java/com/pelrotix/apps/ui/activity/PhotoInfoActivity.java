@@ -418,7 +418,9 @@ public class PhotoInfoActivity extends CustomListBaseActivity implements Runnabl
 			}				
 		});
 		recordView=(CustomRecordView)findViewById(R.id.recordView);
-		
+		recLinstener=new RecordPopuListenerForPhotoInfo(this, descriptionModeImg, recordorDescTxtLayout,
+				descriptionBtn, recordorDescBtnLayout, recordView,
+				(LinearLayout)findViewById(R.id.editlinear), edittxt);
 	}
 	
 	/**
