@@ -46,6 +46,7 @@ import com.pelrotix.apps.ui.activity.BlossomImageActivity;
 import com.pelrotix.apps.ui.activity.CommunityActivity;
 import com.pelrotix.apps.ui.activity.FootMarkActivity;
 import com.pelrotix.apps.ui.activity.MultiUploadPhotoActivity;
+import com.pelrotix.apps.ui.activity.MultiUploadPhotoTActivity;
 import com.pelrotix.apps.ui.activity.MyPhotoHomeActivity;
 import com.pelrotix.apps.ui.activity.New_PhotoListbyPlaceActivity_photoGroup;
 import com.pelrotix.apps.ui.activity.PhotoGalleryActivity;
@@ -726,6 +727,21 @@ public class PhotoTest {
 		assertEquals("五一出游", album.title);
 		assertEquals(2, s.photosOfAlbum(album.id).size());
 
+		// Upload tapped twice at once on the other upload screen: that group and the next both
+		// upload at once.
+		for (int n = 3; n <= 4; n++) {
+			LocalPhotoVO one = new LocalPhotoVO();
+			one.picList = new ArrayList<PicLocalVO>();
+			one.picList.add(galleryPicture("DSC_000" + n + ".jpg"));
+			Activity upT = host.start(new Intent(AppHost.app(), MultiUploadPhotoTActivity.class)
+					.putExtra("result", one));
+			// A tap within 1.5 s of the last one counts as the same tap.
+			await(() -> false, 1600);
+			AppHost.view(upT, "uploadBtn").performClick();
+			AppHost.view(upT, "uploadBtn").performClick();
+			int uploaded = n;
+			assertTrue(await(() -> s.photosOf(me.id).size() == uploaded, 15000));
+		}
 	}
 
 	@Test

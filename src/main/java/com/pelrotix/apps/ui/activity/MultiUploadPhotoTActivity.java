@@ -209,11 +209,6 @@ public class MultiUploadPhotoTActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                // The counter is raised here for this group and lowered by uploadThread when its
-                // loop ends. uploadThread reads it to decide whether this group uploads now.
-                Global.isUploadLocalPhoto += 1;// 将当前一组照片算成一个任务
-                LogUtil.print(Tag, "本地相册 前台 任务数  加 1 当前为:"
-                        + Global.isUploadLocalPhoto);
                 if (!BussinessUtil.isFastDoubleClick()) {
                     if (isSdNoHaveSize) {
                         Toast.makeText(MultiUploadPhotoTActivity.this,
@@ -230,6 +225,12 @@ public class MultiUploadPhotoTActivity extends Activity {
                         // Runs on the UI thread before finish, so the cover thumbnail exists when
                         // the home page opens.
                         initCoverCacheBmp();// 初始化首页缓存图片
+                        // The counter is raised here for this group and lowered by uploadThread
+                        // when its loop ends. uploadThread reads it to decide whether this group
+                        // uploads now.
+                        Global.isUploadLocalPhoto += 1;// 将当前一组照片算成一个任务
+                        LogUtil.print(Tag, "本地相册 前台 任务数  加 1 当前为:"
+                                + Global.isUploadLocalPhoto);
                         // The thread keeps running after finish() and keeps using this activity's
                         // fields and handler.
                         new uploadThread().start();
