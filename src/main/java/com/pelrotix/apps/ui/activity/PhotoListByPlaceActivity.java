@@ -93,6 +93,8 @@ public class PhotoListByPlaceActivity extends Activity implements
 	 */
 	String starTime = "";
 	boolean isEnd = false;
+	/** Set while a next page is being fetched, so onScroll asks for each page once. */
+	boolean isRequest = false;
 	List<NameValuePair> params;
 	String place = "";
 	String placeId = "";
@@ -269,8 +271,8 @@ public class PhotoListByPlaceActivity extends Activity implements
 	private ProgressBar progressBar;
 
 	/**
-	 * A blocking network call. It runs on the worker for the first page, but on the UI thread when
-	 * called from onScroll.
+	 * A blocking network call, run on a worker thread. The page is added to the list on the UI
+	 * thread.
 	 */
 	private void initRequest() {
 		gson = new Gson();
@@ -288,10 +290,20 @@ public class PhotoListByPlaceActivity extends Activity implements
 		vo = gson.fromJson(resultJson, PhotobyPlacePageListVO.class);
 
 		// Appends without removing duplicates, so the adapter count grows with every page.
-		allphoto.addAll(vo.photolistByPlace);
-		if (allphoto.size() <= 0 || allphoto.size() < pageSize) {
-			isEnd = true;
-		}
+		final List<photoListVO> page = vo.photolistByPlace;
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				allphoto.addAll(page);
+				if (allphoto.size() <= 0 || allphoto.size() < pageSize) {
+					isEnd = true;
+				}
+				isRequest = false;
+				if (PhotoByAllAdapter != null) {
+					PhotoByAllAdapter.notifyDataSetChanged();
+				}
+			}
+		});
 	}
 
 	/**
@@ -381,7 +393,8 @@ public class PhotoListByPlaceActivity extends Activity implements
 
 	/**
 	 * Fires on every scroll callback while the last row is visible, each time issuing another
-	 * request until isEnd. The count check keeps get(size - 1) off an empty list.
+	 * request, off the UI thread, once the last one is added and until isEnd. The count check
+	 * keeps get(size - 1) off an empty list.
 	 */
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
@@ -389,8 +402,14 @@ public class PhotoListByPlaceActivity extends Activity implements
 		if ((firstVisibleItem + visibleItemCount == totalItemCount)
 				&& totalItemCount > 0) {
 			starTime = allphoto.get(allphoto.size() - 1).getTime();
-			if (!isEnd) {
-				initRequest();
+			if (!isEnd && !isRequest) {
+				isRequest = true;
+				new Thread() {
+					@Override
+					public void run() {
+						initRequest();
+					}
+				}.start();
 			}
 		}
 	}
