@@ -525,17 +525,27 @@ public class SingleGalleryActiviy extends Activity implements View.OnTouchListen
 						    db.setPhotoInfoImage(Global.userInfo.id, mNewPhotoInfoVO.photoid, jsons);
 						}
 						// Inserting after index 0 keeps the left placeholder in front, so the next
-						// left edge triggers another fetch.
-						mList.addAll(1, toLeftList.getPhotos());
-						if(toLeftList.getPhotos().size() < 3){
-							mList.remove(0);
-						}
+						// left edge triggers another fetch. The list changes on the UI thread,
+						// where the gallery reads it.
+						final List<photoVO> photos = toLeftList.getPhotos();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								mList.addAll(1, photos);
+								if(photos.size() < 3){
+									mList.remove(0);
+								}
+							}
+						});
 					}
 				}else {
-					mList.remove(0);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							mList.remove(0);
+						}
+					});
 				}
 				try {
-					// The list has already changed on this worker thread. REFERSH makes the
+					// The list changes before these messages are handled. REFERSH makes the
 					// adapter pick up the new count.
 					Thread.sleep(200);
 					handler.sendEmptyMessage(SELECTCHANGE);
@@ -585,13 +595,22 @@ public class SingleGalleryActiviy extends Activity implements View.OnTouchListen
 						}
 						// Inserts before the trailing placeholder. The selected index is
 						// unchanged, so no reselection is needed.
-						mList.addAll((mList.size()-1), toRightList.getPhotos());
-						if(toRightList.getPhotos().size() < 3){
-							mList.remove(mList.size()-1);
-						}
+						final List<photoVO> photos = toRightList.getPhotos();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								mList.addAll((mList.size()-1), photos);
+								if(photos.size() < 3){
+									mList.remove(mList.size()-1);
+								}
+							}
+						});
 					}
 				}else {
-					mList.remove(mList.size()-1);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							mList.remove(mList.size()-1);
+						}
+					});
 				}
 				try {
 					Thread.sleep(200);
