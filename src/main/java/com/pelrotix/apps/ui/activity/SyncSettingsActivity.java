@@ -124,7 +124,10 @@ public class SyncSettingsActivity extends Activity{
 							}
 						});
 						AlertDialog alert = builder.create(); // 建立对话框
-						alert.show();
+						// The bind answer may come after the user has left the screen.
+						if (!isFinishing()) {
+							alert.show();
+						}
 			        	
 			        }else{//未绑定新浪
 			        	sina_img.setBackgroundResource(R.drawable.ico_set_sns_sina_close);
