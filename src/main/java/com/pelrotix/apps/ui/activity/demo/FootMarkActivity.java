@@ -267,8 +267,14 @@ public class FootMarkActivity extends MapActivity {
 				}
 			}
 			// The title counts every list entry, including those skipped above for a zero
-			// coordinate or an album id.
-			titleTxt.setText("到过"+myfootmarkpageVO.list.size()+"个地区");
+			// coordinate or an album id. It is set on the UI thread, as this runs on requestThread.
+			final int places = myfootmarkpageVO.list.size();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					titleTxt.setText("到过"+places+"个地区");
+				}
+			});
 		}else{
 			handler.sendEmptyMessage(0);
 		}
