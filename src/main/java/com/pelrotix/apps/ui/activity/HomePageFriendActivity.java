@@ -1152,7 +1152,7 @@ public class HomePageFriendActivity extends Activity {
 									new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog,
 												int which) {
-											handler.post(new Runnable() {
+											new Handler().post(new Runnable() {
 												public void run() {
 													list.get(position).status = 1;
 													ListAdapter.this
