@@ -145,6 +145,7 @@ public class PhotoListByPlaceAdapter extends BaseAdapter
 					//发命令，通知下载图片
 					new downImageThread().start();
 				}
+				notifyDataSetChanged();
 				break;
 			case DOWNLOADIMAGE:
 				new downImageThread().start();
