@@ -795,8 +795,8 @@ public class CacheUtil {
 		}
 	}
 	/**
-	 * Queues a type-1 (review) record. Numeric fields are set only when their strings are
-	 * non-empty.
+	 * Queues a record of the given type (0 a comment, 1 a reply). Numeric fields are set only
+	 * when their strings are non-empty.
 	 */
 	public static void pushReviewNoReviewDB(String userid, String commentUserid, String reviewUserid, String contentForMsg,String photoid,
 				int albumid,int type, String uuid, String photouuid,String soundPath,int soundTime, Context context) {		
@@ -814,7 +814,7 @@ public class CacheUtil {
 				
 				tvo.setUserid(userid);					
 				tvo.setContent(contentForMsg);
-				tvo.setType(1);													
+				tvo.setType(type);
 				tvo.albumid = albumid;		
 				tvo.setUUID(uuid);
 				tvo.photoUUID = photouuid;
