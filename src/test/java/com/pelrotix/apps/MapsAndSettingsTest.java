@@ -368,6 +368,9 @@ public class MapsAndSettingsTest {
 				&& "更新".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()), 15000);
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(((TextView) shadowOf(offer).getView()).getText().toString().contains("版本信息:2.0"));
+		// Back leaves the offer open: only its buttons lead on from the start screen.
+		offer.onBackPressed();
+		assertTrue(offer.isShowing());
 		host.tap(offer.getButton(DialogInterface.BUTTON_POSITIVE));
 
 		// Downloaded, then handed to the installer.

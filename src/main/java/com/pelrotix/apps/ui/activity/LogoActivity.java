@@ -790,7 +790,10 @@ public class LogoActivity extends Activity {
 													.getUserConfigInfo(a_userid);
 										}
 									}
-								}).show();
+								})
+						// Only its two buttons go on from here: back or a tap outside would leave
+						// the start screen with nothing to go on.
+						.setCancelable(false).show();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
