@@ -698,6 +698,7 @@ public class MultiUploadPhotoTActivity extends Activity {
             uploadNum--;
             if (uploadNum > 0) {
                 FileUtil.deleteFile(upfile);
+                db.deleteByUUID(uuid);
                 LogUtil.print(Tag, "删除文件:" + upfile.getName());
                 Message msg = Message.obtain();
                 msg.what = UPLOAD_FINISH_ONE;
