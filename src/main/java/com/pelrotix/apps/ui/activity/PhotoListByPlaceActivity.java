@@ -82,8 +82,7 @@ public class PhotoListByPlaceActivity extends Activity implements
 	 */
 	private static final int STOP_DIALOG = 1;
 	/**
-	 * Sent as screenItems. isEnd depends on the accumulated list, not on one reply. For example, a
-	 * first reply of 3 rows stops paging, but once 5 rows are held it is never set again.
+	 * Sent as screenItems. A reply of fewer rows is the last page and sets isEnd.
 	 */
 	public int pageSize = 5;
 	public int curPage = 1;
@@ -286,8 +285,14 @@ public class PhotoListByPlaceActivity extends Activity implements
 			params.add(new BasicNameValuePair("otherid", otherid));
 		String resultJson = HttpFormUtil.postUrl("myFootMarkByPlace", params,
 				"get");
-		// vo is replaced by each reply; only the newest one is kept.
-		vo = gson.fromJson(resultJson, PhotobyPlacePageListVO.class);
+		// vo is replaced by each reply; only the newest one is kept. Without a reply (no network)
+		// the list stays as it is, and the next scroll asks again.
+		PhotobyPlacePageListVO reply = gson.fromJson(resultJson, PhotobyPlacePageListVO.class);
+		if (reply == null || reply.photolistByPlace == null) {
+			isRequest = false;
+			return;
+		}
+		vo = reply;
 
 		// Appends without removing duplicates, so the adapter count grows with every page.
 		final List<photoListVO> page = vo.photolistByPlace;
@@ -295,7 +300,7 @@ public class PhotoListByPlaceActivity extends Activity implements
 			@Override
 			public void run() {
 				allphoto.addAll(page);
-				if (allphoto.size() <= 0 || allphoto.size() < pageSize) {
+				if (page.size() < pageSize) {
 					isEnd = true;
 				}
 				isRequest = false;
