@@ -508,7 +508,7 @@ public class SingleGalleryActiviy extends Activity implements View.OnTouchListen
 			}
 			// photoid已经是第一张,第一张时向左从无更新
 			if(null != toLeftList) {
-				if(null != toLeftList.getPhotos()){
+				if(null != toLeftList.getPhotos() && toLeftList.getPhotos().size() > 0){
 					// If the first returned id equals the current first real photo, this batch was
 					// already inserted, so nothing is added.
 					if(!mList.get(1).id.equals(toLeftList.getPhotos().get(0).id)){
@@ -579,7 +579,7 @@ public class SingleGalleryActiviy extends Activity implements View.OnTouchListen
 			}
 			// photoid已经更新过的向右的不更新,最右边的一张更新时从无更新
 			if(null != toRightList) {
-				if(null !=  toRightList.getPhotos()){
+				if(null != toRightList.getPhotos() && toRightList.getPhotos().size() > 0){
 					// Duplicate check for the right side: the last returned id is compared with
 					// the last real photo, the item before the placeholder.
 					if(!mList.get(mList.size()-2).id.equals(toRightList.getPhotos().get(toRightList.getPhotos().size()-1).id)){
