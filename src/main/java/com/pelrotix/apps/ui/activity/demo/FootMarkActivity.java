@@ -46,6 +46,7 @@ import com.pelrotix.apps.ui.activity.LoginActivity;
 import com.pelrotix.apps.ui.activity.NewUserRegActivity;
 import com.pelrotix.apps.ui.activity.R;
 import com.pelrotix.apps.ui.view.MenuDialogView;
+import com.pelrotix.apps.utils.BussinessUtil;
 import com.pelrotix.apps.utils.DeviceUtil;
 import com.pelrotix.apps.utils.GlobalUtil;
 import com.pelrotix.apps.utils.HttpFormUtil;
@@ -334,6 +335,30 @@ public class FootMarkActivity extends MapActivity {
 				startActivity(regIntent);
 				FootMarkActivity.this.finish();
 				
+				break;
+			case 83:// 调用已经存在账号, as GDFootMarkActivity does
+				mProgressDialog.dismiss();
+				if ("0".equals(vo.result)) {
+					Global.u_token = vo.u_token;
+					Intent intentLogin = new Intent(FootMarkActivity.this, com.pelrotix.apps.ui.activity.MyPhotoHomeActivity.class);
+					intentLogin.putExtra("userid", vo.user.id);
+					intentLogin.putExtra("nickname", vo.user.nickname);
+					if (!TextUtils.isEmpty(vo.user.email)) {
+						BussinessUtil.saveUserPwdToShared(vo.user.email, vo.user.nickname, vo.user.password, vo.user.id, vo.u_token);
+						BussinessUtil.saveUserHistoryAccountShared(vo.user.email);
+					} else if (!TextUtils.isEmpty(vo.user.phone_num)) {
+						BussinessUtil.saveUserPwdToShared(vo.user.phone_num, vo.user.nickname, vo.user.password, vo.user.id, vo.u_token);
+						BussinessUtil.saveUserHistoryAccountShared(vo.user.phone_num);
+					} else {
+						BussinessUtil.saveUserPwdToShared(null, vo.user.nickname, null, vo.user.id, vo.u_token);
+					}
+					BussinessUtil.getUserConfigInfo(vo.user.id);
+					intentLogin.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(intentLogin);
+					finish();
+				} else {
+					GlobalUtil.shortToast(FootMarkActivity.this, "用户名或密码错误!");
+				}
 				break;
 			case 100://读取地图数据
 				initLayout();
