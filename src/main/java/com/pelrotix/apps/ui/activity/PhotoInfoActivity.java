@@ -368,6 +368,8 @@ public class PhotoInfoActivity extends CustomListBaseActivity implements Runnabl
 		    	boolean isPostOut=false;
 		    	if(KeyEvent.KEYCODE_ENTER==keyCode&& event.getAction() == KeyEvent.ACTION_DOWN){
 		    		isPostOut=true;
+		    		// What is sent decides the kind of description, whatever the menu chose.
+		    		descriptionType=0;
 		    		pic_description_state=1;
 		    		voice_file="";
 		    		content=edittxt.getText().toString();
@@ -401,6 +403,7 @@ public class PhotoInfoActivity extends CustomListBaseActivity implements Runnabl
 							// is already visible while the upload runs.
 							showDialog(1);
 							pic_description_state=2;
+							descriptionType=1;
 							voice_file=recLinstener.getmVoiceNamePath();
 							content="";
 							voice_length=recLinstener.getmVoiceTimeLen();

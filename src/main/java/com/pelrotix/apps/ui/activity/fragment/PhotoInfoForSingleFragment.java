@@ -416,6 +416,8 @@ public class PhotoInfoForSingleFragment extends Fragment implements AbsListView.
 				if ((KeyEvent.KEYCODE_ENTER == keyCode) && event.getAction() == KeyEvent.ACTION_DOWN) {
 					switch (theState) {
 					case 0:
+						// What is sent decides the kind of description, whatever the menu chose.
+						descriptionType = 0;
 						voice_file = "";
 						content = edittxt.getText().toString();
 						voice_length = 0;
@@ -507,6 +509,7 @@ public class PhotoInfoForSingleFragment extends Fragment implements AbsListView.
 						case 1:
 							switch (theState) {
 							case 0:// 修改语音描述
+								descriptionType = 1;
 								voice_file = recLinstener.getmVoiceNamePath();
 								content = "";
 								voice_length = recLinstener.getmVoiceTimeLen();
@@ -607,6 +610,7 @@ public class PhotoInfoForSingleFragment extends Fragment implements AbsListView.
 			public void onClick(View v) {
 				switch (theState) {
 				case 0:
+					descriptionType = 0;
 					voice_file = "";
 					content = edittxt.getText().toString();
 					voice_length = 0;
