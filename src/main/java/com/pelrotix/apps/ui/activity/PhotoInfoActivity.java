@@ -1588,6 +1588,8 @@ public class PhotoInfoActivity extends CustomListBaseActivity implements Runnabl
 								// Rows of three, rounded up: 7 photos gives 3 rows, 6 gives 2.
 								itemnum = (albumPhotoSize % 3 == 0) ? (albumPhotoSize / 3)
 										: (albumPhotoSize / 3 + 1);
+								// The gallery's names are those of the photos left, once each.
+								imageName.clear();
 								for (int i = 0; i < albumPhotoSize; i++) {
 									imageName
 											.add(i, mPhotoinfoForAlbumVO
@@ -2032,6 +2034,7 @@ public class PhotoInfoActivity extends CustomListBaseActivity implements Runnabl
 								uploadTime = mPhotoinfoForAlbumVO.getAlbum()
 										.getCreate_date();
 
+								imageName.clear();
 								for (int i = 0; i < albumPhotoSize; i++) {
 
 									imageName.add(i, ((photoVO) mPhotoinfoForAlbumVO.getPhotos()
