@@ -363,12 +363,23 @@ public class PhotoTest {
 				.putExtra("photoid", String.valueOf(s.photosOfAlbum(album.id).get(0).id))
 				.putExtra("albumid", album.id).putExtra("userid", String.valueOf(me.id))
 				.putExtra("otherid", String.valueOf(me.id)));
+		// Its owner deletes one photo of it (a long press, 删除): its gallery then holds the other alone.
+		assertTrue(await(() -> {
+			((CustomImageView) AppHost.view(albumInfo, "photoimage")).getImageView().performLongClick();
+			PopupWindow menu = shadowOf(AppHost.app()).getLatestPopupWindow();
+			return menu != null && menu.isShowing();
+		}, 10000));
+		await(() -> false, 300);
+		host.tapMenuItem("删除");
+		host.tapDialog(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(await(() -> s.photosOfAlbum(album.id).size() == 1, 10000));
 		// The photo shows from the cache at once, and opens the gallery once the server has answered:
 		// tapped again until it does.
 		assertTrue(await(() -> {
 			host.tap(((CustomImageView) AppHost.view(albumInfo, "photoimage")).getImageView());
 			return host.current() instanceof LastGalleryActiviy;
 		}, 10000));
+		assertEquals(1, host.current().getIntent().getStringArrayListExtra("stringlist").size());
 		galleryShowsWholePhoto(host.current());
 	}
 
