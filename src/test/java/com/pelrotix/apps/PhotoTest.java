@@ -343,13 +343,15 @@ public class PhotoTest {
 				.putExtra("photoid", String.valueOf(night.id)).putExtra("userid", String.valueOf(me.id))
 				.putExtra("otherid", String.valueOf(me.id)));
 		assertTrue(await(() -> shows(info, "好看"), 10000));
-		// Its owner changes the text under it: 修改文字 opens the edit box, and Enter saves it.
+		// Its owner changes the text under it: 换语音描述 opens the panel for a recording, its mode
+		// button turns it to the edit box, and Enter saves the text typed there.
 		assertTrue(await(() -> {
 			host.tap(shown(info, "the_photomsg_linear"));
 			PopupWindow menu = shadowOf(AppHost.app()).getLatestPopupWindow();
 			return menu != null && menu.isShowing();
 		}, 10000));
-		host.tapMenuItem("修改文字");
+		host.tapMenuItem("换语音描述");
+		host.tap(info, "descriptionModeLayout");
 		EditText edit = (EditText) shown(info, "edittxt");
 		assertNotNull(edit);
 		edit.setText("外滩的灯");
