@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -31,11 +32,13 @@ import com.pelrotix.apps.ui.activity.BlackListActivity;
 import com.pelrotix.apps.ui.activity.CreateFriendGroupActivity;
 import com.pelrotix.apps.ui.activity.FootMarkActivity;
 import com.pelrotix.apps.ui.activity.FriendListActivity;
+import com.pelrotix.apps.ui.activity.HomePageFriendActivity;
 import com.pelrotix.apps.ui.activity.InviteFriendActivity;
 import com.pelrotix.apps.ui.activity.MyPhotoHomeActivity;
 import com.pelrotix.apps.ui.activity.MyScanningCodeActivity;
 import com.pelrotix.apps.ui.activity.OfenFriendsConfigActivity;
 import com.pelrotix.apps.ui.activity.OfenFriendsSortActivity;
+import com.pelrotix.apps.ui.activity.R;
 import com.pelrotix.apps.ui.activity.ScanningCodeActivity;
 import com.pelrotix.apps.ui.activity.SearchForFriend;
 import com.pelrotix.apps.ui.activity.SelfContactActivity;
@@ -227,6 +230,26 @@ public class FriendsTest {
 		host.tapText(page.getWindow().getDecorView(), "足迹");
 		Activity footmarks = host.runUntilShown(FootMarkActivity.class, 5000);
 		assertEquals(String.valueOf(ben.id), footmarks.getIntent().getStringExtra("otherid"));
+
+		// On the friends screen's 添加朋友 list, Amy asks Eve, seen nearby, to be friends.
+		Store.User eve = host.register("eve@example.com", "secret", "Eve");
+		synchronized (store) {
+			eve.locationTime = System.currentTimeMillis() / 1000;
+		}
+		Activity friends = host.start(new Intent(AppHost.app(), HomePageFriendActivity.class));
+		host.tap(friends, "dynamicBtn");
+		host.tapMenuItem("添加朋友");
+		assertTrue(waitShows(friends, "Eve"));
+		View row = withText(friends.getWindow().getDecorView(), "Eve");
+		while (row.findViewById(R.id.addBtn) == null)
+			row = (View) row.getParent();
+		host.tap(row.findViewById(R.id.addBtn));
+		host.tapDialog(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(host.runUntil(() -> {
+			synchronized (store) {
+				return store.relation(amy.id, eve.id) == 1;
+			}
+		}, 5000));
 	}
 
 	@Test
