@@ -367,7 +367,7 @@ public class HomePageFriendActivity extends Activity {
 	}
 
 	private void deleteRecFriend(int[] uid) {
-		final List<NameValuePair> parmas = new ArrayList<NameValuePair>();
+		List<NameValuePair> parmas = new ArrayList<NameValuePair>();
 		parmas.add(new BasicNameValuePair("userid",
 				Global.userInfo.userid));
 		JSONObject jsonObject = new JSONObject();
@@ -383,10 +383,17 @@ public class HomePageFriendActivity extends Activity {
 		}
 		parmas.add(new BasicNameValuePair("type", "2"));
 		parmas.add(new BasicNameValuePair("friends", jsonObject.toString()));
-		// Off the UI thread, on the executor that then runs the list reload loadServerDate starts.
+		postBeforeReload("contactsset", parmas);
+	}
+
+	/**
+	 * Sends the request off the UI thread, on the serial executor that then runs the list reload
+	 * loadServerDate starts, so the reload sees the change.
+	 */
+	private void postBeforeReload(final String action, final List<NameValuePair> params) {
 		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
 			public void run() {
-				HttpFormUtil.postUrl("contactsset", parmas, "get");
+				HttpFormUtil.postUrl(action, params, "get");
 			}
 		});
 	}
@@ -635,7 +642,7 @@ public class HomePageFriendActivity extends Activity {
 			List<userVO> actionList = vo.users;
 			if (actionList != null && actionList.size() > 0) {
 				LogUtil.print("返回要操作的size：" + actionList.size());
-				final List<NameValuePair> parmas = new ArrayList<NameValuePair>();
+				List<NameValuePair> parmas = new ArrayList<NameValuePair>();
 				parmas.add(new BasicNameValuePair("userid",
 						Global.userInfo.userid));
 				JSONObject jsonObject = new JSONObject();
@@ -655,22 +662,12 @@ public class HomePageFriendActivity extends Activity {
 							+ requestCode));
 					parmas.add(new BasicNameValuePair("friends", jsonObject
 							.toString()));
-					// Off the UI thread, before the reload below on the same executor.
-					AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
-						public void run() {
-							HttpFormUtil.postUrl("contactsset", parmas, "get");
-						}
-					});
+					postBeforeReload("contactsset", parmas);
 					break;
 				case CODE_DEL_FRI:
 					parmas.add(new BasicNameValuePair("friends", jsonObject
 							.toString()));
-					AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
-						public void run() {
-							HttpFormUtil.postUrl("deletefriends", parmas,
-									"get");
-						}
-					});
+					postBeforeReload("deletefriends", parmas);
 					break;
 				case CODE_DEL_REC:
 					break;
