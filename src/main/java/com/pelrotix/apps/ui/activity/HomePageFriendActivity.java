@@ -1012,7 +1012,8 @@ public class HomePageFriendActivity extends Activity {
 					&& reContactList != null && reContactList.size() > 0) {
 				holder.recLayout.setVisibility(View.VISIBLE);
 				holder.gridView.setVisibility(View.VISIBLE);
-				if (holder.gridView.getAdapter() == null) {
+				// getRecListAndNotify makes a new adapter each time it reloads the list.
+				if (holder.gridView.getAdapter() != gridFriendAdapter) {
 					LogUtil.print("set adatper for headview");
 					holder.gridView.setAdapter(gridFriendAdapter);
 				}
@@ -1474,7 +1475,7 @@ public class HomePageFriendActivity extends Activity {
 				if (nearFriendVO != null) {
 					responseIsComplate = true;
 					resList = nearFriendVO.nearUsers;
-					updateList(nearFriendVO.nearUsers);
+					publishProgress(nearFriendVO.nearUsers);
 				} else
 					responseIsComplate = false;
 				break;
@@ -1484,7 +1485,7 @@ public class HomePageFriendActivity extends Activity {
 				if (mRankingVO != null) {
 					responseIsComplate = true;
 					resList = mRankingVO.memberList;
-					updateList(mRankingVO.memberList);
+					publishProgress(mRankingVO.memberList);
 				} else
 					responseIsComplate = false;
 				break;
@@ -1495,7 +1496,7 @@ public class HomePageFriendActivity extends Activity {
 				if (listUserVO != null) {
 					responseIsComplate = true;
 					resList = listUserVO.regNums;
-					updateList(listUserVO.regNums);
+					publishProgress(listUserVO.regNums);
 				} else
 					responseIsComplate = false;
 				break;
@@ -1545,7 +1546,7 @@ public class HomePageFriendActivity extends Activity {
 					}
 					if (userList.friends != null)
 						db.addContactList(userList.friends);
-					updateList(userList.friends);
+					publishProgress(userList.friends);
 				} else
 					responseIsComplate = false;
 				resList = userList.friends;
@@ -1586,6 +1587,8 @@ public class HomePageFriendActivity extends Activity {
 		@Override
 		protected void onProgressUpdate(Object... values) {
 			super.onProgressUpdate(values);
+			// The lists that the adapters read change here, on the UI thread.
+			updateList(values);
 		}
 
 		@Override
