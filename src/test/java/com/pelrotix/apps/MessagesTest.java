@@ -16,23 +16,28 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelrotix.apps.base.Constants;
 import com.pelrotix.apps.base.NewMessageService;
+import com.pelrotix.apps.bean.UserListVo;
+import com.pelrotix.apps.bean.userVO;
 import com.pelrotix.apps.ui.activity.ChatActivity;
 import com.pelrotix.apps.ui.activity.DynamicTrendsShowActivity;
 import com.pelrotix.apps.ui.activity.InviteFriendActivity;
 import com.pelrotix.apps.ui.activity.MessageConfigActivity;
 import com.pelrotix.apps.ui.activity.MessageListActivity;
 import com.pelrotix.apps.ui.activity.MessageListActivity_Fragment;
+import com.pelrotix.apps.ui.activity.MessageListActivity_base_backup;
 import com.pelrotix.apps.ui.activity.MyPhotoHomeActivity;
 import com.pelrotix.apps.ui.activity.R;
 import com.pelrotix.apps.ui.activity.fragment.DynamicFragmentActivity;
 import com.pelrotix.apps.ui.view.CustomImageView;
 import com.pelrotix.server.Store;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -102,6 +107,9 @@ public class MessagesTest {
 				.buildActivity(MessageListActivity_Fragment.class).setup();
 		kept.recreate();
 		assertTrue(AppHost.view(kept.get(), "listview").isShown());
+		// The older list screen asks the server for them too.
+		Activity older = host.start(new Intent(AppHost.app(), MessageListActivity_base_backup.class));
+		assertTrue(host.runUntil(() -> AppHost.texts(older).contains("真好看"), 10000));
 	}
 
 	@Test
@@ -180,6 +188,26 @@ public class MessagesTest {
 		host.tap(((CustomImageView) row.findViewById(R.id.big_pic_1)).getImageView());
 		Activity burst = host.runUntilShown(DynamicTrendsShowActivity.class, 5000);
 		assertTrue(host.runUntil(() -> AppHost.texts(burst).contains("30分钟连续拍摄2张"), 5000));
+	}
+
+	@Test
+	public void j36_oftenContactedFriendsTrendsListThemFirst() {
+		Store.User ann = host.register("ann@example.com", "secret1", "Ann");
+		Store.User bob = host.register("bob@example.com", "secret2", "Bob");
+		store.makeFriends(ann.id, bob.id);
+		ann.oftenContacts.add(bob.id);
+		store.addPhoto(bob.id, new byte[] { 1, 2, 3 }, "海边");
+		host.login("ann@example.com", "secret1");
+		userVO friend = new userVO();
+		friend.id = String.valueOf(bob.id);
+		friend.nickname = "Bob";
+		UserListVo often = new UserListVo();
+		often.users = new ArrayList<userVO>(List.of(friend));
+		Activity trends = host.start(new Intent(AppHost.app(), DynamicFragmentActivity.class).putExtra("info", often));
+		assertTrue(host.runUntil(() -> AppHost.view(trends, "gridview") != null
+				&& AppHost.view(trends, "gridview").isShown(), 8000));
+		GridView grid = (GridView) AppHost.view(trends, "gridview");
+		assertTrue(host.runUntil(() -> grid.getChildCount() == 1 && AppHost.texts(grid.getChildAt(0)).contains("Bob"), 5000));
 	}
 
 	@Test

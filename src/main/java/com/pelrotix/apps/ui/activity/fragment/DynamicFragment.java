@@ -35,6 +35,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.pelrotix.apps.adapter.OftenFriendsGridAdapter;
 import com.pelrotix.apps.base.Constants;
 import com.pelrotix.apps.base.Global;
 import com.pelrotix.apps.base.LvPhotoApplication;
@@ -612,7 +613,10 @@ public class DynamicFragment extends Fragment {
 				holder1.gridviewLayout.setVisibility(View.VISIBLE);
 				holder1.gridView.setVisibility(View.VISIBLE);
 				holder1.listItemLayout.setVisibility(View.GONE);
-				holder1.gridView.setAdapter(mAdapter);
+				// The grid lists the friends that the page was opened with, as DynamicActivity's does.
+				if (holder1.gridView.getAdapter() == null) {
+					holder1.gridView.setAdapter(new OftenFriendsGridAdapter(mContext, friendsList));
+				}
 			} else {
 				holder1.listItemLayout.setVisibility(View.VISIBLE);
 				holder1.gridviewLayout.setVisibility(View.GONE);
