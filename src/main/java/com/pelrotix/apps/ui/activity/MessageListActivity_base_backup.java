@@ -56,8 +56,9 @@ public class MessageListActivity_base_backup extends Activity {
 		CacheManageDB db = new CacheManageDB(MessageListActivity_base_backup.this);
 		String cacheJson = db.getCache(2, Global.userInfo.userid);
 		MessageListVO mMessageVO = gson.fromJson(cacheJson, MessageListVO.class);
-		// With no cached JSON, the adapter is never attached and msgload stays visible as
-		// drawLayout left it.
+		// The adapter is attached even with no cached JSON, and msgload stays visible until the
+		// server's list arrives.
+		listview.setAdapter(adapter);
 		if (mMessageVO != null) {
 			if (mMessageVO.messagelist != null && mMessageVO.messagelist.size() > 0) {
 				mList.addAll(mMessageVO.messagelist);
@@ -67,8 +68,8 @@ public class MessageListActivity_base_backup extends Activity {
 			} else {
 				handle.sendEmptyMessage(1);
 			}
-			listview.setAdapter(adapter);
 		}
+		new requestMessage().execute();
 	}
 
 
@@ -188,12 +189,20 @@ public class MessageListActivity_base_backup extends Activity {
 				final MessageListVO mMessageVO = gson.fromJson(resultJson, MessageListVO.class);
 				if (mMessageVO != null) {
 					if (mMessageVO.messagelist != null && mMessageVO.messagelist.size() > 0) {
-						// The list is replaced only when the server returns a non-empty list. An
-						// empty reply or a failed request keeps the current entries, and
-						// exceptions are swallowed.
-						mList.clear();
-						mList.addAll(mMessageVO.messagelist);
-						adapter.notifyDataSetChanged();
+						// The list is replaced only when the server returns a non-empty list, on
+						// the UI thread. An empty reply or a failed request keeps the current
+						// entries, and exceptions are swallowed.
+						runOnUiThread(new Runnable() {
+							public void run() {
+								if (adapter == null) {
+									return;
+								}
+								mList.clear();
+								mList.addAll(mMessageVO.messagelist);
+								adapter.notifyDataSetChanged();
+								handle.sendEmptyMessage(0);
+							}
+						});
 					}
 				}
 			} catch (final Exception e) {
