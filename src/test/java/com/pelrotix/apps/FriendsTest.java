@@ -325,16 +325,20 @@ public class FriendsTest {
 		assertTrue(shows(again, "Dan"));
 	}
 
+	/** Logs Amy in and opens the invite list, as the friends page's 邀请好友 does (DynamicFragment). */
+	private Activity inviteList(Store.User amy) {
+		assertTrue(host.login("amy@example.com", "secret") instanceof MyPhotoHomeActivity);
+		return host.start(new Intent(AppHost.app(), InviteFriendActivity.class)
+				.putExtra("userid", String.valueOf(amy.id)).putExtra("nickname", "Amy"));
+	}
+
 	@Test
 	public void j30_inviteAContactBySms() throws Exception {
 		Robolectric.setupContentProvider(AddressBook.class, "com.android.contacts");
 		Store.User amy = host.register("amy@example.com", "secret", "Amy"),
 				ben = host.register("ben@example.com", "secret", "Ben");
 		store.makeFriends(amy.id, ben.id);
-		assertTrue(host.login("amy@example.com", "secret") instanceof MyPhotoHomeActivity);
-		// As the friends page's 邀请好友 opens it (DynamicFragment).
-		Activity invite = host.start(new Intent(AppHost.app(), InviteFriendActivity.class)
-				.putExtra("userid", String.valueOf(amy.id)).putExtra("nickname", "Amy"));
+		Activity invite = inviteList(amy);
 		assertTrue(waitShows(invite, "邀请名额剩余 10 次"));
 		host.tap(invite, "inviteBtn");
 		// Does a friend know Cathy? Ben does.
@@ -352,6 +356,27 @@ public class FriendsTest {
 		assertTrue(body, body.contains("Ben") && body.endsWith(amy.inviteLink));
 		assertEquals(List.of(ben.id), amy.invited.get("138 0013 8000"));
 		assertTrue(waitShows(invite, "邀请名额剩余 9 次"));
+	}
+
+	@Test
+	public void j30_withdrawARequestFromTheInviteList() {
+		Robolectric.setupContentProvider(AddressBook.class, "com.android.contacts");
+		Store.User amy = host.register("amy@example.com", "secret", "Amy"),
+				cat = host.register("cat@example.com", "secret", "Cat");
+		cat.phone = "13800138000";
+		AppHost.call("upLookRelation", "userid", String.valueOf(amy.id), "object_userid", String.valueOf(cat.id));
+		Activity invite = inviteList(amy);
+		assertTrue(waitShows(invite, "Cat"));
+		// Amy's request waits for Cat. She asks to withdraw it, then thinks again: nothing is sent.
+		host.tap(invite, "rankBtn");
+		host.tapDialog(AlertDialog.BUTTON_NEGATIVE);
+		host.runUntil(() -> false, 1000);
+		synchronized (store) {
+			assertEquals(1, store.unread(cat.id, "fans").size());
+		}
+		host.tap(invite, "rankBtn");
+		host.tapDialog(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(host.runUntil(() -> store.relation(amy.id, cat.id) == 0, 10000));
 	}
 
 	@Test

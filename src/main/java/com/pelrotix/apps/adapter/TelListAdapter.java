@@ -195,11 +195,12 @@ public class TelListAdapter extends BaseAdapter
                     // most recently clicked user.
                     object_userid = list.get(position).id;
                     // The handler is created on the thread handling the click, and post() runs the
-                    // Runnable after this onClick returns. So, except for a pending request, the
-                    // network check and request start only after the local relation change and
-                    // dialog below.
+                    // Runnable after this onClick returns. So, for a new request, the network
+                    // check and request start only after the local relation change below. A
+                    // request sent (1) is cancelled, and one received (2) accepted, only from
+                    // their dialogs.
                     Handler updateHandler = new Handler();
-                    if (states != 2) updateHandler.post(new Runnable()
+                    if (states != 1 && states != 2) updateHandler.post(new Runnable()
                     {
                         @Override
                         public void run()
@@ -246,6 +247,27 @@ public class TelListAdapter extends BaseAdapter
                                     {
                                         public void onClick(DialogInterface dialog, int whichButton)
                                         {
+                                            // The request is withdrawn as the other screens do it.
+                                            list.get(position).setRelation("0");
+                                            final String otherid = list.get(position).id;
+                                            if (!NetworkUtil.isNetworkAvailable(context))
+                                            {
+                                                GlobalUtil.shortToast(context, "网络错误，请检查网络!");
+                                            }
+                                            else
+                                            {
+                                                new Thread()
+                                                {
+                                                    public void run()
+                                                    {
+                                                        List<NameValuePair> params = new ArrayList<NameValuePair>();
+                                                        params.add(new BasicNameValuePair("userid", Global.userInfo.userid));
+                                                        params.add(new BasicNameValuePair("otherid", otherid));
+                                                        HttpFormUtil.postUrl("allOffRelation", params, "get");
+                                                    }
+                                                }.start();
+                                            }
+                                            notifyDataSetChanged();
                                         }
                                     });
                             alertDialog.setNegativeButton("取消", null);

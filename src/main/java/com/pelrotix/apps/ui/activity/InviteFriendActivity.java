@@ -763,7 +763,9 @@ public class InviteFriendActivity extends Activity{
 						object_userid =  list.get(position).id;
 						
 						Handler handler = new Handler();
-						if (states != 2) handler.post(new Runnable() {
+						// A request sent (1) is cancelled, and one received (2) accepted, only
+						// from their dialogs below.
+						if (states != 1 && states != 2) handler.post(new Runnable() {
 							public void run() {
 								if(!NetworkUtil.isNetworkAvailable(context)){
 									GlobalUtil.shortToast(context,"网络错误，请检查网络!");
@@ -790,6 +792,22 @@ public class InviteFriendActivity extends Activity{
 								alertDialog.setTitle("是否取消添加好友？");
 								alertDialog.setPositiveButton("确定",new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,int whichButton) {
+										// The request is withdrawn as the other screens do it.
+										list.get(position).setRelation("0");
+										final String otherid = list.get(position).id;
+										if(!NetworkUtil.isNetworkAvailable(context)){
+											GlobalUtil.shortToast(context,"网络错误，请检查网络!");
+										}else{
+											new Thread() {
+												public void run() {
+													List<NameValuePair> params = new ArrayList<NameValuePair>();
+													params.add(new BasicNameValuePair("userid", Global.userInfo.userid));
+													params.add(new BasicNameValuePair("otherid", otherid));
+													HttpFormUtil.postUrl("allOffRelation", params, "get");
+												}
+											}.start();
+										}
+										TelListAdapter.this.notifyDataSetChanged();
 									}
 								});
 								alertDialog.setNegativeButton("取消", null);
