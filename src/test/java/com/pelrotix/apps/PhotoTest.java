@@ -512,6 +512,20 @@ public class PhotoTest {
 		assertTrue(await(() -> lunch.pUserids.equals(Arrays.asList(ann.id)), 10000));
 		assertEquals(1, lunch.pType);
 		host.deliverResult(lunchPhoto, only);
+		// Lunch is deleted from my other phone before I make it mine alone: the server can't
+		// save that, and the page says so and stays.
+		host.tap(lunchPhoto, "moreBtn");
+		host.tapMenuItem("权限更改");
+		SeeLimitsActivity again = host.runUntilShown(SeeLimitsActivity.class, 5000);
+		View rows = again.getWindow().getDecorView();
+		host.runUntil(() -> rows.findViewWithTag("r2") != null, 5000);
+		host.tap(rows.findViewWithTag("r2"));
+		lunch.deleted = true;
+		host.tap(again, "makesure_btn");
+		host.tapDialog(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(host.runUntil(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(!again.isFinishing());
+		again.finish();
 		lunchPhoto.finish();
 
 		// Then I delete it.

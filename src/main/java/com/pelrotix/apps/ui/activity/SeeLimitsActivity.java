@@ -21,6 +21,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.pelrotix.apps.ui.activity.R;
@@ -387,9 +388,10 @@ public class SeeLimitsActivity extends Activity {
 			public void onClick(DialogInterface dialog, int which) {
 				
 				if(isInThePagePost){
-					// The request runs on its own thread and is not awaited; onSubResult finishes
-					// the activity right after it is started.
+					// The request runs on its own thread, which returns the mode to the caller
+					// once the server has saved it.
 					postSetPhotopPermissionInfo();
+					return;
 				}
 				
 				switch(type){
@@ -709,7 +711,8 @@ public class SeeLimitsActivity extends Activity {
 	
 	/**
 	 * Sends the selected mode to setphotopermission. For the list modes, p_userids carries the
-	 * user ids as SeeLimitsVO JSON. Exceptions are caught and dropped.
+	 * user ids as SeeLimitsVO JSON. A saved mode is returned to the caller as the dialog's switch
+	 * would; exceptions are caught and dropped.
 	 */
 	private class POST_SETPHOTOPERMISSION_THREAD extends Thread{
 		
@@ -765,8 +768,17 @@ public class SeeLimitsActivity extends Activity {
 			
 			
 			try {
-				 HttpFormUtil.postUrl("setphotopermission", params, "get");
-				
+				final ResultVO saved = gson.fromJson(HttpFormUtil.postUrl("setphotopermission", params, "get"), ResultVO.class);
+				// A change the server didn't save keeps the page open, and the caller's mode as it was.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (saved != null && "0".equals(saved.result)) {
+							onSubResult(type == 1 ? notSee_userVO : type == 3 ? onlySee_userVO : null);
+						} else {
+							Toast.makeText(SeeLimitsActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
+						}
+					}
+				});
 			} catch (Exception e) {
 				
 			}
