@@ -273,6 +273,8 @@ public class PhotoListByEveryOneAdapter extends BaseAdapter{
     public synchronized void getInfo() {	
 		if(loadRows==1) {
 			new requestThread().start();
+			// onScroll asks for no page while this one is on its way.
+			isRequest = true;
 		}
     }
     /**
@@ -416,8 +418,8 @@ public class PhotoListByEveryOneAdapter extends BaseAdapter{
 		}
 		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				// Loads the next page only when the last item is visible and at least two groups
-				// are loaded. isRequest blocks repeated requests and is cleared only after a page
-				// is appended.
+				// are loaded. isRequest blocks repeated requests and is cleared once a page is
+				// appended or fails to come.
 				if (firstVisibleItem + visibleItemCount == totalItemCount
 						&& totalItemCount > 0
 						&&allphoto!=null
@@ -550,6 +552,7 @@ public class PhotoListByEveryOneAdapter extends BaseAdapter{
 							handler.post(new Runnable() {
 								public void run() {
 									loadRows = 1;
+									isRequest = false;
 									notifyDataSetChanged();
 								}
 							});
