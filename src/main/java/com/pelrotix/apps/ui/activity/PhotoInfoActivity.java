@@ -4517,6 +4517,15 @@ public class PhotoInfoActivity extends CustomListBaseActivity implements Runnabl
                             + mList.get(clickPhotoNum).photo.create_date;
                     save_bitmap = mList.get(clickPhotoNum).photo
                             .getPhotoBmp();
+                    // Album rows keep no bitmap, so the photo is fetched as its row shows it.
+                    if (save_bitmap == null) {
+                        try {
+                            save_bitmap = BitmapFactory.decodeStream(new java.net.URL(
+                                    mList.get(clickPhotoNum).photo.getName("p")).openStream());
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
                 } else {
                     times = times
                             + mList.get(clickPhotoNum).mNewPhotoInfoVO.photo.create_date;
