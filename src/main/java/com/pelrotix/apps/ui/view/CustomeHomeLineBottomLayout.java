@@ -24,10 +24,9 @@ public class CustomeHomeLineBottomLayout extends LinearLayout {
 	private Context context;
 	private Paint mPaints;
 	/**
-	 * Static, so the dip2px conversion in the constructor changes the value shared by all
-	 * instances.
+	 * 350 dp, turned into pixels once by the constructor of each instance.
 	 */
-	private static int stopHeight = 350;
+	private int stopHeight = 350;
 	
 	public CustomeHomeLineBottomLayout(Context context) {
 		super(context);
@@ -73,7 +72,7 @@ public class CustomeHomeLineBottomLayout extends LinearLayout {
 		changeLayoutHeight();
 		// Grows until the stop height is reached, then turns drawing off; invalidate keeps
 		// scheduling frames meanwhile.
-		if(height<LayoutParamUtils.dip2px(stopHeight)){
+		if(height<stopHeight){
 			height+=lOffset;
 		}else{
 			this.setWillNotDraw(true);
