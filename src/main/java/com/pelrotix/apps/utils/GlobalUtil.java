@@ -9,6 +9,8 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -20,6 +22,7 @@ import com.pelrotix.apps.bean.userVO;
 import com.pelrotix.apps.ui.activity.R;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 全局工具
@@ -267,8 +270,8 @@ public class GlobalUtil {
         LvPhotoApplication.followList = new ArrayList<userVO>();
         LvPhotoApplication.fansList = new ArrayList<userVO>();
 
-        // The lists start empty and are filled later on this thread, in the order friends,
-        // follows, fans; readers may see them partly filled.
+        // The lists start empty. The cache is read on this thread, and the lists are filled
+        // on the UI thread, where the screens read them.
         new Thread(new Runnable() {
 
             @Override
@@ -277,15 +280,22 @@ public class GlobalUtil {
                 Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
                 // Types 3, 4 and 2 select the friend, follow and fans entries of the cache.
-                LvPhotoApplication.friendList.addAll(ContactUtils.getUserList(
-                        context, 3));
+                final List<userVO> friends = ContactUtils.getUserList(
+                        context, 3);
 
-                LvPhotoApplication.followList.addAll(ContactUtils.getUserList(
-                        context, 4));
+                final List<userVO> follows = ContactUtils.getUserList(
+                        context, 4);
 
-                LvPhotoApplication.fansList.addAll(ContactUtils.getUserList(
-                        context, 2));
+                final List<userVO> fans = ContactUtils.getUserList(
+                        context, 2);
 
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    public void run() {
+                        LvPhotoApplication.friendList.addAll(friends);
+                        LvPhotoApplication.followList.addAll(follows);
+                        LvPhotoApplication.fansList.addAll(fans);
+                    }
+                });
             }
         }).start();
     }
