@@ -62,6 +62,8 @@ public class Dynamic_Horizontal_View extends LinearLayout {
 	int pos = 0;
 	private Bitmap[] bitmaps;
 	private DynameListVO mDyanemeListVO;
+	/** The photo-list loader of the latest setImage. */
+	private volatile DownLoadInterface loader;
 
 	private int big_pic_width;
 	ImageDownloader imageDownloader;
@@ -130,7 +132,9 @@ public class Dynamic_Horizontal_View extends LinearLayout {
 
 		setAdapter();
 
-		(new DownLoadInterface()).start();
+		// An earlier loader sees that it is no longer this one and stops.
+		loader = new DownLoadInterface();
+		loader.start();
 	}
 
 	public void downloadinterface() {
@@ -144,7 +148,11 @@ public class Dynamic_Horizontal_View extends LinearLayout {
 		// If Gson gets a null response, mDyanemeListVO stays null and every loop that checks it
 		// skips its slots.
 		String resultJson = HttpFormUtil.postUrl("trendsShow", parames, "get");
-		mDyanemeListVO = gson.fromJson(resultJson, DynameListVO.class);
+		DynameListVO reply = gson.fromJson(resultJson, DynameListVO.class);
+		// Only the loader of the latest setImage keeps its reply.
+		if (Thread.currentThread() == loader) {
+			mDyanemeListVO = reply;
+		}
 	}
 
 	private void setAdapter() {
@@ -163,6 +171,8 @@ public class Dynamic_Horizontal_View extends LinearLayout {
 		String infoService = Context.LAYOUT_INFLATER_SERVICE;
 		LayoutInflater li = (LayoutInflater) context
 				.getSystemService(infoService);
+		// A view that is set again shows one strip, not one per call.
+		removeAllViews();
 		li.inflate(R.layout.dynamic_horizontal_view_layout, this);
 		final CoverFlowS horizontal_list = (CoverFlowS) findViewById(R.id.horizontal_listview);
 
@@ -351,7 +361,7 @@ public class Dynamic_Horizontal_View extends LinearLayout {
 			}
 			// Skips slots already filled. Each remaining slot tries the local directory first and
 			// falls back to the URL.
-			for (int i = 0; i < photolenght; i++) {
+			for (int i = 0; i < photolenght && loader == this; i++) {
 				if (bitmaps[i] == defaultImage && mDyanemeListVO != null
 						&& mDyanemeListVO.photos != null
 						&& mDyanemeListVO.photos.get(i) != null) {
