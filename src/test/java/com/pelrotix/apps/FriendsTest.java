@@ -44,6 +44,7 @@ import com.pelrotix.apps.ui.activity.SearchForFriend;
 import com.pelrotix.apps.ui.activity.SelfContactActivity;
 import com.pelrotix.apps.ui.activity.TogetherFriendsActivity;
 import com.pelrotix.apps.ui.activity.fragment.NewEveryOneFragmentActivity;
+import com.pelrotix.apps.ui.view.CustomImageView;
 import com.pelrotix.server.Store;
 
 import java.io.File;
@@ -250,6 +251,17 @@ public class FriendsTest {
 				return store.relation(amy.id, eve.id) == 1;
 			}
 		}, 5000));
+
+		// On its 朋友列表, above Amy's often-contacted Ben, she adds Cat there too.
+		amy.oftenContacts.add(ben.id);
+		host.tap(friends, "dynamicBtn");
+		host.tapMenuItem("朋友列表");
+		assertTrue(host.runUntil(() -> AppHost.view(friends, "grid") != null && AppHost.view(friends, "grid").isShown()
+				&& ((GridView) AppHost.view(friends, "grid")).getChildCount() == 2, 10000));
+		GridView often = (GridView) AppHost.view(friends, "grid");
+		host.tap(((CustomImageView) often.getChildAt(1).findViewById(R.id.iconImgView)).getImageView());
+		pickFriends(friends, "Cat");
+		assertTrue(host.runUntil(() -> AppHost.texts(often).contains("Cat"), 10000));
 	}
 
 	@Test
