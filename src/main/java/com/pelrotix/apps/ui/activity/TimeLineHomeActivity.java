@@ -175,6 +175,10 @@ public class TimeLineHomeActivity extends Activity implements
 	 */
 	private long lastPhotoTime = 0;
 	/**
+	 * True while a next page is on its way; lastPhotoTime moves only once it has come.
+	 */
+	private boolean loadingNextPage = false;
+	/**
 	 * Time of the first back press, used for the two-second exit window.
 	 */
 	private long exitTime = 0;
@@ -352,8 +356,11 @@ public class TimeLineHomeActivity extends Activity implements
 					@Override
 					public void onBottom() {
 						Log.d("LazyScroll", "Scroll to bottom ----- waterfall_items size:" + waterfall_items.size());
-						// A new next-page request starts on every bottom event.
-						new requestPhotoNextList().execute();
+						// A bottom event starts a next-page request unless one is on its way.
+						if (!loadingNextPage) {
+							loadingNextPage = true;
+							new requestPhotoNextList().execute();
+						}
 					}
 
 					@Override
@@ -1016,6 +1023,7 @@ public class TimeLineHomeActivity extends Activity implements
 
 		@Override
 		protected void onPostExecute(String result) {
+			loadingNextPage = false;
 			if (!TextUtils.isEmpty(result)) {
 				// Pages loaded this way are not written to the cache.
 				fillPhotoListData(result, false);
