@@ -418,8 +418,8 @@ public class PhotoListByEveryOneAdapter extends BaseAdapter{
 		}
 		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				// Loads the next page only when the last item is visible and at least two groups
-				// are loaded. isRequest blocks repeated requests and is cleared once a page is
-				// appended or fails to come.
+				// are loaded. isRequest blocks repeated requests and is cleared only after a page
+				// is appended.
 				if (firstVisibleItem + visibleItemCount == totalItemCount
 						&& totalItemCount > 0
 						&&allphoto!=null
@@ -552,7 +552,6 @@ public class PhotoListByEveryOneAdapter extends BaseAdapter{
 							handler.post(new Runnable() {
 								public void run() {
 									loadRows = 1;
-									isRequest = false;
 									notifyDataSetChanged();
 								}
 							});

@@ -53,6 +53,8 @@ public class PhotoListByPlaceAdapter extends BaseAdapter
 	boolean firstRequest=true;
 	/**是否正在请求**/
 	boolean isRequest = false;
+	/** A page failed: the user's next scroll may ask for it again. */
+	boolean pageFailed = false;
 	private boolean isFling = false;
 	PhotobyPlacePageListVO pagevo=new PhotobyPlacePageListVO();	
 	photoListVO dateImgVO=new photoListVO();
@@ -128,8 +130,9 @@ public class PhotoListByPlaceAdapter extends BaseAdapter
 				else
 				{
 					loadRows=1;
-					// A page that failed may be asked for again on the next scroll.
-					isRequest=false;
+					// A page that failed may be asked for again on the user's next scroll, not
+					// on each layout.
+					pageFailed=true;
 				}
 				
 				//返回的数据为空或不足一页时，说明已到末端
@@ -191,7 +194,12 @@ public class PhotoListByPlaceAdapter extends BaseAdapter
 				break;
 			//滚动态	
 			case 1:
-				isFling=true;				
+				isFling=true;
+				if(pageFailed)
+				{
+					pageFailed=false;
+					isRequest=false;
+				}
 				break;
 			//终点时的抛滑状态	
 			case 2:

@@ -216,9 +216,9 @@ public class TelListAdapter extends BaseAdapter
                             }
                         }
                     });
-                    // Relation is updated locally before any server result: 0 becomes 1, and 2
-                    // becomes 3 once the request is accepted. The branches below still use the old
-                    // value in states.
+                    // Relation is updated locally before any server result: 0 becomes 1, 1 becomes
+                    // 0 once the request is withdrawn, and 2 becomes 3 once it is accepted. The
+                    // branches below still use the old value in states.
                     try
                     {
                         if (states == 0)

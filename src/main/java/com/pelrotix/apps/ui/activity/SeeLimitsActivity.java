@@ -767,21 +767,23 @@ public class SeeLimitsActivity extends Activity {
 			}
 			
 			
+			ResultVO reply = null;
 			try {
-				final ResultVO saved = gson.fromJson(HttpFormUtil.postUrl("setphotopermission", params, "get"), ResultVO.class);
-				// A change the server didn't save keeps the page open, and the caller's mode as it was.
-				runOnUiThread(new Runnable() {
-					public void run() {
-						if (saved != null && "0".equals(saved.result)) {
-							onSubResult(type == 1 ? notSee_userVO : type == 3 ? onlySee_userVO : null);
-						} else {
-							Toast.makeText(SeeLimitsActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
-						}
-					}
-				});
+				reply = gson.fromJson(HttpFormUtil.postUrl("setphotopermission", params, "get"), ResultVO.class);
 			} catch (Exception e) {
 				
 			}
+			// A change the server didn't save keeps the page open, and the caller's mode as it was.
+			final ResultVO saved = reply;
+			runOnUiThread(new Runnable() {
+				public void run() {
+					if (saved != null && "0".equals(saved.result)) {
+						onSubResult(type == 1 ? notSee_userVO : type == 3 ? onlySee_userVO : null);
+					} else {
+						Toast.makeText(SeeLimitsActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
+					}
+				}
+			});
 		}
 		
 	}

@@ -381,7 +381,8 @@ public class Dynamic_Horizontal_View extends LinearLayout {
 					} else {
 						imgtmp = webimg.getBitmapFromUrl(mDyanemeListVO.photos
 								.get(i).getName("d"));
-						if (imgtmp != null) {
+						// A loader that was replaced while it fetched keeps the image to itself.
+						if (imgtmp != null && loader == this) {
 							bitmaps[i] = imgtmp;
 							handle.sendEmptyMessage(1);
 							try {
