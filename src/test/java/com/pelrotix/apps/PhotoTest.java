@@ -468,6 +468,17 @@ public class PhotoTest {
 		assertEquals("0", ((TextView) shown(photo, "set_zan_txt")).getText().toString());
 	}
 
+	/** On the photo's 权限更改 page, opened from its menu, picks mode 2, only me (r2). */
+	private SeeLimitsActivity onlyMe(Activity photo) {
+		host.tap(photo, "moreBtn");
+		host.tapMenuItem("权限更改");
+		SeeLimitsActivity limits = host.runUntilShown(SeeLimitsActivity.class, 5000);
+		View list = limits.getWindow().getDecorView();
+		host.runUntil(() -> list.findViewWithTag("r2") != null, 5000);
+		host.tap(list.findViewWithTag("r2"));
+		return limits;
+	}
+
 	@Test
 	public void j26_limitDeleteAndReport() throws Exception {
 		Store.Photo hers = annsPhoto("胡同里的猫");
@@ -478,12 +489,7 @@ public class PhotoTest {
 		// Only I may see my photo.
 		Activity photo = openDetails(mine, 0);
 		assertTrue(await(() -> shows(photo, "我的早餐"), 10000));
-		host.tap(photo, "moreBtn");
-		host.tapMenuItem("权限更改");
-		SeeLimitsActivity limits = host.runUntilShown(SeeLimitsActivity.class, 5000);
-		View list = limits.getWindow().getDecorView();
-		host.runUntil(() -> list.findViewWithTag("r2") != null, 5000);
-		host.tap(list.findViewWithTag("r2"));
+		SeeLimitsActivity limits = onlyMe(photo);
 		host.tap(limits, "makesure_btn");
 		host.tapDialog(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(await(() -> mine.pType == 2, 10000));
@@ -514,12 +520,7 @@ public class PhotoTest {
 		host.deliverResult(lunchPhoto, only);
 		// Lunch is deleted from my other phone before I make it mine alone: the server can't
 		// save that, and the page says so and stays.
-		host.tap(lunchPhoto, "moreBtn");
-		host.tapMenuItem("权限更改");
-		SeeLimitsActivity again = host.runUntilShown(SeeLimitsActivity.class, 5000);
-		View rows = again.getWindow().getDecorView();
-		host.runUntil(() -> rows.findViewWithTag("r2") != null, 5000);
-		host.tap(rows.findViewWithTag("r2"));
+		SeeLimitsActivity again = onlyMe(lunchPhoto);
 		lunch.deleted = true;
 		host.tap(again, "makesure_btn");
 		host.tapDialog(DialogInterface.BUTTON_POSITIVE);
