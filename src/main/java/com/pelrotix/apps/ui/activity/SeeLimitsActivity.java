@@ -292,22 +292,7 @@ public class SeeLimitsActivity extends Activity {
 					if(isInThePagePost){
 						dialogForMakeSure();
 					}else{
-					
-					switch(type){
-					case 0:
-						onSubResult(null);
-						break;
-					case 1:
-						// Only modes 1 and 3 pass their user list back; modes 0 and 2 pass none.
-						onSubResult(notSee_userVO);
-						break;
-					case 2:
-						onSubResult(null);
-						break;
-					case 3:
-						onSubResult(onlySee_userVO);
-						break;
-					}
+						returnChosenMode();
 					}
 				}else{
 					SeeLimitsActivity.this.finish();
@@ -343,6 +328,27 @@ public class SeeLimitsActivity extends Activity {
 		POST_SETPHOTOPERMISSION_THREAD t = new POST_SETPHOTOPERMISSION_THREAD();
 		
 		t.start();
+	}
+	
+	/**
+	 * Returns the chosen mode through onSubResult, with its user list.
+	 */
+	private void returnChosenMode(){
+		switch(type){
+		case 0:
+			onSubResult(null);
+			break;
+		case 1:
+			// Only modes 1 and 3 pass their user list back; modes 0 and 2 pass none.
+			onSubResult(notSee_userVO);
+			break;
+		case 2:
+			onSubResult(null);
+			break;
+		case 3:
+			onSubResult(onlySee_userVO);
+			break;
+		}
 	}
 	
 	/**
@@ -391,22 +397,6 @@ public class SeeLimitsActivity extends Activity {
 					// The request runs on its own thread, which returns the mode to the caller
 					// once the server has saved it.
 					postSetPhotopPermissionInfo();
-					return;
-				}
-				
-				switch(type){
-				case 0:
-					onSubResult(null);
-					break;
-				case 1:
-					onSubResult(notSee_userVO);
-					break;
-				case 2:
-					onSubResult(null);
-					break;
-				case 3:
-					onSubResult(onlySee_userVO);
-					break;
 				}
 			}
 		});
@@ -711,8 +701,8 @@ public class SeeLimitsActivity extends Activity {
 	
 	/**
 	 * Sends the selected mode to setphotopermission. For the list modes, p_userids carries the
-	 * user ids as SeeLimitsVO JSON. A saved mode is returned to the caller as the dialog's switch
-	 * would; exceptions are caught and dropped.
+	 * user ids as SeeLimitsVO JSON. A saved mode is returned to the caller; exceptions are caught
+	 * and dropped.
 	 */
 	private class POST_SETPHOTOPERMISSION_THREAD extends Thread{
 		
@@ -778,7 +768,7 @@ public class SeeLimitsActivity extends Activity {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					if (saved != null && "0".equals(saved.result)) {
-						onSubResult(type == 1 ? notSee_userVO : type == 3 ? onlySee_userVO : null);
+						returnChosenMode();
 					} else {
 						Toast.makeText(SeeLimitsActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
 					}
