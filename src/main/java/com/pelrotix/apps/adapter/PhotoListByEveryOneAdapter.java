@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.pelrotix.apps.bean.OtherPageVO;
 import com.pelrotix.apps.bean.PhotobyAllPageListVO;
 import com.pelrotix.apps.bean.photoListVO;
@@ -45,6 +46,8 @@ public class PhotoListByEveryOneAdapter extends BaseAdapter{
 	public int lastCount = 0;
 	boolean firstRequest=true;
 	boolean isRequest = false;
+	/** A page failed: the user's next scroll may ask for it again. */
+	boolean pageFailed = false;
 	private boolean isFling = false;
 	PhotobyAllPageListVO pagevo=new PhotobyAllPageListVO();
 	photoListVO dateImgVO=new photoListVO();
@@ -409,6 +412,10 @@ public class PhotoListByEveryOneAdapter extends BaseAdapter{
 				break;
 				case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
 					isFling = true;
+					if (pageFailed) {
+						pageFailed = false;
+						isRequest = false;
+					}
 				break;
 				case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
 					isFling = true;
@@ -418,8 +425,8 @@ public class PhotoListByEveryOneAdapter extends BaseAdapter{
 		}
 		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				// Loads the next page only when the last item is visible and at least two groups
-				// are loaded. isRequest blocks repeated requests and is cleared only after a page
-				// is appended.
+				// are loaded. isRequest blocks repeated requests and is cleared once a page is
+				// appended, or on the user's next scroll after a page failed.
 				if (firstVisibleItem + visibleItemCount == totalItemCount
 						&& totalItemCount > 0
 						&&allphoto!=null
@@ -530,7 +537,12 @@ public class PhotoListByEveryOneAdapter extends BaseAdapter{
 						}
 					});
 					String resultJson = HttpFormUtil.postUrl("userAllPhotos", params,"get");
-					pagevo=gson.fromJson( resultJson,PhotobyAllPageListVO.class);
+					try {
+						pagevo=gson.fromJson( resultJson,PhotobyAllPageListVO.class);
+					} catch (JsonSyntaxException e) {
+						// A reply that doesn't parse is a failed page, as no reply is.
+						pagevo = null;
+					}
 					
 					// New groups are appended after the last one, and starTime moves to that
 					// group's time so the next page starts there. The list is redrawn once they
@@ -552,6 +564,9 @@ public class PhotoListByEveryOneAdapter extends BaseAdapter{
 							handler.post(new Runnable() {
 								public void run() {
 									loadRows = 1;
+									// A page that failed may be asked for again on the user's
+									// next scroll, not on each layout.
+									pageFailed = true;
 									notifyDataSetChanged();
 								}
 							});

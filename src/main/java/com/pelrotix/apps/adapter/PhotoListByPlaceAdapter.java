@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.pelrotix.apps.bean.PhotobyPlacePageListVO;
 import com.pelrotix.apps.bean.photoListVO;
 import com.pelrotix.apps.bean.photoVO;
@@ -745,7 +746,15 @@ public class PhotoListByPlaceAdapter extends BaseAdapter
 			});
 			
 			String resultJson=HttpFormUtil.postUrl("myFootMarkByPlace", params, "get");
-			pagevo=gson.fromJson(resultJson, PhotobyPlacePageListVO.class);
+			try
+			{
+				pagevo=gson.fromJson(resultJson, PhotobyPlacePageListVO.class);
+			}
+			catch (JsonSyntaxException e)
+			{
+				// A reply that doesn't parse is a failed page, as no reply is.
+				pagevo=null;
+			}
 			
 			// Message 98 is posted whenever anything is loaded, even if this page is empty, so
 			// existing rows stay shown.
