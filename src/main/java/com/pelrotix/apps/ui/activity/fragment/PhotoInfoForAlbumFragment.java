@@ -1991,12 +1991,15 @@ public class PhotoInfoForAlbumFragment extends Fragment implements
 	/**
 	 * Message codes: 0 re-renders the list, 1 and 2 report whether binding a sharing account
 	 * worked (1 also opens CommunityActivity with the cover link), 3 and 4 report whether a send
-	 * worked. The early return in MyHandler only skips the base Handler handling. The switch below
-	 * runs after super returns either way.
+	 * worked. MyHandler is made before the fragment is attached and holds no activity, so a
+	 * message that comes once the fragment is detached is dropped here.
 	 */
 	@SuppressLint("HandlerLeak") Handler handler = new MyHandler(getActivity()){
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				if (mAdapter!= null) {

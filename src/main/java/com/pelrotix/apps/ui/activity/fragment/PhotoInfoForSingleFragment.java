@@ -152,6 +152,11 @@ public class PhotoInfoForSingleFragment extends Fragment implements AbsListView.
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// The handler is made before the fragment is attached, so MyHandler holds no activity;
+			// a message that comes once the fragment is detached is dropped here.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case SEND_MSG:
 				if (mAdapter != null) {
@@ -1585,13 +1590,20 @@ public class PhotoInfoForSingleFragment extends Fragment implements AbsListView.
 			if (mPhotoInfoVO != null) {
 				CacheManageDB db = new CacheManageDB(LvPhotoApplication.getAppContext());
 				db.setPhotoInfoImage(Global.userInfo.id, mPhotoInfoVO.getPhotoid(), json);
-				if (mList != null && mList.size() > 0) {
-					mList.get(0).setmPhotoVO(mPhotoInfoVO);
-				} else {
-					NewPhotoMessageVO v = new NewPhotoMessageVO();
-					v.setmPhotoVO(mPhotoInfoVO);
-					mList.add(0, v);
-				}
+				// The list that the adapter reads changes on the UI thread, before the posts below.
+				final SinglePhotoInfoVO photoVO = mPhotoInfoVO;
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (mList != null && mList.size() > 0) {
+							mList.get(0).setmPhotoVO(photoVO);
+						} else {
+							NewPhotoMessageVO v = new NewPhotoMessageVO();
+							v.setmPhotoVO(photoVO);
+							mList.add(0, v);
+						}
+					}
+				});
 				if (mPhotoInfoVO.getPhoto() != null) {
 					// Every value but 0 maps to a message that replaces the list with a prompt; an
 					// empty message means the photo can be shown. Values outside -1..3 keep the
