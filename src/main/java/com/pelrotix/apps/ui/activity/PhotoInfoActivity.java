@@ -3143,8 +3143,12 @@ public class PhotoInfoActivity extends CustomListBaseActivity implements Runnabl
 										isSingle = true;
 										clickPhotoNum = position;
 										if(position<nlist.size()){
-											double_lat = nlist.get(position).photo.lat;
-											double_lng = nlist.get(position).photo.lng;
+											// A photo without a location gives 0, which the
+											// location menu takes as none.
+											Double lat = nlist.get(position).photo.lat;
+											Double lng = nlist.get(position).photo.lng;
+											double_lat = lat != null ? lat : 0;
+											double_lng = lng != null ? lng : 0;
 											photoid = nlist.get(position).photo.id;
 										}
 										showPhotoInfoMenu(v,false);
@@ -4580,8 +4584,13 @@ public class PhotoInfoActivity extends CustomListBaseActivity implements Runnabl
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
-                        Toast.makeText(PhotoInfoActivity.this,
-                                "图片保存失败！", Toast.LENGTH_LONG).show();
+                        // This runs on the save worker, and a toast needs the UI thread.
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                Toast.makeText(PhotoInfoActivity.this,
+                                        "图片保存失败！", Toast.LENGTH_LONG).show();
+                            }
+                        });
                     }
                 }
 
