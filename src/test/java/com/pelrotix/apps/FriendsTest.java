@@ -262,6 +262,12 @@ public class FriendsTest {
 		host.tap(((CustomImageView) often.getChildAt(1).findViewById(R.id.iconImgView)).getImageView());
 		pickFriends(friends, "Cat");
 		assertTrue(host.runUntil(() -> AppHost.texts(often).contains("Cat"), 10000));
+		// The letter bar beside the list shows once her friends are listed.
+		assertTrue(AppHost.view(friends, "MyLetterListView01").isShown());
+		// A long press on an often-contacted friend offers 删除, and letting go opens nothing.
+		drag(often, often.getChildAt(0), 0);
+		host.runUntil(() -> false, 500);
+		assertTrue(friends == host.current() && shadowOf(AppHost.app()).getLatestPopupWindow().isShowing());
 	}
 
 	@Test

@@ -399,14 +399,15 @@ public class HomePageFriendActivity extends Activity {
 	}
 
 	private void loadServerDate() {
+		// A page still loading is dropped when another is shown, loaded already or not.
+		if (updateFromSever != null
+				&& updateFromSever.getStatus() != AsyncTask.Status.FINISHED)
+			updateFromSever.cancel(true);
 		if (loadingComplate[getTypeIndex(nowSelectType)]) {
 			LogUtil.print("nowSelectType页面已经加载过，不再从网络获取数据");
 			friendlistview.onRefreshComplete();
 			friendlistview.setRefreshable(true);
 		} else {
-			if (updateFromSever != null
-					&& updateFromSever.getStatus() != AsyncTask.Status.FINISHED)
-				updateFromSever.cancel(true);
 			updateFromSever = null;
 			updateFromSever = new UpdateFromSever();
 			updateFromSever.execute();
@@ -416,6 +417,7 @@ public class HomePageFriendActivity extends Activity {
 	private void resetList(Types witchRequest, List<userVO> list) {
 		switch (witchRequest) {
 		case FRIEND_LIST:
+			friendList = list;
 			nowList = list;
 			break;
 		case REQUEST_LIST:
@@ -1627,6 +1629,14 @@ public class HomePageFriendActivity extends Activity {
 			friendlistview.setRefreshable(true);
 		}
 
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			// A request that gave up (no index from the server) ends the pull-to-refresh too.
+			friendlistview.onRefreshComplete();
+			friendlistview.setRefreshable(true);
+		}
+
 		private void doDismiss() {
 			if (dialog != null && dialog.isShowing())
 				dialog.dismiss();
@@ -1923,7 +1933,8 @@ public class HomePageFriendActivity extends Activity {
 						});
 						quickAction.addActionItem(item);
 						quickAction.show();
-						return false;
+						// Consumed, so the tap that ends the long press opens nothing.
+						return true;
 					}
 				});
 				headImageDown.download(
