@@ -85,6 +85,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -466,6 +467,36 @@ public class PhotoTest {
 		host.tapDialog(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(await(() -> s.like(p.id, me) == null, 10000));
 		assertEquals("0", ((TextView) shown(photo, "set_zan_txt")).getText().toString());
+
+		// In its gallery, Ann's newer photo beside it, which she likes, shows one like, and this
+		// photo none again once the user swipes back to it.
+		Store.Photo newer = photoOf(s.users.get(p.userId), "胡同里的狗", "北京");
+		AppHost.call("insertLike", "photoid", String.valueOf(newer.id), "likeuserid", String.valueOf(p.userId));
+		Activity info = host.start(new Intent(AppHost.app(), PhotoInfoActivity.class)
+				.putExtra("photoid", String.valueOf(p.id)).putExtra("userid", String.valueOf(me))
+				.putExtra("otherid", String.valueOf(p.userId)));
+		// The photo opens its gallery once the server has answered: tapped again until it does.
+		assertTrue(await(() -> {
+			host.tap(((CustomImageView) AppHost.view(info, "photoimage")).getImageView());
+			return host.current() instanceof SingleGalleryActiviy;
+		}, 10000));
+		Activity gallery = host.current();
+		android.widget.Gallery pages = (android.widget.Gallery) AppHost.view(gallery, "gallery_test");
+		TextView count = (TextView) AppHost.view(gallery, "gallery_like_num");
+		pages.setSelection(0);
+		assertTrue(await(() -> pages.getSelectedItemPosition() == 0 && "1".equals(count.getText().toString()), 10000));
+		// The fetch for that end may be asked twice, and each reselects after 200 ms.
+		await(() -> false, 1000);
+		// A finger drags this photo partly in from the right, it loads there, and the finger
+		// brings it to the middle.
+		View next = pages.getChildAt(1);
+		float to = (next.getLeft() + next.getRight()) / 2f - pages.getWidth() / 2f;
+		long t = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 300, 0);
+		pages.onScroll(down, MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 300, 300, 0), to / 2, 0);
+		await(() -> false, 1000);
+		pages.onScroll(down, MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 0, 300, 0), to - to / 2, 0);
+		assertTrue(await(() -> pages.getSelectedItemPosition() == 1 && "0".equals(count.getText().toString()), 5000));
 	}
 
 	/** On the photo's 权限更改 page, opened from its menu, picks mode 2, only me (r2). */
@@ -596,6 +627,15 @@ public class PhotoTest {
 		assertEquals(s.fileUrl(s.photosOfAlbum(album.id).get(0).file),
 				((WXWebpageObject) req.message.mediaObject).webpageUrl);
 		assertTrue(await(() -> s.shares.stream().anyMatch(m -> "weixin".equals(m.get("id"))), 5000));
+
+		// A single photo's screen offers the binding from its share menu too.
+		Activity single = host.start(new Intent(AppHost.app(), com.pelrotix.apps.ui.activity.demo.PhotoInfoActivityForSingle.class)
+				.putExtra("photoid", String.valueOf(s.photosOfAlbum(album.id).get(0).id)));
+		host.tap(single, "shareBtn");
+		host.tapMenuItem("分享到新浪微博");
+		assertEquals("还未绑定新浪微博", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		host.tapDialog(DialogInterface.BUTTON_NEGATIVE);
+		single.finish();
 
 		// To Weibo: bind it first, then write and send.
 		host.tap(details, "shareBtn");

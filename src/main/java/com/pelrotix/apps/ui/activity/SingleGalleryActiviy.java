@@ -352,6 +352,8 @@ public class SingleGalleryActiviy extends Activity implements View.OnTouchListen
 				if(null == mList ||(null ==mList.get(0) && null == mList.get(mList.size()-1))){
 					handler.sendEmptyMessage(CHANGE_LIKENUM);
 				}else{
+					// The like bar shows the selected photo's state, loaded or not.
+					handler.sendEmptyMessage(CHANGE_LIKENUM);
 					//滑到第一张的时候，向左加载
 					if(position == 0){
 						// Only a placeholder (name == null) at index 0 triggers a fetch, so a real
@@ -899,6 +901,8 @@ public class SingleGalleryActiviy extends Activity implements View.OnTouchListen
 										        float scaleHeight = (float)Global.screen_height / (float)bitmap.getHeight();
 												float scales = Math.min(scaleWidth, scaleHeight);
 												// 按照固定大小对图片进行缩放
+												// A reused view scales from 1, not from the last image's scale.
+												holder1.matrix.reset();
 												holder1.matrix.postScale(scales, scales);
 												// 用临时的针对原来大小作为标准的缩放比例进行图片的缩放处理
 												Bitmap resizedBitmap = Bitmap
