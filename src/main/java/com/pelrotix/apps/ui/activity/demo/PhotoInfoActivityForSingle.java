@@ -537,6 +537,13 @@ public class PhotoInfoActivityForSingle extends FragmentActivity implements
 				new WeiXinToFriend(url).start();
 			}
 			break;
+		case R.drawable.ico_popmenu_sina:
+		case R.drawable.ico_popmenu_tqq:
+		case R.drawable.ico_popmenu_qzone:
+		case R.drawable.ico_popmenu_renren:
+			// The share menu's four services share as the second menu's entries do.
+			ClickToWeibo(select);
+			break;
 
 		}
 	}
