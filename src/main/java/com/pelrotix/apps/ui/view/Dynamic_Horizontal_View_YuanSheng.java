@@ -86,12 +86,12 @@ public class Dynamic_Horizontal_View_YuanSheng extends LinearLayout {
 	}
 	public Dynamic_Horizontal_View_YuanSheng(Context context) {
 		super(context);
+		this.context=context;
 	};
 	
 	/**
-	 * Only the (Context, AttributeSet) constructor stores context, and setImage needs it to be an
-	 * Activity. Every empty slot holds the same defaultImage instance, so the download loop can
-	 * find unloaded slots with ==.
+	 * Both constructors store context, and setImage needs it to be an Activity. Every empty slot
+	 * holds the same defaultImage instance, so the download loop can find unloaded slots with ==.
 	 */
 	public void setImage(String userid,String photoids,int mPhotolenght,photoVO photovo) {
 		this.userid = userid;
@@ -178,6 +178,8 @@ public class Dynamic_Horizontal_View_YuanSheng extends LinearLayout {
 	
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	//	 calling the inflater and passing it to our layout to inflate	 
+		// A view that is set again shows one strip, not one per call.
+		removeAllViews();
 		inflater.inflate(R.layout.dynamic_horizontal_view_yuansheng_layout, this);
 
 		MyGallery horizontal_list = (MyGallery) findViewById(R.id.horizontal_listview);
