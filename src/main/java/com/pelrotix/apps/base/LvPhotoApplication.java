@@ -213,9 +213,9 @@ public class LvPhotoApplication extends FrontiaApplication{
 						.getColumnIndex(MediaStore.Images.ImageColumns.DATE_TAKEN));
 				//某些图片创建时间可能没有 就用file.lastModified代替
                 //经纬度
-				long latitude=cursor.getLong(cursor
+				double latitude=cursor.getDouble(cursor
 		                .getColumnIndex(MediaStore.Images.ImageColumns.LATITUDE));
-				long  longitude=cursor.getLong(cursor
+				double  longitude=cursor.getDouble(cursor
 		                .getColumnIndex(MediaStore.Images.ImageColumns.LONGITUDE));
 			
 				bean.photoId = Long.parseLong(photoId);

@@ -30,7 +30,7 @@ public class PicLocalVO implements Comparable<PicLocalVO>, Serializable {
 	public boolean isCover = false;// 选为组封面
 	public int oriention = 0;// 旋转角度，0表示不需要旋转 // ExifInterface.ORIENTATION_ROTATE_90 = 6;
 
-	public long latitude = 0, longitude = 0;
+	public double latitude = 0, longitude = 0;
 	public String elevation = "0";
 	public String GPSLongitude = "";
 	public String GPSLatitude = "";

@@ -295,8 +295,9 @@ public class AlbumSelectActivity extends CustomListBaseActivity {
             String dir = cursor.getString(cursor.getColumnIndex(ImageColumns.DATA));
             String modified = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATE_MODIFIED));
             String createdate = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATE_TAKEN));
-            long latitude = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.ImageColumns.LATITUDE));
-            long longitude = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.ImageColumns.LONGITUDE));
+            // Degrees with their fraction, as the media store keeps them.
+            double latitude = cursor.getDouble(cursor.getColumnIndex(MediaStore.Images.ImageColumns.LATITUDE));
+            double longitude = cursor.getDouble(cursor.getColumnIndex(MediaStore.Images.ImageColumns.LONGITUDE));
             bean.photoId = Long.parseLong(id);
             bean.display_dir = folder;
             bean.fileName = imageName;

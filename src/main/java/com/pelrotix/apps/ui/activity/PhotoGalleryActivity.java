@@ -765,8 +765,8 @@ public class PhotoGalleryActivity extends CustomListBaseActivity {
 						String imageName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME)); 
 						String dir = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 						String modified = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATE_MODIFIED));
-						long latitude = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.LATITUDE));
-						long longitude = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.LONGITUDE));
+						double latitude = cursor.getDouble(cursor.getColumnIndex(MediaStore.Images.Media.LATITUDE));
+						double longitude = cursor.getDouble(cursor.getColumnIndex(MediaStore.Images.Media.LONGITUDE));
 						bean.photoId = Long.parseLong(id);
 						bean.display_dir = folder;
 						bean.fileName = imageName;
