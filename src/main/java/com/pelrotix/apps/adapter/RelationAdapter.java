@@ -22,6 +22,7 @@ import com.pelrotix.apps.ui.activity.fragment.NewEveryOneFragmentActivity;
 import com.pelrotix.apps.utils.GlobalUtil;
 import com.pelrotix.apps.utils.HttpFormUtil;
 import com.pelrotix.apps.utils.WebImageBuilder;
+import com.pelrotix.apps.utils.httputils.RequstUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -259,6 +260,29 @@ class RelationAdapter extends BaseAdapter {
 			relationBtn.setVisibility(View.VISIBLE);
 			relationBtn
 					.setBackgroundResource(R.drawable.btn_addfriends_selector);
+			// Asks to add the user as the other relation lists do; the row takes the state
+			// that comes back.
+			relationBtn.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View view) {
+					RequstUtils.updateRelation(context, relationVO.users.get(position), 0,
+							new RequstUtils.RelationCallback() {
+
+								@Override
+								public void onPostRequst(int result) {
+									relationVO.users.get(position).setStatus(result);
+									notifyDataSetChanged();
+								}
+
+								@Override
+								public void onComplate(boolean refresh, int state) {
+									relationVO.users.get(position).setStatus(state);
+									notifyDataSetChanged();
+								}
+							});
+				}
+			});
 			break;
 		}
 		}
