@@ -286,7 +286,16 @@ public class PhotoReviewRankActivity__ extends Activity implements AbsListView.O
 			// loading footer and, if the list is empty, show msg_null.
 			if (mMessageVO != null && mMessageVO.getPhotoReviewSorts().size() > 0)
 			{
-				msglist.addAll(mMessageVO.getPhotoReviewSorts());
+				// The rows join the list on the UI thread, where the list view reads it.
+				final List<photoVO> rows = mMessageVO.getPhotoReviewSorts();
+				handler.post(new Runnable()
+				{
+					public void run()
+					{
+						msglist.addAll(rows);
+						adapter.notifyDataSetChanged();
+					}
+				});
 			}
 			else
 			{
