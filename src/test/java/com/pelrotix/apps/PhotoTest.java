@@ -485,8 +485,11 @@ public class PhotoTest {
 		TextView count = (TextView) AppHost.view(gallery, "gallery_like_num");
 		pages.setSelection(0);
 		assertTrue(await(() -> pages.getSelectedItemPosition() == 0 && "1".equals(count.getText().toString()), 10000));
-		// The fetch for that end may be asked twice, and each reselects after 200 ms.
-		await(() -> false, 1000);
+		// The fetch for that end may be asked twice, and each reselects 200 ms after its reply:
+		// both are let finish first.
+		assertTrue(await(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(th -> th.getClass().getSimpleName().equals("PostPicLeftThread")), 10000));
+		await(() -> false, 300);
 		// A finger drags this photo partly in from the right, it loads there, and the finger
 		// brings it to the middle.
 		View next = pages.getChildAt(1);

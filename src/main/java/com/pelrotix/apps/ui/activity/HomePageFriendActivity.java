@@ -1632,9 +1632,12 @@ public class HomePageFriendActivity extends Activity {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
-			// A request that gave up (no index from the server) ends the pull-to-refresh too.
-			friendlistview.onRefreshComplete();
-			friendlistview.setRefreshable(true);
+			// A load that gave up by itself (no index from the server) ends the pull-to-refresh
+			// too; one that a newer load replaced leaves it to that one.
+			if (updateFromSever == this) {
+				friendlistview.onRefreshComplete();
+				friendlistview.setRefreshable(true);
+			}
 		}
 
 		private void doDismiss() {

@@ -220,8 +220,8 @@ public class SingleGalleryActiviy extends Activity implements View.OnTouchListen
         like_btn = (ImageView) findViewById(R.id.gallery_add_like_btn);
         like_num=(TextView) findViewById(R.id.gallery_like_num);
         like_num.setVisibility(View.VISIBLE);
-        // like_Num is still 0 here. The real count appears once the first image loads and
-        // CHANGE_LIKENUM runs.
+        // like_Num is still 0 here. The real count appears once the first selection, or the
+        // first image that loads, runs CHANGE_LIKENUM.
         like_num.setText(like_Num+"");
         if(access_photo_state == 0){
        	 	like_btn.setBackgroundResource(R.drawable.btn_rate_normal);

@@ -1418,7 +1418,8 @@ public class PhotoInfoForSingleFragment extends Fragment implements AbsListView.
 	}
 
 	/**
-	 * Ignores messages once the activity behind the weak reference has been collected.
+	 * Skips the base handling once the activity behind the weak reference is gone; the fragment's
+	 * handler, made before it is attached, checks getActivity() itself.
 	 */
 	private static class MyHandler extends Handler {
 		private final WeakReference<FragmentActivity> mActivity;
