@@ -1592,15 +1592,14 @@ public class PhotoInfoForSingleFragment extends Fragment implements AbsListView.
 				CacheManageDB db = new CacheManageDB(LvPhotoApplication.getAppContext());
 				db.setPhotoInfoImage(Global.userInfo.id, mPhotoInfoVO.getPhotoid(), json);
 				// The list that the adapter reads changes on the UI thread, before the posts below.
-				final SinglePhotoInfoVO photoVO = mPhotoInfoVO;
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						if (mList != null && mList.size() > 0) {
-							mList.get(0).setmPhotoVO(photoVO);
+							mList.get(0).setmPhotoVO(mPhotoInfoVO);
 						} else {
 							NewPhotoMessageVO v = new NewPhotoMessageVO();
-							v.setmPhotoVO(photoVO);
+							v.setmPhotoVO(mPhotoInfoVO);
 							mList.add(0, v);
 						}
 					}
