@@ -450,6 +450,26 @@ public class PhotoTest {
 		assertTrue(await(() -> s.reviewsOf(p.id).size() == 1, 10000));
 		assertEquals("喵", s.reviewsOf(p.id).get(0).content);
 		assertTrue(await(() -> !shows(again, "好可爱"), 5000));
+		again.finish();
+
+		// A tap on Bob's comment answers him; an answer the server never gets says so.
+		Store.User bob = friendOf(s.userByAccount("me@example.com"), "bob@example.com", "Bob");
+		comment(bob, p, "汪");
+		Activity reply = openDetails(p, 0);
+		assertTrue(await(() -> shows(reply, "胡同里的猫"), 10000));
+		assertTrue(scrollTo(reply, "汪"));
+		host.tap(shown((View) withText(reply.getWindow().getDecorView(), "汪").getParent(), "normal_msg"));
+		AppHost.type(reply, "edittxt", "你好");
+		host.tap(reply, "sendBtn");
+		assertTrue(await(() -> s.reviewsOf(p.id).stream().anyMatch(r -> "你好".equals(r.content) && r.replyTo == bob.id), 10000));
+		assertTrue(await(() -> "发送成功!".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(scrollTo(reply, "汪"));
+		host.tap(shown((View) withText(reply.getWindow().getDecorView(), "汪").getParent(), "normal_msg"));
+		AppHost.type(reply, "edittxt", "在吗");
+		Constants.SERVER_URL = host.server.baseUrl() + "offline/";
+		host.tap(reply, "sendBtn");
+		assertTrue(await(() -> "发送失败!".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		Constants.SERVER_URL = host.server.baseUrl();
 	}
 
 	@Test

@@ -1458,7 +1458,12 @@ public class PhotoInfoActivityForSingle extends FragmentActivity implements OnSc
 				params.add(new BasicNameValuePair("pri_review", isSingle+""));
 				params.add(new BasicNameValuePair("uuid", uuid));
 				result = HttpFormUtil.postUrl("revert", params, "get");
-				handler.sendEmptyMessage(3);
+				// Checked as the comment above is; a lost reply says 发送失败!.
+				if (!TextUtils.isEmpty(result) && !result.equals(Constants.signFailed)) {
+					handler.sendEmptyMessage(3);
+				} else {
+					handler.sendEmptyMessage(4);
+				}
 				break;
 			}
 

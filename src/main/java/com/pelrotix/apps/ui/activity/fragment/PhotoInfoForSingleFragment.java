@@ -1818,9 +1818,13 @@ public class PhotoInfoForSingleFragment extends Fragment implements AbsListView.
 				params.add(new BasicNameValuePair("receiveuserid", mAdapter.report_msg_id));
 				params.add(new BasicNameValuePair("pri_review", isSingle + ""));
 				params.add(new BasicNameValuePair("uuid", uuid));
-				// The reply request's result is not checked; success is reported either way.
-				HttpFormUtil.postUrl("revert", params, "get");
-				handler.sendEmptyMessage(3);
+				// Checked as the message above is; a lost reply says 发送失败!.
+				result = HttpFormUtil.postUrl("revert", params, "get");
+				if (!TextUtils.isEmpty(result) && !result.equals(Constants.signFailed)) {
+					handler.sendEmptyMessage(3);
+				} else {
+					handler.sendEmptyMessage(4);
+				}
 				break;
 			}
 
