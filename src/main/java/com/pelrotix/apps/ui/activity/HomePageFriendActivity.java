@@ -1459,7 +1459,9 @@ public class HomePageFriendActivity extends Activity {
 				userVO vo = gson.fromJson(resultJson, userVO.class);
 				if (vo != null) {
 					responseIsComplate = true;
-					dymicList = vo.friendPhotos;
+					// A reply without the list (no friend updates) is an empty page.
+					dymicList = vo.friendPhotos != null ? vo.friendPhotos
+							: new ArrayList<FriendPhotosVo>();
 				} else
 					responseIsComplate = false;
 				break;
@@ -1467,7 +1469,8 @@ public class HomePageFriendActivity extends Activity {
 				vo = gson.fromJson(resultJson, userVO.class);
 				if (vo != null) {
 					responseIsComplate = true;
-					recDymicList = vo.friendPhotos;
+					recDymicList = vo.friendPhotos != null ? vo.friendPhotos
+							: new ArrayList<FriendPhotosVo>();
 				} else
 					responseIsComplate = false;
 				break;
