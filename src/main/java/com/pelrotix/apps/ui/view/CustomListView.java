@@ -52,13 +52,26 @@ public class CustomListView extends ListView implements
 
 	/**
 	 * The adapter the screen set, also while header or footer rows wrap it (the screens cast it
-	 * back to their own adapter).
+	 * back to their own adapter). Its positions leave the header rows out.
 	 */
 	@Override
 	public ListAdapter getAdapter() {
 		ListAdapter adapter = super.getAdapter();
 		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter)
 				.getWrappedAdapter() : adapter;
+	}
+
+	/** A position counts the header rows, so its item is looked up through them. */
+	@Override
+	public Object getItemAtPosition(int position) {
+		ListAdapter adapter = super.getAdapter();
+		return adapter == null || position < 0 ? null : adapter.getItem(position);
+	}
+
+	@Override
+	public long getItemIdAtPosition(int position) {
+		ListAdapter adapter = super.getAdapter();
+		return adapter == null || position < 0 ? INVALID_ROW_ID : adapter.getItemId(position);
 	}
 
 	@Override
