@@ -460,15 +460,17 @@ public class PhotoTest {
 		assertTrue(scrollTo(reply, "汪"));
 		host.tap(shown((View) withText(reply.getWindow().getDecorView(), "汪").getParent(), "normal_msg"));
 		AppHost.type(reply, "edittxt", "你好");
+		ShadowToast.reset();
 		host.tap(reply, "sendBtn");
 		assertTrue(await(() -> s.reviewsOf(p.id).stream().anyMatch(r -> "你好".equals(r.content) && r.replyTo == bob.id), 10000));
-		assertTrue(await(() -> "发送成功!".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(await(() -> ShadowToast.showedToast("发送成功!"), 10000));
 		assertTrue(scrollTo(reply, "汪"));
 		host.tap(shown((View) withText(reply.getWindow().getDecorView(), "汪").getParent(), "normal_msg"));
 		AppHost.type(reply, "edittxt", "在吗");
 		Constants.SERVER_URL = host.server.baseUrl() + "offline/";
+		ShadowToast.reset();
 		host.tap(reply, "sendBtn");
-		assertTrue(await(() -> "发送失败!".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(await(() -> ShadowToast.showedToast("发送失败!"), 10000));
 		Constants.SERVER_URL = host.server.baseUrl();
 	}
 

@@ -1457,8 +1457,8 @@ public class PhotoInfoActivityForSingle extends FragmentActivity implements OnSc
 				params.add(new BasicNameValuePair("receiveuserid", mAdapter.report_msg_id));
 				params.add(new BasicNameValuePair("pri_review", isSingle+""));
 				params.add(new BasicNameValuePair("uuid", uuid));
+				// Checked as the new comment in case 0 is; a lost reply says 发送失败!.
 				result = HttpFormUtil.postUrl("revert", params, "get");
-				// Checked as the comment above is; a lost reply says 发送失败!.
 				if (!TextUtils.isEmpty(result) && !result.equals(Constants.signFailed)) {
 					handler.sendEmptyMessage(3);
 				} else {

@@ -1818,7 +1818,7 @@ public class PhotoInfoForSingleFragment extends Fragment implements AbsListView.
 				params.add(new BasicNameValuePair("receiveuserid", mAdapter.report_msg_id));
 				params.add(new BasicNameValuePair("pri_review", isSingle + ""));
 				params.add(new BasicNameValuePair("uuid", uuid));
-				// Checked as the message above is; a lost reply says 发送失败!.
+				// Checked as the new message in SEND_MSG is; a lost reply says 发送失败!.
 				result = HttpFormUtil.postUrl("revert", params, "get");
 				if (!TextUtils.isEmpty(result) && !result.equals(Constants.signFailed)) {
 					handler.sendEmptyMessage(3);
